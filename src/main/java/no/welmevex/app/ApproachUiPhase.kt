@@ -1,0 +1,9 @@
+package no.welmevex.app
+
+enum class ApproachUiPhase {
+    Hidden,
+
+    Appear,
+
+    Urgency,
+}

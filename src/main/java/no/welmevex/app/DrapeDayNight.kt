@@ -1,0 +1,4 @@
+package no.welmevex.app
+
+/** Dag/natt-modus for kartet. */
+enum class DrapeDayNight { SYSTEM, AUTO_SUN }

@@ -1,0 +1,33 @@
+package no.welmevex.app
+
+import android.hardware.Sensor
+import android.hardware.SensorEvent
+import android.hardware.SensorEventListener
+
+internal class ImuSensorListener : SensorEventListener {
+    override fun onSensorChanged(event: SensorEvent) {
+        // While diagnostics are off, samples are dropped.
+        if (!LocationDiagnostics.enabled.get()) return
+        val v = event.values
+        if (v.size < 3) return
+        // Readers take the same lock. The three axes are appended together, so they stay aligned
+        // by index.
+        synchronized(LocationDiagnostics.imuLock) {
+            // Other sensor types are ignored.
+            when (event.sensor.type) {
+                Sensor.TYPE_LINEAR_ACCELERATION -> {
+                    LocationDiagnostics.imu.ax.add(v[0])
+                    LocationDiagnostics.imu.ay.add(v[1])
+                    LocationDiagnostics.imu.az.add(v[2])
+                }
+                Sensor.TYPE_GYROSCOPE -> {
+                    LocationDiagnostics.imu.gx.add(v[0])
+                    LocationDiagnostics.imu.gy.add(v[1])
+                    LocationDiagnostics.imu.gz.add(v[2])
+                }
+            }
+        }
+    }
+
+    override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {}
+}

@@ -1,0 +1,17 @@
+package no.welmevex.app
+
+import androidx.compose.runtime.Composer
+
+/**
+ * Same shape as MainActivityLambda46, but forwards the captured string to lambda48.
+ */
+public class MainActivityLambda48(
+  @JvmField public val `$it`: String?,
+) : Function2<Composer?, Int, Unit> {
+  public override operator fun invoke(p1: Composer?, p2: Int): Unit = lambda48(`$it`, p1, p2)
+
+  public companion object {
+    @JvmStatic
+    public fun create(`$it`: String?): MainActivityLambda48 = MainActivityLambda48(`$it`)
+  }
+}

@@ -1,0 +1,26 @@
+package no.welmevex.app
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+
+/**
+ * No-argument action. On every call it passes $openUsbFile, $context and $importError, in that
+ * order, to MainActivityKt.openFilePicker.
+ */
+public class MainActivityLambda6(
+  private val `$openUsbFile`: MutableState<Boolean>,
+  private val `$context`: Context,
+  private val `$importError`: MutableState<String?>,
+) : Function0<Unit> {
+  public override fun invoke() {
+    MainActivityKt.openFilePicker(`$openUsbFile`,`$context`,`$importError`)
+  }
+
+  public companion object {
+    public fun create(
+      `$openUsbFile`: MutableState<Boolean>,
+      `$context`: Context,
+      `$importError`: MutableState<String?>,
+    ): MainActivityLambda6 = MainActivityLambda6(`$openUsbFile`,`$context`,`$importError`)
+  }
+}

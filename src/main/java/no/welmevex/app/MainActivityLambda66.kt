@@ -1,0 +1,22 @@
+package no.welmevex.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Both captured values are MutableState<Boolean>, so swapping them in the call would not cause a
+ * compile error. Keep $allowShowingDialog first.
+ */
+public class MainActivityLambda66(
+  private val `$allowShowingDialog`: MutableState<Boolean>,
+  private val `$showCopiedHint`: MutableState<Boolean>,
+) : Function0<Unit> {
+  public override fun invoke() {
+    MainActivityKt.onRegistryItemCopy(`$allowShowingDialog`,`$showCopiedHint`)
+  }
+
+  public companion object {
+    public fun create(`$allowShowingDialog`: MutableState<Boolean>,
+        `$showCopiedHint`: MutableState<Boolean>): MainActivityLambda66 =
+        MainActivityLambda66(`$allowShowingDialog`,`$showCopiedHint`)
+  }
+}

@@ -1,0 +1,12 @@
+package no.welmevex.app
+
+import android.content.Context
+import uniffi.navi.PlaceHit
+
+suspend fun reverseOnlinePlace(context: Context, lat: Double, lon: Double): PlaceHit? =
+    try {
+        // Any failure, errors included, yields null instead of a place.
+        OnlinePlaceSearch.reverse(context, lat, lon)
+    } catch (_: Throwable) {
+        null
+    }

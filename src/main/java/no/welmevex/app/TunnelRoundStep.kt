@@ -1,0 +1,3 @@
+package no.welmevex.app
+
+enum class TunnelRoundStep { KEEP_TRYING, ADVANCE_ROUND, FINISH }

@@ -1,0 +1,4 @@
+package uniffi.navi
+
+/** An empty placeholder for use when we don't have a [Handle]. */
+public object NoHandle

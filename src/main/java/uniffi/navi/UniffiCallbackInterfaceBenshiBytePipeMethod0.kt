@@ -1,0 +1,13 @@
+package uniffi.navi
+
+import com.sun.jna.Callback
+import com.sun.jna.Pointer
+
+public interface UniffiCallbackInterfaceBenshiBytePipeMethod0 : Callback {
+    /**
+     * JNA callback. The bytes arrive by value, and the result is written through the
+     * uniffiOutReturn pointer.
+     */
+    public fun callback(`uniffiHandle`: Long,`bytes`: RustBuffer.ByValue,`uniffiOutReturn`: Pointer,uniffiCallStatus: UniffiRustCallStatus,
+    )
+}
