@@ -111,12 +111,6 @@ fun catConnectedSuccessChipColors(connectedSuccess: Boolean): SelectableChipColo
         selectedLabelColor = if (connectedSuccess) Color.White else MaterialTheme.colorScheme.onSecondaryContainer,
     )
 
-data class CatNetworkChip(
-    val name: String,
-    val members: Int,
-    val nearestKm: Double,
-)
-
 /** Network chips derived from nearby repeater JSON, nearest first. */
 fun networkNamesFromNearby(json: String): List<CatNetworkChip> {
     // Unparsable JSON yields no chips instead of throwing.

@@ -27,7 +27,7 @@ import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.text.font.FontSynthesis
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.sp
-import androidx.core.splashscreen.SplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import org.maplibre.android.MapLibre
 import java.io.File
 import java.util.Locale
@@ -75,7 +75,7 @@ class MainActivity : ComponentActivity() {
         val splashMinMs = 2_000L
         val firstFrameComposed = AtomicBoolean(false)
         // The AndroidX splash screen has to be installed before super.onCreate.
-        SplashScreen.installSplashScreen(this).apply {
+        installSplashScreen().apply {
             // Once the first frame is composed the splash leaves at once; until then it stays at
             // most splashMinMs (2000 ms), so this is a cap, not a minimum. The navi_keep_splash
             // extra overrides both, and nothing here clears stayOnSplash.
