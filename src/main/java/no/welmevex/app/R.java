@@ -313,6 +313,7 @@ public final class R {
         public static int mwm_mig_status_verified = 2131689871;
         public static int mwm_mig_status_waiting_network = 2131689872;
         public static int mwm_mig_status_waiting_wifi = 2131689873;
+        public static int mwm_mig_summary = 2131689776;
         public static int mwm_mig_title = 2131689874;
         public static int mwm_mig_unavailable = 2131689875;
         public static int mwm_mig_unmapped = 2131689876;
