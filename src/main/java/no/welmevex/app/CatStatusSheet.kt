@@ -332,7 +332,7 @@ fun CatStatusSheet(
                 FilterChip(
                     selected = state.networkChoice == "auto",
                     onClick = { onFollowNetworkChange("auto") },
-                    label = { Text(stringResource(id = R.string.cat_network_auto)) },
+                    label = { Text(stringResource(id = R.string.cat_nearest_network_auto)) },
                     modifier = Modifier.testTag("cat_network_auto"),
                 )
                 // Chip label example: members 3 and nearest 11.6 km show as "NET (3, 12 km)",
@@ -349,13 +349,13 @@ fun CatStatusSheet(
                 FilterChip(
                     selected = state.networkChoice == "standalone",
                     onClick = { onFollowNetworkChange("standalone") },
-                    label = { Text(stringResource(id = R.string.cat_network_standalone)) },
+                    label = { Text(stringResource(id = R.string.cat_standalone_nearest)) },
                     modifier = Modifier.testTag("cat_network_standalone"),
                 )
                 FilterChip(
                     selected = state.networkChoice == "off",
                     onClick = { onFollowNetworkChange("off") },
-                    label = { Text(stringResource(id = R.string.cat_follow_network_off)) },
+                    label = { Text(stringResource(id = R.string.cat_off_manual)) },
                     modifier = Modifier.testTag("cat_network_off"),
                 )
             }
@@ -502,7 +502,7 @@ fun CatStatusSheet(
                     modifier = Modifier.testTag("cat_benshi_refresh_devices"),
                     onClick = onBenshiRefreshDevices,
                 ) {
-                    Text(stringResource(id = R.string.cat_benshi_refresh))
+                    Text(stringResource(id = R.string.cat_benshi_refresh_paired))
                 }
             }
             Text(
@@ -513,7 +513,7 @@ fun CatStatusSheet(
             FilterChip(
                 selected = state.demoModeDeveloper,
                 onClick = { onDemoModeDeveloperChange(!state.demoModeDeveloper) },
-                label = { Text(stringResource(id = R.string.cat_demo_mode_developer)) },
+                label = { Text(stringResource(id = R.string.cat_demo_mode)) },
                 modifier = Modifier.testTag("cat_demo_mode_developer"),
             )
             Text(
@@ -528,7 +528,7 @@ fun CatStatusSheet(
                 modifier = Modifier
                     .fillMaxWidth()
                     .testTag("cat_host_field"),
-                label = { Text(stringResource(id = R.string.cat_host)) },
+                label = { Text(stringResource(id = R.string.cat_rigctld_host)) },
                 singleLine = true,
             )
             OutlinedTextField(
@@ -582,7 +582,7 @@ fun CatStatusSheet(
                 modifier = Modifier
                     .fillMaxWidth()
                     .testTag("cat_rig_model_field"),
-                label = { Text(stringResource(id = R.string.cat_rig_model)) },
+                label = { Text(stringResource(id = R.string.cat_hamlib_model_number)) },
                 supportingText = { Text(catRigModelLabel(state.rigModel)) },
                 singleLine = true,
             )
@@ -613,15 +613,15 @@ fun CatStatusSheet(
                     enabled = !state.benshiConnecting,
                     onClick = onConnect,
                     modifier = Modifier.testTag("cat_btn_connect"),
-                ) { Text(stringResource(id = R.string.cat_connect)) }
+                ) { Text(stringResource(id = R.string.action_connect)) }
                 OutlinedButton(
                     onClick = onDisconnect,
                     modifier = Modifier.testTag("cat_btn_disconnect"),
-                ) { Text(stringResource(id = R.string.cat_disconnect)) }
+                ) { Text(stringResource(id = R.string.action_disconnect)) }
                 OutlinedButton(
                     onClick = onRefresh,
                     modifier = Modifier.testTag("cat_btn_refresh"),
-                ) { Text(stringResource(id = R.string.cat_refresh)) }
+                ) { Text(stringResource(id = R.string.action_refresh)) }
             }
             // Typing only updates the draft. Following starts through the enable button.
             OutlinedTextField(
@@ -630,18 +630,18 @@ fun CatStatusSheet(
                 modifier = Modifier
                     .fillMaxWidth()
                     .testTag("cat_follow_network_field"),
-                label = { Text(stringResource(id = R.string.cat_follow_network)) },
+                label = { Text(stringResource(id = R.string.ui_network_id_e_g_la5mr)) },
                 singleLine = true,
             )
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                 OutlinedButton(
                     onClick = onFollowEnable,
                     modifier = Modifier.testTag("cat_btn_follow_on"),
-                ) { Text(stringResource(id = R.string.cat_follow_network_on)) }
+                ) { Text(stringResource(id = R.string.follow_on)) }
                 OutlinedButton(
                     onClick = onFollowDisable,
                     modifier = Modifier.testTag("cat_btn_follow_off"),
-                ) { Text(stringResource(id = R.string.cat_follow_network_off)) }
+                ) { Text(stringResource(id = R.string.follow_off)) }
             }
             Text(stringResource(id = R.string.ui_nearby_repeaters_150_km), style = MaterialTheme.typography.titleSmall)
             if (nearby.isEmpty()) {

@@ -103,7 +103,7 @@ fun ClusterPluginPanel(modifier: Modifier = Modifier) {
             OutlinedTextField(
                 value = hostDraft,
                 onValueChange = { hostDraft = it },
-                label = { Text(stringResource(R.string.cluster_endpoint_host)) },
+                label = { Text(stringResource(R.string.cluster_json_udp_host)) },
                 modifier = Modifier
                     .fillMaxWidth()
                     .testTag("cluster_udp_host"),
@@ -112,7 +112,7 @@ fun ClusterPluginPanel(modifier: Modifier = Modifier) {
             OutlinedTextField(
                 value = portDraft,
                 onValueChange = { portDraft = it.filter(Char::isDigit).take(5) },
-                label = { Text(stringResource(R.string.cluster_endpoint_port)) },
+                label = { Text(stringResource(R.string.cluster_json_udp_port)) },
                 modifier = Modifier
                     .fillMaxWidth()
                     .testTag("cluster_udp_port"),
@@ -154,7 +154,7 @@ fun ClusterPluginPanel(modifier: Modifier = Modifier) {
                 },
                 modifier = Modifier.testTag("cluster_save_endpoints"),
             ) {
-                Text(stringResource(R.string.cluster_save_endpoint))
+                Text(stringResource(R.string.cluster_save_endpoints))
             }
             // Each status line is shown only when its value is non-null.
             ui.usbStatus?.let { line ->

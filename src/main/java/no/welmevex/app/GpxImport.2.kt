@@ -77,7 +77,7 @@ fun GpxImportHost(
                 TextButton(
                     onClick = { GpxImport.remove() },
                     modifier = Modifier.testTag("btn_gpx_close"),
-                ) { Text(stringResource(R.string.gpx_close)) }
+                ) { Text(stringResource(R.string.action_close)) }
                 return@Column
             }
             // ui.doc is read again from the property, so the Elvis is needed to get a non-null

@@ -85,7 +85,7 @@ fun MwmMapsSection(modifier: Modifier = Modifier) {
                 style = MaterialTheme.typography.bodySmall,
             )
             OutlinedButton(onClick = { MwmMapDownloader.cancel() }) {
-                Text(stringResource(R.string.btn_mwm_cancel))
+                Text(stringResource(R.string.action_cancel))
             }
         } else {
             // A null ok means no finished run yet, so neither the done nor the failed text
@@ -107,13 +107,13 @@ fun MwmMapsSection(modifier: Modifier = Modifier) {
                     },
                     modifier = Modifier.testTag("btn_mwm_regions"),
                 ) {
-                    Text(stringResource(R.string.btn_mwm_list_regions))
+                    Text(stringResource(R.string.mwm_maps_choose))
                 }
                 OutlinedButton(
                     onClick = { MwmMigration.showStorage(true) },
                     modifier = Modifier.testTag("btn_mwm_map_storage"),
                 ) {
-                    Text(stringResource(R.string.btn_mwm_size))
+                    Text(stringResource(R.string.mwm_storage_open_button))
                 }
             }
             if (showRegions) {
@@ -155,7 +155,7 @@ fun MwmMapsSection(modifier: Modifier = Modifier) {
                             },
                             modifier = Modifier.testTag("btn_mwm_install_${region.id}"),
                         ) {
-                            Text(stringResource(R.string.btn_mwm_install))
+                            Text(stringResource(R.string.mwm_maps_download))
                         }
                     }
                 }
@@ -174,12 +174,12 @@ fun MwmMissingMapsDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
             TextButton(onClick = onDownload, modifier = Modifier.testTag("btn_mwm_missing_download")) {
-                Text(stringResource(R.string.btn_mwm_download))
+                Text(stringResource(R.string.mwm_maps_download))
             }
         },
         dismissButton = {
             TextButton(onClick = onDismiss, modifier = Modifier.testTag("btn_mwm_missing_dismiss")) {
-                Text(stringResource(R.string.btn_mwm_dismiss))
+                Text(stringResource(R.string.action_not_now))
             }
         },
         title = {

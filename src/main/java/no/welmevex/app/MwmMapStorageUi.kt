@@ -73,7 +73,7 @@ fun MwmMapStorageScreen() {
                     TextButton(
                         onClick = { MwmMigration.showStorage(false) },
                         modifier = Modifier.testTag("btn_mwm_storage_close"),
-                    ) { Text(stringResource(R.string.mwm_storage_close)) }
+                    ) { Text(stringResource(R.string.mwm_mig_close)) }
                 }
 
                 // The summary needs a version. Without one the "no maps" text replaces it,
@@ -130,7 +130,7 @@ fun MwmMapStorageScreen() {
                                 OutlinedButton(
                                     onClick = { MwmMigration.showProgress(context) },
                                     modifier = Modifier.testTag("btn_mwm_storage_open_migration"),
-                                ) { Text(stringResource(R.string.mwm_storage_migration_open)) }
+                                ) { Text(stringResource(R.string.mwm_storage_open)) }
                             }
                         }
                     } else if (storage.pendingOldRegions > 0) {
@@ -142,7 +142,7 @@ fun MwmMapStorageScreen() {
                                     MwmMigration.openOffer(context)
                                 },
                                 modifier = Modifier.padding(vertical = 4.dp).testTag("btn_mwm_storage_migrate"),
-                            ) { Text(stringResource(R.string.mwm_storage_migration_button)) }
+                            ) { Text(stringResource(R.string.mwm_storage_migrate)) }
                         }
                     }
 
@@ -168,7 +168,7 @@ fun MwmMapStorageScreen() {
                                     onClick = { MwmStorage.update(context) },
                                     enabled = !downloader.running,
                                     modifier = Modifier.testTag("btn_mwm_storage_update"),
-                                ) { Text(stringResource(R.string.mwm_btn_update)) }
+                                ) { Text(stringResource(R.string.mwm_storage_update)) }
                             }
                         }
                     }
@@ -230,13 +230,13 @@ fun MwmMapStorageScreen() {
                             TextButton(
                                 onClick = { showReleaseDialog = true },
                                 modifier = Modifier.testTag("btn_mwm_storage_delete_releases"),
-                            ) { Text(stringResource(R.string.mwm_storage_delete_releases)) }
+                            ) { Text(stringResource(R.string.mwm_storage_delete)) }
                         }
                     }
                     if (storage.oldRegions.isNotEmpty()) {
                         item {
                             Text(
-                                stringResource(R.string.mwm_storage_old_regions),
+                                stringResource(R.string.mwm_storage_old_maps),
                                 style = MaterialTheme.typography.titleSmall.copy(fontWeight = FontWeight.SemiBold),
                             )
                         }
@@ -282,14 +282,14 @@ fun MwmMapStorageScreen() {
                 ) { Text(stringResource(R.string.mwm_storage_delete)) }
             },
             dismissButton = {
-                TextButton(onClick = { leafToDelete = null }) { Text(stringResource(R.string.mwm_cancel)) }
+                TextButton(onClick = { leafToDelete = null }) { Text(stringResource(R.string.action_cancel)) }
             },
         )
     }
     if (showReleaseDialog) {
         AlertDialog(
             onDismissRequest = { showReleaseDialog = false },
-            title = { Text(stringResource(R.string.mwm_storage_delete_releases)) },
+            title = { Text(stringResource(R.string.mwm_storage_old_releases_title)) },
             text = { Text(stringResource(R.string.mwm_storage_old_releases_body, formatBytes(storage.otherReleaseBytes))) },
             confirmButton = {
                 TextButton(onClick = {
@@ -298,7 +298,7 @@ fun MwmMapStorageScreen() {
                 }) { Text(stringResource(R.string.mwm_storage_delete)) }
             },
             dismissButton = {
-                TextButton(onClick = { showReleaseDialog = false }) { Text(stringResource(R.string.mwm_cancel)) }
+                TextButton(onClick = { showReleaseDialog = false }) { Text(stringResource(R.string.action_cancel)) }
             },
         )
     }
@@ -326,7 +326,7 @@ fun MwmMapStorageScreen() {
                 ) { Text(stringResource(R.string.mwm_storage_delete)) }
             },
             dismissButton = {
-                TextButton(onClick = { oldRegionToDelete = null }) { Text(stringResource(R.string.mwm_cancel)) }
+                TextButton(onClick = { oldRegionToDelete = null }) { Text(stringResource(R.string.action_cancel)) }
             },
         )
     }

@@ -157,7 +157,7 @@ fun MwmMigrationOfferScreen(ui: MwmMigration.UiState) {
                 }
 
                 if (plan != null) {
-                    item { Heading(stringResource(R.string.mwm_mig_detected)) }
+                    item { Heading(stringResource(R.string.mwm_mig_now_have)) }
                     // The "r:" and "l:" prefixes keep region-row and leaf keys distinct within one
                     // LazyColumn. LazyColumn rejects duplicate keys, so two rows with the same
                     // `regionId` would still clash.
@@ -173,15 +173,15 @@ fun MwmMigrationOfferScreen(ui: MwmMigration.UiState) {
                         Text(status, style = MaterialTheme.typography.bodySmall)
                     }
 
-                    item { Heading(stringResource(R.string.mwm_mig_leaves)) }
+                    item { Heading(stringResource(R.string.mwm_mig_will_get)) }
                     if (plan.leaves.isEmpty()) {
-                        item { Text(stringResource(R.string.mwm_mig_leaves_none)) }
+                        item { Text(stringResource(R.string.mwm_mig_no_areas)) }
                     }
                     items(plan.leaves, key = { "l:" + it.id }) { leaf ->
                         Column(modifier = Modifier.padding(vertical = 4.dp).testTag("mwm_mig_leaf_" + leaf.id)) {
                             Text(leaf.id, fontWeight = FontWeight.Medium)
                             Text(
-                                stringResource(R.string.mwm_mig_leaf_coverage, leaf.coverage),
+                                stringResource(R.string.mwm_mig_outside, leaf.coverage),
                                 style = MaterialTheme.typography.bodySmall,
                             )
                             // Source versions and the equivalence marker appear only when a leaf
@@ -293,7 +293,7 @@ fun MwmMigrationOfferScreen(ui: MwmMigration.UiState) {
                     },
                     modifier = Modifier.weight(1f).testTag("btn_mwm_mig_now"),
                     enabled = plan != null && plan.enoughSpace && plan.leaves.any { !it.excluded } && !ui.planLoading,
-                ) { Text(stringResource(R.string.mwm_mig_download_now)) }
+                ) { Text(stringResource(R.string.mwm_mig_now)) }
                 // Toggles choose mode, and the label switches between "choose" and "done".
                 OutlinedButton(
                     onClick = { MwmMigration.setChooseMode(!ui.chooseMode) },
@@ -384,7 +384,7 @@ fun MwmMigrationProgressScreen(ui: MwmMigration.UiState) {
                     Text(stringResource(R.string.mwm_mig_cancel))
                 }
             },
-            dismissButton = { TextButton(onClick = { confirmCancel = false }) { Text(stringResource(R.string.mwm_mig_keep_downloading)) } },
+            dismissButton = { TextButton(onClick = { confirmCancel = false }) { Text(stringResource(R.string.mwm_mig_cancel_no)) } },
         )
     }
 }
@@ -446,7 +446,7 @@ fun MwmMigrationDoneDialog(info: MwmMigration.DoneInfo, persisted: MwmMigration.
                 }
                 !info.verifying -> {
                     TextButton(onClick = { MwmMigration.closeDone() }, modifier = Modifier.testTag("btn_mwm_mig_done_close")) {
-                        Text(stringResource(R.string.mwm_mig_done_close))
+                        Text(stringResource(R.string.mwm_mig_close))
                     }
                 }
             }

@@ -50,13 +50,13 @@ fun RouteSnapChoiceDialog(
                 TextButton(
                     onClick = onRequestSnap,
                     modifier = Modifier.testTag("btn_route_to_nearest_road"),
-                ) { Text(stringResource(R.string.dialog_not_on_road_confirm)) }
+                ) { Text(stringResource(R.string.action_route_to_nearest_road)) }
             },
             dismissButton = {
                 TextButton(
                     onClick = onDismiss,
                     modifier = Modifier.testTag("btn_not_on_road_dismiss"),
-                ) { Text(stringResource(R.string.dialog_not_on_road_dismiss)) }
+                ) { Text(stringResource(R.string.action_cancel)) }
             },
         )
 
@@ -72,7 +72,7 @@ fun RouteSnapChoiceDialog(
                         strokeWidth = 2.dp,
                     )
                     Text(
-                        text = stringResource(R.string.dialog_route_snap_progress),
+                        text = stringResource(R.string.dialog_nearest_road_finding),
                         modifier = Modifier.padding(start = 12.dp),
                     )
                 }
@@ -82,7 +82,7 @@ fun RouteSnapChoiceDialog(
                 TextButton(onClick = onDismiss) {
                     // Cancel is the only button while the lookup runs, because the confirm slot is
                     // empty; onDismiss is the only exit until the state changes.
-                    Text(stringResource(R.string.common_cancel))
+                    Text(stringResource(R.string.action_cancel))
                 }
             },
         )
@@ -108,22 +108,22 @@ fun RouteSnapChoiceDialog(
                 TextButton(
                     onClick = onConfirm,
                     modifier = Modifier.testTag("btn_confirm_nearest_road"),
-                ) { Text(stringResource(R.string.dialog_nearest_road_confirm)) }
+                ) { Text(stringResource(R.string.action_route_to_this_point)) }
             },
             dismissButton = {
                 TextButton(
                     onClick = onDismiss,
                     modifier = Modifier.testTag("btn_cancel_nearest_road"),
-                ) { Text(stringResource(R.string.dialog_nearest_road_cancel)) }
+                ) { Text(stringResource(R.string.action_cancel)) }
             },
         )
 
         is SnapChoiceFlow.State.NoRoadNearby -> AlertDialog(
             onDismissRequest = onDismiss,
             title = { Text(stringResource(titleFor(state.role))) },
-            text = { Text(stringResource(R.string.dialog_nearest_road_no_match)) },
+            text = { Text(stringResource(R.string.dialog_nearest_road_none)) },
             confirmButton = {
-                TextButton(onClick = onDismiss) { Text(stringResource(R.string.common_ok)) }
+                TextButton(onClick = onDismiss) { Text(stringResource(R.string.action_cancel)) }
             },
         )
     }
