@@ -7,11 +7,8 @@ package org.maplibre.android.geometry;
 /** A geographic position in degrees. */
 public final class LatLng {
 
-    private double latitude;
-    private double longitude;
-
-    public LatLng() {
-    }
+    private final double latitude;
+    private final double longitude;
 
     public LatLng(double latitude, double longitude) {
         this.latitude = latitude;
@@ -22,16 +19,8 @@ public final class LatLng {
         return latitude;
     }
 
-    public void setLatitude(double latitude) {
-        this.latitude = latitude;
-    }
-
     public double getLongitude() {
         return longitude;
-    }
-
-    public void setLongitude(double longitude) {
-        this.longitude = longitude;
     }
 
     @Override

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -51,8 +52,7 @@ public class Style {
     private String json = "";
     private boolean fullyLoaded;
     private final List<Layer> layers = new ArrayList<>();
-    private final Map<String, Source> sources = new HashMap<>();
-    private final List<String> sourceOrder = new ArrayList<>();
+    private final Map<String, Source> sources = new LinkedHashMap<>();
     private final Map<String, Bitmap> images = new HashMap<>();
 
     Style(Builder builder) {
@@ -139,9 +139,7 @@ public class Style {
 
     public List<Source> getSources() {
         validateState("getSources");
-        List<Source> out = new ArrayList<>();
-        for (String id : sourceOrder) out.add(sources.get(id));
-        return out;
+        return new ArrayList<>(sources.values());
     }
 
     public Source getSource(String id) {
@@ -160,7 +158,6 @@ public class Style {
             throw new CannotAddSourceException("Source " + source.getId() + " already exists");
         }
         sources.put(source.getId(), source);
-        sourceOrder.add(source.getId());
     }
 
     /** Removes the source unless a layer still draws from it (then it stays and false is returned). */
@@ -174,7 +171,6 @@ public class Style {
             }
         }
         sources.remove(id);
-        sourceOrder.remove(id);
         return true;
     }
 
@@ -236,9 +232,7 @@ public class Style {
             for (Iterator<String> ids = docSources.keys(); ids.hasNext(); ) {
                 String id = ids.next();
                 Source source = sourceFromJson(id, docSources.getJSONObject(id));
-                if (source == null) continue;
-                sources.put(id, source);
-                sourceOrder.add(id);
+                if (source != null) sources.put(id, source);
             }
         }
         JSONArray docLayers = doc.optJSONArray("layers");
