@@ -5,7 +5,7 @@ package uniffi.navi
  */
 data class FfiPlaceIndexRows (
     var `error`: kotlin.String, 
-    var `rows`: List<List<kotlin.String>>
+    var `rows`: List<List<kotlin.String?>>
 ) {
     companion object
 }

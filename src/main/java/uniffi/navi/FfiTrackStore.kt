@@ -13,8 +13,7 @@ open class FfiTrackStore : Disposable, AutoCloseable, FfiTrackStoreInterface
     constructor(timeoutS: kotlin.ULong, rangeKm: kotlin.Double) :
             this(
         UniffiWithHandle,
-        run {
-    val status = UniffiRustCallStatus()
+        uniffiRustCall { status ->
     val newHandle = UniffiLib.uniffi_navi_fn_constructor_ffitrackstore_new(
     FfiConverterULong.lower_VKZWuLQ(timeoutS),FfiConverterDouble.lower(rangeKm),
     

@@ -9,7 +9,7 @@ import java.nio.ByteOrder
  * JNA lays out fields in this order; it must match the native struct.
  */
 @Structure.FieldOrder("capacity", "len", "data")
-internal open class RustBuffer : Structure() {
+open class RustBuffer : Structure() {
     // Note: `capacity` and `len` are actually `ULong` values, but JVM only supports signed values.
     // When dealing with these fields, make sure to call `toULong()`.
     @JvmField var capacity: Long = 0

@@ -3,7 +3,7 @@ package uniffi.navi
 import com.sun.jna.Callback
 import com.sun.jna.Pointer
 
-public interface UniffiCallbackInterfaceBenshiBytePipeMethod0 : Callback {
+internal interface UniffiCallbackInterfaceBenshiBytePipeMethod0 : Callback {
     /**
      * JNA callback. The bytes arrive by value, and the result is written through the
      * uniffiOutReturn pointer.

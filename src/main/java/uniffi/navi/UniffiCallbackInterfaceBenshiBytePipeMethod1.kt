@@ -2,7 +2,7 @@ package uniffi.navi
 
 import com.sun.jna.Callback
 
-public interface UniffiCallbackInterfaceBenshiBytePipeMethod1 : Callback {
+internal interface UniffiCallbackInterfaceBenshiBytePipeMethod1 : Callback {
     /**
      * JNA callback. timeoutMs arrives as a signed Int, and the output goes into a RustBuffer.
      */

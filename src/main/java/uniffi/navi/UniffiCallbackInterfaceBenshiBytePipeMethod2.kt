@@ -3,7 +3,7 @@ package uniffi.navi
 import com.sun.jna.Callback
 import com.sun.jna.Pointer
 
-public interface UniffiCallbackInterfaceBenshiBytePipeMethod2 : Callback {
+internal interface UniffiCallbackInterfaceBenshiBytePipeMethod2 : Callback {
     /**
      * JNA callback with no arguments besides the handle. Errors are reported through
      * uniffiCallStatus.

@@ -3,7 +3,7 @@ package uniffi.navi
 import com.sun.jna.Callback
 import com.sun.jna.Pointer
 
-public interface UniffiCallbackInterfaceFfiSearchListenerMethod0 : Callback {
+internal interface UniffiCallbackInterfaceFfiSearchListenerMethod0 : Callback {
     /**
      * JNA callback. The batch arrives by value, and any failure is reported through
      * uniffiCallStatus.

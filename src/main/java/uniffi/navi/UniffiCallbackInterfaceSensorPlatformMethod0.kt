@@ -3,7 +3,7 @@ package uniffi.navi
 import com.sun.jna.Callback
 import com.sun.jna.ptr.ByteByReference
 
-public interface UniffiCallbackInterfaceSensorPlatformMethod0 : Callback {
+internal interface UniffiCallbackInterfaceSensorPlatformMethod0 : Callback {
     /**
      * kindCode arrives as a signed Int. The boolean result is written as a single byte.
      */

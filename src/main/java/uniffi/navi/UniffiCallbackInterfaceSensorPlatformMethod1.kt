@@ -3,7 +3,7 @@ package uniffi.navi
 import com.sun.jna.Callback
 import com.sun.jna.ptr.ByteByReference
 
-public interface UniffiCallbackInterfaceSensorPlatformMethod1 : Callback {
+internal interface UniffiCallbackInterfaceSensorPlatformMethod1 : Callback {
     /**
      * Both kindCode and samplingPeriodUs arrive as signed Ints. The boolean result is written as a
      * byte.

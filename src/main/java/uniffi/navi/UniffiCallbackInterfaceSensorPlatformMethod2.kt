@@ -3,7 +3,7 @@ package uniffi.navi
 import com.sun.jna.Callback
 import com.sun.jna.Pointer
 
-public interface UniffiCallbackInterfaceSensorPlatformMethod2 : Callback {
+internal interface UniffiCallbackInterfaceSensorPlatformMethod2 : Callback {
     /**
      * kindCode arrives as a signed Int. The output goes through a raw Pointer, and errors through
      * uniffiCallStatus.

@@ -2,7 +2,7 @@ package uniffi.navi
 
 import com.sun.jna.Callback
 
-public interface UniffiCallbackInterfaceSensorPlatformMethod3 : Callback {
+internal interface UniffiCallbackInterfaceSensorPlatformMethod3 : Callback {
     /**
      * kindCode arrives as a signed Int. The output goes into a RustBuffer, with status in
      * uniffiCallStatus.

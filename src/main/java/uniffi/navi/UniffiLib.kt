@@ -26,6 +26,8 @@ internal object UniffiLib {
         // so each declaration must change together with its export. An export missing from the
         // library makes this registration fail, and every first access to the object fails with
         // it.
+        // The contract version and every checksum are checked before anything is bound here.
+        IntegrityCheckingUniffiLib.ensureInitialized()
         Native.register(UniffiLib::class.java, findLibraryName(componentName = "navi"))
         
         // These three calls must stay after Native.register. Each one hands a vtable to Rust

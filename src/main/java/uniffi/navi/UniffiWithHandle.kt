@@ -3,4 +3,4 @@ package uniffi.navi
 /**
  * Declares no members, so it carries no state of its own.
  */
-internal object UniffiWithHandle
+public object UniffiWithHandle

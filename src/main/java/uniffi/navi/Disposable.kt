@@ -1,0 +1,8 @@
+package uniffi.navi
+
+/**
+ * An object that holds a native resource and releases it on destroy().
+ */
+interface Disposable {
+    fun destroy()
+}

@@ -1,0 +1,13 @@
+package uniffi.navi
+
+/**
+ * Calls the native `mwm_migration_progress` (mwm maps / packs / migration / storage), lifting its String result.
+ */
+fun `mwmMigrationProgress`(`dataDir`: kotlin.String): kotlin.String {
+            return FfiConverterString.lift(
+    uniffiRustCall() { _status ->
+    UniffiLib.uniffi_navi_fn_func_mwm_migration_progress(
+        FfiConverterString.lower(`dataDir`),_status)
+}
+    )
+    }

@@ -1,0 +1,13 @@
+package uniffi.navi
+
+/**
+ * Calls the native `place_index_build_lock_acquire` (place index maintenance), lifting its String result.
+ */
+fun `placeIndexBuildLockAcquire`(): kotlin.String {
+            return FfiConverterString.lift(
+    uniffiRustCall() { _status ->
+    UniffiLib.uniffi_navi_fn_func_place_index_build_lock_acquire(
+        _status)
+}
+    )
+    }
