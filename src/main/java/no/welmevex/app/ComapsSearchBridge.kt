@@ -417,14 +417,14 @@ object ComapsSearchBridge {
   internal fun ffiToPlace(h: FfiSearchHit): PlaceHit {
     val kind = h.featureType.trim().lowercase(Locale.ROOT).ifBlank { "feature" }
     return PlaceHit(
-      rank = 0,
+      osmId = 0,
       name = h.name,
       kind = "$COMAPS_KIND_PREFIX$kind",
       lat = h.lat,
       lon = h.lon,
       subArea = h.address,
       municipality = "",
-      region = "",
+      regionId = "",
     )
   }
 
@@ -441,7 +441,6 @@ object ComapsSearchBridge {
     FfiSearchHitKind.FEATURE,
     NAVI_SOURCE,
     emptyList(),
-    null,
     null,
     null,
     null,

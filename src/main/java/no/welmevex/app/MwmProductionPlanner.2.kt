@@ -190,11 +190,10 @@ object MwmProductionPlanner {
             "",
             "allow",
             "[]",
-            0L,
+            0uL,
             "ok",
             false,
             false,
-            null,
         )
     }
 
@@ -226,11 +225,10 @@ object MwmProductionPlanner {
             "",
             "allow",
             "[]",
-            0L,
+            0uL,
             "fail",
             false,
             false,
-            null,
         )
 
     private fun detourViaForBlock(

@@ -227,12 +227,12 @@ object MwmProductionPlanner {
         // All-null limits replace any vehicle left in the session by an earlier plan.
         comapsSessionSetVehicle(
           FfiVehicleLimits(
-            maxHeightCm = null,
-            maxWidthCm = null,
-            maxLengthCm = null,
-            maxWeightKg = null,
-            maxAxleKg = null,
-            maxSpeedKmh = null,
+            axleWeightKg = null,
+            bogieWeightKg = null,
+            heightM = null,
+            widthM = null,
+            lengthM = null,
+            totalWeightKg = null,
           ),
         )
       }

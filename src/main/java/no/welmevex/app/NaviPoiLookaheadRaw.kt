@@ -30,7 +30,7 @@ internal suspend fun poiLookaheadRaw(
             lat,
             lon,
             headingDeg,
-            demoEnabled = true,
-            lookaheadEnabled = lookaheadEnabled,
+            enabled = lookaheadEnabled,
+            strictHoursUnknown = false,
         )
     }.getOrDefault("""{"hits":[]}""")

@@ -31,10 +31,10 @@ suspend fun poiLookaheadJsons(
             }
         }
         poiLookaheadQueryJson(
-            origLat = sample.lat,
-            origLon = sample.lon,
-            corridorM = null,
-            withDetailsFilter = true,
+            lat = sample.lat,
+            lon = sample.lon,
+            headingDeg = null,
+            enabled = true,
             strictHoursUnknown = strictHoursUnknown.value,
         )
     }.getOrElse { """{"hits":[]}""" }

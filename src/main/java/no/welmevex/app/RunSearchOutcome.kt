@@ -96,14 +96,14 @@ internal suspend fun runSearchOutcome(
         // it flows through the same list as real hits.
         listOf(
             PlaceHit(
-                id = 0u,
+                osmId = 0,
                 name = "Search data error: ${it.message}",
                 kind = "index:error",
                 lat = 0.0,
                 lon = 0.0,
-                regionSlug = "",
-                street = "",
-                archive = "",
+                subArea = "",
+                municipality = "",
+                regionId = "",
             ),
         )
     }

@@ -65,7 +65,7 @@ suspend fun upgradeClickedWaypoint(
         // The hit is built with id 0 and empty trailing strings. The map view is forced only for
         // Via, and the hit counts as user-sourced only for From.
         applyHit(
-            PlaceHit(0u, resolved, upgradedKind, fixLat, fixLon, "", "", ""),
+            PlaceHit(0, resolved, upgradedKind, fixLat, fixLon, "", "", ""),
             target,
             forceMapView = target == SearchTarget.Via,
             userSourced = target == SearchTarget.From,
