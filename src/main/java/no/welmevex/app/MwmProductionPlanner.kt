@@ -249,12 +249,12 @@ object MwmProductionPlanner {
         // All-null limits replace any vehicle left in the session by an earlier plan.
         comapsSessionSetVehicle(
           FfiVehicleLimits(
-            maxHeightCm = null,
-            maxWidthCm = null,
-            maxLengthCm = null,
-            maxWeightKg = null,
-            maxAxleKg = null,
-            maxSpeedKmh = null,
+            axleWeightKg = null,
+            bogieWeightKg = null,
+            heightM = null,
+            widthM = null,
+            lengthM = null,
+            totalWeightKg = null,
           ),
         )
       }
@@ -579,11 +579,10 @@ object MwmProductionPlanner {
             "",
             "allow",
             "[]",
-            0L,
+            0uL,
             "ok",
             false,
             false,
-            null,
         )
     }
 
@@ -615,11 +614,10 @@ object MwmProductionPlanner {
             "",
             "allow",
             "[]",
-            0L,
+            0uL,
             "fail",
             false,
             false,
-            null,
         )
 
     private fun datexDetourViaForBlock(
