@@ -16,4 +16,19 @@ public final class PropertyFactory {
     public static PropertyValue<Expression> textField(Expression value) {
         return new PropertyValue<>("text-field", value);
     }
+
+    /** The colour of a line layer, as a CSS colour string. */
+    public static PropertyValue<String> lineColor(String value) {
+        return new PropertyValue<>("line-color", value);
+    }
+
+    /** The width of a line layer in pixels. */
+    public static PropertyValue<Float> lineWidth(Float value) {
+        return new PropertyValue<>("line-width", value);
+    }
+
+    /** The icon of a symbol layer, named by an image of the style, given as an expression. */
+    public static PropertyValue<Expression> iconImage(Expression value) {
+        return new PropertyValue<>("icon-image", value);
+    }
 }

@@ -1,0 +1,91 @@
+package no.welmevex.app
+
+import android.content.Context
+import android.util.Log
+import androidx.compose.runtime.MutableState
+import java.io.File
+import java.util.concurrent.atomic.AtomicInteger
+import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.maplibre.android.maps.MapLibreMap
+import org.maplibre.android.maps.MapView
+
+/**
+ * Queues a basemap style for the camera: takes a new generation, resolves the style off the main
+ * thread (it reads the PMTiles job store and writes the offline style), then applies it on the
+ * main thread with the camera held as it was when the request began. [force] reloads the base
+ * even when the same source is mounted.
+ */
+fun applyResolvedStyle(
+    scope: CoroutineScope,
+    prefer3dRef: AtomicReference<Boolean>,
+    vulkanRef: AtomicReference<Boolean>,
+    contoursEnabledRef: AtomicReference<Boolean>,
+    styleApplyGen: AtomicInteger,
+    context: Context,
+    dataDir: File,
+    currentStyleUri: MutableState<String?>,
+    currentStyleKind: MutableState<BasemapStyleResolver.StyleKind?>,
+    currentMountedKey: MutableState<String?>,
+    onStyleNote: (String?) -> Unit,
+    stateRef: AtomicReference<MapRouteState>,
+    mapView: MapView,
+    tiltRef: AtomicReference<Double>,
+    unitSystemRef: AtomicReference<UnitSystem>,
+    weatherPluginEnabled: Boolean,
+    weatherMapSymbolsEnabled: Boolean,
+    placeIndexDbPath: String?,
+    weatherIconsDir: String?,
+    weatherAppActive: Boolean,
+    datexHud: DatexHudState,
+    styleReady: MutableState<Boolean>,
+    map: MapLibreMap,
+    force: Boolean = false,
+) {
+    val applyGen = styleApplyGen.incrementAndGet()
+    val liveCam = map.cameraPosition
+    val state = stateRef.get()
+    // Without a camera target the GPS position picks the basemap.
+    val lat = liveCam.target?.latitude ?: state.gpsLat
+    val lon = liveCam.target?.longitude ?: state.gpsLon
+    scope.launch {
+        val resolved = withContext(Dispatchers.IO) { BasemapStyleResolver.resolve(context, dataDir, lat, lon) }
+        val request = BasemapStyleApplyQueue.Request(applyGen, resolved.styleUri, force)
+        BasemapStyleApplyQueue.submit(request)
+        Log.i("BasemapStyleApply", "gen=$applyGen kind=${resolved.kind} uri=${resolved.styleUri} force=$force")
+        applyResolvedStyleBody(
+            applyGen = applyGen,
+            request = request,
+            map = map,
+            sourceKey = resolved.styleUri,
+            currentStyleUri = currentStyleUri,
+            currentStyleKind = currentStyleKind,
+            currentMountedKey = currentMountedKey,
+            want3d = prefer3dRef.get() == true,
+            onStyleNote = onStyleNote,
+            resolved = resolved,
+            dataDir = dataDir,
+            stateRef = stateRef,
+            mapView = mapView,
+            vulkanRef = vulkanRef,
+            tiltRef = tiltRef,
+            context = context,
+            mapScope = scope,
+            styleApplyGen = styleApplyGen,
+            contoursEnabledRef = contoursEnabledRef,
+            unitSystemRef = unitSystemRef,
+            weatherPluginEnabled = weatherPluginEnabled,
+            weatherMapSymbolsEnabled = weatherMapSymbolsEnabled,
+            placeIndexDbPath = placeIndexDbPath,
+            weatherIconsDir = weatherIconsDir,
+            weatherAppActive = weatherAppActive,
+            datexHud = datexHud,
+            styleReady = styleReady,
+            liveCam = liveCam,
+            prefer3dRef = prefer3dRef,
+        )
+    }
+}
