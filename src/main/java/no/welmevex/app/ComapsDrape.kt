@@ -186,7 +186,7 @@ object ComapsDrape {
 
         fun setPuckState(state: Int)
 
-        fun addSubroute(latlon: DoubleArray, type: Int, turnIdx: IntArray)
+        fun addSubroute(latlon: DoubleArray, type: Int, turnIdx: IntArray?)
 
         fun clearRoute()
 
@@ -200,7 +200,7 @@ object ComapsDrape {
             names: Array<String>,
             icons: IntArray,
             colors: IntArray,
-            symbols: Array<String>,
+            symbols: Array<String>?,
         )
 
         fun setRoutePoints(latlon: DoubleArray, titles: Array<String>)

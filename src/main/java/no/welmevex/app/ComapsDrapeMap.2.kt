@@ -212,7 +212,7 @@ fun ComapsDrapeMap(
                     st.gpsLat,
                     st.gpsLon,
                     System.currentTimeMillis() / 1000L,
-                    backend::isNightAt,
+                    useDrapeNight(backend),
                     Calendar.getInstance().get(Calendar.HOUR_OF_DAY),
                 )
                 // Also re-sends night mode when the backend's own state drifted from the last

@@ -5,6 +5,7 @@ import android.os.SystemClock
 import android.util.Log
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableFloatState
@@ -12,6 +13,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.math.abs
@@ -43,7 +45,7 @@ private fun makeDrapeEffect(
     NaviMapTestHooks.mapViewTouch = { event ->
         view.dispatchTouchEvent(event)
     }
-    backend.modeListener = { mode ->
+    backend.setModeListener { mode ->
         onModeChanged(
             handler = handler,
             routeRef = routeRef,
@@ -54,7 +56,7 @@ private fun makeDrapeEffect(
         )
     }
     NaviMapTestHooks.drapeBasemapVisible = true
-    return DrapeOnDispose(backend)
+    return ComapsDrapeMapBasemapResult(backend)
 }
 
 private fun onModeChanged(
@@ -93,6 +95,43 @@ private fun readDragOffset(state: MutableFloatState): Float = state.floatValue
 private fun readDownX(state: MutableFloatState): Float = state.floatValue
 
 private fun readDownY(state: MutableFloatState): Float = state.floatValue
+
+private fun setDownX(state: MutableFloatState, x: Float) {
+    state.floatValue = x
+}
+
+private fun setDownY(state: MutableFloatState, y: Float) {
+    state.floatValue = y
+}
+
+private fun setDragOffset(state: MutableFloatState, offset: Float) {
+    state.floatValue = offset
+}
+
+private fun writeJob(state: MutableState<Job?>, job: Job?) {
+    state.value = job
+}
+
+/**
+ * Runs while a finger rests on the drape within the drag slop. Once it has rested for the long-press
+ * time, GPS follow is paused (free mode) so the map holds still under the press, and the drag
+ * offset records how far the press lies from the view centre.
+ */
+private suspend fun drapeTouchFollow(
+    backend: ComapsDrape.Backend,
+    downX: Float,
+    downY: Float,
+    view: View,
+    dragOffsetRef: MutableFloatState,
+    routeRef: AtomicReference<MapRouteState>,
+    dragActiveRef: MutableState<Boolean>,
+    followJobRef: MutableState<Job?>,
+) {
+    delay(ViewConfiguration.getLongPressTimeout().toLong())
+    if (!readDragActive(dragActiveRef) || readJob(followJobRef) == null) return
+    if (routeRef.get().followGps) backend.setFollowMode(ComapsDrape.Follow.FREE)
+    setDragOffset(dragOffsetRef, hypot(downX - view.width / 2f, downY - view.height / 2f))
+}
 
 private fun readDragActive(state: MutableState<Boolean>): Boolean = state.value
 

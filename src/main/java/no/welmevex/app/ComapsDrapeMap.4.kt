@@ -34,7 +34,7 @@ internal fun normalizeComapsStyle(bytes: ByteArray): ByteArray {
 }
 
 @Composable
-private fun DrapePlaceholder(
+internal fun DrapePlaceholder(
     modifier: Modifier,
     note: String?,
     detail: String?,

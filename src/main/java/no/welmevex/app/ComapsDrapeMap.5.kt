@@ -4,7 +4,7 @@ import uniffi.navi.weatherMapSymbolsJson
 import uniffi.navi.weatherMapZoomMax
 
 /** Re-query the weather symbol markers for the visible bbox; above the weather map zoom cap the markers are cleared. */
-private suspend fun refreshWeatherDrape(
+internal suspend fun refreshWeatherDrape(
     backend: ComapsDrape.Backend, overlays: DrapeOverlays,
     dataDir: String, placeIndexDb: String, pluginEnabled: Boolean, symbolsEnabled: Boolean,
     appActive: Boolean,
@@ -43,7 +43,7 @@ private suspend fun refreshWeatherDrape(
 }
 
 /** Signed difference a - b in degrees, normalized to [-180, 180]. */
-private fun angleDiff(a: Double, b: Double): Double {
+internal fun angleDiff(a: Double, b: Double): Double {
     // Kotlin % keeps the dividend's sign, so d lies in (-360, 360) before folding: 10 - 350 gives
     // -340, which becomes 20.
     var d = (a - b) % 360.0
