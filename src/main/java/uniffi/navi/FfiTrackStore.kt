@@ -138,7 +138,7 @@ open class FfiTrackStore : Disposable, AutoCloseable, FfiTrackStoreInterface
     
 
     
-    override fun expire_VKZWuLQ(nowUnix: kotlin.ULong   ): List<kotlin.String> {
+    override fun expire(nowUnix: kotlin.ULong   ): List<kotlin.String> {
             return FfiConverterSequenceString.lift(
     callWithHandle {
     val status = UniffiRustCallStatus()
@@ -155,7 +155,7 @@ open class FfiTrackStore : Disposable, AutoCloseable, FfiTrackStoreInterface
     
 
     
-    override fun len_pVg5ArA(   ): kotlin.UInt {
+    override fun len(   ): kotlin.UInt {
             return FfiConverterUInt.lift_OGnWXxg(
     callWithHandle {
     val status = UniffiRustCallStatus()
@@ -203,7 +203,7 @@ open class FfiTrackStore : Disposable, AutoCloseable, FfiTrackStoreInterface
     
 
     
-    override fun upsert_6Gl7pMQ(id: kotlin.String, lat: kotlin.Double, lon: kotlin.Double, symbolTable: kotlin.String, symbolCode: kotlin.String, symbolKey: kotlin.String, lastHeardUnix: kotlin.ULong, comment: kotlin.String   ): kotlin.String {
+    override fun upsert(id: kotlin.String, lat: kotlin.Double, lon: kotlin.Double, symbolTable: kotlin.String, symbolCode: kotlin.String, symbolKey: kotlin.String, lastHeardUnix: kotlin.ULong, comment: kotlin.String   ): kotlin.String {
             return FfiConverterString.lift(
     callWithHandle {
     val status = UniffiRustCallStatus()
