@@ -13,8 +13,7 @@ open class FfiTrackStore : Disposable, AutoCloseable, FfiTrackStoreInterface
     constructor(timeoutS: kotlin.ULong, rangeKm: kotlin.Double) :
             this(
         UniffiWithHandle,
-        run {
-    val status = UniffiRustCallStatus()
+        uniffiRustCall { status ->
     val newHandle = UniffiLib.uniffi_navi_fn_constructor_ffitrackstore_new(
     FfiConverterULong.lower_VKZWuLQ(timeoutS),FfiConverterDouble.lower(rangeKm),
     
@@ -139,7 +138,7 @@ open class FfiTrackStore : Disposable, AutoCloseable, FfiTrackStoreInterface
     
 
     
-    override fun expire_VKZWuLQ(nowUnix: kotlin.ULong   ): List<kotlin.String> {
+    override fun expire(nowUnix: kotlin.ULong   ): List<kotlin.String> {
             return FfiConverterSequenceString.lift(
     callWithHandle {
     val status = UniffiRustCallStatus()
@@ -156,7 +155,7 @@ open class FfiTrackStore : Disposable, AutoCloseable, FfiTrackStoreInterface
     
 
     
-    override fun len_pVg5ArA(   ): kotlin.UInt {
+    override fun len(   ): kotlin.UInt {
             return FfiConverterUInt.lift_OGnWXxg(
     callWithHandle {
     val status = UniffiRustCallStatus()
@@ -204,7 +203,7 @@ open class FfiTrackStore : Disposable, AutoCloseable, FfiTrackStoreInterface
     
 
     
-    override fun upsert_6Gl7pMQ(id: kotlin.String, lat: kotlin.Double, lon: kotlin.Double, symbolTable: kotlin.String, symbolCode: kotlin.String, symbolKey: kotlin.String, lastHeardUnix: kotlin.ULong, comment: kotlin.String   ): kotlin.String {
+    override fun upsert(id: kotlin.String, lat: kotlin.Double, lon: kotlin.Double, symbolTable: kotlin.String, symbolCode: kotlin.String, symbolKey: kotlin.String, lastHeardUnix: kotlin.ULong, comment: kotlin.String   ): kotlin.String {
             return FfiConverterString.lift(
     callWithHandle {
     val status = UniffiRustCallStatus()
