@@ -46,6 +46,8 @@ fun applyResolvedStyle(
     force: Boolean = false,
 ) {
     val applyGen = styleApplyGen.incrementAndGet()
+    // Taken before resolving, so an older request still resolving is already stale.
+    BasemapStyleApplyQueue.begin(applyGen)
     val liveCam = map.cameraPosition
     val state = stateRef.get()
     // Without a camera target the GPS position picks the basemap.
@@ -54,7 +56,6 @@ fun applyResolvedStyle(
     scope.launch {
         val resolved = withContext(Dispatchers.IO) { BasemapStyleResolver.resolve(context, dataDir, lat, lon) }
         val request = BasemapStyleApplyQueue.Request(applyGen, resolved.styleUri, force)
-        BasemapStyleApplyQueue.submit(request)
         Log.i("BasemapStyleApply", "gen=$applyGen kind=${resolved.kind} uri=${resolved.styleUri} force=$force")
         applyResolvedStyleBody(
             applyGen = applyGen,

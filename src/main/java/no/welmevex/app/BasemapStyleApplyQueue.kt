@@ -33,9 +33,9 @@ object BasemapStyleApplyQueue {
     @Volatile var keptNote: String? = null
         private set
 
-    /** Makes [request] the newest one; older generations stop being current. */
-    fun submit(request: Request) {
-        newestGen.accumulateAndGet(request.applyGen) { old, new -> maxOf(old, new) }
+    /** Makes [applyGen] the newest request; older generations stop being current. */
+    fun begin(applyGen: Int) {
+        newestGen.accumulateAndGet(applyGen) { old, new -> maxOf(old, new) }
     }
 
     fun isCurrent(applyGen: Int): Boolean = applyGen == newestGen.get()

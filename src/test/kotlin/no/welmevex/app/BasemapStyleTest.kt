@@ -59,8 +59,8 @@ class BasemapStyleTest {
     fun queueDropsTheResultOfASupersededRequest() {
         val old = BasemapStyleApplyQueue.Request(101, "file:///old.json", force = false)
         val new = BasemapStyleApplyQueue.Request(102, "file:///new.json", force = false)
-        BasemapStyleApplyQueue.submit(old)
-        BasemapStyleApplyQueue.submit(new)
+        BasemapStyleApplyQueue.begin(old.applyGen)
+        BasemapStyleApplyQueue.begin(new.applyGen)
         assertFalse(BasemapStyleApplyQueue.isCurrent(old.applyGen))
         BasemapStyleApplyQueue.accept(BasemapStyleApplyQueue.Result(101, old.sourceKey, success = true, deferred = true))
         assertFalse(BasemapStyleApplyQueue.mountedSourceKey == old.sourceKey)
