@@ -104,9 +104,12 @@ object DebugTripHooks {
                         Waypoint(v.optString("name"), v.getDouble("lat"), v.getDouble("lon"))
                     },
                 // An unknown profile name leaves the profile unchanged rather than dropping the trip.
-                profile = optText(o, "profile")?.let { runCatching { TravelProfile.valueOf(it.uppercase()) }.getOrNull() },
+                profile =
+                    optText(o, "profile")?.let { name ->
+                        runCatching { TravelProfile.valueOf(name.uppercase()) }.getOrNull()
+                    },
                 forceLocalPbf = o.optBoolean("force_local_pbf", false),
-                avoidFerries = if (o.has("avoid_ferries") && !o.isNull("avoid_ferries")) o.getBoolean("avoid_ferries") else null,
+                avoidFerries = if (o.isNull("avoid_ferries")) null else o.getBoolean("avoid_ferries"),
                 bikeCapability = optText(o, "bike_capability"),
                 enableLongTrip = o.optBoolean("enable_long_trip", false),
                 autoPlan = o.optBoolean("auto_plan", true),

@@ -1,6 +1,7 @@
 package no.welmevex.app
 
 import android.view.MotionEvent
+import java.util.Collections
 import org.maplibre.android.maps.MapView
 import uniffi.navi.CorridorRouteResult
 import uniffi.navi.PlaceHit
@@ -135,7 +136,7 @@ object NaviMapTestHooks {
     @JvmField @Volatile var deadReckoningNotifyLost: ((Long) -> DrOutput)? = null
     @JvmField @Volatile var deadReckoningReset: (() -> Unit)? = null
     @JvmField @Volatile var deadReckoningSuspendHardware: ((Boolean) -> Unit)? = null
-    @JvmField val retainedMapViews: MutableList<MapView> = java.util.Collections.synchronizedList(mutableListOf())
+    @JvmField val retainedMapViews: MutableList<MapView> = Collections.synchronizedList(mutableListOf())
 
     // Mirrors of the screen's state, for tests to read.
 
