@@ -2,6 +2,10 @@ package no.welmevex.app
 
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
+import java.io.File
+import java.net.URI
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.util.Locale
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -9,12 +13,18 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.json.JSONObject
 import org.maplibre.android.maps.MapLibreMap
 import org.maplibre.android.maps.MapView
 import org.maplibre.android.maps.Style
 import org.maplibre.android.style.layers.SymbolLayer
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import uniffi.navi.FfiPmtilesJob
+import uniffi.navi.defaultPackServerBaseUrl
+import uniffi.navi.pmtilesQueueDemRegion
+import uniffi.navi.pmtilesQueueRegion
+import uniffi.navi.pmtilesRunJob
 
 /** The MapLibre-path basemap: style queue, labels, route and track layers, the resolved kind. */
 @RunWith(RobolectricTestRunner::class)
@@ -69,5 +79,39 @@ class BasemapStyleTest {
         // The mounted source only needs its overlays redrawn, unless the reload is forced.
         assertFalse(BasemapStyleApplyQueue.shouldReloadBase(new.copy(applyGen = 103)))
         assertTrue(BasemapStyleApplyQueue.shouldReloadBase(new.copy(applyGen = 103, force = true)))
+    }
+
+    /** A PMTiles v3 header: tile type 1 is a vector basemap, 2 elevation (PNG) tiles. */
+    private fun archive(path: String, tileType: Int, minLat: Double, minLon: Double, maxLat: Double, maxLon: Double) {
+        val buf = ByteBuffer.allocate(127).order(ByteOrder.LITTLE_ENDIAN)
+        buf.put("PMTiles".toByteArray()).put(3.toByte())
+        buf.put(99, tileType.toByte())
+        buf.putInt(102, (minLon * 1e7).toInt()).putInt(106, (minLat * 1e7).toInt())
+        buf.putInt(110, (maxLon * 1e7).toInt()).putInt(114, (maxLat * 1e7).toInt())
+        File(path).apply { parentFile?.mkdirs() }.writeBytes(buf.array())
+    }
+
+    /** Queues [region] in the native job store, places its archive and runs the job to done. */
+    private fun finishedJob(dataDir: File, region: String, dem: Boolean): FfiPmtilesJob {
+        val job = if (dem) pmtilesQueueDemRegion(dataDir.absolutePath, region) else pmtilesQueueRegion(dataDir.absolutePath, region, null)
+        archive(job.localPath, if (dem) 2 else 1, 57.9, 4.5, 71.2, 31.1)
+        return pmtilesRunJob(dataDir.absolutePath, job.id).also { assertEquals("done", it.status) }
+    }
+
+    @Test
+    fun styleKindFollowsAFinishedArchiveCoveringTheCamera() {
+        val context = RuntimeEnvironment.getApplication()
+        val dataDir = File(context.filesDir, "kind")
+        val online = BasemapStyleResolver.resolve(context, dataDir, 59.91, 10.75)
+        assertEquals(BasemapStyleResolver.StyleKind.Online, online.kind)
+        assertTrue(online.styleUri, online.styleUri.startsWith(defaultPackServerBaseUrl().trimEnd('/') + "/"))
+        val job = finishedJob(dataDir, "europe/norway", dem = false)
+        val offline = BasemapStyleResolver.resolve(context, dataDir, 59.91, 10.75)
+        assertEquals(BasemapStyleResolver.StyleKind.OfflineProtomaps, offline.kind)
+        assertEquals(job.id, offline.coveringJob?.id)
+        val sources = JSONObject(File(URI(offline.styleUri)).readText()).getJSONObject("sources")
+        assertEquals("pmtiles://file://${job.localPath}", sources.getJSONObject(sources.keys().next()).getString("url"))
+        // Outside the archive's bounds the online style is used again.
+        assertEquals(BasemapStyleResolver.StyleKind.Online, BasemapStyleResolver.resolve(context, dataDir, 48.85, 2.35).kind)
     }
 }
