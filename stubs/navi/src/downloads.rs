@@ -27,6 +27,9 @@ static FILES: Mutex<()> = Mutex::new(());
 static MIGRATION_PAUSED: AtomicBool = AtomicBool::new(false);
 static INSTALL_CANCELLED: AtomicBool = AtomicBool::new(false);
 static DOWNLOAD_PROGRESS: Mutex<Option<FfiDownloadProgress>> = Mutex::new(None);
+/// Jobs paused or cancelled by id (those calls name no data directory).
+static PAUSED_JOBS: Mutex<Vec<String>> = Mutex::new(Vec::new());
+static CANCELLED_JOBS: Mutex<Vec<String>> = Mutex::new(Vec::new());
 
 fn unreachable_text(url: &str) -> String {
     format!("server not reachable: {}", url)
@@ -537,8 +540,15 @@ export! {
     }
 
     fn uniffi_navi_fn_func_pmtiles_run_job(data_dir: String, job_id: String) -> FfiPmtilesJob {
+        let paused = PAUSED_JOBS.lock().unwrap().contains(&job_id);
+        let cancelled = CANCELLED_JOBS.lock().unwrap().contains(&job_id);
         let done = change_job(&data_dir, &job_id, |job| {
-            if Path::new(&job.local_path).is_file() {
+            job.paused = paused;
+            if cancelled {
+                job.status = "failed: cancelled".to_string();
+            } else if paused {
+                job.status = "paused".to_string();
+            } else if Path::new(&job.local_path).is_file() {
                 job.bytes_received = file_size(Path::new(&job.local_path));
                 job.total_bytes = Some(job.bytes_received);
                 job.status = "done".to_string();
@@ -588,15 +598,18 @@ export! {
     }
 
     fn uniffi_navi_fn_func_pmtiles_pause_job(job_id: String) -> () {
-        let _ = job_id;
+        let mut paused = PAUSED_JOBS.lock().unwrap();
+        if !paused.contains(&job_id) {
+            paused.push(job_id);
+        }
     }
 
     fn uniffi_navi_fn_func_pmtiles_resume_job(job_id: String) -> () {
-        let _ = job_id;
+        PAUSED_JOBS.lock().unwrap().retain(|id| *id != job_id)
     }
 
     fn uniffi_navi_fn_func_pmtiles_cancel_job(job_id: String) -> () {
-        let _ = job_id;
+        CANCELLED_JOBS.lock().unwrap().push(job_id)
     }
 
     fn uniffi_navi_fn_func_pmtiles_get_tile(path: String, z: u8, x: u32, y: u32) -> Option<Vec<u8>> {

@@ -511,10 +511,7 @@ export! {
     ) -> String {
         // Warning texts are JSON themselves; anything unparsable or empty is null.
         let embedded = |text: &str| Json::parse(text).unwrap_or(Json::Null);
-        let ts = ts.unwrap_or_else(|| {
-            let now = std::time::SystemTime::now().duration_since(std::time::UNIX_EPOCH).unwrap_or_default();
-            now.as_millis().to_string()
-        });
+        let ts = ts.unwrap_or_else(|| crate::settings::iso_utc(crate::settings::now_unix()));
         obj(vec![
             ("routeActive", route_active.into()),
             ("lat", lat.into()),
