@@ -1,11 +1,12 @@
 //! Stand-in for the native library navi: the engine calls (place index, search, the map
 //! session, roads, routing, hazards, POIs along the way, weather).
 //!
-//! The real core embeds a map and routing engine; until the stand-in's plain engine lands
-//! (issue "stubs/navi: plain engine work") each engine call gives the empty or failure answer
-//! its Kotlin caller handles. What needs no map data is done for real: the search merge, the
-//! category labels, the build lock, the search listener's batches, and the hazards and POIs the
-//! app hands over (kept, counted and queried by position and heading).
+//! The real core embeds a map and routing engine; the stand-in does a plain version of that
+//! work on plain data: the OSM XML map files (see `osm`). The place index and its search are in
+//! `place_index`. Engine calls not done yet give the empty or failure answer their Kotlin
+//! callers handle. What needs no map data is done for real: the search merge, the category
+//! labels, the build lock, the search listener's batches, and the hazards and POIs the app
+//! hands over (kept, counted and queried by position and heading).
 
 use std::sync::atomic::{AtomicBool, AtomicU64, Ordering};
 use std::sync::Mutex;
@@ -14,6 +15,7 @@ use crate::abi::export;
 use crate::callbacks::ForeignSearchListener;
 use crate::geo::{bearing_deg, haversine_m, heading_diff_deg};
 use crate::json::{obj, Json};
+use crate::place_index;
 use crate::types::*;
 
 pub const POI_CONE_M: f64 = 5_000.0;
@@ -221,13 +223,30 @@ export! {
     // ---- place index ----
 
     fn uniffi_navi_fn_func_ensure_place_index(pbf_path: String, index_db_path: String, region_id: Option<String>) -> String {
-        let _ = (index_db_path, region_id);
-        format!("FAIL: no place data could be read from {}", pbf_path)
+        let region = region_id.map(|r| r.trim().trim_matches('/').to_string()).filter(|r| !r.is_empty())
+            .unwrap_or_else(|| place_index::region_of(&pbf_path));
+        let sleep_ms = TEST_INDEX_PHASE_SLEEP_MS.load(Ordering::Relaxed);
+        if sleep_ms > 0 {
+            std::thread::sleep(std::time::Duration::from_millis(sleep_ms));
+        }
+        match place_index::build(&pbf_path, &index_db_path, &region) {
+            Ok(count) => format!("PASS: {} places of region {} indexed into {}", count, region, index_db_path),
+            Err(e) => format!("FAIL: {}", e),
+        }
     }
 
+    /// Indexes the pack's first readable map file for the region.
     fn uniffi_navi_fn_func_ensure_place_index_for_pack_region(pack_dir: String, index_db_path: String, region_id: String) -> String {
-        let _ = (index_db_path, region_id);
-        format!("FAIL: no place data could be read from {}", pack_dir)
+        let mut last_error = format!("no map file in {}", pack_dir);
+        let mut files: Vec<_> = std::fs::read_dir(&pack_dir).into_iter().flatten().flatten().map(|e| e.path()).filter(|p| p.is_file()).collect();
+        files.sort();
+        for file in files {
+            match place_index::build(&file.to_string_lossy(), &index_db_path, &region_id) {
+                Ok(count) => return format!("PASS: {} places of region {} indexed into {}", count, region_id, index_db_path),
+                Err(e) => last_error = e,
+            }
+        }
+        format!("FAIL: {}", last_error)
     }
 
     fn uniffi_navi_fn_func_ensure_pack_region_place_index(data_dir: String, region_id: String, force_rebuild: bool) -> String {
@@ -236,8 +255,16 @@ export! {
     }
 
     fn uniffi_navi_fn_func_clear_place_index_region_rows(index_db_path: String, region_id: String) -> String {
-        let _ = index_db_path;
-        format!("PASS: no rows of region {}", region_id)
+        let mut rows = match place_index::load(&index_db_path) {
+            Ok(rows) => rows,
+            Err(e) => return format!("FAIL: {}", e),
+        };
+        let before = rows.len();
+        rows.retain(|r| r.region != region_id);
+        match place_index::save(&index_db_path, &rows) {
+            Ok(()) => format!("PASS: {} rows of region {} removed", before - rows.len(), region_id),
+            Err(e) => format!("FAIL: {}", e),
+        }
     }
 
     fn uniffi_navi_fn_func_place_index_build_lock_acquire() -> String {
@@ -276,7 +303,7 @@ export! {
     }
 
     fn uniffi_navi_fn_func_place_index_has_entries(index_db_path: String) -> bool {
-        std::fs::metadata(&index_db_path).map(|m| m.is_file() && m.len() > 0).unwrap_or(false)
+        place_index::load(&index_db_path).map(|rows| !rows.is_empty()).unwrap_or(false)
     }
 
     fn uniffi_navi_fn_func_place_index_vacuum_into(index_db_path: String, out_path: String) -> String {
@@ -300,21 +327,28 @@ export! {
         *PLACE_SEARCH_LOCALE.lock().unwrap() = locale;
     }
 
+    /// An unreadable index answers with the one "index:error" row the app looks for.
     fn uniffi_navi_fn_func_search_places(index_db_path: String, query: String, limit: u32) -> Vec<PlaceHit> {
-        let _ = (index_db_path, query, limit);
-        Vec::new()
+        match place_index::load(&index_db_path) {
+            Ok(rows) => place_index::search(rows, &query, limit as usize, None, ""),
+            Err(e) => vec![place_index::error_hit(&e)],
+        }
     }
 
     fn uniffi_navi_fn_func_search_places_biased(
         index_db_path: String, query: String, limit: u32, bias_lat: f64, bias_lon: f64, visible_region: String,
     ) -> Vec<PlaceHit> {
-        let _ = (index_db_path, query, limit, bias_lat, bias_lon, visible_region);
-        Vec::new()
+        match place_index::load(&index_db_path) {
+            Ok(rows) => place_index::search(rows, &query, limit as usize, Some((bias_lat, bias_lon)), &visible_region),
+            Err(e) => vec![place_index::error_hit(&e)],
+        }
     }
 
     fn uniffi_navi_fn_func_nearby_places(index_db_path: String, lat: f64, lon: f64, radius_m: f64, limit: u32) -> Vec<PlaceHit> {
-        let _ = (index_db_path, lat, lon, radius_m, limit);
-        Vec::new()
+        match place_index::load(&index_db_path) {
+            Ok(rows) => place_index::nearby(rows, lat, lon, radius_m, limit as usize),
+            Err(e) => vec![place_index::error_hit(&e)],
+        }
     }
 
     fn uniffi_navi_fn_func_named_buildings_in_bbox(

@@ -15,6 +15,8 @@ mod engine;
 mod geo;
 mod helpers;
 mod json;
+mod osm;
+mod place_index;
 mod plugins;
 mod polyline;
 mod settings;

@@ -146,6 +146,9 @@ fn android_sensor_types(kind_code: u32) -> Vec<i32> {
     }
 }
 
+/// How long one CAT tick waits for bytes from the radio.
+const TICK_READ_TIMEOUT_MS: u32 = 50;
+
 const IMU_KINDS: [u32; 6] = [1, 2, 3, 4, 5, 6];
 const IMU_PERIOD_US: u32 = 20_000;
 
@@ -363,7 +366,7 @@ export! {
         cat(|c| {
             c.ticks += 1;
             let read = match &c.pipe {
-                Some((_, pipe)) => Some(pipe.read_bytes(0)),
+                Some((_, pipe)) => Some(pipe.read_bytes(TICK_READ_TIMEOUT_MS)),
                 None => None,
             };
             match read {
