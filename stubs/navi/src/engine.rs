@@ -9,13 +9,15 @@
 //! hands over (kept, counted and queried by position and heading).
 
 use std::sync::atomic::{AtomicBool, AtomicU64, Ordering};
-use std::sync::Mutex;
+use std::sync::{Arc, Mutex};
 
 use crate::abi::export;
 use crate::callbacks::ForeignSearchListener;
 use crate::geo::{bearing_deg, haversine_m, heading_diff_deg};
 use crate::json::{obj, Json};
+use crate::osm::MapData;
 use crate::place_index;
+use crate::router::{self, Graph, Mode, Options, Route, RouteError};
 use crate::types::*;
 
 pub const POI_CONE_M: f64 = 5_000.0;
@@ -31,6 +33,8 @@ struct Session {
     open: bool,
     storage_path: String,
     map_files: Vec<String>,
+    /// The loaded leaves: (leaf id, data).
+    maps: Vec<(String, Arc<MapData>)>,
     search_locale: String,
     position: Option<(f64, f64)>,
     viewport: Option<(f64, f64, f64, f64)>,
@@ -58,7 +62,6 @@ static WAL_QUARANTINE_REGIONS: Mutex<Vec<String>> = Mutex::new(Vec::new());
 static NEXT_SEARCH_ID: AtomicU64 = AtomicU64::new(1);
 static CANCELLED_SEARCHES: Mutex<Vec<u64>> = Mutex::new(Vec::new());
 static FOREGROUND_PLANS: AtomicU64 = AtomicU64::new(0);
-static PLAN_CANCELLED: AtomicBool = AtomicBool::new(false);
 static MWM_PLANNER_ACTIVE: AtomicBool = AtomicBool::new(false);
 static ACCEPT_ABSURD_DETOUR: AtomicBool = AtomicBool::new(false);
 static IDLE_PAUSE_REQUESTED: AtomicBool = AtomicBool::new(false);
@@ -198,6 +201,312 @@ fn comaps_failure(code: FfiComapsRouteCode, message: &str) -> FfiComapsRoute {
         speed_limits_json: "[]".to_string(),
         ..FfiComapsRoute::default()
     }
+}
+
+fn leaf_id(path: &str) -> String {
+    std::path::Path::new(path).file_stem().map(|s| s.to_string_lossy().into_owned()).unwrap_or_default()
+}
+
+fn error_label(error: &RouteError) -> (&'static str, String) {
+    match error {
+        RouteError::StartNotOnRoad => ("START_NOT_ON_ROAD", "Start is not on a routable road".to_string()),
+        RouteError::EndNotOnRoad => ("END_NOT_ON_ROAD", "Destination is not on a routable road".to_string()),
+        RouteError::ViaNotOnRoad(i) => ("ROUTE_NOT_FOUND", format!("Via point {} is not on a routable road", i + 1)),
+        RouteError::NotFound => ("ROUTE_NOT_FOUND", "No route between the points".to_string()),
+        RouteError::Cancelled => ("CANCELLED", "cancelled".to_string()),
+    }
+}
+
+/// A planned route in the result form the app reads.
+fn route_result(kind: &str, graph: &Graph, route: &Route, toll_policy: &str, avoided: &[&str]) -> CorridorRouteResult {
+    let points = route.points();
+    let uses_tolls = route.legs.iter().any(|l| graph.ways[l.way].toll);
+    let segments: Vec<Json> = route
+        .legs
+        .iter()
+        .map(|l| {
+            let w = &graph.ways[l.way];
+            obj(vec![
+                ("street", w.label().into()),
+                ("highway", w.highway.clone().into()),
+                ("class", router::class_label(w).into()),
+                ("dist_m", l.length_m.into()),
+                ("time_s", l.time_s.into()),
+                ("toll", w.toll.into()),
+                ("is_ferry", w.ferry.into()),
+                ("is_tunnel", w.tunnel.into()),
+            ])
+        })
+        .collect();
+    let report = format!(
+        "TEST_KIND={}\nPASS: route found\nPLANNER=navi\ndistance_km={:.3}\neta_min={:.1}\navoid={}\nroute_uses_tolls={}\n",
+        kind,
+        route.length_m / 1000.0,
+        route.time_s / 60.0,
+        if avoided.is_empty() { "none".to_string() } else { avoided.join(",") },
+        uses_tolls,
+    );
+    CorridorRouteResult {
+        report,
+        distance_km: route.length_m / 1000.0,
+        eta_minutes: route.time_s / 60.0,
+        route_polyline: crate::polyline::encode(&points),
+        break_pois_json: "[]".to_string(),
+        days_json: "[]".to_string(),
+        sim_samples_json: graph.samples(route, SAMPLE_STEP_M).to_text(),
+        maneuvers_json: graph.maneuvers(route).to_text(),
+        route_segments_json: Json::Array(segments).to_text(),
+        toll_policy: toll_policy.to_string(),
+        pad_attempts_json: "[]".to_string(),
+        search_expansions: route.expansions,
+        search_terminate_reason: "target_reached".to_string(),
+        route_uses_tolls: uses_tolls,
+        ..CorridorRouteResult::default()
+    }
+}
+
+fn route_error_result(kind: &str, error: &RouteError, toll_policy: &str) -> CorridorRouteResult {
+    let (code, message) = error_label(error);
+    CorridorRouteResult {
+        report: format!("TEST_KIND={}\nFAIL: {}\ncomaps_route_code={}\n", kind, message, code),
+        search_terminate_reason: code.to_lowercase(),
+        ..route_failure(kind, "", toll_policy)
+    }
+}
+
+/// Plans over one map file: the points in order with the mode and options.
+fn plan(kind: &str, map_path: &str, points: &[(f64, f64)], mode: Mode, opts: &Options, toll_policy: &str, avoided: &[&str]) -> CorridorRouteResult {
+    router::CANCELLED.store(false, Ordering::Relaxed);
+    FOREGROUND_PLANS.fetch_add(1, Ordering::AcqRel);
+    let result = match router::load_map(map_path) {
+        Err(e) => CorridorRouteResult { report: format!("TEST_KIND={}\nFAIL: {}\n", kind, e), ..route_failure(kind, map_path, toll_policy) },
+        Ok(map) => {
+            let graph = Graph::build(&map, mode, opts);
+            match graph.route(points, router::SNAP_RADIUS_M) {
+                Ok(route) => route_result(kind, &graph, &route, toll_policy, avoided),
+                Err(e) => route_error_result(kind, &e, toll_policy),
+            }
+        }
+    };
+    let _ = FOREGROUND_PLANS.fetch_update(Ordering::AcqRel, Ordering::Acquire, |n| Some(n.saturating_sub(1)));
+    result
+}
+
+fn comaps_mode(profile: FfiComapsProfile) -> Mode {
+    match profile {
+        FfiComapsProfile::Car => Mode::Motor { max_kmh: 130.0, truck: false },
+        FfiComapsProfile::Pedestrian => Mode::Foot,
+        FfiComapsProfile::Bicycle => Mode::Bicycle { factor: 1.0 },
+    }
+}
+
+/// The session's leaves as one map, with the options its set_* calls gave.
+fn session_graph(mode: Mode) -> Option<Graph> {
+    let (maps, opts) = with_session(|s| {
+        let opts = Options {
+            avoid_motorways: s.avoid_motorway || s.optimize == Some(FfiComapsOptimize::PreferNonMotorway),
+            avoid_tolls: s.avoid_toll,
+            penalize_tolls: false,
+            avoid_ferries: s.avoid_ferry,
+            avoid_tunnels: false,
+            limits: s.vehicle.clone(),
+        };
+        (s.maps.iter().map(|(_, m)| m.clone()).collect::<Vec<_>>(), opts)
+    });
+    if maps.is_empty() {
+        return None;
+    }
+    Some(Graph::build(&crate::osm::merge(&maps), mode, &opts))
+}
+
+fn session_route(profile: FfiComapsProfile, from: (f64, f64), to: (f64, f64)) -> FfiComapsRoute {
+    let started = std::time::Instant::now();
+    router::CANCELLED.store(false, Ordering::Relaxed);
+    let graph = match session_graph(comaps_mode(profile)) {
+        Some(g) => g,
+        None => return comaps_failure(FfiComapsRouteCode::NotInit, "the map session is not open"),
+    };
+    let route = match graph.route(&[from, to], router::SNAP_RADIUS_M) {
+        Ok(route) => route,
+        Err(e) => {
+            let code = match e {
+                RouteError::StartNotOnRoad => FfiComapsRouteCode::StartNotOnRoad,
+                RouteError::EndNotOnRoad => FfiComapsRouteCode::EndNotOnRoad,
+                RouteError::Cancelled => FfiComapsRouteCode::Cancelled,
+                _ => FfiComapsRouteCode::RouteNotFound,
+            };
+            return comaps_failure(code, &error_label(&e).1);
+        }
+    };
+    // Each point with the posted limit of its road (-1 where none is posted).
+    let mut points: Vec<FfiComapsLatLon> = Vec::new();
+    let mut limits: Vec<Json> = Vec::new();
+    for leg in &route.legs {
+        let limit = graph.ways[leg.way].maxspeed_kmh.map_or(-1.0, |v| v.round());
+        for p in &leg.points {
+            if points.last().map_or(true, |q| (q.lat, q.lon) != *p) {
+                points.push(FfiComapsLatLon { lat: p.0, lon: p.1 });
+                limits.push(limit.into());
+            }
+        }
+    }
+    let turns = graph.maneuvers(&route).to_text();
+    FfiComapsRoute {
+        code: FfiComapsRouteCode::Ok,
+        length_m: route.length_m,
+        time_s: route.time_s,
+        build_time_s: started.elapsed().as_secs_f64(),
+        points,
+        error_message: None,
+        turns_json: turns.clone(),
+        instructions_json: turns,
+        ascent_m: 0.0,
+        descent_m: 0.0,
+        elevation_json: "[]".to_string(),
+        router_mode: "navi".to_string(),
+        speed_limits_json: Json::Array(limits).to_text(),
+    }
+}
+
+/// The nearest road of the map within `max_m`, as the road-near answer.
+fn road_near(map_path: &str, lat: f64, lon: f64, profile: TravelProfile, max_m: f64) -> Option<(FfiRoadNearInfo, f64)> {
+    let map = router::load_map(map_path).ok()?;
+    let graph = Graph::build(&map, Mode::for_profile(profile), &Options::default());
+    let (segment, _, _, distance) = graph.snap(lat, lon, max_m)?;
+    let way = graph.segment_way(segment);
+    let limit = way.maxspeed_kmh;
+    Some((
+        FfiRoadNearInfo {
+            label: way.label(),
+            speed_limit_kmh: limit.unwrap_or_else(|| crate::helpers::default_speed_kmh(&way.highway)),
+            highway: Some(way.highway.clone()).filter(|h| !h.is_empty()),
+            maxspeed_posted: limit.is_some(),
+            limit_from_conditional: false,
+            maxspeed_type: None,
+            maxspeed_variable: false,
+        },
+        distance,
+    ))
+}
+
+/// Session search hits matching the query (a category matches the kind's value).
+fn session_search(query: &str, is_category: bool, max_results: usize) -> Vec<FfiSearchHit> {
+    let (maps, position, viewport) = with_session(|s| (s.maps.clone(), s.position, s.viewport));
+    let mut rows = Vec::new();
+    for (leaf, map) in &maps {
+        rows.extend(place_index::rows_from_map(map, leaf));
+    }
+    let hits: Vec<(String, PlaceHit)> = if is_category {
+        let wanted = place_index::fold(query.trim()).replace(' ', "_");
+        rows.into_iter()
+            .filter(|r| r.hit.kind.split(':').nth(1).map_or(false, |v| place_index::fold(v).contains(&wanted) || wanted.contains(&place_index::fold(v))))
+            .map(|r| (r.region, r.hit))
+            .collect()
+    } else {
+        let regions: Vec<(i64, String)> = rows.iter().map(|r| (r.hit.osm_id, r.region.clone())).collect();
+        place_index::search(rows, query, usize::MAX, position, "")
+            .into_iter()
+            .map(|h| (regions.iter().find(|r| r.0 == h.osm_id).map(|r| r.1.clone()).unwrap_or_default(), h))
+            .collect()
+    };
+    let in_view = |h: &PlaceHit| viewport.map_or(true, |(a, b, c, d)| h.lat >= a && h.lat <= c && h.lon >= b && h.lon <= d);
+    let mut hits: Vec<(String, PlaceHit)> = hits;
+    // In the viewport first, then by distance to the position (the search kept its own order).
+    hits.sort_by_key(|(_, h)| !in_view(h));
+    if is_category {
+        if let Some((lat, lon)) = position {
+            hits.sort_by(|a, b| {
+                (!in_view(&a.1)).cmp(&!in_view(&b.1)).then(
+                    haversine_m(lat, lon, a.1.lat, a.1.lon).partial_cmp(&haversine_m(lat, lon, b.1.lat, b.1.lon)).unwrap_or(std::cmp::Ordering::Equal),
+                )
+            });
+        }
+    }
+    hits.into_iter()
+        .take(max_results)
+        .map(|(leaf, h)| FfiSearchHit {
+            address: [h.sub_area.as_str(), h.municipality.as_str()].iter().filter(|p| !p.is_empty()).cloned().collect::<Vec<_>>().join(", "),
+            feature_type: h.kind.clone(),
+            distance_m: position.map_or(0.0, |(lat, lon)| haversine_m(lat, lon, h.lat, h.lon)),
+            kind: FfiSearchHitKind::Feature,
+            source: "comaps".to_string(),
+            merged_sources: Vec::new(),
+            category_key: if is_category { Some(query.to_string()) } else { None },
+            feature_id: Some(h.osm_id as u32),
+            mwm_name: Some(leaf),
+            name: h.name,
+            lat: h.lat,
+            lon: h.lon,
+        })
+        .collect()
+}
+
+#[allow(clippy::too_many_arguments)]
+fn car_plan(
+    pbf_path: &str, start_lat: f64, start_lon: f64, end_lat: f64, end_lon: f64, profile: TravelProfile,
+    avoid_motorways: bool, toll_policy: FfiTollPolicy, avoid_ferries: bool, avoid_tunnels: bool,
+    vehicle: Option<FfiVehicleLimits>, via_points: &[FfiLatLon],
+) -> CorridorRouteResult {
+    let mut points = vec![(start_lat, start_lon)];
+    points.extend(via_points.iter().map(|v| (v.lat, v.lon)));
+    points.push((end_lat, end_lon));
+    let opts = Options {
+        avoid_motorways,
+        avoid_tolls: false,
+        penalize_tolls: toll_policy == FfiTollPolicy::Penalize,
+        avoid_ferries,
+        avoid_tunnels,
+        limits: vehicle.unwrap_or_default(),
+    };
+    let mut avoided = Vec::new();
+    if avoid_motorways {
+        avoided.push("motorways");
+    }
+    if opts.penalize_tolls {
+        avoided.push("tolls");
+    }
+    if avoid_ferries {
+        avoided.push("ferries");
+    }
+    if avoid_tunnels {
+        avoided.push("tunnels");
+    }
+    plan("PLAN_CAR_ROUTE", pbf_path, &points, Mode::for_profile(profile), &opts, toll_text(toll_policy), &avoided)
+}
+
+const SAMPLE_STEP_M: f64 = 25.0;
+const LIMIT_CONE_M: f64 = 60.0;
+const SEARCH_BATCH: usize = 10;
+const SNAP_SUGGESTION_DEFAULT_M: f64 = 2_000.0;
+
+/// Loads the map files under the storage path as the session's leaves.
+fn open_session(storage_path: String) -> FfiComapsSessionOpen {
+    let started = std::time::Instant::now();
+    let files = map_files_under(&storage_path);
+    let mut maps = Vec::new();
+    let mut errors = Vec::new();
+    for file in &files {
+        match router::load_map(file) {
+            Ok(map) => maps.push((leaf_id(file), map)),
+            Err(e) => errors.push(e),
+        }
+    }
+    let init_ms = started.elapsed().as_secs_f64() * 1000.0;
+    let ok = !maps.is_empty();
+    with_session(|s| {
+        s.open = ok;
+        s.storage_path = storage_path.clone();
+        s.map_files = files;
+        s.maps = maps;
+    });
+    let error_message = if ok {
+        None
+    } else if let Some(e) = errors.first() {
+        Some(e.clone())
+    } else {
+        Some(format!("no map files under {}", storage_path))
+    };
+    FfiComapsSessionOpen { ok, init_ms, register_ms: 0.0, sidecars_loaded: 0, error_message }
 }
 
 fn map_files_under(dir: &str) -> Vec<String> {
@@ -384,21 +693,7 @@ export! {
         storage_path: String, writable_path: String, sidecar_dir: Option<String>, load_wetland_sidecars: bool,
     ) -> FfiComapsSessionOpen {
         let _ = (writable_path, sidecar_dir, load_wetland_sidecars);
-        let started = std::time::Instant::now();
-        let files = map_files_under(&storage_path);
-        let ok = !files.is_empty();
-        with_session(|s| {
-            s.open = ok;
-            s.storage_path = storage_path.clone();
-            s.map_files = files;
-        });
-        FfiComapsSessionOpen {
-            ok,
-            init_ms: started.elapsed().as_secs_f64() * 1000.0,
-            register_ms: 0.0,
-            sidecars_loaded: 0,
-            error_message: if ok { None } else { Some(format!("no map files under {}", storage_path)) },
-        }
+        open_session(storage_path)
     }
 
     fn uniffi_navi_fn_func_comaps_session_is_open() -> bool {
@@ -409,11 +704,12 @@ export! {
         with_session(|s| {
             s.open = false;
             s.map_files.clear();
+            s.maps.clear();
         })
     }
 
     fn uniffi_navi_fn_func_comaps_session_cancel() -> () {
-        PLAN_CANCELLED.store(true, Ordering::Relaxed)
+        router::CANCELLED.store(true, Ordering::Relaxed)
     }
 
     fn uniffi_navi_fn_func_comaps_set_platform_locked(locked: bool) -> () {
@@ -448,48 +744,70 @@ export! {
     fn uniffi_navi_fn_func_comaps_session_route(
         profile: FfiComapsProfile, from_lat: f64, from_lon: f64, to_lat: f64, to_lon: f64, wetland_hook: bool,
     ) -> FfiComapsRoute {
-        let _ = (profile, from_lat, from_lon, to_lat, to_lon, wetland_hook);
-        if !with_session(|s| s.open) {
-            return comaps_failure(FfiComapsRouteCode::NotInit, "the map session is not open");
-        }
-        comaps_failure(FfiComapsRouteCode::RouteNotFound, "no route network in the loaded maps")
+        let _ = wetland_hook;
+        session_route(profile, (from_lat, from_lon), (to_lat, to_lon))
     }
 
     fn uniffi_navi_fn_func_comaps_route_once(
         storage_path: String, writable_path: String, sidecar_dir: Option<String>, profile: FfiComapsProfile,
         from_lat: f64, from_lon: f64, to_lat: f64, to_lon: f64, wetland_hook: bool,
     ) -> FfiComapsRoute {
-        let _ = (writable_path, sidecar_dir, profile, from_lat, from_lon, to_lat, to_lon, wetland_hook);
-        if map_files_under(&storage_path).is_empty() {
-            return comaps_failure(FfiComapsRouteCode::NotInit, &format!("no map files under {}", storage_path));
+        let _ = (writable_path, sidecar_dir, wetland_hook);
+        let open = open_session(storage_path);
+        if !open.ok {
+            return comaps_failure(FfiComapsRouteCode::NotInit, &open.error_message.unwrap_or_default());
         }
-        comaps_failure(FfiComapsRouteCode::RouteNotFound, "no route network in the maps")
+        session_route(profile, (from_lat, from_lon), (to_lat, to_lon))
     }
 
     fn uniffi_navi_fn_func_comaps_session_snap_suggestion(
         profile: FfiComapsProfile, code: FfiComapsRouteCode, lat: f64, lon: f64, radius_m: f64,
     ) -> FfiSnapSuggestion {
-        let _ = profile;
-        FfiSnapSuggestion {
-            found: false,
-            is_start: code != FfiComapsRouteCode::EndNotOnRoad,
-            original_lat: lat,
-            original_lon: lon,
-            snap_lat: lat,
-            snap_lon: lon,
-            message: format!("no road within {:.0} m", radius_m),
-            ..FfiSnapSuggestion::default()
+        let radius = if radius_m > 0.0 { radius_m } else { SNAP_SUGGESTION_DEFAULT_M };
+        let is_start = code != FfiComapsRouteCode::EndNotOnRoad;
+        let graph = session_graph(comaps_mode(profile));
+        let snapped = graph.as_ref().and_then(|g| g.snap(lat, lon, radius).map(|s| (g, s)));
+        match snapped {
+            Some((g, (segment, point, _, distance))) => FfiSnapSuggestion {
+                found: true,
+                is_start,
+                original_lat: lat,
+                original_lon: lon,
+                snap_lat: point.0,
+                snap_lon: point.1,
+                distance_m: distance,
+                feature_id: 0,
+                segment_idx: segment as u32,
+                mwm_name: None,
+                message: format!("Nearest road: {}, {:.0} m away", g.segment_way(segment).label(), distance),
+                error_message: None,
+            },
+            None => FfiSnapSuggestion {
+                found: false,
+                is_start,
+                original_lat: lat,
+                original_lon: lon,
+                snap_lat: lat,
+                snap_lon: lon,
+                message: format!("no road within {:.0} m", radius),
+                error_message: if graph.is_none() { Some("the map session is not open".to_string()) } else { None },
+                ..FfiSnapSuggestion::default()
+            },
         }
     }
 
+    /// The loaded leaf whose data covers the point.
     fn uniffi_navi_fn_func_comaps_leaf_for_point(lat: f64, lon: f64) -> Option<String> {
-        let _ = (lat, lon);
-        None
+        with_session(|s| {
+            s.maps.iter().find(|(_, m)| m.bounds().map_or(false, |(a, b, c, d)| lat >= a && lat <= c && lon >= b && lon <= d)).map(|(id, _)| id.clone())
+        })
     }
 
-    /// No loaded map carries vehicle limits, so every leaf asked about lacks them.
+    /// The leaves (of those asked about) that carry no vehicle limit tags, or are not loaded.
     fn uniffi_navi_fn_func_comaps_leaves_missing_vehicle_limits(leaf_ids: Vec<String>) -> Vec<String> {
-        leaf_ids
+        with_session(|s| {
+            leaf_ids.into_iter().filter(|id| !s.maps.iter().any(|(leaf, m)| leaf == id && m.has_vehicle_limits())).collect()
+        })
     }
 
     fn uniffi_navi_fn_func_comaps_reverse_geocode(lat: f64, lon: f64) -> FfiReverseAddress {
@@ -520,14 +838,22 @@ export! {
     /// Runs the search over the session's maps and delivers the hits to the listener before
     /// returning, ending with the final batch.
     fn uniffi_navi_fn_func_comaps_search_start(query: String, is_category: bool, max_results: u32, listener: u64) -> u64 {
-        let _ = (query, is_category, max_results);
         let listener = ForeignSearchListener::new(listener);
         let request_id = NEXT_SEARCH_ID.fetch_add(1, Ordering::Relaxed);
-        let cancelled = CANCELLED_SEARCHES.lock().unwrap().contains(&request_id);
-        let batch = FfiSearchBatch { request_id, hits: Vec::new(), is_final: true, cancelled };
-        if let Err(e) = listener.on_batch(&batch) {
-            panic!("search listener failed: {}", e);
+        let hits = session_search(&query, is_category, max_results as usize);
+        let mut chunks: Vec<Vec<FfiSearchHit>> = hits.chunks(SEARCH_BATCH).map(|c| c.to_vec()).collect();
+        let last = chunks.pop().unwrap_or_default();
+        for chunk in chunks {
+            if CANCELLED_SEARCHES.lock().unwrap().contains(&request_id) {
+                break;
+            }
+            let batch = FfiSearchBatch { request_id, hits: chunk, is_final: false, cancelled: false };
+            listener.on_batch(&batch).unwrap_or_else(|e| panic!("search listener failed: {}", e));
         }
+        let cancelled = CANCELLED_SEARCHES.lock().unwrap().contains(&request_id);
+        let hits = if cancelled { Vec::new() } else { last };
+        let batch = FfiSearchBatch { request_id, hits, is_final: true, cancelled };
+        listener.on_batch(&batch).unwrap_or_else(|e| panic!("search listener failed: {}", e));
         request_id
     }
 
@@ -574,15 +900,15 @@ export! {
     fn uniffi_navi_fn_func_road_near_info(
         pbf_path: String, cache_dir: String, elev_dir: String, lat: f64, lon: f64, profile: TravelProfile, max_m: f64,
     ) -> FfiRoadNearInfo {
-        let _ = (pbf_path, cache_dir, elev_dir, lat, lon, profile, max_m);
-        FfiRoadNearInfo::default()
+        let _ = (cache_dir, elev_dir);
+        road_near(&pbf_path, lat, lon, profile, max_m).map(|r| r.0).unwrap_or_default()
     }
 
     fn uniffi_navi_fn_func_road_label_near(
         pbf_path: String, cache_dir: String, elev_dir: String, lat: f64, lon: f64, profile: TravelProfile, max_m: f64,
     ) -> String {
-        let _ = (pbf_path, cache_dir, elev_dir, lat, lon, profile, max_m);
-        String::new()
+        let _ = (cache_dir, elev_dir);
+        road_near(&pbf_path, lat, lon, profile, max_m).map(|r| r.0.label).unwrap_or_default()
     }
 
     fn uniffi_navi_fn_func_current_speed_limit_kmh(
@@ -596,8 +922,19 @@ export! {
         pbf_path: String, cache_dir: String, elev_dir: String, lat: f64, lon: f64, heading_deg: Option<f64>,
         profile: TravelProfile, current_limit_kmh: Option<f64>,
     ) -> String {
-        let _ = (pbf_path, cache_dir, elev_dir, lat, lon, heading_deg, profile, current_limit_kmh);
-        "{}".to_string()
+        let _ = (cache_dir, elev_dir, heading_deg);
+        match road_near(&pbf_path, lat, lon, profile, LIMIT_CONE_M) {
+            Some((road, distance)) => obj(vec![
+                ("label", road.label.into()),
+                ("highway", road.highway.into()),
+                ("speed_limit_kmh", road.speed_limit_kmh.into()),
+                ("maxspeed_posted", road.maxspeed_posted.into()),
+                ("distance_m", distance.into()),
+                ("changed", current_limit_kmh.map_or(true, |c| (c - road.speed_limit_kmh).abs() > 0.5).into()),
+            ])
+            .to_text(),
+            None => "{}".to_string(),
+        }
     }
 
     fn uniffi_navi_fn_func_elevation_at(elev_dir: String, lat: f64, lon: f64) -> Option<f64> {
@@ -638,10 +975,8 @@ export! {
         data_dir: String, pack_dir: String, long_trip_enabled: bool, allowed_countries: Option<Vec<String>>,
         via_points: Vec<FfiLatLon>,
     ) -> CorridorRouteResult {
-        let _ = (elev_dir, cache_dir, start_lat, start_lon, end_lat, end_lon, use_eco, profile, avoid_motorways);
-        let _ = (avoid_ferries, avoid_tunnels, vehicle, prefer_official_networks, data_dir, pack_dir);
-        let _ = (long_trip_enabled, allowed_countries, via_points);
-        route_failure("PLAN_CAR_ROUTE", &pbf_path, toll_text(toll_policy))
+        let _ = (elev_dir, cache_dir, use_eco, prefer_official_networks, data_dir, pack_dir, long_trip_enabled, allowed_countries);
+        car_plan(&pbf_path, start_lat, start_lon, end_lat, end_lon, profile, avoid_motorways, toll_policy, avoid_ferries, avoid_tunnels, vehicle, &via_points)
     }
 
     fn uniffi_navi_fn_func_plan_car_route_at(
@@ -651,18 +986,26 @@ export! {
         departure_local_iso: String, data_dir: String, pack_dir: String, long_trip_enabled: bool,
         allowed_countries: Option<Vec<String>>, via_points: Vec<FfiLatLon>,
     ) -> CorridorRouteResult {
-        let _ = (elev_dir, cache_dir, start_lat, start_lon, end_lat, end_lon, use_eco, profile, avoid_motorways);
-        let _ = (avoid_ferries, avoid_tunnels, vehicle, prefer_official_networks, departure_local_iso, data_dir);
-        let _ = (pack_dir, long_trip_enabled, allowed_countries, via_points);
-        route_failure("PLAN_CAR_ROUTE", &pbf_path, toll_text(toll_policy))
+        let _ = (elev_dir, cache_dir, use_eco, prefer_official_networks, departure_local_iso, data_dir, pack_dir);
+        let _ = (long_trip_enabled, allowed_countries);
+        car_plan(&pbf_path, start_lat, start_lon, end_lat, end_lon, profile, avoid_motorways, toll_policy, avoid_ferries, avoid_tunnels, vehicle, &via_points)
     }
 
     fn uniffi_navi_fn_func_plan_hiking_route(
         pbf_path: String, elev_dir: String, cache_dir: String, waypoints_json: String,
         prefer_official_networks: bool, prefer_pilgrim_routes: bool, data_dir: String, avoid_ferries: bool,
     ) -> CorridorRouteResult {
-        let _ = (elev_dir, cache_dir, waypoints_json, prefer_official_networks, prefer_pilgrim_routes, data_dir, avoid_ferries);
-        route_failure("PLAN_HIKING_ROUTE", &pbf_path, "allow")
+        let _ = (elev_dir, cache_dir, prefer_official_networks, prefer_pilgrim_routes, data_dir);
+        let points = crate::helpers::json_points(&waypoints_json);
+        if points.len() < 2 {
+            return CorridorRouteResult {
+                report: "TEST_KIND=PLAN_HIKING_ROUTE\nFAIL: a hiking route needs at least two waypoints\n".to_string(),
+                ..route_failure("PLAN_HIKING_ROUTE", &pbf_path, "allow")
+            };
+        }
+        let opts = Options { avoid_ferries, ..Options::default() };
+        let avoided: Vec<&str> = if avoid_ferries { vec!["ferries"] } else { Vec::new() };
+        plan("PLAN_HIKING_ROUTE", &pbf_path, &points, Mode::Foot, &opts, "allow", &avoided)
     }
 
     fn uniffi_navi_fn_func_run_car_corridor_pipeline(pbf_path: String, elev_dir: String, cache_dir: String, break_interval_hours: f64) -> String {
@@ -676,7 +1019,7 @@ export! {
     }
 
     fn uniffi_navi_fn_func_cancel_in_flight_plan() -> () {
-        PLAN_CANCELLED.store(true, Ordering::Relaxed)
+        router::CANCELLED.store(true, Ordering::Relaxed)
     }
 
     fn uniffi_navi_fn_func_foreground_plan_enter() -> () {
@@ -712,7 +1055,7 @@ export! {
     }
 
     fn uniffi_navi_fn_func_plan_progress_clear() -> () {
-        PLAN_CANCELLED.store(false, Ordering::Relaxed)
+        router::CANCELLED.store(false, Ordering::Relaxed)
     }
 
     fn uniffi_navi_fn_func_convert_progress_snapshot() -> String {

@@ -19,6 +19,7 @@ mod osm;
 mod place_index;
 mod plugins;
 mod polyline;
+mod router;
 mod settings;
 mod track_store;
 mod types;

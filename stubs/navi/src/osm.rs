@@ -111,3 +111,30 @@ fn parse(text: &str) -> MapData {
     let node_index = nodes.iter().enumerate().map(|(i, n)| (n.id, i)).collect();
     MapData { nodes, ways, node_index }
 }
+
+/// One map of several (a session's leaves): ids are kept, so shared nodes join the ways.
+pub fn merge(maps: &[std::sync::Arc<MapData>]) -> MapData {
+    let mut nodes = Vec::new();
+    let mut ways = Vec::new();
+    for map in maps {
+        nodes.extend(map.nodes.iter().map(|n| Node { id: n.id, lat: n.lat, lon: n.lon, tags: n.tags.clone() }));
+        ways.extend(map.ways.iter().map(|w| Way { id: w.id, nodes: w.nodes.clone(), tags: w.tags.clone() }));
+    }
+    let node_index = nodes.iter().enumerate().map(|(i, n)| (n.id, i)).collect();
+    MapData { nodes, ways, node_index }
+}
+
+impl MapData {
+    /// (min lat, min lon, max lat, max lon) of the nodes.
+    pub fn bounds(&self) -> Option<(f64, f64, f64, f64)> {
+        let first = self.nodes.first()?;
+        Some(self.nodes.iter().fold((first.lat, first.lon, first.lat, first.lon), |b, n| {
+            (b.0.min(n.lat), b.1.min(n.lon), b.2.max(n.lat), b.3.max(n.lon))
+        }))
+    }
+
+    /// Whether any way carries a vehicle limit tag.
+    pub fn has_vehicle_limits(&self) -> bool {
+        self.ways.iter().any(|w| ["maxheight", "maxweight", "maxwidth", "maxlength", "maxaxleload"].iter().any(|k| tag(&w.tags, k).is_some()))
+    }
+}
