@@ -15,6 +15,7 @@ use crate::abi::export;
 use crate::callbacks::ForeignSearchListener;
 use crate::geo::{bearing_deg, haversine_m, heading_diff_deg};
 use crate::json::{obj, Json};
+use crate::map_items::{self, Hazard};
 use crate::osm::MapData;
 use crate::place_index;
 use crate::router::{self, Graph, Mode, Options, Route, RouteError};
@@ -201,6 +202,22 @@ fn comaps_failure(code: FfiComapsRouteCode, message: &str) -> FfiComapsRoute {
         speed_limits_json: "[]".to_string(),
         ..FfiComapsRoute::default()
     }
+}
+
+/// The map's hazards of one kind as JSON; an unreadable map gives an object with "error".
+fn map_hazards(pbf_path: &str, hazard: Hazard) -> String {
+    match router::load_map(pbf_path) {
+        Ok(map) => map_items::hazards(&map, hazard).to_text(),
+        Err(e) => obj(vec![("error", e.into())]).to_text(),
+    }
+}
+
+/// Keeps POIs for the look-ahead under a key, replacing what the key held.
+fn keep_pois(key: String, items: Vec<Json>) -> usize {
+    let mut pois = POIS.lock().unwrap();
+    pois.retain(|(k, _)| *k != key);
+    pois.push((key, items));
+    pois.iter().map(|(_, items)| items.len()).sum()
 }
 
 fn leaf_id(path: &str) -> String {
@@ -1112,23 +1129,19 @@ export! {
     // ---- hazards ----
 
     fn uniffi_navi_fn_func_load_road_signs_json(pbf_path: String) -> String {
-        let _ = pbf_path;
-        "[]".to_string()
+        map_hazards(&pbf_path, Hazard::RoadSign)
     }
 
     fn uniffi_navi_fn_func_load_speed_cameras_json(pbf_path: String) -> String {
-        let _ = pbf_path;
-        "[]".to_string()
+        map_hazards(&pbf_path, Hazard::SpeedCamera)
     }
 
     fn uniffi_navi_fn_func_load_school_pois_json(pbf_path: String) -> String {
-        let _ = pbf_path;
-        "[]".to_string()
+        map_hazards(&pbf_path, Hazard::School)
     }
 
     fn uniffi_navi_fn_func_load_speed_bumps_json(pbf_path: String) -> String {
-        let _ = pbf_path;
-        "[]".to_string()
+        map_hazards(&pbf_path, Hazard::SpeedBump)
     }
 
     fn uniffi_navi_fn_func_live_hazards_ingest_from_json(
@@ -1157,8 +1170,22 @@ export! {
         stats
     }
 
-    /// Counts what is held for this map (nothing is read from the map file yet).
+    /// Loads the map's hazards unless they are held for it already; counts what is held.
     fn uniffi_navi_fn_func_ensure_live_hazards_loaded(pbf_path: String) -> FfiLiveHazardLoadStats {
+        let held = HAZARDS.lock().unwrap().as_ref().map_or(false, |h| h.key == pbf_path);
+        if !held {
+            if let Ok(map) = router::load_map(&pbf_path) {
+                let list = |h| map_items::hazards(&map, h).as_array().to_vec();
+                let hazards = Hazards {
+                    key: pbf_path.clone(),
+                    signs: list(Hazard::RoadSign),
+                    cameras: list(Hazard::SpeedCamera),
+                    children: list(Hazard::School),
+                    bumps: list(Hazard::SpeedBump),
+                };
+                *HAZARDS.lock().unwrap() = Some(hazards);
+            }
+        }
         let guard = HAZARDS.lock().unwrap();
         match guard.as_ref().filter(|h| h.key == pbf_path) {
             Some(h) => FfiLiveHazardLoadStats {
@@ -1166,7 +1193,7 @@ export! {
                 children: h.children.len() as u32,
                 cameras: h.cameras.len() as u32,
                 bumps: h.bumps.len() as u32,
-                compact_json_utf8: 0,
+                compact_json_utf8: [&h.signs, &h.cameras, &h.children, &h.bumps].iter().map(|l| Json::Array(l.to_vec()).to_text().len() as u64).sum(),
                 cone_m: HAZARD_CONE_M,
             },
             None => FfiLiveHazardLoadStats { cone_m: HAZARD_CONE_M, ..FfiLiveHazardLoadStats::default() },
@@ -1218,21 +1245,42 @@ export! {
     // ---- POIs along the way ----
 
     fn uniffi_navi_fn_func_poi_lookahead_ingest_from_json(key: String, pois_json: String) -> FfiPoiLookaheadLoadStats {
-        let items = json_list(&pois_json);
-        let mut pois = POIS.lock().unwrap();
-        pois.retain(|(k, _)| *k != key);
-        pois.push((key, items));
-        poi_stats(pois.iter().map(|(_, items)| items.len()).sum())
+        poi_stats(keep_pois(key, json_list(&pois_json)))
     }
 
+    /// Takes the map's POIs into the look-ahead; an unreadable map adds none.
     fn uniffi_navi_fn_func_ensure_poi_lookahead_loaded(data_dir: String, pbf_path: String) -> FfiPoiLookaheadLoadStats {
-        let _ = (data_dir, pbf_path);
-        poi_stats(0)
+        let _ = data_dir;
+        match router::load_map(&pbf_path) {
+            Ok(map) => poi_stats(keep_pois(format!("map|{}", pbf_path), map_items::pois(&map, None))),
+            Err(_) => poi_stats(0),
+        }
     }
 
+    /// Takes the POIs of the pack maps that cover the point; 0 records when none covers it.
     fn uniffi_navi_fn_func_ensure_poi_lookahead_covering(data_dir: String, pack_dirs_json: String, lat: f64, lon: f64) -> FfiPoiLookaheadLoadStats {
-        let _ = (data_dir, pack_dirs_json, lat, lon);
-        poi_stats(0)
+        let _ = data_dir;
+        let dirs: Vec<String> = match Json::parse(&pack_dirs_json) {
+            Ok(list) => list.as_array().iter().filter_map(|d| d.as_str().map(str::to_string)).collect(),
+            Err(_) => pack_dirs_json.split([',', ';']).map(|d| d.trim().to_string()).filter(|d| !d.is_empty()).collect(),
+        };
+        let mut found = 0;
+        for dir in dirs {
+            let files = std::fs::read_dir(&dir).into_iter().flatten().flatten().map(|e| e.path()).filter(|p| p.is_file());
+            for file in files {
+                let path = file.to_string_lossy().into_owned();
+                let map = match router::load_map(&path) {
+                    Ok(map) => map,
+                    Err(_) => continue,
+                };
+                if map.bounds().map_or(false, |(a, b, c, d)| lat >= a && lat <= c && lon >= b && lon <= d) {
+                    let items = map_items::pois(&map, None);
+                    found += items.len();
+                    keep_pois(format!("pack|{}", path), items);
+                }
+            }
+        }
+        poi_stats(found)
     }
 
     fn uniffi_navi_fn_func_poi_lookahead_query_json(

@@ -15,6 +15,7 @@ mod engine;
 mod geo;
 mod helpers;
 mod json;
+mod map_items;
 mod osm;
 mod place_index;
 mod plugins;
