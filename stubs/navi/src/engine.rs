@@ -220,6 +220,56 @@ fn keep_pois(key: String, items: Vec<Json>) -> usize {
     pois.iter().map(|(_, items)| items.len()).sum()
 }
 
+/// A prepared network's marker: the map it was built from (size and time) and what it holds.
+fn stamp(map_path: &str) -> Option<String> {
+    let meta = std::fs::metadata(map_path).ok()?;
+    let modified = meta.modified().ok()?.duration_since(std::time::UNIX_EPOCH).ok()?.as_secs();
+    Some(format!("{} {} {}", map_path, meta.len(), modified))
+}
+
+fn indexed_marker(map_path: &str, data_dir: &str) -> std::path::PathBuf {
+    std::path::Path::new(data_dir).join("indexed-maps").join(format!("{}.ready", leaf_id(map_path)))
+}
+
+/// Reads the map, builds its network for the mode and writes the marker; what it built.
+fn prepare(map_path: &str, marker: &std::path::Path, mode: Mode) -> Result<String, String> {
+    let map = router::load_map(map_path)?;
+    let graph = Graph::build(&map, mode, &Options::default());
+    let (nodes, edges) = graph.size();
+    if edges == 0 {
+        return Err(format!("no usable roads in {}", map_path));
+    }
+    let stamp = stamp(map_path).ok_or_else(|| format!("unreadable map {}", map_path))?;
+    marker.parent().map(std::fs::create_dir_all);
+    std::fs::write(marker, format!("{}\nnodes={} edges={}\n", stamp, nodes, edges)).map_err(|e| e.to_string())?;
+    Ok(format!("{} nodes, {} edges", nodes, edges))
+}
+
+/// Whether the marker was written for the map as it is now.
+fn prepared(map_path: &str, marker: &std::path::Path) -> Option<bool> {
+    let text = std::fs::read_to_string(marker).ok()?;
+    Some(Some(text.lines().next().unwrap_or("")) == stamp(map_path).as_deref())
+}
+
+/// The pack's map file for a stem.
+fn pack_map(pack_dir: &str, stem: &str) -> Option<String> {
+    let mut files: Vec<_> = std::fs::read_dir(pack_dir).ok()?.flatten().map(|e| e.path()).filter(|p| p.is_file()).collect();
+    files.sort();
+    let is_map = |p: &std::path::PathBuf| p.extension().map_or(false, |e| ["osm", "pbf", "mwm", "xml"].iter().any(|m| e == *m));
+    files
+        .into_iter()
+        .filter(is_map)
+        .find(|p| p.file_name().map_or(false, |n| n.to_string_lossy().starts_with(stem)))
+        .map(|p| p.to_string_lossy().into_owned())
+}
+
+fn skeleton_marker(pack_dir: &str, stem: &str, profile: TravelProfile, kind: &str) -> std::path::PathBuf {
+    std::path::Path::new(pack_dir).join(format!("{}.{}.{}", stem, profile.key(), kind))
+}
+
+static SKELETON_PROGRESS: Mutex<Option<FfiCorridorSkeletonProgress>> = Mutex::new(None);
+static FERRY_PROGRESS: Mutex<Option<FfiFerrySidecarProgress>> = Mutex::new(None);
+
 fn leaf_id(path: &str) -> String {
     std::path::Path::new(path).file_stem().map(|s| s.to_string_lossy().into_owned()).unwrap_or_default()
 }
@@ -684,16 +734,29 @@ export! {
         "[]".to_string()
     }
 
+    /// "ready" when the route network was prepared from the map as it is now, "stale" when the
+    /// map changed since, else "missing".
     fn uniffi_navi_fn_func_indexed_maps_status(pbf_path: String, data_dir: String) -> String {
-        let _ = (pbf_path, data_dir);
-        "missing".to_string()
+        match prepared(&pbf_path, &indexed_marker(&pbf_path, &data_dir)) {
+            Some(true) => "ready",
+            Some(false) => "stale",
+            None => "missing",
+        }
+        .to_string()
     }
 
     fn uniffi_navi_fn_func_ensure_indexed_maps(
         pbf_path: String, data_dir: String, elev_dir: String, region_id: String, progress_on_convert_channel: bool,
     ) -> String {
-        let _ = (data_dir, elev_dir, region_id, progress_on_convert_channel);
-        format!("FAIL: no map data could be read from {}", pbf_path)
+        let _ = (elev_dir, progress_on_convert_channel);
+        let marker = indexed_marker(&pbf_path, &data_dir);
+        if prepared(&pbf_path, &marker) == Some(true) {
+            return format!("PASS: route network of {} is ready", region_id);
+        }
+        match prepare(&pbf_path, &marker, Mode::for_profile(TravelProfile::Car)) {
+            Ok(built) => format!("PASS: route network of {} prepared ({})", region_id, built),
+            Err(e) => format!("FAIL: {}", e),
+        }
     }
 
     fn uniffi_navi_fn_func_set_test_index_phase_sleep_ms(ms: u64) -> () {
@@ -1082,31 +1145,75 @@ export! {
     fn uniffi_navi_fn_func_convert_progress_clear() -> () {}
 
     fn uniffi_navi_fn_func_corridor_skeleton_is_ready(pack_dir: String, stem: String, profile: TravelProfile) -> bool {
-        let _ = (pack_dir, stem, profile);
-        false
+        match pack_map(&pack_dir, &stem) {
+            Some(map) => prepared(&map, &skeleton_marker(&pack_dir, &stem, profile, "skeleton")) == Some(true),
+            None => false,
+        }
     }
 
     fn uniffi_navi_fn_func_corridor_skeleton_progress_snapshot() -> FfiCorridorSkeletonProgress {
-        FfiCorridorSkeletonProgress::default()
+        SKELETON_PROGRESS.lock().unwrap().clone().unwrap_or_default()
     }
 
+    /// Prepares the pack's route network for the profile (the corridor skeleton).
     fn uniffi_navi_fn_func_ensure_corridor_skeleton(pack_dir: String, stem: String, profile: TravelProfile) -> String {
-        let _ = profile;
-        format!("FAIL: no route network for {} in {}", stem, pack_dir)
+        let progress = |running: bool, pct: u8, message: String| {
+            *SKELETON_PROGRESS.lock().unwrap() = Some(FfiCorridorSkeletonProgress { stem: stem.clone(), region_label: stem.replace(['-', '_'], " "), running, pct, message });
+        };
+        let map = match pack_map(&pack_dir, &stem) {
+            Some(map) => map,
+            None => return format!("FAIL: no map for {} in {}", stem, pack_dir),
+        };
+        let marker = skeleton_marker(&pack_dir, &stem, profile, "skeleton");
+        if prepared(&map, &marker) == Some(true) {
+            return format!("PASS: skeleton of {} is ready", stem);
+        }
+        progress(true, 0, "building".to_string());
+        let result = prepare(&map, &marker, Mode::for_profile(profile));
+        match result {
+            Ok(built) => {
+                progress(false, 100, format!("built ({})", built));
+                format!("PASS: skeleton of {} built ({})", stem, built)
+            }
+            Err(e) => {
+                progress(false, 0, e.clone());
+                format!("FAIL: {}", e)
+            }
+        }
     }
 
     fn uniffi_navi_fn_func_ferry_sidecar_is_ready(pack_dir: String, stem: String, profile: TravelProfile) -> bool {
-        let _ = (pack_dir, stem, profile);
-        false
+        match pack_map(&pack_dir, &stem) {
+            Some(map) => prepared(&map, &skeleton_marker(&pack_dir, &stem, profile, "ferries")) == Some(true),
+            None => false,
+        }
     }
 
     fn uniffi_navi_fn_func_ferry_sidecar_progress_snapshot() -> FfiFerrySidecarProgress {
-        FfiFerrySidecarProgress::default()
+        FERRY_PROGRESS.lock().unwrap().clone().unwrap_or_default()
     }
 
+    /// Lists the pack map's ferry lines next to it (the ferry sidecar).
     fn uniffi_navi_fn_func_ensure_ferry_sidecar(pack_dir: String, stem: String, profile: TravelProfile) -> String {
-        let _ = profile;
-        format!("FAIL: no ferry data for {} in {}", stem, pack_dir)
+        let map_path = match pack_map(&pack_dir, &stem) {
+            Some(map) => map,
+            None => return format!("FAIL: no map for {} in {}", stem, pack_dir),
+        };
+        let map = match router::load_map(&map_path) {
+            Ok(map) => map,
+            Err(e) => return format!("FAIL: {}", e),
+        };
+        let ferries = map.ways.iter().filter(|w| crate::osm::tag(&w.tags, "route") == Some("ferry")).count();
+        let marker = skeleton_marker(&pack_dir, &stem, profile, "ferries");
+        let written = stamp(&map_path).map(|st| std::fs::write(&marker, format!("{}\nferries={}\n", st, ferries)));
+        let message = format!("{} ferry lines", ferries);
+        *FERRY_PROGRESS.lock().unwrap() = Some(FfiFerrySidecarProgress {
+            stem: stem.clone(), region_label: stem.replace(['-', '_'], " "), running: false, pct: 100, message: message.clone(),
+        });
+        match written {
+            Some(Ok(())) => format!("PASS: {}", message),
+            _ => format!("FAIL: cannot write {}", marker.display()),
+        }
     }
 
     /// No street names to look up: the maneuvers and samples come back as they were.

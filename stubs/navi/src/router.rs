@@ -248,6 +248,11 @@ impl Graph {
             .min_by(|a, b| a.3.partial_cmp(&b.3).unwrap_or(Ordering::Equal))
     }
 
+    /// (nodes, directed edges) of the network.
+    pub fn size(&self) -> (usize, usize) {
+        (self.coords.len(), self.edges.iter().map(Vec::len).sum())
+    }
+
     pub fn segment_way(&self, segment: usize) -> &WayInfo {
         &self.ways[self.segments[segment].2]
     }
