@@ -233,8 +233,7 @@ fn indexed_marker(map_path: &str, data_dir: &str) -> std::path::PathBuf {
 
 /// Reads the map, builds its network for the mode and writes the marker; what it built.
 fn prepare(map_path: &str, marker: &std::path::Path, mode: Mode) -> Result<String, String> {
-    let map = router::load_map(map_path)?;
-    let graph = Graph::build(&map, mode, &Options::default());
+    let graph = router::default_graph(map_path, mode)?;
     let (nodes, edges) = graph.size();
     if edges == 0 {
         return Err(format!("no usable roads in {}", map_path));
@@ -437,8 +436,7 @@ fn session_route(profile: FfiComapsProfile, from: (f64, f64), to: (f64, f64)) ->
 
 /// The nearest road of the map within `max_m`, as the road-near answer.
 fn road_near(map_path: &str, lat: f64, lon: f64, profile: TravelProfile, max_m: f64) -> Option<(FfiRoadNearInfo, f64)> {
-    let map = router::load_map(map_path).ok()?;
-    let graph = Graph::build(&map, Mode::for_profile(profile), &Options::default());
+    let graph = router::default_graph(map_path, Mode::for_profile(profile)).ok()?;
     let (segment, _, _, distance) = graph.snap(lat, lon, max_m)?;
     let way = graph.segment_way(segment);
     let limit = way.maxspeed_kmh;

@@ -557,6 +557,23 @@ pub fn load_map(path: &str) -> Result<Arc<MapData>, String> {
     Ok(map)
 }
 
+/// Networks with the default options, by map and mode (the map's `Arc` tells its version).
+static GRAPHS: Mutex<Vec<(Arc<MapData>, Mode, Arc<Graph>)>> = Mutex::new(Vec::new());
+
+/// The map's network for the mode with no avoid options, built once per map version.
+pub fn default_graph(map_path: &str, mode: Mode) -> Result<Arc<Graph>, String> {
+    let map = load_map(map_path)?;
+    let mut graphs = GRAPHS.lock().unwrap();
+    if let Some((_, _, graph)) = graphs.iter().find(|(m, md, _)| Arc::ptr_eq(m, &map) && *md == mode) {
+        return Ok(graph.clone());
+    }
+    let graph = Arc::new(Graph::build(&map, mode, &Options::default()));
+    // Networks of maps no longer cached are dropped with them.
+    graphs.retain(|(m, _, _)| Arc::strong_count(m) > 1);
+    graphs.push((map, mode, graph.clone()));
+    Ok(graph)
+}
+
 /// The class label of a way's highway tag, for reports.
 pub fn class_label(info: &WayInfo) -> String {
     highway_label(&info.highway)
