@@ -8,6 +8,7 @@
 
 use std::mem::ManuallyDrop;
 use std::panic::{catch_unwind, AssertUnwindSafe};
+use std::sync::{Mutex, MutexGuard, PoisonError};
 
 /// Uniffi 0.32's contract version; Kotlin compares it with its own constant.
 const CONTRACT_VERSION: u32 = 30;
@@ -144,6 +145,12 @@ impl FfiRet for String {
     fn lower(self) -> RustBuffer {
         RustBuffer::from_vec(self.into_bytes())
     }
+}
+
+/// Locks a mutex of the library's state. A call that panicked while holding it (a failed call,
+/// reported through its status) leaves no half-made change behind, so poisoning is ignored.
+pub fn lock<T>(mutex: &Mutex<T>) -> MutexGuard<'_, T> {
+    mutex.lock().unwrap_or_else(PoisonError::into_inner)
 }
 
 /// Runs one exported call: a panic becomes status 2 with its message.

@@ -10,7 +10,7 @@
 use std::ffi::c_void;
 use std::sync::Mutex;
 
-use crate::abi::{export, RustBuffer, RustCallStatus};
+use crate::abi::{RustBuffer, RustCallStatus, export, lock};
 use crate::types::{FfiSearchBatch, ImuSensorSample};
 use crate::wire::{decode, encode, Wire};
 
@@ -51,22 +51,22 @@ static SENSOR_PLATFORM: Mutex<Option<SensorPlatformVTable>> = Mutex::new(None);
 static BENSHI_BYTE_PIPE: Mutex<Option<BenshiBytePipeVTable>> = Mutex::new(None);
 
 fn vtable<V: Copy>(slot: &Mutex<Option<V>>, name: &str) -> V {
-    slot.lock().unwrap().unwrap_or_else(|| panic!("{} vtable was never registered", name))
+    lock(&slot).unwrap_or_else(|| panic!("{} vtable was never registered", name))
 }
 
 #[no_mangle]
 pub extern "C" fn uniffi_navi_fn_init_callback_vtable_ffisearchlistener(vtable: *const SearchListenerVTable) {
-    *SEARCH_LISTENER.lock().unwrap() = unsafe { vtable.as_ref() }.copied();
+    *lock(&SEARCH_LISTENER) = unsafe { vtable.as_ref() }.copied();
 }
 
 #[no_mangle]
 pub extern "C" fn uniffi_navi_fn_init_callback_vtable_sensorplatform(vtable: *const SensorPlatformVTable) {
-    *SENSOR_PLATFORM.lock().unwrap() = unsafe { vtable.as_ref() }.copied();
+    *lock(&SENSOR_PLATFORM) = unsafe { vtable.as_ref() }.copied();
 }
 
 #[no_mangle]
 pub extern "C" fn uniffi_navi_fn_init_callback_vtable_benshibytepipe(vtable: *const BenshiBytePipeVTable) {
-    *BENSHI_BYTE_PIPE.lock().unwrap() = unsafe { vtable.as_ref() }.copied();
+    *lock(&BENSHI_BYTE_PIPE) = unsafe { vtable.as_ref() }.copied();
 }
 
 /// Runs one method of a Kotlin object and turns its status into a Result: code 1 carries the

@@ -11,7 +11,7 @@ use std::path::{Path, PathBuf};
 use std::sync::atomic::{AtomicBool, Ordering};
 use std::sync::Mutex;
 
-use crate::abi::export;
+use crate::abi::{export, lock};
 use crate::config::server_url;
 use crate::json::{obj, Json};
 use crate::settings::{self, now_unix};
@@ -93,7 +93,7 @@ fn set_key(value: &mut Json, key: &str, new: Json) {
 
 /// Changes the stored migration state; false when there is none.
 fn change_migration(data_dir: &str, change: impl FnOnce(&mut Json)) -> bool {
-    let _guard = FILES.lock().unwrap();
+    let _guard = lock(&FILES);
     match read_json(data_dir, MIGRATION_FILE) {
         Some(mut state) => {
             change(&mut state);
@@ -129,7 +129,7 @@ fn save_jobs(data_dir: &str, jobs: &Vec<FfiPmtilesJob>) -> bool {
 }
 
 fn change_job(data_dir: &str, job_id: &str, change: impl FnOnce(&mut FfiPmtilesJob)) -> Option<FfiPmtilesJob> {
-    let _guard = FILES.lock().unwrap();
+    let _guard = lock(&FILES);
     let mut jobs = load_jobs(data_dir);
     let job = jobs.iter_mut().find(|j| j.id == job_id)?;
     change(job);
@@ -144,7 +144,7 @@ fn region_key(geofabrik_path: &str) -> String {
 }
 
 fn queue_job(data_dir: &str, key: String, url: String) -> FfiPmtilesJob {
-    let _guard = FILES.lock().unwrap();
+    let _guard = lock(&FILES);
     let mut jobs = load_jobs(data_dir);
     if let Some(existing) = jobs.iter().find(|j| j.region_key == key && !j.status.starts_with("failed")) {
         return existing.clone();
@@ -187,11 +187,11 @@ export! {
     }
 
     fn uniffi_navi_fn_func_download_progress_snapshot() -> FfiDownloadProgress {
-        DOWNLOAD_PROGRESS.lock().unwrap().clone().unwrap_or_default()
+        lock(&DOWNLOAD_PROGRESS).clone().unwrap_or_default()
     }
 
     fn uniffi_navi_fn_func_download_progress_clear() -> () {
-        *DOWNLOAD_PROGRESS.lock().unwrap() = None
+        *lock(&DOWNLOAD_PROGRESS) = None
     }
 
     // ---- Geofabrik extracts and OSM updates ----
@@ -411,7 +411,7 @@ export! {
     }
 
     fn uniffi_navi_fn_func_mwm_migration_state(data_dir: String) -> String {
-        let _guard = FILES.lock().unwrap();
+        let _guard = lock(&FILES);
         read_json(&data_dir, MIGRATION_FILE).map_or_else(|| "null".to_string(), |s| s.to_text())
     }
 
@@ -427,7 +427,7 @@ export! {
     }
 
     fn uniffi_navi_fn_func_mwm_migration_discard(data_dir: String) -> bool {
-        let _guard = FILES.lock().unwrap();
+        let _guard = lock(&FILES);
         std::fs::remove_file(Path::new(&data_dir).join(MIGRATION_FILE)).is_ok()
     }
 
@@ -464,7 +464,7 @@ export! {
             set_key(s, "bytes_freed", bytes_freed.into());
         });
         if changed && decision == "kept" {
-            let _guard = FILES.lock().unwrap();
+            let _guard = lock(&FILES);
             let mut kept = kept_regions(&data_dir);
             for region in old_regions {
                 if !kept.iter().any(|k| k.get("region_id") == region.get("region_id")) {
@@ -477,12 +477,12 @@ export! {
     }
 
     fn uniffi_navi_fn_func_mwm_migration_kept_regions(data_dir: String) -> String {
-        let _guard = FILES.lock().unwrap();
+        let _guard = lock(&FILES);
         Json::Array(kept_regions(&data_dir)).to_text()
     }
 
     fn uniffi_navi_fn_func_mwm_migration_forget_kept(data_dir: String, region_id: String) -> bool {
-        let _guard = FILES.lock().unwrap();
+        let _guard = lock(&FILES);
         let mut kept = kept_regions(&data_dir);
         let before = kept.len();
         kept.retain(|k| k.text("region_id") != Some(region_id.as_str()));
@@ -540,8 +540,8 @@ export! {
     }
 
     fn uniffi_navi_fn_func_pmtiles_run_job(data_dir: String, job_id: String) -> FfiPmtilesJob {
-        let paused = PAUSED_JOBS.lock().unwrap().contains(&job_id);
-        let cancelled = CANCELLED_JOBS.lock().unwrap().contains(&job_id);
+        let paused = lock(&PAUSED_JOBS).contains(&job_id);
+        let cancelled = lock(&CANCELLED_JOBS).contains(&job_id);
         let done = change_job(&data_dir, &job_id, |job| {
             job.paused = paused;
             if cancelled {
@@ -578,7 +578,7 @@ export! {
     }
 
     fn uniffi_navi_fn_func_pmtiles_delete_job(data_dir: String, job_id: String) -> bool {
-        let _guard = FILES.lock().unwrap();
+        let _guard = lock(&FILES);
         let mut jobs = load_jobs(&data_dir);
         let before = jobs.len();
         jobs.retain(|j| j.id != job_id);
@@ -586,7 +586,7 @@ export! {
     }
 
     fn uniffi_navi_fn_func_pmtiles_recheck_rejected(data_dir: String) -> u32 {
-        let _guard = FILES.lock().unwrap();
+        let _guard = lock(&FILES);
         let mut jobs = load_jobs(&data_dir);
         let mut requeued = 0;
         for job in jobs.iter_mut().filter(|j| j.status.starts_with("failed")) {
@@ -598,18 +598,18 @@ export! {
     }
 
     fn uniffi_navi_fn_func_pmtiles_pause_job(job_id: String) -> () {
-        let mut paused = PAUSED_JOBS.lock().unwrap();
+        let mut paused = lock(&PAUSED_JOBS);
         if !paused.contains(&job_id) {
             paused.push(job_id);
         }
     }
 
     fn uniffi_navi_fn_func_pmtiles_resume_job(job_id: String) -> () {
-        PAUSED_JOBS.lock().unwrap().retain(|id| *id != job_id)
+        lock(&PAUSED_JOBS).retain(|id| *id != job_id)
     }
 
     fn uniffi_navi_fn_func_pmtiles_cancel_job(job_id: String) -> () {
-        CANCELLED_JOBS.lock().unwrap().push(job_id)
+        lock(&CANCELLED_JOBS).push(job_id)
     }
 
     fn uniffi_navi_fn_func_pmtiles_get_tile(path: String, z: u8, x: u32, y: u32) -> Option<Vec<u8>> {

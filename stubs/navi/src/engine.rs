@@ -11,7 +11,7 @@
 use std::sync::atomic::{AtomicBool, AtomicU64, Ordering};
 use std::sync::{Arc, Mutex};
 
-use crate::abi::export;
+use crate::abi::{export, lock};
 use crate::callbacks::ForeignSearchListener;
 use crate::geo::{bearing_deg, haversine_m, heading_diff_deg};
 use crate::json::{obj, Json};
@@ -53,7 +53,7 @@ struct Session {
 static SESSION: Mutex<Option<Session>> = Mutex::new(None);
 
 fn with_session<T>(f: impl FnOnce(&mut Session) -> T) -> T {
-    let mut guard = SESSION.lock().unwrap();
+    let mut guard = lock(&SESSION);
     f(guard.get_or_insert_with(Session::default))
 }
 
@@ -117,7 +117,7 @@ fn ahead(items: &[Json], lat: f64, lon: f64, heading: Option<f64>, cone_m: f64, 
 }
 
 fn hazard_warning(kind: impl Fn(&Hazards) -> &Vec<Json>, lat: f64, lon: f64, heading: Option<f64>) -> String {
-    let guard = HAZARDS.lock().unwrap();
+    let guard = lock(&HAZARDS);
     let items = guard.as_ref().map(|h| kind(h).clone()).unwrap_or_default();
     match ahead(&items, lat, lon, heading, HAZARD_CONE_M, HAZARD_CONE_HALF_WIDTH_DEG).into_iter().next() {
         Some(item) => obj(vec![("found", true.into()), ("item", item)]).to_text(),
@@ -214,7 +214,7 @@ fn map_hazards(pbf_path: &str, hazard: Hazard) -> String {
 
 /// Keeps POIs for the look-ahead under a key, replacing what the key held.
 fn keep_pois(key: String, items: Vec<Json>) -> usize {
-    let mut pois = POIS.lock().unwrap();
+    let mut pois = lock(&POIS);
     pois.retain(|(k, _)| *k != key);
     pois.push((key, items));
     pois.iter().map(|(_, items)| items.len()).sum()
@@ -673,7 +673,7 @@ export! {
     }
 
     fn uniffi_navi_fn_func_place_index_take_wal_quarantine_rebuild_regions() -> Vec<String> {
-        std::mem::take(&mut *WAL_QUARANTINE_REGIONS.lock().unwrap())
+        std::mem::take(&mut *lock(&WAL_QUARANTINE_REGIONS))
     }
 
     fn uniffi_navi_fn_func_place_index_has_entries(index_db_path: String) -> bool {
@@ -698,7 +698,7 @@ export! {
     }
 
     fn uniffi_navi_fn_func_set_place_search_locale(locale: String) -> () {
-        *PLACE_SEARCH_LOCALE.lock().unwrap() = locale;
+        *lock(&PLACE_SEARCH_LOCALE) = locale;
     }
 
     /// An unreadable index answers with the one "index:error" row the app looks for.
@@ -922,13 +922,13 @@ export! {
         let mut chunks: Vec<Vec<FfiSearchHit>> = hits.chunks(SEARCH_BATCH).map(|c| c.to_vec()).collect();
         let last = chunks.pop().unwrap_or_default();
         for chunk in chunks {
-            if CANCELLED_SEARCHES.lock().unwrap().contains(&request_id) {
+            if lock(&CANCELLED_SEARCHES).contains(&request_id) {
                 break;
             }
             let batch = FfiSearchBatch { request_id, hits: chunk, is_final: false, cancelled: false };
             listener.on_batch(&batch).unwrap_or_else(|e| panic!("search listener failed: {}", e));
         }
-        let cancelled = CANCELLED_SEARCHES.lock().unwrap().contains(&request_id);
+        let cancelled = lock(&CANCELLED_SEARCHES).contains(&request_id);
         let hits = if cancelled { Vec::new() } else { last };
         let batch = FfiSearchBatch { request_id, hits, is_final: true, cancelled };
         listener.on_batch(&batch).unwrap_or_else(|e| panic!("search listener failed: {}", e));
@@ -936,7 +936,7 @@ export! {
     }
 
     fn uniffi_navi_fn_func_comaps_search_cancel(request_id: u64) -> () {
-        CANCELLED_SEARCHES.lock().unwrap().push(request_id)
+        lock(&CANCELLED_SEARCHES).push(request_id)
     }
 
     fn uniffi_navi_fn_func_comaps_search_merge(
@@ -1150,13 +1150,13 @@ export! {
     }
 
     fn uniffi_navi_fn_func_corridor_skeleton_progress_snapshot() -> FfiCorridorSkeletonProgress {
-        SKELETON_PROGRESS.lock().unwrap().clone().unwrap_or_default()
+        lock(&SKELETON_PROGRESS).clone().unwrap_or_default()
     }
 
     /// Prepares the pack's route network for the profile (the corridor skeleton).
     fn uniffi_navi_fn_func_ensure_corridor_skeleton(pack_dir: String, stem: String, profile: TravelProfile) -> String {
         let progress = |running: bool, pct: u8, message: String| {
-            *SKELETON_PROGRESS.lock().unwrap() = Some(FfiCorridorSkeletonProgress { stem: stem.clone(), region_label: stem.replace(['-', '_'], " "), running, pct, message });
+            *lock(&SKELETON_PROGRESS) = Some(FfiCorridorSkeletonProgress { stem: stem.clone(), region_label: stem.replace(['-', '_'], " "), running, pct, message });
         };
         let map = match pack_map(&pack_dir, &stem) {
             Some(map) => map,
@@ -1188,7 +1188,7 @@ export! {
     }
 
     fn uniffi_navi_fn_func_ferry_sidecar_progress_snapshot() -> FfiFerrySidecarProgress {
-        FERRY_PROGRESS.lock().unwrap().clone().unwrap_or_default()
+        lock(&FERRY_PROGRESS).clone().unwrap_or_default()
     }
 
     /// Lists the pack map's ferry lines next to it (the ferry sidecar).
@@ -1205,7 +1205,7 @@ export! {
         let marker = skeleton_marker(&pack_dir, &stem, profile, "ferries");
         let written = stamp(&map_path).map(|st| std::fs::write(&marker, format!("{}\nferries={}\n", st, ferries)));
         let message = format!("{} ferry lines", ferries);
-        *FERRY_PROGRESS.lock().unwrap() = Some(FfiFerrySidecarProgress {
+        *lock(&FERRY_PROGRESS) = Some(FfiFerrySidecarProgress {
             stem: stem.clone(), region_label: stem.replace(['-', '_'], " "), running: false, pct: 100, message: message.clone(),
         });
         match written {
@@ -1271,13 +1271,13 @@ export! {
             compact_json_utf8: compact as u64,
             cone_m: HAZARD_CONE_M,
         };
-        *HAZARDS.lock().unwrap() = Some(hazards);
+        *lock(&HAZARDS) = Some(hazards);
         stats
     }
 
     /// Loads the map's hazards unless they are held for it already; counts what is held.
     fn uniffi_navi_fn_func_ensure_live_hazards_loaded(pbf_path: String) -> FfiLiveHazardLoadStats {
-        let held = HAZARDS.lock().unwrap().as_ref().map_or(false, |h| h.key == pbf_path);
+        let held = lock(&HAZARDS).as_ref().map_or(false, |h| h.key == pbf_path);
         if !held {
             if let Ok(map) = router::load_map(&pbf_path) {
                 let list = |h| map_items::hazards(&map, h).as_array().to_vec();
@@ -1288,10 +1288,10 @@ export! {
                     children: list(Hazard::School),
                     bumps: list(Hazard::SpeedBump),
                 };
-                *HAZARDS.lock().unwrap() = Some(hazards);
+                *lock(&HAZARDS) = Some(hazards);
             }
         }
-        let guard = HAZARDS.lock().unwrap();
+        let guard = lock(&HAZARDS);
         match guard.as_ref().filter(|h| h.key == pbf_path) {
             Some(h) => FfiLiveHazardLoadStats {
                 signs: h.signs.len() as u32,
@@ -1306,15 +1306,15 @@ export! {
     }
 
     fn uniffi_navi_fn_func_live_hazards_road_signs_json() -> String {
-        Json::Array(HAZARDS.lock().unwrap().as_ref().map(|h| h.signs.clone()).unwrap_or_default()).to_text()
+        Json::Array(lock(&HAZARDS).as_ref().map(|h| h.signs.clone()).unwrap_or_default()).to_text()
     }
 
     fn uniffi_navi_fn_func_live_hazards_speed_cameras_json() -> String {
-        Json::Array(HAZARDS.lock().unwrap().as_ref().map(|h| h.cameras.clone()).unwrap_or_default()).to_text()
+        Json::Array(lock(&HAZARDS).as_ref().map(|h| h.cameras.clone()).unwrap_or_default()).to_text()
     }
 
     fn uniffi_navi_fn_func_live_hazards_children_json() -> String {
-        Json::Array(HAZARDS.lock().unwrap().as_ref().map(|h| h.children.clone()).unwrap_or_default()).to_text()
+        Json::Array(lock(&HAZARDS).as_ref().map(|h| h.children.clone()).unwrap_or_default()).to_text()
     }
 
     fn uniffi_navi_fn_func_live_hazard_cone_road_sign_warning_json(lat: f64, lon: f64, heading_deg: Option<f64>) -> String {
@@ -1394,7 +1394,7 @@ export! {
         if !enabled {
             return obj(vec![("hits", Json::Array(Vec::new()))]).to_text();
         }
-        let all: Vec<Json> = POIS.lock().unwrap().iter().flat_map(|(_, items)| items.clone()).collect();
+        let all: Vec<Json> = lock(&POIS).iter().flat_map(|(_, items)| items.clone()).collect();
         // Strict mode leaves out places whose opening hours are unknown.
         let known: Vec<Json> = all
             .into_iter()

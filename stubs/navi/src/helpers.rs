@@ -3,7 +3,7 @@
 
 use std::sync::Mutex;
 
-use crate::abi::export;
+use crate::abi::{export, lock};
 use crate::geo::{haversine_m, line_length_m, offset_lat_lon_m, resample};
 use crate::json::{obj, Json};
 use crate::types::{FfiGpsFix, FfiLatLon, FfiTollPolicy, TravelProfile};
@@ -485,15 +485,15 @@ export! {
     }
 
     fn uniffi_navi_fn_func_update_gps_fix(lat: f64, lon: f64, available: bool, speed_kmh: Option<f64>) -> () {
-        *LAST_GPS_FIX.lock().unwrap() = Some(FfiGpsFix { lat, lon, available, speed_kmh });
+        *lock(&LAST_GPS_FIX) = Some(FfiGpsFix { lat, lon, available, speed_kmh });
     }
 
     fn uniffi_navi_fn_func_last_gps_fix() -> Option<FfiGpsFix> {
-        LAST_GPS_FIX.lock().unwrap().clone()
+        lock(&LAST_GPS_FIX).clone()
     }
 
     fn uniffi_navi_fn_func_current_speed_kmh() -> Option<f64> {
-        LAST_GPS_FIX.lock().unwrap().as_ref().filter(|f| f.available).and_then(|f| f.speed_kmh)
+        lock(&LAST_GPS_FIX).as_ref().filter(|f| f.available).and_then(|f| f.speed_kmh)
     }
 
     fn uniffi_navi_fn_func_cluster_assemble_guidance_json(

@@ -10,7 +10,7 @@ use std::path::PathBuf;
 use std::sync::Mutex;
 use std::time::Instant;
 
-use crate::abi::export;
+use crate::abi::{export, lock};
 use crate::callbacks::{ForeignBytePipe, ForeignSensorPlatform};
 use crate::json::{obj, Json};
 use crate::types::*;
@@ -96,16 +96,16 @@ static CLUSTER: Mutex<Option<Cluster>> = Mutex::new(None);
 static IMU: Mutex<Option<Imu>> = Mutex::new(None);
 
 fn camping<T>(f: impl FnOnce(&mut Camping) -> T) -> T {
-    f(CAMPING.lock().unwrap().get_or_insert_with(Camping::default))
+    f(lock(&CAMPING).get_or_insert_with(Camping::default))
 }
 
 fn cat<T>(f: impl FnOnce(&mut Cat) -> T) -> T {
-    f(CAT.lock().unwrap().get_or_insert_with(|| Cat { time_scale: 1.0, ..Cat::default() }))
+    f(lock(&CAT).get_or_insert_with(|| Cat { time_scale: 1.0, ..Cat::default() }))
 }
 
 fn cluster<T>(f: impl FnOnce(&mut Cluster) -> T) -> T {
     let (host, _) = crate::config::server_host_port();
-    f(CLUSTER.lock().unwrap().get_or_insert_with(|| Cluster {
+    f(lock(&CLUSTER).get_or_insert_with(|| Cluster {
         plugin: Plugin::default(),
         sink: ClusterSinkKindFfi::Log,
         endpoints: ClusterEndpointsFfi { json_udp_host: host.clone(), json_udp_port: 4210, kuksa_host: host, kuksa_port: 55555 },
@@ -116,7 +116,7 @@ fn cluster<T>(f: impl FnOnce(&mut Cluster) -> T) -> T {
 }
 
 fn imu<T>(f: impl FnOnce(&mut Imu) -> T) -> T {
-    f(IMU.lock().unwrap().get_or_insert_with(Imu::default))
+    f(lock(&IMU).get_or_insert_with(Imu::default))
 }
 
 fn camping_unavailable(started: Instant) -> CampingCallResult {

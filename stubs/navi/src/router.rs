@@ -3,6 +3,7 @@
 //! road classes and speeds, one-way streets for motor vehicles, the avoid options by the ways'
 //! tags, the vehicle limits (maxheight, maxweight, maxwidth) and via points in order.
 
+use crate::abi::lock;
 use std::cmp::Ordering;
 use std::collections::{BinaryHeap, HashMap};
 use std::sync::atomic::{AtomicBool, Ordering as AtomicOrdering};
@@ -547,7 +548,7 @@ static MAPS: Mutex<Vec<(String, std::time::SystemTime, Arc<MapData>)>> = Mutex::
 /// The map file's data, read once per version of the file.
 pub fn load_map(path: &str) -> Result<Arc<MapData>, String> {
     let modified = std::fs::metadata(path).and_then(|m| m.modified()).map_err(|e| format!("unreadable map {}: {}", path, e))?;
-    let mut maps = MAPS.lock().unwrap();
+    let mut maps = lock(&MAPS);
     if let Some((_, _, map)) = maps.iter().find(|(p, m, _)| p == path && *m == modified) {
         return Ok(map.clone());
     }
@@ -563,7 +564,7 @@ static GRAPHS: Mutex<Vec<(Arc<MapData>, Mode, Arc<Graph>)>> = Mutex::new(Vec::ne
 /// The map's network for the mode with no avoid options, built once per map version.
 pub fn default_graph(map_path: &str, mode: Mode) -> Result<Arc<Graph>, String> {
     let map = load_map(map_path)?;
-    let mut graphs = GRAPHS.lock().unwrap();
+    let mut graphs = lock(&GRAPHS);
     if let Some((_, _, graph)) = graphs.iter().find(|(m, md, _)| Arc::ptr_eq(m, &map) && *md == mode) {
         return Ok(graph.clone());
     }

@@ -10,7 +10,7 @@ use std::path::{Path, PathBuf};
 use std::sync::Mutex;
 use std::time::{SystemTime, UNIX_EPOCH};
 
-use crate::abi::export;
+use crate::abi::{export, lock};
 use crate::json::{obj, Json};
 use crate::types::{
     FfiCarRestSettings, FfiEbikeConfig, FfiEvCarConfig, FfiFuelConfig, FfiProfilePoiRadii, FfiSavedPlace,
@@ -195,14 +195,14 @@ fn poi_radii_defaults(profile: TravelProfile) -> FfiProfilePoiRadii {
 
 /// Changes settings under the file lock and writes them back; says whether the write worked.
 pub fn update(data_dir: &str, change: impl FnOnce(&mut Settings)) -> bool {
-    let _guard = FILES.lock().unwrap();
+    let _guard = lock(&FILES);
     let mut settings = Settings::load(data_dir);
     change(&mut settings);
     settings.save()
 }
 
 pub fn read(data_dir: &str) -> Settings {
-    let _guard = FILES.lock().unwrap();
+    let _guard = lock(&FILES);
     Settings::load(data_dir)
 }
 
@@ -244,7 +244,7 @@ fn write_saved_list(data_dir: &str, file: &str, items: Vec<Json>) -> bool {
 /// A fresh id: the time in milliseconds, made unique within this process.
 fn new_id(prefix: &str) -> String {
     static LAST: Mutex<u128> = Mutex::new(0);
-    let mut last = LAST.lock().unwrap();
+    let mut last = lock(&LAST);
     let now = SystemTime::now().duration_since(UNIX_EPOCH).map(|d| d.as_millis()).unwrap_or(0);
     *last = (*last + 1).max(now);
     format!("{}-{}", prefix, *last)
@@ -316,7 +316,7 @@ fn route_from(j: &Json) -> FfiSavedRoute {
 
 /// Applies `change` to the item with this id in a saved list; false when no item has it.
 fn change_saved(data_dir: &str, file: &str, id: &str, change: impl FnOnce(&mut Vec<Json>, usize)) -> bool {
-    let _guard = FILES.lock().unwrap();
+    let _guard = lock(&FILES);
     let mut items = saved_list(data_dir, file);
     match items.iter().position(|j| j.text("id") == Some(id)) {
         Some(index) => {
@@ -442,7 +442,7 @@ export! {
 
     fn uniffi_navi_fn_func_save_named_place(data_dir: String, name: String, lat: f64, lon: f64, kind: String) -> FfiSavedPlace {
         let place = FfiSavedPlace { id: new_id("place"), name, lat, lon, kind, created_at: iso_utc(now_unix()) };
-        let _guard = FILES.lock().unwrap();
+        let _guard = lock(&FILES);
         let mut items = saved_list(&data_dir, PLACES_FILE);
         items.push(place_json(&place));
         if !write_saved_list(&data_dir, PLACES_FILE, items) {
@@ -452,7 +452,7 @@ export! {
     }
 
     fn uniffi_navi_fn_func_list_saved_places(data_dir: String) -> Vec<FfiSavedPlace> {
-        let _guard = FILES.lock().unwrap();
+        let _guard = lock(&FILES);
         saved_list(&data_dir, PLACES_FILE).iter().map(place_from).collect()
     }
 
@@ -479,7 +479,7 @@ export! {
             start_lat, start_lon, end_lat, end_lon, last_break_lat: None, last_break_lon: None,
             summary_json, via_json,
         };
-        let _guard = FILES.lock().unwrap();
+        let _guard = lock(&FILES);
         let mut items = saved_list(&data_dir, ROUTES_FILE);
         items.push(route_json(&route));
         if !write_saved_list(&data_dir, ROUTES_FILE, items) {
@@ -489,7 +489,7 @@ export! {
     }
 
     fn uniffi_navi_fn_func_list_saved_routes(data_dir: String) -> Vec<FfiSavedRoute> {
-        let _guard = FILES.lock().unwrap();
+        let _guard = lock(&FILES);
         saved_list(&data_dir, ROUTES_FILE).iter().map(route_from).collect()
     }
 
@@ -503,7 +503,7 @@ export! {
     /// the track.
     fn uniffi_navi_fn_func_export_saved_route_gpx(data_dir: String, route_id: String, route_polyline: String) -> String {
         let route = {
-            let _guard = FILES.lock().unwrap();
+            let _guard = lock(&FILES);
             saved_list(&data_dir, ROUTES_FILE).iter().map(route_from).find(|r| r.id == route_id)
         };
         let route = route.unwrap_or_else(|| panic!("no saved route {}", route_id));

@@ -7,7 +7,7 @@
 
 use std::sync::{Arc, Mutex};
 
-use crate::abi::{export, FfiArg, FfiRet};
+use crate::abi::{FfiArg, FfiRet, export, lock};
 use crate::geo::haversine_km;
 use crate::types::FfiTrackStation;
 
@@ -51,7 +51,7 @@ impl FfiTrackStore {
 
     /// Drops the stations not heard for longer than the timeout; returns their ids.
     fn expire(&self, now_unix: u64) -> Vec<String> {
-        let mut stations = self.stations.lock().unwrap();
+        let mut stations = lock(&self.stations);
         let (gone, kept): (Vec<_>, Vec<_>) = stations
             .drain(..)
             .partition(|s| now_unix.saturating_sub(s.last_heard_unix) > self.timeout_s);
@@ -61,7 +61,7 @@ impl FfiTrackStore {
 
     /// Adds or replaces a station by id; says which it did.
     fn upsert(&self, station: FfiTrackStation) -> String {
-        let mut stations = self.stations.lock().unwrap();
+        let mut stations = lock(&self.stations);
         match stations.iter_mut().find(|s| s.id == station.id) {
             Some(existing) => {
                 *existing = station;
@@ -94,7 +94,7 @@ export! {
     }
 
     fn uniffi_navi_fn_method_ffitrackstore_all(ptr: Arc<FfiTrackStore>) -> Vec<FfiTrackStation> {
-        ptr.stations.lock().unwrap().clone()
+        lock(&ptr.stations).clone()
     }
 
     fn uniffi_navi_fn_method_ffitrackstore_expire(ptr: Arc<FfiTrackStore>, now_unix: u64) -> Vec<String> {
@@ -102,7 +102,7 @@ export! {
     }
 
     fn uniffi_navi_fn_method_ffitrackstore_len(ptr: Arc<FfiTrackStore>) -> u32 {
-        ptr.stations.lock().unwrap().len() as u32
+        lock(&ptr.stations).len() as u32
     }
 
     fn uniffi_navi_fn_method_ffitrackstore_range_km(ptr: Arc<FfiTrackStore>) -> f64 {
