@@ -8,7 +8,7 @@
 
 use std::mem::ManuallyDrop;
 use std::panic::{catch_unwind, AssertUnwindSafe};
-use std::sync::{Mutex, MutexGuard, PoisonError};
+use std::sync::{Mutex, MutexGuard, Once, PoisonError};
 
 /// Uniffi 0.32's contract version; Kotlin compares it with its own constant.
 const CONTRACT_VERSION: u32 = 30;
@@ -155,6 +155,9 @@ pub fn lock<T>(mutex: &Mutex<T>) -> MutexGuard<'_, T> {
 
 /// Runs one exported call: a panic becomes status 2 with its message.
 pub fn call<R: FfiRet>(status: &mut RustCallStatus, body: impl FnOnce() -> R) -> R::Raw {
+    // The message reaches Kotlin through the status; the default hook would also print it.
+    static QUIET_PANICS: Once = Once::new();
+    QUIET_PANICS.call_once(|| std::panic::set_hook(Box::new(|_| {})));
     match catch_unwind(AssertUnwindSafe(body)) {
         Ok(value) => value.lower(),
         Err(panic) => {
