@@ -656,10 +656,13 @@ export! {
         }
     }
 
-    /// The stand-in's index has no write-ahead log, so there is never anything to checkpoint.
+    /// The stand-in's index is written whole (no write-ahead log), so a readable index is
+    /// always checkpointed.
     fn uniffi_navi_fn_func_place_index_checkpoint_truncate(index_db_path: String) -> String {
-        let _ = index_db_path;
-        "PASS".to_string()
+        match place_index::load(&index_db_path) {
+            Ok(_) => "PASS".to_string(),
+            Err(e) => format!("FAIL: {}", e),
+        }
     }
 
     fn uniffi_navi_fn_func_place_index_recover_wal(index_db_path: String) -> String {
@@ -680,10 +683,17 @@ export! {
         place_index::load(&index_db_path).map(|rows| !rows.is_empty()).unwrap_or(false)
     }
 
+    /// Writes a compact copy of the index: its rows once each, in order.
     fn uniffi_navi_fn_func_place_index_vacuum_into(index_db_path: String, out_path: String) -> String {
-        match std::fs::copy(&index_db_path, &out_path) {
-            Ok(bytes) => format!("PASS: {} bytes written to {}", bytes, out_path),
-            Err(e) => format!("FAIL: {}: {}", index_db_path, e),
+        let rows = match place_index::load(&index_db_path) {
+            Ok(rows) => rows,
+            Err(e) => return format!("FAIL: {}", e),
+        };
+        let mut seen = std::collections::HashSet::new();
+        let kept: Vec<_> = rows.into_iter().filter(|r| seen.insert((r.region.clone(), r.hit.osm_id, r.hit.kind.clone()))).collect();
+        match place_index::save(&out_path, &kept) {
+            Ok(()) => format!("PASS: {} rows written to {}", kept.len(), out_path),
+            Err(e) => format!("FAIL: {}", e),
         }
     }
 
