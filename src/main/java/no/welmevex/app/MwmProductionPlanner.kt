@@ -99,7 +99,7 @@ object MwmProductionPlanner {
   }
 
   fun shouldUse(context: Context): Boolean {
-    if (!MwmClientBootstrap.isEnabled) return false
+    if (!MwmClientBootstrap.isEnabled()) return false
     if (!comapsNativeAvailable() || !MwmClientBootstrap.nativeLoaded) return false
     // This may open the session as a side effect through ensureOpen.
     return comapsSessionIsOpen() || ComapsSessionBootstrap.isOpen() ||
@@ -249,12 +249,12 @@ object MwmProductionPlanner {
         // All-null limits replace any vehicle left in the session by an earlier plan.
         comapsSessionSetVehicle(
           FfiVehicleLimits(
-            maxHeightCm = null,
-            maxWidthCm = null,
-            maxLengthCm = null,
-            maxWeightKg = null,
-            maxAxleKg = null,
-            maxSpeedKmh = null,
+            axleWeightKg = null,
+            bogieWeightKg = null,
+            heightM = null,
+            widthM = null,
+            lengthM = null,
+            totalWeightKg = null,
           ),
         )
       }
@@ -270,10 +270,10 @@ object MwmProductionPlanner {
       val vehicleKey = tunnelVehicleKey(profile, if (vl) storedVl else null)
       val tunnelFlags = TunnelLegFlags(
         profile = profileName,
-        avoidTolls = avoidTolls,
-        avoidMotorways = preferNonMotorway,
-        avoidFerries = avoidFerries,
-        avoidTunnels = false,
+        avoidToll = avoidTolls,
+        avoidMotorway = preferNonMotorway,
+        avoidFerry = avoidFerries,
+        avoidDirty = false,
         optimize = optStr,
         wetlandHook = wetlandHook,
         turnsLocale = loc,
@@ -370,15 +370,15 @@ object MwmProductionPlanner {
         startLon = startLon,
         endLat = endLat,
         endLon = endLon,
-        vias = vias,
+        userVias = vias,
         avoidMotorways = avoidMotorways,
         avoidTolls = avoidTolls,
         avoidFerries = avoidFerries,
         avoidTunnels = avoidTunnels,
         turnsLocale = turnsLocale,
-        bikeWetland = bikeWetland,
+        bikeWetlandAvoid = bikeWetland,
         ecoEnabled = ecoEnabled,
-        initial = result,
+        first = result,
       )
       // Tunnel detours only run on a route whose report passed.
       if (avoidTunnels && applyTunnelAvoidance && result.report.contains("PASS")) {
@@ -396,7 +396,7 @@ object MwmProductionPlanner {
           turnsLocale = turnsLocale,
           bikeWetland = bikeWetland,
           ecoEnabled = ecoEnabled,
-          initial = result,
+          base = result,
         )
       }
       return planFinish(enrichMwmPlan(context, profile, result, ecoEnabled))
@@ -414,7 +414,7 @@ object MwmProductionPlanner {
     private fun planCancelled(gen: Long): Boolean = cancelGeneration.get() != gen
 
 
-    private fun planFinish(
+    internal fun planFinish(
         rideStyle: Boolean,
         bicycleCommute: Boolean,
         bicycleWetlandAvoid: Boolean,
@@ -579,11 +579,10 @@ object MwmProductionPlanner {
             "",
             "allow",
             "[]",
-            0L,
+            0uL,
             "ok",
             false,
             false,
-            null,
         )
     }
 
@@ -615,11 +614,10 @@ object MwmProductionPlanner {
             "",
             "allow",
             "[]",
-            0L,
+            0uL,
             "fail",
             false,
             false,
-            null,
         )
 
     private fun datexDetourViaForBlock(
@@ -757,7 +755,6 @@ object MwmProductionPlanner {
                     false,
                     false,
                     ecoEnabled,
-                    datexAvoid = false,
                 )
                 if (!second.report.contains("PASS")) continue
                 val secondPoly = polylineFingerprint(second.routePolyline)
@@ -1200,10 +1197,9 @@ object MwmProductionPlanner {
             turnsLocale = turnsLocale,
             bikeWetland = bikeWetland,
             avoidTunnels = true,
-            restoreRecommendedVias = false,
-            forceUserConstraints = false,
+            applyDatexAvoidance = false,
+            applyTunnelAvoidance = false,
             ecoEnabled = ecoEnabled,
-            isReroute = false,
         )
         // The failed probe is still reported with nativeCalled true, so it uses up the round's
         // call budget.
@@ -1254,10 +1250,10 @@ object MwmProductionPlanner {
             viaAlongMeters(best.element.routePolyline, vlat, vlon)
         }
         val windowM = spliceWindowMeters(
-            tunnelStartM = targetRun.startM,
-            tunnelEndM = targetRun.endM,
-            totalLegM = best.element.distanceKm * 1000.0,
-            viaAlongMetersList = viaMeters,
+            runStartM = targetRun.startM,
+            runEndM = targetRun.endM,
+            routeLengthM = best.element.distanceKm * 1000.0,
+            viaAlongM = viaMeters,
         ) ?: return null
         val origPts = samplePolylineKm(best.element.routePolyline)
         val (aLat, aLon) = interpolateAtKm(origPts, windowM.first / 1000.0)
@@ -1271,10 +1267,9 @@ object MwmProductionPlanner {
             turnsLocale = turnsLocale,
             bikeWetland = bikeWetland,
             avoidTunnels = true,
-            restoreRecommendedVias = false,
-            forceUserConstraints = false,
+            applyDatexAvoidance = false,
+            applyTunnelAvoidance = false,
             ecoEnabled = ecoEnabled,
-            isReroute = false,
         )
         // The sub-route's turns are saved before lastTurnsJson is set back to the current best.
         val subTurns = lastTurnsJson
@@ -1282,13 +1277,13 @@ object MwmProductionPlanner {
         // A sub-route longer than 80 km is rejected, and a full replan is used instead.
         if (!sub.report.contains("PASS") || sub.distanceKm > 80.0) return null
         val spliced = spliceTunnelWindow(
-            original = best.element.routePolyline,
-            originalTurnsJson = turnsLatest.element,
-            windowAM = windowM.first,
-            windowBM = windowM.second,
-            replacementPolyline = sub.routePolyline,
-            replacementTurnsJson = subTurns,
-            replacementTotalM = sub.distanceKm * 1000.0,
+            polyline = best.element.routePolyline,
+            turnsJson = turnsLatest.element,
+            windowStartM = windowM.first,
+            windowEndM = windowM.second,
+            windowPolyline = sub.routePolyline,
+            windowTurnsJson = subTurns,
+            windowLengthM = sub.distanceKm * 1000.0,
         ) ?: return null
         if (!acceptTunnelSplice(turnsLatest.element, spliced.turnsJson)) return null
         val windowA = windowM.first
@@ -1350,7 +1345,7 @@ object MwmProductionPlanner {
             // Entries that are not objects are skipped without resetting previousForbidden, so
             // they do not split a run.
             val obj = arr.optJSONObject(i) ?: continue
-            val forbidden = obj.isForbiddenTunnelTurn()
+            val forbidden = isForbiddenTunnelTurn(obj)
             // Counts only where a run starts. The flags F,F,-,F give 2 runs.
             if (forbidden && !previousForbidden) {
                 runs++
@@ -1368,7 +1363,7 @@ object MwmProductionPlanner {
         var previousForbidden = false
         for (i in 0 until arr.length()) {
             val obj = arr.optJSONObject(i) ?: continue
-            val forbidden = obj.isForbiddenTunnelTurn()
+            val forbidden = isForbiddenTunnelTurn(obj)
             // Negative or missing dist_m adds nothing. For forbidden turns of 300 and 200 m, then
             // a normal turn, then a forbidden 400 m turn, the result is 500.
             val distM = obj.optDouble("dist_m", 0.0).coerceAtLeast(0.0)
@@ -1413,7 +1408,7 @@ object MwmProductionPlanner {
         }
         for (i in 0 until arr.length()) {
             val obj = arr.optJSONObject(i) ?: continue
-            val forbidden = obj.isForbiddenTunnelTurn()
+            val forbidden = isForbiddenTunnelTurn(obj)
             val distKm = (obj.optDouble("dist_m", 0.0) / 1000.0).coerceAtLeast(0.0)
             if (forbidden) {
                 if (runStartKm < 0.0) runStartKm = cumKm
@@ -1461,7 +1456,7 @@ object MwmProductionPlanner {
         }
         for (i in 0 until arr.length()) {
             val obj = arr.optJSONObject(i) ?: continue
-            val forbidden = obj.isForbiddenTunnelTurn()
+            val forbidden = isForbiddenTunnelTurn(obj)
             val distKm = (obj.optDouble("dist_m", 0.0) / 1000.0).coerceAtLeast(0.0)
             if (forbidden) {
                 if (runStartKm < 0.0) runStartKm = cumKm
@@ -1483,7 +1478,7 @@ object MwmProductionPlanner {
         var currentLabel = "unnamed"
         for (i in 0 until arr.length()) {
             val obj = arr.optJSONObject(i) ?: continue
-            val forbidden = obj.isForbiddenTunnelTurn()
+            val forbidden = isForbiddenTunnelTurn(obj)
             val distKm = (obj.optDouble("dist_m", 0.0) / 1000.0).coerceAtLeast(0.0)
             if (forbidden) {
                 if (!previousForbidden) {
@@ -1662,17 +1657,25 @@ object MwmProductionPlanner {
         userVias: List<Pair<Double, Double>>,
         detours: List<Pair<Double, Double>>,
     ): List<Pair<Double, Double>> {
-        /** Relative progress of a via between start and end, used as the sort key. */
-        fun key(viaLat: Double, viaLon: Double): Double {
-            val startToVia = haversineM(startLat, startLon, viaLat, viaLon)
-            val viaToEnd = haversineM(viaLat, viaLon, endLat, endLon)
-            // Progress runs from 0 at the start toward 1 at the end. The +1 m keeps the divisor
-            // nonzero when start, via and end coincide. Example: 3 km from start and 7 km to end
-            // gives 3000 / 10001 ≈ 0.30.
-            return startToVia / (viaToEnd + startToVia + 1.0)
-        }
-        // sortedBy is stable, so on equal keys user vias stay ahead of detours.
-        return (userVias + detours).sortedBy { (viaLat, viaLon) -> key(viaLat, viaLon) }
+        // sortedWith is stable, so on equal keys user vias stay ahead of detours.
+        return (userVias + detours).sortedWith(ViaRouteOrderComparator(startLat, startLon, endLat, endLon))
+    }
+
+    /** Relative progress of a via between start and end, used as the sort key. */
+    fun mergeViasByRouteOrderKey(
+        startLat: Double,
+        startLon: Double,
+        endLat: Double,
+        endLon: Double,
+        viaLat: Double,
+        viaLon: Double,
+    ): Double {
+        val startToVia = haversineM(startLat, startLon, viaLat, viaLon)
+        val viaToEnd = haversineM(viaLat, viaLon, endLat, endLon)
+        // Progress runs from 0 at the start toward 1 at the end. The +1 m keeps the divisor
+        // nonzero when start, via and end coincide. Example: 3 km from start and 7 km to end
+        // gives 3000 / 10001 ≈ 0.30.
+        return startToVia / (viaToEnd + startToVia + 1.0)
     }
 
     private fun minClearanceM(polyline: String, blocks: List<DatexBlockHit>): Double {
@@ -2206,7 +2209,7 @@ object MwmProductionPlanner {
         distanceKm: Double,
         maxCap: Int,
         kmPerProbe: Double,
-        minCap: Int,
+        minCap: Int = 1,
     ): Int {
         val dist = distanceKm.coerceAtLeast(0.0)
         val byDistance = if (kmPerProbe <= 0.0) {

@@ -7,7 +7,7 @@ import uniffi.navi.CorridorRouteResult
 import uniffi.navi.TravelProfile
 
 /** Planlegger ny rute fra nåværende posisjon til målet via gjenværende via-punkter. */
-private fun planRerouteResult(
+internal fun planRerouteResult(
     context: Context,
     lat: Double,
     lon: Double,
@@ -20,22 +20,22 @@ private fun planRerouteResult(
     avoidTunnelsState: MutableState<Boolean>,
 ): CorridorRouteResult {
     val profile = profileState.value
-    // A blank device language falls back to "nb" for banner text. Shipping is never allowed here.
+    // A blank device language falls back to "nb" for the turn texts. No bike wetland hook here.
     // Tunnel avoidance goes through effectiveAvoidTunnels with the profile instead of the raw
     // toggle.
     val planned = MwmProductionPlanner.plan(
         context = context,
         profile = profile,
-        originLat = lat,
-        originLon = lon,
-        destLat = dest.lat,
-        destLon = dest.lon,
-        viaPoints = remainingVias.map { Pair(it.lat, it.lon) },
+        startLat = lat,
+        startLon = lon,
+        endLat = dest.lat,
+        endLon = dest.lon,
+        vias = remainingVias.map { Pair(it.lat, it.lon) },
         avoidMotorways = avoidMotorwaysState.value,
         avoidTolls = avoidTollsState.value,
         avoidFerries = avoidFerriesState.value,
-        bannerLocale = Locale.getDefault().language.ifBlank { "nb" },
-        allowShipping = false,
+        turnsLocale = Locale.getDefault().language.ifBlank { "nb" },
+        bikeWetland = false,
         avoidTunnels = AvoidTunnelsUi.effectiveAvoidTunnels(
             profileState.value,
             avoidTunnelsState.value,

@@ -49,7 +49,7 @@ internal suspend fun planRouteResult(
     stayInCountryState: MutableState<Boolean>,
     routePlanProgressState: MutableState<String>,
     statusState: MutableState<String>,
-): CorridorRouteResult = try {
+): CorridorRouteResult { return try {
     // Device fixture paths. They are read only when the profile is HIKING, the test hook is set
     // and the polyline file exists.
     val stagedHikeRoute = File("/data/local/tmp/navi_fixtures/skolla_rondvassbu.polyline.txt")
@@ -154,22 +154,22 @@ internal suspend fun planRouteResult(
                         profile = profileState.value,
                         startLat = start.lat,
                         startLon = start.lon,
-                        destLat = toPointState.value.lat,
-                        destLon = toPointState.value.lon,
-                        viaPoints = viaPointsState.value.map { it.lat to it.lon },
+                        endLat = toPointState.value.lat,
+                        endLon = toPointState.value.lon,
+                        vias = viaPointsState.value.map { it.lat to it.lon },
                         avoidMotorways = avoidMotorwaysState.value,
                         avoidTolls = avoidTollsState.value,
                         avoidFerries = avoidFerriesState.value,
-                        language =
+                        turnsLocale =
                             Locale.getDefault().language.ifBlank { "nb" },
-                        wheelchair = false,
+                        bikeWetland = false,
                         avoidTunnels =
                             AvoidTunnelsUi.effectiveAvoidTunnels(
                                 profileState.value,
                                 avoidTunnelsState.value,
                             ),
-                        eco = ecoForPlan,
-                        preferNasjonaleTurveger =
+                        ecoEnabled = ecoForPlan,
+                        preferOfficialNetworks =
                             preferOfficialState.value,
                         preferPilgrimRoutes =
                             preferPilgrimState.value,
@@ -462,4 +462,5 @@ internal suspend fun planRouteResult(
         false,
         false,
     )
+}
 }
