@@ -31,13 +31,13 @@ internal suspend fun lookupLongPressLabel(
         lat,
         lon,
     )
-    // markLongPress writes Compose state, so it runs on Main; if resolveLabelAt throws, no mark is
-    // placed.
+    // recordMapLongPress, the fuller of the two marking functions (it also brings the camera to the
+    // mark), writes Compose state, so it runs on Main; if resolveLabelAt throws, no mark is placed.
     withContext(Dispatchers.Main) {
-        markLongPress(
+        recordMapLongPress(
             lat = lat, lon = lon,
             name = name, kind = kind,
-            markPending = markPending, mapState = mapState, status = status,
+            mapMarkPending = markPending, mapState = mapState, status = status,
         )
     }
 }

@@ -46,11 +46,11 @@ internal suspend fun runSearchOutcome(
     val mainHandler = Handler(Looper.getMainLooper())
     val localOutcome = ComapsSearchBridge.searchDetailed(
         query = searchQuery,
-        cameraLat = mapState.value.cameraLat,
-        cameraLon = mapState.value.cameraLon,
+        biasLat = mapState.value.cameraLat,
+        biasLon = mapState.value.cameraLon,
         limit = 80,
-        isActive = { scope.isActive },
-        onProgress = { incremental ->
+        stillActive = { scope.isActive },
+        onPartial = { incremental ->
             if (incremental.isNotEmpty()) {
                 // Hits are mapped before posting so the main thread only assigns state. The post
                 // re-checks isActive because the search may be cancelled before the runnable runs.
@@ -182,7 +182,7 @@ internal suspend fun runSearchOutcome(
         hits = ranked,
         dbReady = dbReady,
         onlineSearchUsed = onlineHits != null,
-        onlineSearchNoResults = shouldTryOnline && BasemapStyleResolver.hasNetwork(context),
+        onlineSearchNoResults = shouldTryOnline && onlineHits == null && BasemapStyleResolver.hasNetwork(context),
         searchReadyWaitMs = localOutcome.timing.readyWaitMs,
         searchFirstResultMs = localOutcome.timing.firstResultMs,
         searchTotalMs = localOutcome.timing.totalMs,
