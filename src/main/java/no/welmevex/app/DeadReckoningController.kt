@@ -116,7 +116,7 @@ class DeadReckoningController(
             accuracyM = acc,
             speedMps = speed,
             bearingDeg = bearing,
-            hasFix = hasFix,
+            available = hasFix,
         )
         // Null values are stored too, so the shadow gate never reuses stale speed or accuracy from
         // an older fix.
@@ -146,10 +146,10 @@ class DeadReckoningController(
 
     fun notifyGpsLost(tMs: Long = System.currentTimeMillis()): DrOutput {
         val c = constraintProvider()
-        engine.onGps(GpsSample(tMs, 0.0, 0.0, hasFix = false), c)
+        engine.onGps(GpsSample(tMs, 0.0, 0.0, available = false), c)
         // Sends two no-fix samples 2.5 s apart, so the engine sees a fix gap of that length. Only
         // the second output is published.
-        val out = engine.onGps(GpsSample(tMs + 2_500L, 0.0, 0.0, hasFix = false), c)
+        val out = engine.onGps(GpsSample(tMs + 2_500L, 0.0, 0.0, available = false), c)
         onOutput(out)
         return out
     }
@@ -245,9 +245,9 @@ class DeadReckoningController(
             linAccelX = linXYZ?.getOrNull(0)?.toDouble(),
             linAccelY = linXYZ?.getOrNull(1)?.toDouble(),
             linAccelZ = linXYZ?.getOrNull(2)?.toDouble(),
-            gravX = gravXYZ?.getOrNull(0)?.toDouble(),
-            gravY = gravXYZ?.getOrNull(1)?.toDouble(),
-            gravZ = gravXYZ?.getOrNull(2)?.toDouble(),
+            gravityX = gravXYZ?.getOrNull(0)?.toDouble(),
+            gravityY = gravXYZ?.getOrNull(1)?.toDouble(),
+            gravityZ = gravXYZ?.getOrNull(2)?.toDouble(),
         )
     }
 
@@ -302,9 +302,9 @@ class DeadReckoningController(
             gravLpInit = LinearAccelFallback.stepLowpass(
                 state = gravLp,
                 accel = accel,
-                dtSec = dt,
-                tauSec = GRAVITY_LP_TAU_S,
-                initialized = gravLpInit,
+                dt = dt,
+                tau = GRAVITY_LP_TAU_S,
+                init = gravLpInit,
             )
             floatArrayOf(gravLp[0].toFloat(), gravLp[1].toFloat(), gravLp[2].toFloat())
         }

@@ -136,11 +136,11 @@ class DeadReckoningEngine(private val config: DrConfig = DrConfig()) {
         mode = mode,
         seedLat = seedLat,
         seedLon = seedLon,
-        seedSource = seedKind,
-        drDistanceM = drDistanceM,
+        seedKind = seedKind,
+        integratedM = drDistanceM,
         speedMps = estSpeedMps,
         bearingDeg = estBearingDeg,
-        estAlongM = estAlongM,
+        alongM = estAlongM,
         blending = blending,
         standstill = standstill,
         speedUncertaintyMps = speedUncertaintyMps,
@@ -1041,10 +1041,10 @@ class DeadReckoningEngine(private val config: DrConfig = DrConfig()) {
             lon = estLon,
             speedMps = estSpeedMps,
             bearingDeg = estBearingDeg,
-            degraded = degraded && mode != DrMode.PositionLost,
+            estimated = degraded && mode != DrMode.PositionLost,
             positionLost = mode == DrMode.PositionLost,
             alongM = if (!(estAlongM > 0.0) && mode == DrMode.Gps) null else estAlongM,
-            completedBlendExitErrorM = exitError,
+            exitErrorM = exitError,
         )
     }
 }

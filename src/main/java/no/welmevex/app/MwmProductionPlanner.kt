@@ -2423,7 +2423,7 @@ object MwmProductionPlanner {
                 JSONObject()
                     .put("lat", p?.lat ?: 0.0)
                     .put("lon", p?.lon ?: 0.0)
-                    .put("", distM)
+                    .put("cum_m", distM)
                     .put("kind", ins.optString("kind", "unknown"))
                     .put("street", ins.optString("street", ""))
                     .put(

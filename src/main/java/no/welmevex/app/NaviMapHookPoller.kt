@@ -695,7 +695,7 @@ internal class NaviMapHookPoller(
                 // the change.
                 NaviMapTestHooks.requestOptIn3d?.let { v ->
                     NaviMapTestHooks.requestOptIn3d = null
-                    driveHud.value = driveHud.value.copy(optIn3dBuildings = v)
+                    driveHud.value = driveHud.value.copy(optIn3d = v)
                     MapHudPrefs.saveOptIn3d(context, v)
                     styleEpoch.intValue++
                 }
@@ -803,7 +803,7 @@ internal class NaviMapHookPoller(
                         NaviMapTestHooks.requestEcoMode?.also { NaviMapTestHooks.requestEcoMode = null }
                             ?: ecoModeDefault(prof)
                     ecoEnabled.value = eco
-                    driveHud.value = driveHud.value.copy(ecoMode = ecoEnabled.value)
+                    driveHud.value = driveHud.value.copy(ecoActive = ecoEnabled.value)
                     // Minutes to the next break are recomputed for the new profile only with an
                     // active route and reminders on. Negative results are clamped to 0.0.
                     if (mapState.value.polyline.isNotBlank() && driveHud.value.breakRemindersEnabled) {
@@ -823,7 +823,7 @@ internal class NaviMapHookPoller(
                     if (requestedProfile == null) {
                         NaviMapTestHooks.requestEcoMode = null
                         ecoEnabled.value = enabled
-                        driveHud.value = driveHud.value.copy(ecoMode = enabled)
+                        driveHud.value = driveHud.value.copy(ecoActive = enabled)
                     }
                 }
                 NaviMapTestHooks.requestAvoidFerries?.let { enabled ->

@@ -12,4 +12,6 @@ data class RouteSimSample(
     val speedKmh: Double,
     val highway: String?,
     val maxspeedPosted: Boolean,
+    /** The sample lies in a tunnel, where dead reckoning carries the position on. */
+    val isTunnel: Boolean = false,
 )

@@ -1,0 +1,155 @@
+package no.welmevex.app
+
+import android.content.Context
+import android.net.Uri
+import android.util.Log
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.compose.runtime.MutableDoubleState
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import java.io.File
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import uniffi.navi.FfiSavedRoute
+import uniffi.navi.TravelProfile
+
+/**
+ * Plans again from ([fromLat], [fromLon]) to the destination through the vias not yet reached,
+ * off the main thread, and applies the new route when it passes. A reroute still running is
+ * cancelled first. Without a destination nothing is planned.
+ */
+internal fun startRerouteFromCurrent(
+    planAbort: AtomicBoolean,
+    scope: CoroutineScope,
+    recalculatingRoute: MutableState<Boolean>,
+    planningRoute: MutableState<Boolean>,
+    toPoint: MutableState<Waypoint?>,
+    mapState: MutableState<MapRouteState>,
+    viaPoints: MutableState<List<Waypoint>>,
+    rerouteJob: MutableState<Job?>,
+    offRouteCoordinator: OffRouteCoordinator,
+    context: Context,
+    routePlanProgress: MutableState<String?>,
+    routePlanPct: MutableIntState,
+    status: MutableState<String>,
+    dataDir: File,
+    planIndexingHintVisible: MutableState<Boolean>,
+    profile: MutableState<TravelProfile>,
+    ecoEnabled: MutableState<Boolean>,
+    avoidMotorways: MutableState<Boolean>,
+    avoidTolls: MutableState<Boolean>,
+    avoidFerries: MutableState<Boolean>,
+    avoidTunnels: MutableState<Boolean>,
+    preferOfficialNetworks: MutableState<Boolean>,
+    preferPilgrimRoutes: MutableState<Boolean>,
+    longTripEnabled: MutableState<Boolean>,
+    stayInCountry: MutableState<Boolean>,
+    fromPoint: MutableState<Waypoint?>,
+    fromFollowsGps: MutableState<Boolean>,
+    deviceLocaleTag: String,
+    progressTrackerRef: AtomicReference<RouteProgressTracker?>,
+    routeNotJoinedRef: AtomicBoolean,
+    packManeuversJson: MutableState<String?>,
+    packSimSamplesJson: MutableState<String?>,
+    selectedGeofabrikPath: MutableState<String?>,
+    routePlanStats: MutableState<RoutePlanStats?>,
+    routeSamples: MutableState<List<RouteSimSample>>,
+    schoolPoisJson: MutableState<String?>,
+    routeSchoolPoisJson: MutableState<String?>,
+    routeManeuvers: MutableState<List<RouteManeuver>>,
+    showHikingReroutePrompt: MutableState<Boolean>,
+    lastViaToastIndex: MutableIntState,
+    graphFerryEdges: MutableState<Int>,
+    driveHud: MutableState<DriveHudState>,
+    drivingHoursSinceBreak: MutableDoubleState,
+    pendingGpxExportRouteId: MutableState<String?>,
+    createGpxLauncher: ManagedActivityResultLauncher<String, Uri>,
+    savedRoutes: MutableState<List<FfiSavedRoute>>,
+    pendingGpxExportFileName: MutableState<String?>,
+    pendingGpxExportText: MutableState<String?>,
+    vehicleLimitsDataAvailable: MutableState<Boolean>,
+    vehicleLimitsMissingLeaves: MutableState<List<String>>,
+    vehicleLimitsPartialLeaves: MutableState<List<String>>,
+    heightM: MutableState<String>,
+    fromLat: Double,
+    fromLon: Double,
+) {
+    val dest = toPoint.value ?: run {
+        status.value = "No destination to reroute to"
+        return
+    }
+    rerouteJob.value?.cancel()
+    planAbort.set(false)
+    // Vias already announced as reached are behind the position and not planned through again.
+    val remainingVias = viaPoints.value.drop((lastViaToastIndex.intValue + 1).coerceAtLeast(0))
+    recalculatingRoute.value = true
+    planningRoute.value = true
+    routePlanProgress.value = "Recalculating route\u2026"
+    routePlanPct.intValue = 0
+    status.value = "Recalculating route\u2026"
+    rerouteJob.value = scope.launch {
+        val result = runCatching {
+            withContext(Dispatchers.IO) {
+                planRerouteResult(
+                    context, fromLat, fromLon, dest, remainingVias,
+                    profile, avoidMotorways, avoidTolls, avoidFerries, avoidTunnels,
+                )
+            }
+        }
+        planningRoute.value = false
+        routePlanProgress.value = null
+        result.onSuccess { route ->
+            if (fromFollowsGps.value) {
+                fromPoint.value = Waypoint("", fromLat, fromLon)
+            }
+            viaPoints.value = remainingVias
+            applyPlannedRoute(
+                route = route,
+                dataDir = dataDir,
+                deviceLocaleTag = deviceLocaleTag,
+                context = context,
+                progressTrackerRef = progressTrackerRef,
+                offRouteCoordinator = offRouteCoordinator,
+                routeNotJoinedRef = routeNotJoinedRef,
+                fromPoint = fromPoint,
+                fromFollowsGps = fromFollowsGps,
+                viaPoints = viaPoints,
+                toPoint = toPoint,
+                mapState = mapState,
+                packManeuversJson = packManeuversJson,
+                packSimSamplesJson = packSimSamplesJson,
+                selectedGeofabrikPath = selectedGeofabrikPath,
+                routePlanStats = routePlanStats,
+                routeSamples = routeSamples,
+                schoolPoisJson = schoolPoisJson,
+                routeSchoolPoisJson = routeSchoolPoisJson,
+                routeManeuvers = routeManeuvers,
+                profile = profile,
+                showHikingReroutePrompt = showHikingReroutePrompt,
+                recalculatingRoute = recalculatingRoute,
+                lastViaToastIndex = lastViaToastIndex,
+                graphFerryEdges = graphFerryEdges,
+                driveHud = driveHud,
+                status = status,
+                drivingHoursSinceBreak = drivingHoursSinceBreak,
+                pendingGpxExportRouteId = pendingGpxExportRouteId,
+                createGpxLauncher = createGpxLauncher,
+                savedRoutes = savedRoutes,
+                pendingGpxExportFileName = pendingGpxExportFileName,
+                pendingGpxExportText = pendingGpxExportText,
+            )
+        }.onFailure { e ->
+            recalculatingRoute.value = false
+            if (e !is CancellationException) {
+                Log.w("NaviRoute", "reroute failed", e)
+                status.value = userFacingStatus("Reroute failed: ${e.message ?: e.javaClass.simpleName}")
+            }
+        }
+    }
+}
