@@ -32,25 +32,25 @@ class RouteSimulator(
     fun start() {
         if (isRunning() || samples.size < 2) return
         job = scope.launch {
-            while (isActive) {
-                emitAt(alongM)
-                if (alongM >= samples.last().cumM) break
-                delay(intervalMs)
-                val speedMps = sampleAt(alongM).speedKmh.coerceAtLeast(MIN_SPEED_KMH) / 3.6
-                val scale = NaviMapTestHooks.simulationTimeScale.takeIf { it.isFinite() && it > 0 } ?: 1.0
-                alongM = (alongM + speedMps * intervalMs / 1000.0 * scale).coerceAtMost(samples.last().cumM)
+            // Runs once whether the drive reaches the end or is stopped.
+            try {
+                while (isActive) {
+                    emitAt(alongM)
+                    if (alongM >= samples.last().cumM) break
+                    delay(intervalMs)
+                    val speedMps = sampleAt(alongM).speedKmh.coerceAtLeast(MIN_SPEED_KMH) / 3.6
+                    val scale = NaviMapTestHooks.simulationTimeScale.takeIf { it.isFinite() && it > 0 } ?: 1.0
+                    alongM = (alongM + speedMps * intervalMs / 1000.0 * scale).coerceAtMost(samples.last().cumM)
+                }
+            } finally {
+                onFinished()
             }
-            onFinished()
         }
     }
 
     fun stop() {
-        val running = job
+        job?.cancel()
         job = null
-        if (running != null && running.isActive) {
-            running.cancel()
-            onFinished()
-        }
     }
 
     /** Moves to [cumM] metres along the route (clamped to it), emits a fix there, and drives on. */
