@@ -1,5 +1,8 @@
 package no.welmevex.app
 
+import androidx.compose.runtime.mutableStateOf
+import java.io.File
+import java.nio.file.Files
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,7 +47,7 @@ class GuidanceTest {
         val tracker = RouteProgressTracker(samples, RouteManeuver.parseList(maneuversJson))
         val seen = mutableListOf<RouteProgressSnapshot>()
         var finished = false
-        NaviMapTestHooks.simulationTimeScale = 20.0
+        NaviMapTestHooks.simulationTimeScale = 100.0
         runBlocking {
             RouteSimulator(
                 scope = this,
@@ -134,5 +137,59 @@ class GuidanceTest {
         assertTrue("ahead by $aheadM m", aheadM in 30.0..120.0)
         assertEquals(10.7, out.lon, 1e-5)
         assertTrue(outputs.last().estimated)
+    }
+
+    @Test
+    fun simulatedSpeedOverTheHeldLimitShowsOverspeedBeyondTheMargin() {
+        val samples = parseRouteSimSamples(samplesJson)
+        val hold = SpeedLimitHold()
+        var hud = DriveHudState()
+        val overspeedAt = mutableMapOf<Double, Boolean>()
+        // The HUD as each fix updates it: the posted limit through the hold, then the overspeed check.
+        fun onFix(speedKmh: Double, postedKmh: Double) {
+            val limit = hold.update(postedKmh)
+            hud = hud.copy(
+                currentSpeedKmh = speedKmh,
+                currentSpeedLimitKmh = limit,
+                overspeed = OverspeedHud.isOverspeed(speedKmh, limit),
+            )
+        }
+        for (posted in listOf(50.0, 50.0, 30.0, 30.0, 34.0, 34.0)) {
+            var last: android.location.Location? = null
+            runBlocking {
+                lateinit var sim: RouteSimulator
+                sim = RouteSimulator(this, samples, onFix = { last = it; sim.stop() })
+                sim.seekToCumM(50.0)
+            }
+            onFix(last!!.speed * 3.6, posted)
+            overspeedAt[posted] = hud.overspeed
+        }
+        // 36 km/h: under 50; over 30 by 6, beyond the 3 km/h margin; over 34 by 2, within it.
+        assertEquals(mapOf(50.0 to false, 30.0 to true, 34.0 to false), overspeedAt)
+        assertEquals(36.0, hud.currentSpeedKmh!!, 0.01)
+        assertEquals(34.0, hud.currentSpeedLimitKmh!!, 0.0)
+        // A coarse speed fix widens the margin.
+        assertFalse(OverspeedHud.isOverspeed(36.0, 30.0, speedAccuracyKmh = 8.0))
+    }
+
+    @Test
+    fun speedCamerasAreLoadedForWarningsOnlyAfterOptIn() {
+        val dataDir = Files.createTempDirectory("hazards").toFile()
+        val pbf = File(dataDir, "oslo.osm.pbf")
+        val cameras = """[{"lat":${59.9 + 300 * dLat},"lon":10.7,"maxspeed":"30"}]"""
+        File(dataDir, "live_hazards_cache/oslo.osm").apply { mkdirs() }.resolve("cameras.json").writeText(cameras)
+        val optIn = mutableStateOf(false)
+        val signs = mutableStateOf("")
+        val schools = mutableStateOf("")
+        val camerasJson = mutableStateOf("")
+        NaviMapTestHooks.lastLiveHazardCameras = -1
+        loadLiveHazards(dataDir, pbf, optIn, signs, schools, camerasJson)
+        assertEquals("", camerasJson.value)
+        assertEquals(0L, NaviMapTestHooks.lastLiveHazardCameras)
+        assertEquals("[]", signs.value)
+        optIn.value = true
+        loadLiveHazards(dataDir, pbf, optIn, signs, schools, camerasJson)
+        assertEquals(cameras, camerasJson.value)
+        assertEquals(1L, NaviMapTestHooks.lastLiveHazardCameras)
     }
 }
