@@ -36,12 +36,17 @@ data class RouteManeuver(
         /** Parses maneuversJson; a malformed list or entry is skipped, never thrown. */
         fun parseList(json: String?): List<RouteManeuver> {
             val arr = runCatching { JSONArray(json?.ifBlank { "[]" } ?: "[]") }.getOrElse { return emptyList() }
+            // Without cum_m, each turn's dist_m is the length of the road it leads onto, so a
+            // turn lies where the lengths before it add up to.
+            var along = 0.0
             return (0 until arr.length()).mapNotNull { i ->
                 val o = arr.optJSONObject(i) ?: return@mapNotNull null
+                val cumM = if (o.has("cum_m")) o.optDouble("cum_m", 0.0) else along
+                along = cumM + o.optDouble("dist_m", 0.0)
                 RouteManeuver(
                     lat = o.optDouble("lat", 0.0),
                     lon = o.optDouble("lon", 0.0),
-                    cumM = o.optDouble("cum_m", 0.0),
+                    cumM = cumM,
                     kind = o.optString("kind", "unknown"),
                     street = o.optString("street", ""),
                     roundaboutExit = if (o.has("roundabout_exit") && !o.isNull("roundabout_exit")) o.optInt("roundabout_exit") else null,

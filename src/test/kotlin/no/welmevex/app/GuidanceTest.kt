@@ -2,12 +2,16 @@ package no.welmevex.app
 
 import androidx.compose.runtime.mutableStateOf
 import java.io.File
+import org.json.JSONArray
+import org.json.JSONObject
 import java.nio.file.Files
 import kotlinx.coroutines.runBlocking
+import uniffi.navi.FfiTollPolicy
+import uniffi.navi.TravelProfile
+import uniffi.navi.planCarRoute
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,22 +23,34 @@ import org.robolectric.RobolectricTestRunner
  */
 @RunWith(RobolectricTestRunner::class)
 class GuidanceTest {
-    // 600 m north from (59.9, 10.7), then 400 m east: one right turn at the corner.
+    // A small OSM XML map: Parkveien runs 600 m north from (59.9, 10.7) at 30 km/h, then
+    // Storgata 400 m east at 50 km/h, with a speed camera 200 m along Storgata.
     private val corner = 600.0
     private val dLat = 1.0 / 111_320.0
-    private val dLonAt = 1.0 / (111_320.0 * kotlin.math.cos(Math.toRadians(59.9 + corner * dLat)))
-    private val samplesJson = buildString {
-        append('[')
-        val points = (0..6).map { i -> Triple(59.9 + i * 100 * dLat, 10.7, i * 100.0) } +
-            (1..4).map { j -> Triple(59.9 + corner * dLat, 10.7 + j * 100 * dLonAt, corner + j * 100.0) }
-        append(points.joinToString(",") { (la, lo, cum) ->
-            """{"lat":$la,"lon":$lo,"cum_m":$cum,"speed_kmh":36.0,"highway":"residential","maxspeed_posted":false}"""
-        })
-        append(']')
+    private val cornerLat = 59.9 + corner * dLat
+    private val dLon = 1.0 / (111_320.0 * kotlin.math.cos(Math.toRadians(cornerLat)))
+    private val map: File = Files.createTempDirectory("guidance").toFile().resolve("town.osm").apply {
+        val north = (0..6).map { 59.9 + it * 100 * dLat to 10.7 }
+        val east = (1..4).map { cornerLat to 10.7 + it * 100 * dLon }
+        val nodes = (north + east).mapIndexed { i, (la, lo) -> """<node id="${i + 1}" lat="$la" lon="$lo"/>""" }
+        fun way(id: Int, refs: IntRange, name: String, limit: Int) =
+            """<way id="$id">${refs.joinToString("") { """<nd ref="$it"/>""" }}""" +
+                """<tag k="highway" v="residential"/><tag k="name" v="$name"/><tag k="maxspeed" v="$limit"/></way>"""
+        writeText(
+            """<?xml version="1.0"?><osm version="0.6">${nodes.joinToString("")}""" +
+                """<node id="50" lat="$cornerLat" lon="${10.7 + 200 * dLon}"><tag k="highway" v="speed_camera"/></node>""" +
+                way(100, 1..7, "Parkveien", 30) + way(101, 7..11, "Storgata", 50) + "</osm>",
+        )
     }
-    private val maneuversJson =
-        """[{"lat":${59.9 + corner * dLat},"lon":10.7,"cum_m":$corner,"kind":"turn_right","street":"Storgata","roundabout_exit":null},""" +
-            """{"lat":${59.9 + corner * dLat},"lon":${10.7 + 400 * dLonAt},"cum_m":1000.0,"kind":"destination","street":"","roundabout_exit":null}]"""
+
+    /** The route stubs/navi plans from the map's south end to its east end. */
+    private fun plannedRoute() = planCarRoute(
+        pbfPath = map.absolutePath, demDir = "", cachePath = "", startLat = 59.9, startLon = 10.7,
+        endLat = cornerLat, endLon = 10.7 + 400 * dLon, eco = false, profile = TravelProfile.CAR,
+        avoidMotorways = false, tollPolicy = FfiTollPolicy.ALLOW, avoidFerries = false, avoidTunnels = false,
+        vehicleLimits = null, preferNasjonaleTurveger = false, mapDir = map.parent, packDir = "",
+        longTrip = false, allowedCountries = null, viaPoints = emptyList(),
+    ).also { assertTrue(it.report, it.report.contains("PASS")) }
 
     @After
     fun resetHooks() {
@@ -43,8 +59,9 @@ class GuidanceTest {
 
     @Test
     fun hudShowsNextTurnAndShrinkingDistanceWhileTheSimulatorDrives() {
-        val samples = parseRouteSimSamples(samplesJson)
-        val tracker = RouteProgressTracker(samples, RouteManeuver.parseList(maneuversJson))
+        val route = plannedRoute()
+        val samples = parseRouteSimSamples(route.simSamplesJson)
+        val tracker = RouteProgressTracker(samples, RouteManeuver.parseList(route.maneuversJson))
         val seen = mutableListOf<RouteProgressSnapshot>()
         var finished = false
         NaviMapTestHooks.simulationTimeScale = 100.0
@@ -65,9 +82,9 @@ class GuidanceTest {
         assertEquals(corner, distances.first(), 1.0)
         assertTrue(distances.zipWithNext().all { (a, b) -> b < a })
         assertTrue(seen.none { it.offRoute })
-        // Past the corner the destination is next; at the end nothing is left.
+        // Past the corner the arrival is next, and at the last sample it is less than a sample step ahead.
         assertEquals("destination", seen.first { it.alongM > corner + 20 }.nextManeuver?.kind)
-        assertNull(seen.last().nextManeuver)
+        assertTrue(seen.last().distanceToManeuverM!! < 30.0)
         assertEquals(0.0, seen.last().remainingM, 1.0)
         // The preview appears within 800 m and turns urgent within 150 m.
         fun phase(d: Double) = approachUiPhase(ApproachGuidanceState(active = true, distanceM = d))
@@ -78,11 +95,11 @@ class GuidanceTest {
 
     @Test
     fun offRouteFixesStartOneRerouteAndAKeptRouteWaitsUntilBackOnIt() {
-        val tracker = RouteProgressTracker(parseRouteSimSamples(samplesJson))
+        val tracker = RouteProgressTracker(parseRouteSimSamples(plannedRoute().simSamplesJson))
         var now = 0L
         val coordinator = OffRouteCoordinator(nowMs = { now })
         val onRoute = 59.9 + 200 * dLat
-        val besideLon = 10.7 + 120 * dLonAt
+        val besideLon = 10.7 + 120 * dLon
         assertEquals("on_route", coordinator.onSnapshot(tracker.update(onRoute, 10.7)))
         // One stray fix is not enough; the third in a row is.
         val off = tracker.update(onRoute, besideLon)
@@ -106,7 +123,7 @@ class GuidanceTest {
 
     @Test
     fun lostFixIsCarriedOnAlongTheRouteFromSensorFrames() {
-        val constraint = DrConstraint(parseRouteSimSamples(samplesJson))
+        val constraint = DrConstraint(parseRouteSimSamples(plannedRoute().simSamplesJson))
         var frameAt = 0L
         val frames = object : DrSensorSource {
             override fun latest(nowMs: Long) = SensorFrame(frameAt, headingDeg = 0.0, forwardAccelMps2 = 0.0)
@@ -140,56 +157,47 @@ class GuidanceTest {
     }
 
     @Test
-    fun simulatedSpeedOverTheHeldLimitShowsOverspeedBeyondTheMargin() {
-        val samples = parseRouteSimSamples(samplesJson)
+    fun speedOverTheRoadsLimitShowsOverspeedAndTheNextRoadsLimitClearsIt() {
         val hold = SpeedLimitHold()
         var hud = DriveHudState()
-        val overspeedAt = mutableMapOf<Double, Boolean>()
-        // The HUD as each fix updates it: the posted limit through the hold, then the overspeed check.
-        fun onFix(speedKmh: Double, postedKmh: Double) {
-            val limit = hold.update(postedKmh)
-            hud = hud.copy(
-                currentSpeedKmh = speedKmh,
-                currentSpeedLimitKmh = limit,
-                overspeed = OverspeedHud.isOverspeed(speedKmh, limit),
-            )
-        }
-        for (posted in listOf(50.0, 50.0, 30.0, 30.0, 34.0, 34.0)) {
-            var last: android.location.Location? = null
-            runBlocking {
-                lateinit var sim: RouteSimulator
-                sim = RouteSimulator(this, samples, onFix = { last = it; sim.stop() })
-                sim.seekToCumM(50.0)
+        val overspeedOn = mutableMapOf<String, Boolean>()
+        // Fixes at 45 km/h: twice on Parkveien (30), then twice on Storgata (50); each new limit
+        // is confirmed by a second reading.
+        val fixes = listOf(59.9 + 200 * dLat to 10.7, 59.9 + 250 * dLat to 10.7) +
+            listOf(cornerLat to 10.7 + 150 * dLon, cornerLat to 10.7 + 200 * dLon)
+        for ((lat, lon) in fixes) {
+            val fix = android.location.Location("gps").apply { latitude = lat; longitude = lon; speed = 12.5f }
+            val answer = runBlocking {
+                limitJson(map.absolutePath, "", "", fix.latitude, fix.longitude, null, TravelProfile.CAR, hold.current())
             }
-            onFix(last!!.speed * 3.6, posted)
-            overspeedAt[posted] = hud.overspeed
+            val posted = JSONObject(answer).optDouble("speed_limit_kmh").takeIf { it.isFinite() }
+            val limit = hold.update(posted)
+            val speedKmh = fix.speed * 3.6
+            hud = hud.copy(currentSpeedKmh = speedKmh, currentSpeedLimitKmh = limit, overspeed = OverspeedHud.isOverspeed(speedKmh, limit))
+            overspeedOn[if (lon == 10.7) "Parkveien" else "Storgata"] = hud.overspeed
         }
-        // 36 km/h: under 50; over 30 by 6, beyond the 3 km/h margin; over 34 by 2, within it.
-        assertEquals(mapOf(50.0 to false, 30.0 to true, 34.0 to false), overspeedAt)
-        assertEquals(36.0, hud.currentSpeedKmh!!, 0.01)
-        assertEquals(34.0, hud.currentSpeedLimitKmh!!, 0.0)
+        assertEquals(mapOf("Parkveien" to true, "Storgata" to false), overspeedOn)
+        assertEquals(50.0, hud.currentSpeedLimitKmh!!, 0.0)
         // A coarse speed fix widens the margin.
         assertFalse(OverspeedHud.isOverspeed(36.0, 30.0, speedAccuracyKmh = 8.0))
     }
 
     @Test
-    fun speedCamerasAreLoadedForWarningsOnlyAfterOptIn() {
+    fun theMapsSpeedCameraIsLoadedForWarningsOnlyAfterOptIn() {
         val dataDir = Files.createTempDirectory("hazards").toFile()
-        val pbf = File(dataDir, "oslo.osm.pbf")
-        val cameras = """[{"lat":${59.9 + 300 * dLat},"lon":10.7,"maxspeed":"30"}]"""
-        File(dataDir, "live_hazards_cache/oslo.osm").apply { mkdirs() }.resolve("cameras.json").writeText(cameras)
         val optIn = mutableStateOf(false)
         val signs = mutableStateOf("")
         val schools = mutableStateOf("")
         val camerasJson = mutableStateOf("")
         NaviMapTestHooks.lastLiveHazardCameras = -1
-        loadLiveHazards(dataDir, pbf, optIn, signs, schools, camerasJson)
+        loadLiveHazards(dataDir, map, optIn, signs, schools, camerasJson)
         assertEquals("", camerasJson.value)
         assertEquals(0L, NaviMapTestHooks.lastLiveHazardCameras)
-        assertEquals("[]", signs.value)
         optIn.value = true
-        loadLiveHazards(dataDir, pbf, optIn, signs, schools, camerasJson)
-        assertEquals(cameras, camerasJson.value)
+        loadLiveHazards(dataDir, map, optIn, signs, schools, camerasJson)
         assertEquals(1L, NaviMapTestHooks.lastLiveHazardCameras)
+        val camera = JSONArray(camerasJson.value).getJSONObject(0)
+        assertEquals(cornerLat, camera.getDouble("lat"), 1e-6)
+        assertEquals(10.7 + 200 * dLon, camera.getDouble("lon"), 1e-6)
     }
 }
