@@ -114,7 +114,8 @@ internal fun applyPlannedRoute(
     driveHud.value = driveHud.value.copy(
         tripEtaMinutes = route.etaMinutes,
         minutesToBreak = minutesToBreak,
-        distanceToTurnKm = maneuvers.firstOrNull()?.cumM?.div(1000.0),
+        // Until the first fix, the first turn after the departure counts from the route start.
+        distanceToTurnKm = maneuvers.firstOrNull { it.cumM > 0.0 }?.cumM?.div(1000.0),
     )
     pendingGpxExportRouteId.value = null
     pendingGpxExportFileName.value = null
