@@ -52,7 +52,7 @@ object ComapsDrape {
      * be open.
      */
     fun isMwmMapPath(): Boolean =
-        MwmClientBootstrap.isEnabled &&
+        MwmClientBootstrap.isEnabled() &&
             sdkPackaged() &&
             !NaviMapTestHooks.drapeDisabled
 
@@ -83,7 +83,7 @@ object ComapsDrape {
     }
 
     fun eligible(): Boolean =
-        MwmClientBootstrap.isEnabled &&
+        MwmClientBootstrap.isEnabled() &&
             MwmClientBootstrap.nativeLoaded &&
             sdkPackaged() &&
             ComapsSessionBootstrap.isOpen()

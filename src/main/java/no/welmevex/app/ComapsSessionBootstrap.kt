@@ -35,8 +35,7 @@ object ComapsSessionBootstrap {
     private const val THREAD_NAME = "comaps-session"
 
     /** True while a native session is open for the current release and leaf set. */
-    val isOpen: Boolean
-        get() = openKey != null
+    fun isOpen(): Boolean = openKey != null
 
     /** True once the CoMaps country index can find at least one exposed leaf MWM. */
     fun countryMapsExposed(context: Context): Boolean {
@@ -145,7 +144,7 @@ object ComapsSessionBootstrap {
     }
 
     private fun openInternal(ctx: Context, force: Boolean): Boolean {
-        if (!MwmClientBootstrap.isEnabled) return false
+        if (!MwmClientBootstrap.isEnabled()) return false
         if (!MwmClientBootstrap.nativeLoaded) {
             Log.i(TAG, "skip: liborganicmaps not loaded")
             return false
@@ -337,7 +336,7 @@ object ComapsSessionBootstrap {
     /** Expose the active release's leaf MWMs by symlinking the version dir at the
      *  leaves dir. Falls back to mirroring leaves into a real version dir when the
      *  volume rejects symlinks. */
-    private fun linkActiveRelease(root: File, version: String, leaves: Array<File>, drapeScanVersion: String?): Boolean {
+    private fun linkActiveRelease(root: File, version: String, leaves: Array<out File>, drapeScanVersion: String?): Boolean {
         // Pruning runs first and keeps both the active version and the version from the APK's
         // countries.txt.
         pruneStaleReleaseDirs(root, version, drapeScanVersion)
@@ -395,7 +394,7 @@ object ComapsSessionBootstrap {
     }
 
     /** Hard-link (or copy) [leaves] MWMs into [destDir] with bare names. */
-    internal fun mirrorLeavesInto(destDir: File, leaves: Array<File>): Boolean {
+    internal fun mirrorLeavesInto(destDir: File, leaves: Array<out File>): Boolean {
         if (!destDir.isDirectory && !destDir.mkdirs()) return false
         val sourceNames = leaves.map { it.name }.toSet()
         // Prune stale files that are not in the current leaf set.

@@ -20,7 +20,7 @@ suspend fun deleteDownloadedRegion(
     styleEpoch: MutableIntState
 ) {
     val deleted = withContext(Dispatchers.IO) {
-        deleteRegionData(context, dataDir, deletePath)
+        deleteDownloadedRegion(context, dataDir, deletePath)
     }
     status.value = deleted.message
     // On failure only the status message changes; the epochs and the integrity report keep their

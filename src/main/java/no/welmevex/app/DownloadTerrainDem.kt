@@ -31,7 +31,7 @@ internal suspend fun downloadTerrainDem(
     toolsProcessReady.value = false
     status.value = "Extracting Mapterhorn DEM for $region..."
     val queued = withContext(Dispatchers.IO) {
-        queueDemJob(dataDir, region)
+        queueDemRegion(dataDir, region)
     }
     // A blank id or a status starting "failed" aborts before any job id or polling state is set.
     if (queued.id.isBlank() || queued.status.startsWith("failed")) {
@@ -42,7 +42,7 @@ internal suspend fun downloadTerrainDem(
     pmtilesProgress.value = "Downloading terrain DEM… 0%"
     downloadPolling.value = true
     val job = withContext(Dispatchers.IO) {
-        awaitDemJobDone(dataDir, queued)
+        runQueuedJob(dataDir, queued)
     }
     // Cleared whatever status the finished job reports.
     downloadPolling.value = false

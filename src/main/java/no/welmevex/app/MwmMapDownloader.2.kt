@@ -144,7 +144,7 @@ fun MwmMapsSection(modifier: Modifier = Modifier) {
                         horizontalArrangement = Arrangement.SpaceBetween,
                     ) {
                         Text(
-                            "$label (${formatMb(installBytes)})",
+                            "$label (${formatMb(installBytes.toLong())})",
                             Modifier.weight(1f),
                             style = MaterialTheme.typography.bodyMedium,
                         )

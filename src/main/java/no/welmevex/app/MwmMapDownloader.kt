@@ -58,7 +58,7 @@ object MwmMapDownloader {
     /** Last formatted progress line while installing. */
     private val uiLineRef = AtomicReference("")
 
-    val isRunning: Boolean get() = runningFlag.get()
+    fun isRunning(): Boolean = runningFlag.get()
 
     fun activeGeofabrikPath(): String = activePathRef.get()
 

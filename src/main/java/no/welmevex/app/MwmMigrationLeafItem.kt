@@ -17,7 +17,7 @@ import androidx.compose.ui.res.stringResource
 
 // One row of the migration offer list: optional exclusion checkbox, name with size and status notes.
 @Composable
-private fun LazyItemScope.MwmMigrationLeafItem(
+internal fun LazyItemScope.MwmMigrationLeafItem(
     items: List<MwmMigration.PlanLeaf>,
     state: MwmMigration.UiState,
     context: Context,

@@ -111,7 +111,7 @@ private fun FullScreen(
 }
 
 @Composable
-private fun Heading(text: String) {
+internal fun Heading(text: String) {
     Text(
         text = text,
         style = MaterialTheme.typography.titleMedium,
@@ -163,12 +163,11 @@ fun MwmMigrationOfferScreen(ui: MwmMigration.UiState) {
                     // `regionId` would still clash.
                     items(plan.rows, key = { "r:" + it.regionId }) { row ->
                         val status = buildString {
-                            append(Json.regionName(row.regionId))
-                            // The size is omitted when `oldBytes` is not positive. The state is
-                            // appended only when it is not READY, with underscores shown as
-                            // spaces.
+                            append(RegionProgressMessages.regionName(row.regionId))
+                            // The size is omitted when `oldBytes` is not positive. The plan's note
+                            // on the row, if any, follows.
                             if (row.oldBytes > 0) append(" — " + formatBytes(row.oldBytes))
-                            if (row.state != "READY") append(" · " + row.state.replace('_', ' '))
+                            row.note?.let { append(" · $it") }
                         }
                         Text(status, style = MaterialTheme.typography.bodySmall)
                     }
@@ -177,23 +176,8 @@ fun MwmMigrationOfferScreen(ui: MwmMigration.UiState) {
                     if (plan.leaves.isEmpty()) {
                         item { Text(stringResource(R.string.mwm_mig_leaves_none)) }
                     }
-                    items(plan.leaves, key = { "l:" + it.id }) { leaf ->
-                        Column(modifier = Modifier.padding(vertical = 4.dp).testTag("mwm_mig_leaf_" + leaf.id)) {
-                            Text(leaf.id, fontWeight = FontWeight.Medium)
-                            Text(
-                                stringResource(R.string.mwm_mig_leaf_coverage, leaf.coverage),
-                                style = MaterialTheme.typography.bodySmall,
-                            )
-                            // Source versions and the equivalence marker appear only when a leaf
-                            // has more than one source.
-                            if (leaf.sources.size > 1) {
-                                Text(
-                                    leaf.sources.joinToString(", ") { "${it.origin} ${it.version}" } +
-                                        if (leaf.equivalent) " (equivalent ✓)" else " (non-equivalent ⚠)",
-                                    style = MaterialTheme.typography.bodySmall,
-                                )
-                            }
-                        }
+                    items(plan.leaves.size, key = { "l:" + plan.leaves[it].id }) { i ->
+                        MwmMigrationLeafItem(plan.leaves, ui, ctx, i)
                     }
 
                     if (plan.unavailableLeaves.isNotEmpty()) {

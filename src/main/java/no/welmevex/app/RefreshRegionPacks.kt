@@ -19,7 +19,7 @@ internal suspend fun refreshRegionPacks(
     status: MutableState<String>,
     mapState: MutableState<no.welmevex.app.MapRouteState>,
 ) {
-    val leaves = withContext(Dispatchers.IO) { loadLeaves(context, path) }
+    val leaves = withContext(Dispatchers.IO) { leaves(context, path) }
     // Null or empty leaves means no packs are on disk, so a full download starts instead of
     // verification.
     if (leaves.isNullOrEmpty()) {
@@ -41,7 +41,7 @@ internal suspend fun refreshRegionPacks(
         return
     }
     val ready = withContext(Dispatchers.IO) {
-        verifyPacks(context, leaves, label, path)
+        ok(context, leaves, label, path)
     }
     // Polling stops whether verification passed or failed.
     downloadPolling.value = false

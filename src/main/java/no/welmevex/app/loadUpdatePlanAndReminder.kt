@@ -14,7 +14,7 @@ suspend fun loadUpdatePlanAndReminder(
 ) {
     // The check runs on the IO dispatcher; the three states are then written on the caller's
     // context.
-    val plan = withContext(Dispatchers.IO) { checkOsmUpdate(dataDir) }
+    val plan = withContext(Dispatchers.IO) { checkOsmUpdatesRaw(dataDir) }
     pendingUpdatePlanDelegate.value = plan
     statusDelegate.value = OsmUpdateUserCopy.forCheckReport(plan)
     updateReminderDueDelegate.value = osmWeeklyReminderDue(dataDir.absolutePath)

@@ -1,0 +1,52 @@
+package no.welmevex.app
+
+import android.content.Context
+import android.util.Log
+import java.io.File
+import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.concurrent.atomic.AtomicReference
+import uniffi.navi.corridorSkeletonProgressSnapshot
+
+/**
+ * Pack work that waits for the app to be idle (no route plan running): queued place-index
+ * builds. Jobs only run once [executeJobs] is set; until then offers just queue.
+ */
+object IdlePackJobs {
+    private const val TAG = "IdlePackJobs"
+
+    private data class PlaceIndexJob(val pbf: File, val db: File, val region: String)
+
+    @Volatile
+    @JvmField
+    var executeJobs: Boolean = false
+    private val queue = ConcurrentLinkedQueue<PlaceIndexJob>()
+    private val context = AtomicReference<Context?>(null)
+
+    fun setExecuteJobs(execute: Boolean) {
+        executeJobs = execute
+    }
+
+    fun attachContext(context: Context) {
+        this.context.set(context.applicationContext)
+    }
+
+    fun isRunning(): Boolean = PlaceIndexBackground.isRunning()
+
+    /** Whether the native corridor-skeleton build is still at work. */
+    fun skeletonPending(): Boolean = runCatching { corridorSkeletonProgressSnapshot().running }.getOrDefault(false)
+
+    fun offerPlaceIndex(pbf: File, db: File, region: String) {
+        queue.add(PlaceIndexJob(pbf, db, region))
+        onAppIdle()
+    }
+
+    /** Starts the next queued job when jobs may run and nothing else is building. */
+    fun onAppIdle() {
+        if (!executeJobs || PlaceIndexBackground.isRunning()) return
+        val job = queue.poll() ?: return
+        Log.i(TAG, "run place index region=${job.region} pbf=${job.pbf.name}")
+        PlaceIndexBackground.ensureStarted(job.pbf, job.db, job.region)
+    }
+
+    fun onPlanEnded() = onAppIdle()
+}

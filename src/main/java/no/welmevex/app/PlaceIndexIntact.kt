@@ -1,0 +1,65 @@
+package no.welmevex.app
+
+import android.database.sqlite.SQLiteDatabase
+import android.util.Log
+import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * Integrity of the place index: read-only queries, the per-region "intact" test, and WAL
+ * recovery at start. A database that fails its check after the WAL is replayed is moved aside,
+ * and the regions it held are queued for a rebuild notice.
+ */
+object PlaceIndexIntact {
+    private const val TAG = "PlaceIndexIntact"
+    private val rebuildRegions = CopyOnWriteArrayList<String>()
+
+    /** Rows of [sql] as strings, or null when the file is missing. Values go in [args]. */
+    fun readRows(file: File, sql: String, vararg args: String): List<List<String>>? {
+        if (!file.isFile) return null
+        return SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+            db.rawQuery(sql, args).use { c ->
+                val rows = mutableListOf<List<String>>()
+                while (c.moveToNext()) rows += (0 until c.columnCount).map { c.getString(it) ?: "" }
+                rows
+            }
+        }
+    }
+
+    /** Ready stamp present and the index holds rows for the region. */
+    fun isIntact(dataDir: File, region: String): Boolean {
+        if (!PlaceIndexReady.isReady(dataDir, region)) return false
+        val rows = runCatching {
+            readRows(File(dataDir, PlaceIndexStorage.DB_NAME), "SELECT COUNT(*) FROM name_entries WHERE region_id = ?",
+                PackRegionAvailability.normalize(region))
+        }.getOrNull()
+        return (rows?.firstOrNull()?.firstOrNull()?.toLongOrNull() ?: 0L) > 0L
+    }
+
+    /** Replays a left-over WAL; quarantines the database when it then fails quick_check. */
+    fun recoverBeforeOpen(dataDir: File) {
+        val db = File(dataDir, PlaceIndexStorage.DB_NAME)
+        val wal = File(dataDir, PlaceIndexStorage.DB_NAME + "-wal")
+        if (!db.isFile || !wal.isFile) return
+        val check = runCatching {
+            SQLiteDatabase.openDatabase(db.path, null, SQLiteDatabase.OPEN_READWRITE).use { d ->
+                val ok = d.rawQuery("PRAGMA quick_check", null).use { c -> if (c.moveToFirst()) c.getString(0) else "" }
+                if (ok == "ok") d.rawQuery("PRAGMA wal_checkpoint(TRUNCATE)", null).use { it.moveToFirst() }
+                ok
+            }
+        }.getOrElse { it.message ?: "unreadable" }
+        if (check == "ok") return
+        val regions = PlaceIndexReady.readyRegions(dataDir)
+        regions.forEach { PlaceIndexReady.clearReadyStampOnly(dataDir, it) }
+        val stamp = System.currentTimeMillis()
+        for (suffix in listOf("", "-wal", "-shm")) {
+            File(dataDir, PlaceIndexStorage.DB_NAME + suffix).takeIf { it.exists() }
+                ?.renameTo(File(dataDir, PlaceIndexStorage.DB_NAME + suffix + ".quarantine-$stamp"))
+        }
+        rebuildRegions.addAll(regions)
+        Log.w(TAG, "quarantined place index ($check); rebuild $regions")
+    }
+
+    fun takeRebuildNoticeRegions(): List<String> =
+        rebuildRegions.toList().also { rebuildRegions.removeAll(it.toSet()) }
+}
