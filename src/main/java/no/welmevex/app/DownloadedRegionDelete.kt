@@ -5,7 +5,7 @@ import java.io.File
 
 /**
  * Deleting a downloaded region: its extract and every file built from it (graphs, skeletons,
- * tile archive, graph caches), its ready stamp and its place-index rows. A region that is being
+ * tile archive, routing-graph caches), its ready stamp and its place-index rows. A region that is being
  * downloaded, indexed or used by the active long trip is not deleted.
  */
 object DownloadedRegionDelete {
@@ -21,7 +21,7 @@ object DownloadedRegionDelete {
                 ?.toList().orEmpty()
         }
         val tiles = File(dataDir, "pmtiles/${LongTripMwmSupport.geofabrikPathToBakeId(id)}.pmtiles")
-        val caches = File(dataDir, "graph-cache").listFiles { f -> f.name.startsWith("$stem-") }?.toList().orEmpty()
+        val caches = dataDir.listFiles { f -> f.name.startsWith("graph-cache-$stem.") }?.toList().orEmpty()
         return (built + tiles + caches).filter { it.exists() }.distinctBy { it.absolutePath }
     }
 

@@ -1,4 +1,0 @@
-package no.welmevex.app
-
-/** Live graph lookups wait while a foreground route plan holds the graph. */
-fun skipLiveGraphWorkDuringForegroundPlan(foregroundPlanActive: Boolean): Boolean = foregroundPlanActive
