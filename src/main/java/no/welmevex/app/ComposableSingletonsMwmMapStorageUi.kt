@@ -12,7 +12,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 /** Shared composable lambdas used by the map storage screen and its dialogs. */
-object `ComposableSingletons$MwmMapStorageUiKt` {
+object ComposableSingletonsMwmMapStorageUi {
 
   /**
    * Each lambda captures nothing and reads only a string resource, so one shared instance can
