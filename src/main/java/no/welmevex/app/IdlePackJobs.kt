@@ -4,12 +4,15 @@ import android.content.Context
 import android.util.Log
 import java.io.File
 import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 import uniffi.navi.corridorSkeletonProgressSnapshot
+import uniffi.navi.foregroundPlanActive
 
 /**
  * Pack work that waits for the app to be idle (no route plan running): queued place-index
- * builds. Jobs only run once [executeJobs] is set; until then offers just queue.
+ * builds, then compaction of the place index when it is due. Jobs only run once [executeJobs]
+ * is set; until then offers just queue.
  */
 object IdlePackJobs {
     private const val TAG = "IdlePackJobs"
@@ -21,6 +24,7 @@ object IdlePackJobs {
     var executeJobs: Boolean = false
     private val queue = ConcurrentLinkedQueue<PlaceIndexJob>()
     private val context = AtomicReference<Context?>(null)
+    private val compacting = AtomicBoolean(false)
 
     fun setExecuteJobs(execute: Boolean) {
         executeJobs = execute
@@ -30,7 +34,7 @@ object IdlePackJobs {
         this.context.set(context.applicationContext)
     }
 
-    fun isRunning(): Boolean = PlaceIndexBackground.isRunning()
+    fun isRunning(): Boolean = PlaceIndexBackground.isRunning() || compacting.get()
 
     /** Whether the native corridor-skeleton build is still at work. */
     fun skeletonPending(): Boolean = runCatching { corridorSkeletonProgressSnapshot().running }.getOrDefault(false)
@@ -42,10 +46,27 @@ object IdlePackJobs {
 
     /** Starts the next queued job when jobs may run and nothing else is building. */
     fun onAppIdle() {
-        if (!executeJobs || PlaceIndexBackground.isRunning()) return
-        val job = queue.poll() ?: return
-        Log.i(TAG, "run place index region=${job.region} pbf=${job.pbf.name}")
-        PlaceIndexBackground.ensureStarted(job.pbf, job.db, job.region)
+        if (!executeJobs || PlaceIndexBackground.isRunning() || compacting.get()) return
+        val job = queue.poll()
+        if (job != null) {
+            Log.i(TAG, "run place index region=${job.region} pbf=${job.pbf.name}")
+            PlaceIndexBackground.ensureStarted(job.pbf, job.db, job.region)
+            return
+        }
+        val dir = context.get()?.let { PlaceIndexStorage.indexDir(it) } ?: return
+        if (!PlaceIndexCompact.shouldOffer(dir) || !compacting.compareAndSet(false, true)) return
+        Thread({
+            // A foreground plan or a place-index build makes the pass give up; it is offered again later.
+            val outcome = PlaceIndexCompact.run(dir, PlaceIndexCompact.androidEnv {
+                when {
+                    runCatching { foregroundPlanActive() }.getOrDefault(false) -> PlaceIndexCompact.AbortReason.PLAN
+                    PlaceIndexBackground.isRunning() -> PlaceIndexCompact.AbortReason.INDEX_BUILD
+                    else -> null
+                }
+            })
+            Log.i(TAG, "place index compaction: $outcome")
+            compacting.set(false)
+        }, "PlaceIndexCompact").apply { isDaemon = true }.start()
     }
 
     fun onPlanEnded() = onAppIdle()
