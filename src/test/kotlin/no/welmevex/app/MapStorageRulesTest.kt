@@ -1,0 +1,105 @@
+package no.welmevex.app
+
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubs.server.StubServer
+
+/** Region downloads, region deletion and place-index compaction. */
+@RunWith(RobolectricTestRunner::class)
+class MapStorageRulesTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val dataDir: File get() = NaviAppData.resolve(context)
+    private val region = "europe/norway"
+    private val target: File get() = PackRegionAvailability.pbfFile(dataDir, region)
+
+    private fun download(url: String) = runBlocking {
+        RegionDownloadBackground.ensureStartedWithNetworkState(
+            geofabrikPath = region, url = url, filename = target.name,
+            startPhase = RegionDownloadBackground.Phase.Download, packDirPath = target.parentFile!!.path,
+            startDrain = true, dataDir = dataDir, context = context,
+        )
+    }
+
+    @Test
+    fun regionDownloadFetchesTheExtractAndAMissingOneFails() {
+        val served = File(context.cacheDir, "served/europe").apply { mkdirs() }
+        val server = StubServer(served.parentFile!!).start()
+        try {
+            download(GeofabrikDownloadCatalog.pbfUrl("europe/atlantis"))
+            assertTrue(RegionDownloadBackground.uiLine(), RegionDownloadBackground.uiLine().contains("HTTP 404"))
+            assertFalse(target.exists())
+            File(served, "norway-latest.osm.pbf").writeText("<osm version=\"0.6\"/>")
+            download(GeofabrikDownloadCatalog.pbfUrl(region))
+            assertEquals("<osm version=\"0.6\"/>", target.readText())
+            assertFalse(RegionDownloadBackground.isRunning())
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun regionInUseIsNotDeletedAndAnIdleOneIsWithItsBuiltFiles() {
+        target.parentFile!!.mkdirs()
+        target.writeText("<osm/>")
+        File(target.parentFile, "norway-latest.car.rkyv").writeText("graph")
+        val gate = CountDownLatch(1)
+        val slow = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { ex -> gate.await(10, TimeUnit.SECONDS); ex.sendResponseHeaders(404, -1); ex.close() }
+            start()
+        }
+        val worker = thread { download("http://127.0.0.1:${slow.address.port}/$region-latest.osm.pbf") }
+        try {
+            while (RegionDownloadBackground.activeRegionPath() != region) Thread.sleep(10)
+            val blocked = DownloadedRegionDelete.delete(context, dataDir, region)
+            assertFalse(blocked.ok)
+            assertTrue(blocked.message, blocked.message.contains("downloading"))
+            assertTrue(target.isFile)
+        } finally {
+            gate.countDown()
+            worker.join()
+            slow.stop(0)
+        }
+        val deleted = DownloadedRegionDelete.delete(context, dataDir, region)
+        assertTrue(deleted.message, deleted.ok)
+        assertEquals(11L, deleted.bytesFreed)
+        assertFalse(target.exists())
+        assertEquals("Nothing downloaded for Norway.", DownloadedRegionDelete.blockReason(region, dataDir, emptyList()))
+    }
+
+    @Test
+    fun compactionIsDeferredWithoutRoomForTheCopy() {
+        val db = File(dataDir, PlaceIndexStorage.DB_NAME)
+        SQLiteDatabase.openOrCreateDatabase(db, null).use { d ->
+            d.rawQuery("PRAGMA auto_vacuum = NONE", null).use { it.moveToFirst() }
+            d.execSQL("VACUUM")
+            d.execSQL("CREATE TABLE name_entries (region_id TEXT, name TEXT)")
+            repeat(500) { d.execSQL("INSERT INTO name_entries VALUES (?, ?)", arrayOf(region, "x".repeat(500))) }
+            d.execSQL("DELETE FROM name_entries")
+        }
+        val env = object : PlaceIndexCompact.Env {
+            override val engine = PlaceIndexCompact.AndroidEngine
+            override fun freeBytes(dir: File): Long = 1024L
+            override fun abortReason(): PlaceIndexCompact.AbortReason? = null
+            override fun withBuildLock(block: () -> Unit): Boolean = true.also { block() }
+        }
+        val size = db.length()
+        val outcome = PlaceIndexCompact.run(dataDir, env)
+        assertTrue(outcome.toString(), outcome is PlaceIndexCompact.Outcome.Deferred &&
+            outcome.reason.startsWith("insufficient_space"))
+        assertEquals(size, db.length())
+    }
+}
