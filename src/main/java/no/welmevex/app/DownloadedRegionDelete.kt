@@ -17,7 +17,7 @@ object DownloadedRegionDelete {
         val stem = id.substringAfterLast('/') + "-latest"
         val packs = (packDirs + File(dataDir, PackRegionAvailability.PACKS_DIR)).distinctBy { it.absolutePath }
         val built = packs.flatMap { root ->
-            File(root, id).parentFile?.listFiles { f -> f.name == "$stem.osm.pbf" || f.name.startsWith("$stem.") }
+            File(root, id).parentFile?.listFiles { f -> f.name.startsWith("$stem.") }
                 ?.toList().orEmpty()
         }
         val tiles = File(dataDir, "pmtiles/${LongTripMwmSupport.geofabrikPathToBakeId(id)}.pmtiles")

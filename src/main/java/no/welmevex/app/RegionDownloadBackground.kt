@@ -3,6 +3,7 @@ package no.welmevex.app
 import android.content.Context
 import android.util.Log
 import java.io.File
+import java.io.FileOutputStream
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
@@ -121,7 +122,7 @@ object RegionDownloadBackground {
             val total = conn.getHeaderFieldLong("Content-Length", -1L).let { if (it < 0) -1L else it + if (append) part.length() else 0L }
             var done = if (append) part.length() else 0L
             conn.inputStream.use { input ->
-                java.io.FileOutputStream(part, append).use { out ->
+                FileOutputStream(part, append).use { out ->
                     val buf = ByteArray(64 * 1024)
                     while (true) {
                         val n = input.read(buf)
