@@ -525,9 +525,13 @@ fn nearest_repeaters(repeaters: &[Json], lat: f64, lon: f64) -> Vec<Json> {
     found.into_iter().take(NEARBY_MAX).map(|(_, r)| r).collect()
 }
 
-/// The URL of the repeater list on the server the app's JSON names. The stand-in reaches every
-/// server at `NAVI_SERVER_BASE`, so only the path of the named base is kept.
+/// The URL of the repeater list on the server the app's JSON names. The stand-in speaks plain
+/// HTTP only: an `http://` base is fetched from as it is; any other server is reached at
+/// `NAVI_SERVER_BASE`, keeping only the path of the named base.
 fn repeater_list_url(base: &str) -> String {
+    if base.starts_with("http://") {
+        return format!("{}/repeaters.json", base.trim_end_matches('/'));
+    }
     let rest = base.split("://").nth(1).unwrap_or(base);
     let path = rest.split_once('/').map(|(_, p)| p).unwrap_or("").trim_matches('/');
     if path.is_empty() {

@@ -27,7 +27,7 @@ internal suspend fun updateCatRepeater(
         val message = withContext(Dispatchers.IO) {
             repeaterMessage(payload)
         }
-        catUi.value = catUi.value.copy(lastRepeaterMessage = message)
+        catUi.value = catUi.value.copy(lastMessage = message)
         refreshCatUi(context, catUi, mapState)
         status.value = "CAT repeater update: $message"
     } finally {

@@ -68,7 +68,7 @@ fun ImuPluginPanel(
         // The message, readout and calibration controls are only composed while the plugin is
         // enabled.
         if (state.enabled) {
-            state.message?.let { message ->
+            state.statusMessage?.let { message ->
                 Text(
                     text = message,
                     modifier = Modifier.testTag("imu_message"),

@@ -4,7 +4,7 @@ package no.welmevex.app
  * The device's IMU sensor presence mask: which of the five sensor kinds
  * resolved to a hardware sensor.
  */
-internal data class ImuSensorsPresent(
+data class ImuSensorsPresent(
     val gravity: Boolean = false,
     val accelerometer: Boolean = false,
     val gyroscope: Boolean = false,

@@ -3,7 +3,7 @@ package no.welmevex.app
 /**
  * The observable IMU-tracker status tiers.
  */
-internal enum class ImuStatus {
+enum class ImuStatus {
     /**
      * Declaration order fixes each tier's ordinal and compareTo order.
      */

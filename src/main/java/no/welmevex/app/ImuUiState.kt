@@ -6,13 +6,13 @@ package no.welmevex.app
  * - [initialized] — the IMU tracking has been set up.
  * - [enabled] — the tracker is running.
  * - [readout] — the latest readout, or null when none is available.
- * - [message] — a transient message to show, or null.
+ * - [statusMessage] — a transient message to show, or null.
  * - [failed] — the tracker failed.
  */
-internal data class ImuUiState(
+data class ImuUiState(
     val initialized: Boolean = false,
     val enabled: Boolean = false,
     val readout: ImuReadout? = null,
-    val message: String? = null,
+    val statusMessage: String? = null,
     val failed: Boolean = false,
 )

@@ -14,7 +14,7 @@ internal suspend fun catPluginProgramFailure(
     simScale: Double,
     latDeg: Double,
     lonDeg: Double,
-): CatProgramFailure {
+): CatProgramFailure? {
     catPluginSetTimeScale(simScale)
     catPluginSetPosition(latDeg, lonDeg)
     val statusJson = catPluginStatusJson()

@@ -1,0 +1,25 @@
+package no.welmevex.app
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import org.junit.Assert.fail
+
+/** A lifecycle owner the test moves, standing in for the activity the runtimes attach to. */
+class TestLifecycleOwner : LifecycleOwner {
+    private val registry = LifecycleRegistry.createUnsafe(this)
+    override val lifecycle: Lifecycle get() = registry
+
+    fun moveTo(state: Lifecycle.State) {
+        registry.currentState = state
+    }
+}
+
+/** Waits for [condition], which background loops make true; fails after [timeoutMs]. */
+fun awaitTrue(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + timeoutMs
+    while (!condition()) {
+        if (System.currentTimeMillis() > deadline) fail("timed out waiting for $what")
+        Thread.sleep(20)
+    }
+}
