@@ -16,7 +16,7 @@ use std::path::{Path, PathBuf};
 use std::sync::Mutex;
 use std::time::{Duration, Instant};
 
-use crate::abi::export;
+use crate::abi::{export, lock};
 use crate::callbacks::{ForeignBytePipe, ForeignSensorPlatform};
 use crate::json::{obj, Json};
 use crate::types::*;
@@ -669,7 +669,7 @@ static CLUSTER: Mutex<Option<Cluster>> = Mutex::new(None);
 static IMU: Mutex<Option<Imu>> = Mutex::new(None);
 
 fn camping<T>(f: impl FnOnce(&mut Camping) -> T) -> T {
-    f(CAMPING.lock().unwrap().get_or_insert_with(|| Camping {
+    f(lock(&CAMPING).get_or_insert_with(|| Camping {
         plugin: Plugin::new("camping"),
         data_dir: None,
         timezone: String::new(),
@@ -681,7 +681,7 @@ fn camping<T>(f: impl FnOnce(&mut Camping) -> T) -> T {
 }
 
 fn cat<T>(f: impl FnOnce(&mut Cat) -> T) -> T {
-    f(CAT.lock().unwrap().get_or_insert_with(|| Cat {
+    f(lock(&CAT).get_or_insert_with(|| Cat {
         plugin: Plugin::new("cat"),
         data_dir: None,
         timezone: String::new(),
@@ -702,7 +702,7 @@ fn cat<T>(f: impl FnOnce(&mut Cat) -> T) -> T {
 
 fn cluster<T>(f: impl FnOnce(&mut Cluster) -> T) -> T {
     let (host, _) = crate::config::server_host_port();
-    f(CLUSTER.lock().unwrap().get_or_insert_with(|| Cluster {
+    f(lock(&CLUSTER).get_or_insert_with(|| Cluster {
         plugin: Plugin::new("instrument-cluster"),
         sink: ClusterSinkKindFfi::Log,
         endpoints: ClusterEndpointsFfi { json_udp_host: host.clone(), json_udp_port: 8765, kuksa_host: host, kuksa_port: 55556 },
@@ -715,7 +715,7 @@ fn cluster<T>(f: impl FnOnce(&mut Cluster) -> T) -> T {
 }
 
 fn imu<T>(f: impl FnOnce(&mut Imu) -> T) -> T {
-    f(IMU.lock().unwrap().get_or_insert_with(|| Imu {
+    f(lock(&IMU).get_or_insert_with(|| Imu {
         plugin: Plugin::new("imu"),
         platform: None,
         present: Vec::new(),
