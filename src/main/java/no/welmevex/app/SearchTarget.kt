@@ -1,6 +1,7 @@
 package no.welmevex.app
 
 /**
- * Private to this file, so no other file can refer to these targets.
+ * Which waypoint a search hit is applied to: the start, the destination, or a new via point.
+ * Public, since the hook poller and the waypoint upgrade take it as well as the search field.
  */
-private enum class SearchTarget { From, To, Via }
+enum class SearchTarget { From, To, Via }
