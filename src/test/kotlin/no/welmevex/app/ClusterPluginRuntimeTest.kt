@@ -15,7 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import uniffi.navi.ClusterEndpointsFfi
 import uniffi.navi.ClusterSinkKindFfi
 
 /** The instrument cluster as the app starts it: guest installed from the assets, HUD published. */
@@ -31,9 +30,11 @@ class ClusterPluginRuntimeTest {
         usb.grantPermission(accessory)
         DatagramSocket(0, InetAddress.getByName("127.0.0.1")).use { udp ->
             udp.soTimeout = 10_000
-            MapHudPrefs.saveClusterPluginEnabled(app, true)
-            MapHudPrefs.saveClusterSinkKind(app, ClusterSinkKindFfi.JSON_UDP)
-            MapHudPrefs.saveClusterEndpoints(app, ClusterEndpointsFfi("127.0.0.1", udp.localPort.toUInt(), "127.0.0.1", 55556u))
+            // Through the runtime, as the cluster panel sets them: the runtime is process-wide and may
+            // already be initialized by an earlier start of the app.
+            ClusterPluginRuntime.setEnabled(app, true)
+            ClusterPluginRuntime.setSinkKind(app, ClusterSinkKindFfi.JSON_UDP)
+            ClusterPluginRuntime.setEndpoints(app, "127.0.0.1", udp.localPort, "127.0.0.1", 55556)
             ClusterPluginRuntime.publishHud(
                 ClusterHudSnapshot(routeActive = true, speedKmh = 72.0, maneuverType = "turn_left", maneuverDistanceM = 350.0),
             )
