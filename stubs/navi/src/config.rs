@@ -44,11 +44,11 @@ export! {
     }
 
     fn uniffi_navi_fn_func_geofabrik_latest_pbf_url(geofabrik_region: String) -> String {
-        server_url(&format!("geofabrik/{}-latest.osm.pbf", geofabrik_region.trim_matches('/')))
+        server_url(&format!("{}-latest.osm.pbf", geofabrik_region.trim_matches('/')))
     }
 
     fn uniffi_navi_fn_func_geofabrik_updates_base_url(geofabrik_region: String) -> String {
-        server_url(&format!("geofabrik/{}-updates/", geofabrik_region.trim_matches('/')))
+        server_url(&format!("{}-updates/", geofabrik_region.trim_matches('/')))
     }
 
     fn uniffi_navi_fn_func_pmtiles_default_base_url() -> String {

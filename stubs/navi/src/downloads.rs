@@ -3,9 +3,14 @@
 //!
 //! What lies on disk under the data directory is read for real (installed leaves, sizes,
 //! deletions), and the state the app sets (migration status and decisions, queued jobs,
-//! reminders) is kept in plain JSON files there. Fetching from the pack server is left to the
-//! issue that brings the local server (every URL comes from `NAVI_SERVER_BASE`): until then each
-//! download reports the server as unreachable, in the form its Kotlin caller handles.
+//! reminders) is kept in plain JSON files there. Downloads fetch over plain HTTP (see http.rs)
+//! from the server that `NAVI_SERVER_BASE` names, laid out as stubs/server serves it:
+//! `mwm/catalog.json` (the latest MWM release, its regions and leaves), `packs/catalog.json`
+//! (the region extracts it holds), `<region>-latest.osm.pbf` and `<region>-updates/state.txt`
+//! (Geofabrik's layout) and `pmtiles/<key>.pmtiles`. Installed MWM releases lie under
+//! `<dataDir>/mwm` as the app reads them: `active.json`, `World.mwm` with `world-release.json`,
+//! `releases/<version>/leaves/<leaf>.mwm`, `.../sidecars/` and `.../catalog.json`.
+//! Progress goes to the snapshot the UI polls (`download_progress_snapshot`).
 
 use std::path::{Path, PathBuf};
 use std::sync::atomic::{AtomicBool, Ordering};
@@ -13,6 +18,7 @@ use std::sync::Mutex;
 
 use crate::abi::{export, lock};
 use crate::config::server_url;
+use crate::http::{self, Go, Stopped};
 use crate::json::{obj, Json};
 use crate::settings::{self, now_unix};
 use crate::types::*;
@@ -21,18 +27,185 @@ const MIGRATION_FILE: &str = "mwm-migration.json";
 const KEPT_FILE: &str = "mwm-migration-kept.json";
 const JOBS_FILE: &str = "pmtiles-jobs.json";
 const SIDECAR_SUFFIX: &str = ".navi-sidecar.v1.zst";
+const PBF_SUFFIX: &str = "-latest.osm.pbf";
 const REMIND_AFTER_S: i64 = 7 * 86_400;
 
 static FILES: Mutex<()> = Mutex::new(());
 static MIGRATION_PAUSED: AtomicBool = AtomicBool::new(false);
 static INSTALL_CANCELLED: AtomicBool = AtomicBool::new(false);
 static DOWNLOAD_PROGRESS: Mutex<Option<FfiDownloadProgress>> = Mutex::new(None);
+static INSTALL_PROGRESS: Mutex<Option<FfiMwmInstallProgress>> = Mutex::new(None);
 /// Jobs paused or cancelled by id (those calls name no data directory).
 static PAUSED_JOBS: Mutex<Vec<String>> = Mutex::new(Vec::new());
 static CANCELLED_JOBS: Mutex<Vec<String>> = Mutex::new(Vec::new());
 
 fn unreachable_text(url: &str) -> String {
     format!("server not reachable: {}", url)
+}
+
+/// `rel` under a server base (a full URL stays as it is).
+fn join_url(base: &str, rel: &str) -> String {
+    if rel.starts_with("http://") { rel.to_string() } else { format!("{}/{}", base.trim_end_matches('/'), rel.trim_start_matches('/')) }
+}
+
+fn set_progress(done: u64, total: Option<u64>, label: &str) {
+    let percent = total.filter(|t| *t > 0).map(|t| (done.min(t) * 100 / t) as u32);
+    *lock(&DOWNLOAD_PROGRESS) = Some(FfiDownloadProgress { units_done: done, units_total: total, percent, label: label.to_string() });
+}
+
+/// Downloads `url` into `dest`, reporting `before` + its bytes of `total` under `label`;
+/// stops when `cancelled` is set. Errors are the text the callers report.
+fn fetch(url: &str, dest: &Path, label: &str, before: u64, total: Option<u64>, cancelled: &AtomicBool) -> Result<u64, String> {
+    set_progress(before, total, label);
+    let result = http::download(url, dest, |done, size| {
+        set_progress(before + done, total.or(size), label);
+        if cancelled.load(Ordering::Relaxed) { Go::Cancel } else { Go::On }
+    });
+    result.map_err(|stopped| match stopped {
+        Stopped::Failed(e) => e,
+        Stopped::Paused | Stopped::Cancelled => "cancelled".to_string(),
+    })
+}
+
+fn fetch_json(url: &str) -> Result<Json, String> {
+    let text = http::get_text(url)?;
+    Json::parse(&text).map_err(|e| format!("unreadable answer from {}: {}", url, e))
+}
+
+fn mwm_root(data_dir: &str) -> PathBuf {
+    Path::new(data_dir).join("mwm")
+}
+
+/// The `version` of a marker file (`active.json`, `world-release.json`).
+fn marker_version(path: &Path) -> Option<String> {
+    let text = std::fs::read_to_string(path).ok()?;
+    Json::parse(&text).ok()?.text("version").map(|v| v.trim().to_string()).filter(|v| !v.is_empty())
+}
+
+fn write_marker(path: &Path, version: &str) -> Result<(), String> {
+    std::fs::write(path, obj(vec![("version", version.into())]).to_text()).map_err(|e| e.to_string())
+}
+
+fn active_version(data_dir: &str) -> Option<String> {
+    marker_version(&mwm_root(data_dir).join("active.json"))
+}
+
+/// The server's latest MWM release: `{version, world?: {url, bytes}, regions: [{id,
+/// display_name, total_bytes, leaves: [{id, bytes, url, sidecar_url?, sidecar_bytes?}]}]}`.
+fn mwm_catalog(origin: &str) -> Result<Json, String> {
+    let catalog = fetch_json(&join_url(origin, "mwm/catalog.json"))?;
+    if catalog.text("version").map_or(true, str::is_empty) {
+        return Err("the server holds no MWM release".to_string());
+    }
+    Ok(catalog)
+}
+
+fn catalog_leaves(catalog: &Json) -> Vec<&Json> {
+    let regions = catalog.get("regions").map(|r| r.as_array()).unwrap_or(&[]);
+    regions.iter().flat_map(|r| r.get("leaves").map(|l| l.as_array()).unwrap_or(&[]).iter()).collect()
+}
+
+fn bytes_of(item: &Json) -> u64 {
+    item.num("bytes").unwrap_or(0.0) as u64
+}
+
+/// Installs the leaves (with their sidecars) of the server's latest release, its World.mwm
+/// when the installed one is of another release, and makes that release the active one.
+fn install_leaves(data_dir: &str, origin: &str, leaf_ids: &[String], report: &mut FfiMwmInstallProgress) -> Result<(), String> {
+    let catalog = mwm_catalog(origin)?;
+    let version = catalog.text("version").unwrap_or_default().to_string();
+    report.version = version.clone();
+    let root = mwm_root(data_dir);
+    let release = root.join("releases").join(&version);
+    let leaves = catalog_leaves(&catalog);
+    let mut wanted = Vec::new();
+    for id in leaf_ids {
+        let leaf = leaves.iter().find(|l| l.text("id") == Some(id.as_str())).ok_or_else(|| format!("leaf {} is not in release {}", id, version))?;
+        if release.join("leaves").join(format!("{}.mwm", id)).is_file() {
+            report.already_installed_leaves += 1;
+        } else {
+            wanted.push(*leaf);
+        }
+    }
+    let total: u64 = wanted.iter().map(|l| bytes_of(l) + l.num("sidecar_bytes").unwrap_or(0.0) as u64).sum();
+    let mut before = 0;
+    for (i, leaf) in wanted.iter().enumerate() {
+        let id = leaf.text("id").unwrap_or_default();
+        let label = format!("Downloading {} ({}/{})", id.replace('_', " "), i + 1, wanted.len());
+        let url = join_url(origin, leaf.text("url").unwrap_or_default());
+        before += fetch(&url, &release.join("leaves").join(format!("{}.mwm", id)), &label, before, Some(total), &INSTALL_CANCELLED)?;
+        report.downloaded_leaves += 1;
+        if let Some(sidecar) = leaf.text("sidecar_url") {
+            let dest = release.join("sidecars").join(format!("{}{}", id, SIDECAR_SUFFIX));
+            before += fetch(&join_url(origin, sidecar), &dest, &label, before, Some(total), &INSTALL_CANCELLED)?;
+            report.sidecars_installed += 1;
+        }
+        *lock(&INSTALL_PROGRESS) = Some(report.clone());
+    }
+    let world = catalog.get("world").and_then(|w| w.text("url"));
+    if let Some(url) = world {
+        if marker_version(&root.join("world-release.json")).as_deref() != Some(&version) || !root.join("World.mwm").is_file() {
+            fetch(&join_url(origin, url), &root.join("World.mwm"), "Downloading World", 0, None, &INSTALL_CANCELLED)?;
+            write_marker(&root.join("world-release.json"), &version)?;
+        }
+    }
+    let listed: Vec<Json> = leaves.into_iter().cloned().collect();
+    std::fs::create_dir_all(&release).map_err(|e| e.to_string())?;
+    std::fs::write(release.join("catalog.json"), obj(vec![("version", version.clone().into()), ("leaves", Json::Array(listed))]).to_text())
+        .map_err(|e| e.to_string())?;
+    if active_version(data_dir).as_deref() != Some(&version) {
+        write_marker(&root.join("active.json"), &version)?;
+        report.activated_new_release = true;
+    }
+    Ok(())
+}
+
+/// The region extracts the pack server holds: `{generation, regions: [{id, url, bytes}]}`.
+fn pack_catalog(base: &str) -> Result<(String, Json), String> {
+    let url = join_url(base, "packs/catalog.json");
+    fetch_json(&url).map(|catalog| (url, catalog))
+}
+
+/// The region OSM updates are checked for (the one bound, else the newest extract under
+/// `packs/`), with its extract `packs/<region>-latest.osm.pbf`.
+fn update_region(data_dir: &str) -> Option<(String, PathBuf)> {
+    let packs = Path::new(data_dir).join("packs");
+    let region = settings::read(data_dir).get::<String>("osm_update.region").or_else(|| {
+        let newest = files_under(&packs)
+            .into_iter()
+            .filter(|p| p.to_string_lossy().ends_with(PBF_SUFFIX))
+            .max_by_key(|p| std::fs::metadata(p).and_then(|m| m.modified()).ok())?;
+        let rel = newest.strip_prefix(&packs).ok()?.to_string_lossy().replace('\\', "/");
+        Some(rel.trim_end_matches(PBF_SUFFIX).to_string())
+    })?;
+    let region = region.trim().trim_matches('/').to_string();
+    let pbf = packs.join(format!("{}{}", region, PBF_SUFFIX));
+    Some((region, pbf))
+}
+
+/// `sequenceNumber` and `timestamp` (unix) of a replication `state.txt`.
+fn parse_state(text: &str) -> Option<(i64, i64)> {
+    let value = |key: &str| text.lines().find_map(|l| l.strip_prefix(key).and_then(|r| r.strip_prefix('='))).map(|v| v.trim().replace('\\', ""));
+    let sequence = value("sequenceNumber")?.parse().ok()?;
+    Some((sequence, value("timestamp").and_then(|t| unix_from_iso(&t)).unwrap_or(0)))
+}
+
+/// "2024-05-01T20:21:02Z" → unix seconds.
+fn unix_from_iso(text: &str) -> Option<i64> {
+    let n = |from: usize, to: usize| text.get(from..to).and_then(|s| s.parse::<i64>().ok());
+    let (y, m, d) = (n(0, 4)?, n(5, 7)?, n(8, 10)?);
+    let (hh, mm, ss) = (n(11, 13).unwrap_or(0), n(14, 16).unwrap_or(0), n(17, 19).unwrap_or(0));
+    let y = if m <= 2 { y - 1 } else { y };
+    let era = y.div_euclid(400);
+    let yoe = y - era * 400;
+    let doy = (153 * ((m + 9) % 12) + 2) / 5 + d - 1;
+    let days = era * 146_097 + yoe * 365 + yoe / 4 - yoe / 100 + doy - 719_468;
+    Some(days * 86_400 + hh * 3600 + mm * 60 + ss)
+}
+
+fn mtime_unix(path: &Path) -> i64 {
+    let modified = std::fs::metadata(path).and_then(|m| m.modified()).ok();
+    modified.and_then(|t| t.duration_since(std::time::UNIX_EPOCH).ok()).map_or(0, |d| d.as_secs() as i64)
 }
 
 /// Every file under a directory, recursively.
@@ -59,8 +232,21 @@ fn file_size(path: &Path) -> u64 {
     std::fs::metadata(path).map(|m| m.len()).unwrap_or(0)
 }
 
-/// The installed MWM leaves under the data directory: (leaf id, map file, sidecar file).
+/// The installed MWM leaves: those of the active release, else every `.mwm` under the data
+/// directory: (leaf id, map file, sidecar file).
 fn installed_leaves(data_dir: &str) -> Vec<(String, PathBuf, Option<PathBuf>)> {
+    if let Some(version) = active_version(data_dir) {
+        let release = mwm_root(data_dir).join("releases").join(version);
+        return files_under(&release.join("leaves"))
+            .into_iter()
+            .filter(|p| p.extension().map_or(false, |e| e == "mwm"))
+            .map(|p| {
+                let id = p.file_stem().map(|s| s.to_string_lossy().into_owned()).unwrap_or_default();
+                let sidecar = release.join("sidecars").join(format!("{}{}", id, SIDECAR_SUFFIX));
+                (id, p, if sidecar.is_file() { Some(sidecar) } else { None })
+            })
+            .collect();
+    }
     let files = files_under(Path::new(data_dir));
     files
         .iter()
@@ -171,13 +357,22 @@ export! {
     // ---- packs and catalog ----
 
     fn uniffi_navi_fn_func_discover_pack_catalog(pack_server_base_url: Option<String>) -> FfiPackCatalogSnapshot {
-        let url = pack_server_base_url.unwrap_or_else(crate::config::server_base);
-        FfiPackCatalogSnapshot {
-            data_source: "server".to_string(),
-            ready_region_ids: Vec::new(),
-            catalog_generation: None,
-            served_from: None,
-            unreachable_reason: Some(unreachable_text(&url)),
+        let base = pack_server_base_url.unwrap_or_else(crate::config::server_base);
+        match pack_catalog(&base) {
+            Ok((url, catalog)) => FfiPackCatalogSnapshot {
+                data_source: "server".to_string(),
+                ready_region_ids: catalog.get("regions").map(|r| r.as_array()).unwrap_or(&[]).iter().filter_map(|r| r.text("id").map(str::to_string)).collect(),
+                catalog_generation: catalog.text("generation").map(str::to_string),
+                served_from: Some(url),
+                unreachable_reason: None,
+            },
+            Err(e) => FfiPackCatalogSnapshot {
+                data_source: "server".to_string(),
+                ready_region_ids: Vec::new(),
+                catalog_generation: None,
+                served_from: None,
+                unreachable_reason: Some(e),
+            },
         }
     }
 
@@ -220,31 +415,78 @@ export! {
         if saved { format!("PASS: {} bound to {}", pbf_filename, geofabrik_region) } else { format!("FAIL: cannot write settings under {}", data_dir) }
     }
 
+    /// Compares the server's `<region>-updates/state.txt` with the sequence of the last applied
+    /// update (else with the extract's own time) and remembers an available one.
     fn uniffi_navi_fn_func_check_osm_updates(data_dir: String) -> String {
-        let region: Option<String> = settings::read(&data_dir).get("osm_update.region");
         settings::update(&data_dir, |s| s.set("osm_update.last_check_unix", &now_unix()));
-        match region {
-            None => "Unsupported: this map has no update source".to_string(),
-            Some(region) => format!("FAIL: {}", unreachable_text(&server_url(&format!("geofabrik/{}-updates/", region)))),
+        let (region, pbf) = match update_region(&data_dir) {
+            Some(found) => found,
+            None => return "Unsupported: this map has no update source".to_string(),
+        };
+        let url = server_url(&format!("{}-updates/state.txt", region));
+        let state = http::get_text(&url).and_then(|t| parse_state(&t).ok_or_else(|| format!("unreadable state from {}", url)));
+        let (sequence, stamp) = match state {
+            Ok(state) => state,
+            Err(e) => return format!("FAIL: {}", e),
+        };
+        let local: Option<i64> = settings::read(&data_dir).get::<String>("osm_update.sequence").and_then(|v| v.trim().parse().ok());
+        let newer = match local {
+            Some(local) => sequence > local,
+            None => stamp > mtime_unix(&pbf),
+        };
+        if !newer {
+            return format!("Up to date: {} (sequence {})", region, sequence);
+        }
+        settings::update(&data_dir, |s| s.set("osm_update.available_sequence", &sequence.to_string()));
+        format!("{}: sequence {} of {}", region, sequence, crate::settings::iso_utc(stamp))
+    }
+
+    /// Fetches the region's fresh extract in place of the old one (through a `.part` file).
+    fn uniffi_navi_fn_func_apply_osm_update(data_dir: String) -> String {
+        let available: Option<String> = settings::read(&data_dir).get("osm_update.available_sequence");
+        let (region, pbf) = match (update_region(&data_dir), available.filter(|a| !a.is_empty())) {
+            (Some(found), Some(_)) => found,
+            _ => return "FAIL: no update to apply; check for updates first".to_string(),
+        };
+        let url = server_url(&format!("{}{}", region, PBF_SUFFIX));
+        let cancel = AtomicBool::new(false);
+        match fetch(&url, &pbf, &format!("Updating {}", region), 0, None, &cancel) {
+            Ok(bytes) => {
+                settings::update(&data_dir, |s| {
+                    let sequence: String = s.get("osm_update.available_sequence").unwrap_or_default();
+                    s.set("osm_update.sequence", &sequence);
+                    s.set("osm_update.available_sequence", &String::new());
+                });
+                format!("PASS: {} updated ({} bytes)", region, bytes)
+            }
+            Err(e) => format!("FAIL: {}", e),
         }
     }
 
-    fn uniffi_navi_fn_func_apply_osm_update(data_dir: String) -> String {
-        let _ = data_dir;
-        "FAIL: no downloaded update to apply".to_string()
-    }
-
+    /// From the pack server when its catalog lists the region ready, else converted locally.
     fn uniffi_navi_fn_func_decide_region_acquisition(region_id: String, pack_server_base_url: String, data_dir: String) -> FfiRegionAcquisitionDecision {
         let _ = data_dir;
+        let catalog = pack_catalog(&pack_server_base_url);
+        let catalog_generation = catalog.as_ref().ok().and_then(|(_, c)| c.text("generation").map(str::to_string));
+        let ready = catalog.as_ref().ok().and_then(|(_, c)| {
+            let regions = c.get("regions").map(|r| r.as_array()).unwrap_or(&[]);
+            regions.iter().find(|r| r.text("id").map(|id| id.trim_matches('/')) == Some(region_id.trim().trim_matches('/'))).cloned()
+        });
+        let (source, reason, decision_reason) = match (&catalog, &ready) {
+            (Err(e), _) => (FfiRegionSourceKind::Local, e.clone(), "pack server unreachable, convert locally".to_string()),
+            (Ok(_), None) => (FfiRegionSourceKind::Local, format!("{} is not on the pack server", region_id), "not served, convert locally".to_string()),
+            (Ok(_), Some(_)) => (FfiRegionSourceKind::Server, format!("{} is ready on the pack server", region_id), "served ready".to_string()),
+        };
+        let server = ready.is_some();
         FfiRegionAcquisitionDecision {
-            source: FfiRegionSourceKind::Local,
+            source,
             region_id,
-            reason: unreachable_text(&pack_server_base_url),
-            decision_reason: "pack server unreachable, convert locally".to_string(),
-            execute_local_convert: true,
-            region_generation: None,
-            catalog_generation: None,
-            data_source: "local".to_string(),
+            reason,
+            decision_reason,
+            execute_local_convert: !server,
+            region_generation: if server { catalog_generation.clone() } else { None },
+            catalog_generation,
+            data_source: if server { "server" } else { "local" }.to_string(),
         }
     }
 
@@ -264,7 +506,7 @@ export! {
     fn uniffi_navi_fn_func_mwm_installed(data_dir: String) -> FfiMwmInstalled {
         let leaves = installed_leaves(&data_dir);
         FfiMwmInstalled {
-            version: None,
+            version: active_version(&data_dir),
             sidecar_count: leaves.iter().filter(|l| l.2.is_some()).count() as u32,
             leaf_ids: leaves.into_iter().map(|l| l.0).collect(),
         }
@@ -272,25 +514,38 @@ export! {
 
     fn uniffi_navi_fn_func_mwm_list_regions(navi_origin: String, data_dir: String) -> FfiMwmRegionList {
         let _ = data_dir;
-        FfiMwmRegionList { ok: false, error: Some(unreachable_text(&navi_origin)), version: String::new(), regions: Vec::new() }
+        let catalog = match mwm_catalog(&navi_origin) {
+            Ok(catalog) => catalog,
+            Err(e) => return FfiMwmRegionList { ok: false, error: Some(e), version: String::new(), regions: Vec::new() },
+        };
+        let regions = catalog.get("regions").map(|r| r.as_array()).unwrap_or(&[]);
+        FfiMwmRegionList {
+            ok: true,
+            error: None,
+            version: catalog.text("version").unwrap_or_default().to_string(),
+            regions: regions
+                .iter()
+                .map(|r| FfiMwmRegion {
+                    id: r.text("id").unwrap_or_default().to_string(),
+                    display_name: r.text("display_name").unwrap_or_default().to_string(),
+                    leaf_ids: r.get("leaves").map(|l| l.as_array()).unwrap_or(&[]).iter().filter_map(|l| l.text("id").map(str::to_string)).collect(),
+                    total_bytes: r.num("total_bytes").unwrap_or(0.0) as u64,
+                })
+                .collect(),
+        }
     }
 
     fn uniffi_navi_fn_func_mwm_install_leaves(data_dir: String, navi_origin: String, leaf_ids: Vec<String>) -> FfiMwmInstallProgress {
         INSTALL_CANCELLED.store(false, Ordering::Relaxed);
-        let installed: Vec<String> = installed_leaves(&data_dir).into_iter().map(|l| l.0).collect();
-        let already = leaf_ids.iter().filter(|id| installed.contains(id)).count() as u32;
-        let missing = leaf_ids.len() as u32 - already;
-        FfiMwmInstallProgress {
-            running: false,
-            finished: true,
-            ok: missing == 0,
-            error: if missing == 0 { None } else { Some(unreachable_text(&navi_origin)) },
-            version: String::new(),
-            downloaded_leaves: 0,
-            already_installed_leaves: already,
-            sidecars_installed: 0,
-            activated_new_release: false,
-        }
+        let mut report = FfiMwmInstallProgress { running: true, ..FfiMwmInstallProgress::default() };
+        *lock(&INSTALL_PROGRESS) = Some(report.clone());
+        let result = install_leaves(&data_dir, &navi_origin, &leaf_ids, &mut report);
+        report.running = false;
+        report.finished = true;
+        report.ok = result.is_ok();
+        report.error = result.err();
+        *lock(&INSTALL_PROGRESS) = Some(report.clone());
+        report
     }
 
     fn uniffi_navi_fn_func_mwm_install_cancel() -> () {
@@ -298,7 +553,7 @@ export! {
     }
 
     fn uniffi_navi_fn_func_mwm_install_progress() -> FfiMwmInstallProgress {
-        FfiMwmInstallProgress { finished: true, ..FfiMwmInstallProgress::default() }
+        lock(&INSTALL_PROGRESS).clone().unwrap_or(FfiMwmInstallProgress { finished: true, ..FfiMwmInstallProgress::default() })
     }
 
     fn uniffi_navi_fn_func_mwm_storage_summary(data_dir: String, navi_origin: String, refresh: bool) -> String {
@@ -315,32 +570,56 @@ export! {
                 ])
             })
             .collect();
-        let total: u64 = leaves.iter().map(|(_, m, s)| file_size(m) + s.as_deref().map_or(0, file_size)).sum();
+        let leaf_total: u64 = leaves.iter().map(|(_, m, s)| file_size(m) + s.as_deref().map_or(0, file_size)).sum();
         let groups = if leaf_json.is_empty() {
             Vec::new()
         } else {
             vec![obj(vec![
                 ("id", "installed".into()),
                 ("display_name", "Installed maps".into()),
-                ("total_bytes", total.into()),
+                ("total_bytes", leaf_total.into()),
                 ("leaves", Json::Array(leaf_json)),
             ])]
         };
+        let root = mwm_root(&data_dir);
+        let active = active_version(&data_dir);
+        let world = file_size(&root.join("World.mwm"));
+        let staging: u64 = files_under(&root).iter().filter(|p| p.to_string_lossy().ends_with(".part")).map(|p| file_size(p)).sum();
+        let other: u64 = std::fs::read_dir(root.join("releases"))
+            .map(|dirs| dirs.flatten().filter(|d| Some(d.file_name().to_string_lossy().into_owned()) != active).map(|d| files_under(&d.path()).iter().map(|p| file_size(p)).sum::<u64>()).sum())
+            .unwrap_or(0);
         let mut out = vec![(
             "summary",
             obj(vec![
-                ("version", Json::Null),
+                ("version", active.clone().map_or(Json::Null, Json::from)),
                 ("groups", Json::Array(groups)),
                 ("leaf_count", leaves.len().into()),
-                ("world_bytes", 0u64.into()),
-                ("staging_bytes", 0u64.into()),
-                ("other_release_bytes", 0u64.into()),
-                ("total_bytes", total.into()),
+                ("world_bytes", world.into()),
+                ("staging_bytes", staging.into()),
+                ("other_release_bytes", other.into()),
+                ("total_bytes", (leaf_total + world + staging + other).into()),
             ]),
         )];
-        out.push(("online", false.into()));
-        if refresh {
-            out.push(("error", unreachable_text(&navi_origin).into()));
+        let catalog = if refresh { Some(mwm_catalog(&navi_origin)) } else { None };
+        out.push(("online", matches!(catalog, Some(Ok(_))).into()));
+        match catalog {
+            Some(Ok(catalog)) => {
+                let current = catalog.text("version").unwrap_or_default().to_string();
+                let installed: Vec<&str> = leaves.iter().map(|l| l.0.as_str()).collect();
+                let available = active.as_deref() != Some(current.as_str());
+                let update_bytes: u64 = catalog_leaves(&catalog).iter().filter(|l| l.text("id").map_or(false, |id| installed.contains(&id))).map(|l| bytes_of(l)).sum();
+                out.push((
+                    "update",
+                    obj(vec![
+                        ("installed_version", active.map_or(Json::Null, Json::from)),
+                        ("current_version", current.into()),
+                        ("update_available", available.into()),
+                        ("update_bytes", if available { update_bytes } else { 0 }.into()),
+                    ]),
+                ));
+            }
+            Some(Err(e)) => out.push(("error", e.into())),
+            None => {}
         }
         obj(out).to_text()
     }
@@ -359,9 +638,21 @@ export! {
         }
     }
 
+    /// Removes every release but the active one.
     fn uniffi_navi_fn_func_mwm_storage_delete_old_releases(data_dir: String) -> String {
-        let _ = data_dir;
-        obj(vec![("ok", true.into()), ("deleted", 0u32.into()), ("bytes_freed", 0u64.into())]).to_text()
+        let active = active_version(&data_dir);
+        let (mut deleted, mut freed) = (0u32, 0u64);
+        for dir in std::fs::read_dir(mwm_root(&data_dir).join("releases")).map(|d| d.flatten().collect()).unwrap_or_else(|_| Vec::new()) {
+            if Some(dir.file_name().to_string_lossy().into_owned()) == active {
+                continue;
+            }
+            let bytes: u64 = files_under(&dir.path()).iter().map(|p| file_size(p)).sum();
+            if std::fs::remove_dir_all(dir.path()).is_ok() {
+                deleted += 1;
+                freed += bytes;
+            }
+        }
+        obj(vec![("ok", true.into()), ("deleted", deleted.into()), ("bytes_freed", freed.into())]).to_text()
     }
 
     fn uniffi_navi_fn_func_mwm_storage_delete_block_reason(data_dir: String, leaf_id: String) -> Option<String> {
@@ -539,21 +830,68 @@ export! {
         queue_job(&data_dir, "world".to_string(), format!("{}/world.pmtiles", base.trim_end_matches('/')))
     }
 
+    /// Downloads the job's archive to its local path (resuming after a pause); the job file
+    /// carries the bytes received while it runs, and the snapshot the UI polls the progress.
     fn uniffi_navi_fn_func_pmtiles_run_job(data_dir: String, job_id: String) -> FfiPmtilesJob {
-        let paused = lock(&PAUSED_JOBS).contains(&job_id);
-        let cancelled = lock(&CANCELLED_JOBS).contains(&job_id);
+        let job = match load_jobs(&data_dir).into_iter().find(|j| j.id == job_id) {
+            Some(job) => job,
+            None => return failed_job(format!("no job {}", job_id)),
+        };
+        let local = PathBuf::from(&job.local_path);
+        let stop = || {
+            if lock(&CANCELLED_JOBS).contains(&job_id) {
+                Go::Cancel
+            } else if lock(&PAUSED_JOBS).contains(&job_id) {
+                Go::Pause
+            } else {
+                Go::On
+            }
+        };
+        let outcome = match stop() {
+            Go::Cancel => Err(Stopped::Cancelled),
+            Go::Pause => Err(Stopped::Paused),
+            Go::On if local.is_file() => Ok(file_size(&local)),
+            Go::On => {
+                change_job(&data_dir, &job_id, |j| j.status = "downloading".to_string());
+                let label = format!("Downloading {}", job.region_key);
+                let mut saved = 0u64;
+                http::download(&job.url, &local, |done, total| {
+                    set_progress(done, total, &label);
+                    if done - saved >= 256 * 1024 {
+                        saved = done;
+                        change_job(&data_dir, &job_id, |j| {
+                            j.bytes_received = done;
+                            j.total_bytes = total;
+                        });
+                    }
+                    stop()
+                })
+            }
+        };
+        let paused = matches!(outcome, Err(Stopped::Paused));
         let done = change_job(&data_dir, &job_id, |job| {
             job.paused = paused;
-            if cancelled {
-                job.status = "failed: cancelled".to_string();
-            } else if paused {
-                job.status = "paused".to_string();
-            } else if Path::new(&job.local_path).is_file() {
-                job.bytes_received = file_size(Path::new(&job.local_path));
-                job.total_bytes = Some(job.bytes_received);
-                job.status = "done".to_string();
-            } else {
-                job.status = format!("failed: {}", unreachable_text(&job.url));
+            match outcome {
+                Ok(size) => {
+                    job.bytes_received = size;
+                    job.total_bytes = Some(size);
+                    job.status = "completed".to_string();
+                    if let Some((a, b, c, d)) = crate::osm::read_map(&job.local_path).ok().and_then(|m| m.bounds()) {
+                        job.min_lat = Some(a);
+                        job.min_lon = Some(b);
+                        job.max_lat = Some(c);
+                        job.max_lon = Some(d);
+                    }
+                }
+                Err(Stopped::Paused) => {
+                    job.bytes_received = file_size(&http::part_path(&local));
+                    job.status = "paused".to_string();
+                }
+                Err(Stopped::Cancelled) => {
+                    let _ = std::fs::remove_file(http::part_path(&local));
+                    job.status = "failed: cancelled".to_string();
+                }
+                Err(Stopped::Failed(e)) => job.status = format!("failed: {}", e),
             }
         });
         done.unwrap_or_else(|| failed_job(format!("no job {}", job_id)))

@@ -14,6 +14,7 @@ mod downloads;
 mod engine;
 mod geo;
 mod helpers;
+mod http;
 mod json;
 mod map_items;
 mod osm;

@@ -41,7 +41,7 @@ class StubServer(private val root: File, port: Int = portFromEnv()) {
         when (uri.path) {
             "/search" -> sendJson(ex, search(query["q"].orEmpty(), query["limit"]?.toIntOrNull() ?: 10).toString())
             "/reverse" -> sendJson(ex, reverse(query["lat"]?.toDoubleOrNull(), query["lon"]?.toDoubleOrNull()).toString())
-            else -> sendFile(ex, File(root, uri.path.trimStart('/')))
+            else -> if (!DownloadCatalogs.handle(ex, root)) sendFile(ex, File(root, uri.path.trimStart('/')))
         }
     }
 
