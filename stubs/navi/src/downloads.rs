@@ -10,7 +10,8 @@
 //! (Geofabrik's layout) and `pmtiles/<key>.pmtiles`. Installed MWM releases lie under
 //! `<dataDir>/mwm` as the app reads them: `active.json`, `World.mwm` with `world-release.json`,
 //! `releases/<version>/leaves/<leaf>.mwm`, `.../sidecars/` and `.../catalog.json`.
-//! Progress goes to the snapshot the UI polls (`download_progress_snapshot`).
+//! Progress goes to the snapshot the UI polls (`download_progress_snapshot`). The migration from
+//! old offline maps plans and installs the catalog regions that match the detected old ones.
 
 use std::path::{Path, PathBuf};
 use std::sync::atomic::{AtomicBool, Ordering};
@@ -32,6 +33,7 @@ const REMIND_AFTER_S: i64 = 7 * 86_400;
 
 static FILES: Mutex<()> = Mutex::new(());
 static MIGRATION_PAUSED: AtomicBool = AtomicBool::new(false);
+static MIGRATION_RUNNING: AtomicBool = AtomicBool::new(false);
 static INSTALL_CANCELLED: AtomicBool = AtomicBool::new(false);
 static DOWNLOAD_PROGRESS: Mutex<Option<FfiDownloadProgress>> = Mutex::new(None);
 static INSTALL_PROGRESS: Mutex<Option<FfiMwmInstallProgress>> = Mutex::new(None);
@@ -111,7 +113,7 @@ fn bytes_of(item: &Json) -> u64 {
 
 /// Installs the leaves (with their sidecars) of the server's latest release, its World.mwm
 /// when the installed one is of another release, and makes that release the active one.
-fn install_leaves(data_dir: &str, origin: &str, leaf_ids: &[String], report: &mut FfiMwmInstallProgress) -> Result<(), String> {
+fn install_leaves(data_dir: &str, origin: &str, leaf_ids: &[String], report: &mut FfiMwmInstallProgress, cancelled: &AtomicBool) -> Result<(), String> {
     let catalog = mwm_catalog(origin)?;
     let version = catalog.text("version").unwrap_or_default().to_string();
     report.version = version.clone();
@@ -133,11 +135,11 @@ fn install_leaves(data_dir: &str, origin: &str, leaf_ids: &[String], report: &mu
         let id = leaf.text("id").unwrap_or_default();
         let label = format!("Downloading {} ({}/{})", id.replace('_', " "), i + 1, wanted.len());
         let url = join_url(origin, leaf.text("url").unwrap_or_default());
-        before += fetch(&url, &release.join("leaves").join(format!("{}.mwm", id)), &label, before, Some(total), &INSTALL_CANCELLED)?;
+        before += fetch(&url, &release.join("leaves").join(format!("{}.mwm", id)), &label, before, Some(total), cancelled)?;
         report.downloaded_leaves += 1;
         if let Some(sidecar) = leaf.text("sidecar_url") {
             let dest = release.join("sidecars").join(format!("{}{}", id, SIDECAR_SUFFIX));
-            before += fetch(&join_url(origin, sidecar), &dest, &label, before, Some(total), &INSTALL_CANCELLED)?;
+            before += fetch(&join_url(origin, sidecar), &dest, &label, before, Some(total), cancelled)?;
             report.sidecars_installed += 1;
         }
         *lock(&INSTALL_PROGRESS) = Some(report.clone());
@@ -145,7 +147,7 @@ fn install_leaves(data_dir: &str, origin: &str, leaf_ids: &[String], report: &mu
     let world = catalog.get("world").and_then(|w| w.text("url"));
     if let Some(url) = world {
         if marker_version(&root.join("world-release.json")).as_deref() != Some(&version) || !root.join("World.mwm").is_file() {
-            fetch(&join_url(origin, url), &root.join("World.mwm"), "Downloading World", 0, None, &INSTALL_CANCELLED)?;
+            fetch(&join_url(origin, url), &root.join("World.mwm"), "Downloading World", 0, None, cancelled)?;
             write_marker(&root.join("world-release.json"), &version)?;
         }
     }
@@ -158,6 +160,116 @@ fn install_leaves(data_dir: &str, origin: &str, leaf_ids: &[String], report: &mu
         report.activated_new_release = true;
     }
     Ok(())
+}
+
+/// A string list from the app's JSON ("" means none was given).
+fn string_list(text: &str) -> Option<Vec<String>> {
+    let list = Json::parse(text).ok()?;
+    Some(list.as_array().iter().filter_map(|x| x.as_str().map(str::to_string)).collect())
+}
+
+/// "europe/norway" and "europe_norway" name the same catalog region.
+fn bake_id(region_id: &str) -> String {
+    region_id.trim().trim_matches('/').to_lowercase().replace(|c| c == '/' || c == '-', "_")
+}
+
+/// The migration plan: the detected old regions matched to the catalog's regions, the leaves
+/// of the selected ones (less the excluded), what is left to download and whether it fits.
+fn migration_plan(data_dir: &str, origin: &str, detected_json: &str, selected_json: &str, excluded_json: &str, free: u64) -> Result<Json, String> {
+    let catalog = mwm_catalog(origin)?;
+    let version = catalog.text("version").unwrap_or_default().to_string();
+    let release = mwm_root(data_dir).join("releases").join(&version);
+    let detected = Json::parse(detected_json).unwrap_or(Json::Array(Vec::new()));
+    let chosen = string_list(selected_json);
+    let excluded = string_list(excluded_json).unwrap_or_default();
+    let regions = catalog.get("regions").map(|r| r.as_array()).unwrap_or(&[]);
+    let (mut rows, mut picked) = (Vec::new(), Vec::<(String, u64, Vec<String>)>::new());
+    let (mut old_selected, mut old_unmapped) = (0u64, 0u64);
+    for old in detected.as_array() {
+        let id = old.text("region_id").unwrap_or_default().to_string();
+        let old_bytes = old.num("old_bytes").unwrap_or(0.0) as u64;
+        let region = regions.iter().find(|r| r.text("id").map(bake_id) == Some(bake_id(&id)));
+        let selected = region.is_some() && chosen.as_ref().map_or(true, |c| c.contains(&id));
+        let leaves: Vec<&Json> = region.and_then(|r| r.get("leaves")).map(|l| l.as_array().iter().collect()).unwrap_or_default();
+        if region.is_none() {
+            old_unmapped += old_bytes;
+        } else if selected {
+            old_selected += old_bytes;
+        }
+        rows.push(obj(vec![
+            ("region_id", id.clone().into()),
+            ("display_name", region.and_then(|r| r.text("display_name")).unwrap_or(&id).into()),
+            ("old_bytes", old_bytes.into()),
+            ("mapped", region.is_some().into()),
+            ("selected", selected.into()),
+            ("leaf_ids", Json::Array(leaves.iter().filter_map(|l| l.text("id")).map(Json::from).collect())),
+            ("region_bytes", region.map_or(0, |r| r.num("total_bytes").unwrap_or(0.0) as u64).into()),
+            ("note", if region.is_none() { "not in the new maps".into() } else { Json::Null }),
+        ]));
+        if selected {
+            for leaf in leaves {
+                let leaf_id = leaf.text("id").unwrap_or_default().to_string();
+                match picked.iter_mut().find(|p| p.0 == leaf_id) {
+                    Some(p) => p.2.push(id.clone()),
+                    None => picked.push((leaf_id, bytes_of(leaf), vec![id.clone()])),
+                }
+            }
+        }
+    }
+    let (mut download, mut total, mut shared_saved) = (0u64, 0u64, 0u64);
+    let mut leaves = Vec::new();
+    for (id, bytes, shared_by) in &picked {
+        let installed = release.join("leaves").join(format!("{}.mwm", id)).is_file();
+        let is_excluded = excluded.contains(id);
+        if !is_excluded {
+            total += bytes;
+            shared_saved += bytes * (shared_by.len() as u64 - 1);
+            if !installed {
+                download += bytes;
+            }
+        }
+        leaves.push(obj(vec![
+            ("id", id.clone().into()),
+            ("display_name", id.replace('_', " ").into()),
+            ("bytes", (*bytes).into()),
+            ("installed", installed.into()),
+            ("shared_by", Json::Array(shared_by.iter().cloned().map(Json::from).collect())),
+            ("mostly_outside", false.into()),
+            ("excluded", is_excluded.into()),
+        ]));
+    }
+    let root = mwm_root(data_dir);
+    let world = catalog.get("world");
+    let world_needed = world.is_some() && total > 0 && (marker_version(&root.join("world-release.json")).as_deref() != Some(&version) || !root.join("World.mwm").is_file());
+    if world_needed {
+        download += world.map_or(0, bytes_of);
+    }
+    let large = download >= 200_000_000;
+    Ok(obj(vec![
+        ("version", version.into()),
+        ("rows", Json::Array(rows)),
+        ("leaves", Json::Array(leaves)),
+        ("unavailable_leaves", Json::Array(Vec::new())),
+        ("world_needed", world_needed.into()),
+        ("download_bytes", download.into()),
+        ("total_bytes", total.into()),
+        ("shared_saved_bytes", shared_saved.into()),
+        ("free_bytes_needed", download.into()),
+        ("free_bytes_available", free.into()),
+        ("enough_space", (free >= download).into()),
+        ("space_short_by", download.saturating_sub(free).into()),
+        ("old_bytes_selected", old_selected.into()),
+        ("old_bytes_unmapped", old_unmapped.into()),
+        ("large", large.into()),
+        ("wifi_only_default", large.into()),
+    ]))
+}
+
+/// The migration's leaves that lie in its release.
+fn migration_done(data_dir: &str, state: &Json) -> (usize, usize) {
+    let release = mwm_root(data_dir).join("releases").join(state.text("version").unwrap_or_default()).join("leaves");
+    let leaves = migration_leaves(state);
+    (leaves.iter().filter(|l| release.join(format!("{}.mwm", l)).is_file()).count(), leaves.len())
 }
 
 /// The region extracts the pack server holds: `{generation, regions: [{id, url, bytes}]}`.
@@ -539,7 +651,7 @@ export! {
         INSTALL_CANCELLED.store(false, Ordering::Relaxed);
         let mut report = FfiMwmInstallProgress { running: true, ..FfiMwmInstallProgress::default() };
         *lock(&INSTALL_PROGRESS) = Some(report.clone());
-        let result = install_leaves(&data_dir, &navi_origin, &leaf_ids, &mut report);
+        let result = install_leaves(&data_dir, &navi_origin, &leaf_ids, &mut report, &INSTALL_CANCELLED);
         report.running = false;
         report.finished = true;
         report.ok = result.is_ok();
@@ -671,30 +783,82 @@ export! {
         data_dir: String, navi_origin: String, detected_json: String, selected_json: String, excluded_json: String,
         free_bytes: u64, force_refresh: bool,
     ) -> String {
-        let _ = (data_dir, detected_json, selected_json, excluded_json, free_bytes, force_refresh);
-        obj(vec![("ok", false.into()), ("error", unreachable_text(&navi_origin).into())]).to_text()
+        let _ = force_refresh;
+        match migration_plan(&data_dir, &navi_origin, &detected_json, &selected_json, &excluded_json, free_bytes) {
+            Ok(plan) => obj(vec![("ok", true.into()), ("plan", plan)]).to_text(),
+            Err(e) => obj(vec![("ok", false.into()), ("error", e.into())]).to_text(),
+        }
     }
 
+    /// Stores the planned migration (queued) when there is something to install and room for it.
     fn uniffi_navi_fn_func_mwm_migration_start(
         data_dir: String, navi_origin: String, detected_json: String, selected_json: String, excluded_json: String,
         free_bytes: u64, wifi_only: bool,
     ) -> String {
-        let _ = (data_dir, detected_json, selected_json, excluded_json, free_bytes, wifi_only);
-        obj(vec![("ok", false.into()), ("error", unreachable_text(&navi_origin).into())]).to_text()
+        let refuse = |e: String| obj(vec![("ok", false.into()), ("error", e.into())]).to_text();
+        let plan = match migration_plan(&data_dir, &navi_origin, &detected_json, &selected_json, &excluded_json, free_bytes) {
+            Ok(plan) => plan,
+            Err(e) => return refuse(e),
+        };
+        let leaves: Vec<Json> = plan.get("leaves").map(|l| l.as_array()).unwrap_or(&[]).iter()
+            .filter(|l| l.get("excluded") != Some(&Json::from(true)))
+            .filter_map(|l| l.text("id").map(Json::from))
+            .collect();
+        if leaves.is_empty() {
+            return refuse("nothing to migrate".to_string());
+        }
+        if plan.get("enough_space") != Some(&Json::from(true)) {
+            return refuse(format!("not enough free space: {} bytes short", plan.num("space_short_by").unwrap_or(0.0) as u64));
+        }
+        let rows = plan.get("rows").map(|r| r.as_array()).unwrap_or(&[]);
+        let old_regions: Vec<Json> = rows.iter()
+            .filter(|r| r.get("selected") == Some(&Json::from(true)))
+            .map(|r| obj(vec![("region_id", r.text("region_id").unwrap_or_default().into()), ("old_bytes", (r.num("old_bytes").unwrap_or(0.0) as u64).into())]))
+            .collect();
+        let state = obj(vec![
+            ("version", plan.text("version").unwrap_or_default().into()),
+            ("status", "queued".into()),
+            ("leaves", Json::Array(leaves)),
+            ("old_regions", Json::Array(old_regions)),
+            ("wifi_only", wifi_only.into()),
+            ("download_bytes", (plan.num("download_bytes").unwrap_or(0.0) as u64).into()),
+            ("error", "".into()),
+            ("old_maps_decision", "pending".into()),
+            ("bytes_freed", 0u64.into()),
+        ]);
+        let _guard = lock(&FILES);
+        if write_json(&data_dir, MIGRATION_FILE, &state) { obj(vec![("ok", true.into())]).to_text() } else { refuse(format!("cannot write under {}", data_dir)) }
     }
 
+    /// Installs the migration's leaves; ends verified, paused (by mwm_migration_pause) or failed.
     fn uniffi_navi_fn_func_mwm_migration_run(data_dir: String, navi_origin: String) -> String {
         MIGRATION_PAUSED.store(false, Ordering::Relaxed);
-        let message = unreachable_text(&navi_origin);
+        let leaves = match read_json(&data_dir, MIGRATION_FILE) {
+            Some(state) => migration_leaves(&state),
+            None => return obj(vec![("kind", "failed".into()), ("message", "no migration to run".into())]).to_text(),
+        };
+        MIGRATION_RUNNING.store(true, Ordering::Relaxed);
+        change_migration(&data_dir, |s| set_key(s, "status", "running".into()));
+        let mut report = FfiMwmInstallProgress::default();
+        let result = install_leaves(&data_dir, &navi_origin, &leaves, &mut report, &MIGRATION_PAUSED);
+        MIGRATION_RUNNING.store(false, Ordering::Relaxed);
+        let (kind, message) = match result {
+            Ok(()) => ("verified", String::new()),
+            Err(_) if MIGRATION_PAUSED.load(Ordering::Relaxed) => ("paused", String::new()),
+            Err(e) => ("failed", e),
+        };
         change_migration(&data_dir, |s| {
-            set_key(s, "status", "failed".into());
+            set_key(s, "status", kind.into());
             set_key(s, "error", message.clone().into());
+            if !report.version.is_empty() {
+                set_key(s, "version", report.version.clone().into());
+            }
         });
-        obj(vec![("kind", "failed".into()), ("message", message.into())]).to_text()
+        obj(vec![("kind", kind.into()), ("message", message.into())]).to_text()
     }
 
     fn uniffi_navi_fn_func_mwm_migration_running() -> bool {
-        false
+        MIGRATION_RUNNING.load(Ordering::Relaxed)
     }
 
     fn uniffi_navi_fn_func_mwm_migration_pause() -> () {
@@ -722,16 +886,13 @@ export! {
         std::fs::remove_file(Path::new(&data_dir).join(MIGRATION_FILE)).is_ok()
     }
 
-    /// Progress: how many of the migration's leaves are installed.
+    /// Progress: how many of the migration's leaves lie in its release.
     fn uniffi_navi_fn_func_mwm_migration_progress(data_dir: String) -> String {
-        let state = read_json(&data_dir, MIGRATION_FILE);
-        let leaves = state.as_ref().map(migration_leaves).unwrap_or_default();
-        let installed: Vec<String> = installed_leaves(&data_dir).into_iter().map(|l| l.0).collect();
-        let done = leaves.iter().filter(|l| installed.contains(l)).count();
-        obj(vec![("done", done.into()), ("total", leaves.len().into()), ("running", false.into())]).to_text()
+        let (done, total) = read_json(&data_dir, MIGRATION_FILE).map_or((0, 0), |state| migration_done(&data_dir, &state));
+        obj(vec![("done", done.into()), ("total", total.into()), ("running", MIGRATION_RUNNING.load(Ordering::Relaxed).into())]).to_text()
     }
 
-    /// Verified when every leaf of the migration is installed.
+    /// Verified when every leaf of the migration is installed in the active release.
     fn uniffi_navi_fn_func_mwm_migration_verify(data_dir: String) -> String {
         let state = match read_json(&data_dir, MIGRATION_FILE) {
             Some(state) => state,
