@@ -41,10 +41,6 @@ static INSTALL_PROGRESS: Mutex<Option<FfiMwmInstallProgress>> = Mutex::new(None)
 static PAUSED_JOBS: Mutex<Vec<String>> = Mutex::new(Vec::new());
 static CANCELLED_JOBS: Mutex<Vec<String>> = Mutex::new(Vec::new());
 
-fn unreachable_text(url: &str) -> String {
-    format!("server not reachable: {}", url)
-}
-
 /// `rel` under a server base (a full URL stays as it is).
 fn join_url(base: &str, rel: &str) -> String {
     if rel.starts_with("http://") { rel.to_string() } else { format!("{}/{}", base.trim_end_matches('/'), rel.trim_start_matches('/')) }
@@ -602,9 +598,17 @@ export! {
         }
     }
 
+    /// Fetches the region's extract to `packs/<path under the server>` (else `packs/<pbf_filename>`).
     fn uniffi_navi_fn_func_provision_region_data(data_dir: String, pbf_url: String, pbf_filename: String, elevation_tar_url: String) -> String {
-        let _ = (data_dir, pbf_filename, elevation_tar_url);
-        format!("FAIL: {}", unreachable_text(&pbf_url))
+        let _ = elevation_tar_url;
+        let base = crate::config::server_base();
+        let rel = pbf_url.strip_prefix(base.as_str()).filter(|r| r.ends_with(PBF_SUFFIX)).unwrap_or(&pbf_filename).to_string();
+        let dest = Path::new(&data_dir).join("packs").join(rel.trim_start_matches('/'));
+        let cancel = AtomicBool::new(false);
+        match fetch(&pbf_url, &dest, &format!("Downloading {}", pbf_filename), 0, None, &cancel) {
+            Ok(bytes) => format!("PASS: {} ({} bytes)", dest.to_string_lossy(), bytes),
+            Err(e) => format!("FAIL: {}", e),
+        }
     }
 
     fn uniffi_navi_fn_func_long_trip_ordered_regions_json(waypoints_lat_lon_json: String, installed_region_ids_json: String, country_iso: String) -> String {
