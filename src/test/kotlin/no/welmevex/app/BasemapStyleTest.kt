@@ -91,11 +91,11 @@ class BasemapStyleTest {
         File(path).apply { parentFile?.mkdirs() }.writeBytes(buf.array())
     }
 
-    /** Queues [region] in the native job store, places its archive and runs the job to done. */
+    /** Queues [region] in the native job store, places its archive and runs the job to completion. */
     private fun finishedJob(dataDir: File, region: String, dem: Boolean): FfiPmtilesJob {
         val job = if (dem) pmtilesQueueDemRegion(dataDir.absolutePath, region) else pmtilesQueueRegion(dataDir.absolutePath, region, null)
         archive(job.localPath, if (dem) 2 else 1, 57.9, 4.5, 71.2, 31.1)
-        return pmtilesRunJob(dataDir.absolutePath, job.id).also { assertEquals("done", it.status) }
+        return pmtilesRunJob(dataDir.absolutePath, job.id).also { assertEquals("completed", it.status) }
     }
 
     @Test
