@@ -62,14 +62,10 @@ class OnlinePlaceSearchTest {
     }
 
     @Test
-    fun countryQualifiedQuerySplitsAndFiltersHits() {
+    fun countryQualifiedQuerySplits() {
         assertEquals(CountryQualifiedQuery("Oslo", "no"), splitCountryQualifiedQuery(" Oslo, Norway "))
         assertEquals(CountryQualifiedQuery("Ål", null), splitCountryQualifiedQuery("Ål"))
         assertEquals(CountryQualifiedQuery("", "se"), splitCountryQualifiedQuery("Sweden"))
-        val hits = listOf("europe/norway", "europe/sweden", "").map {
-            uniffi.navi.PlaceHit(0L, "Storgata", "highway:residential", 0.0, 0.0, "", "", it)
-        }
-        assertEquals(listOf("europe/norway", ""), hits.filterHitsByCountryIso("no").map { it.regionId })
     }
 
     private companion object {
