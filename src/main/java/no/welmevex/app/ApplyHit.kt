@@ -30,7 +30,7 @@ fun applyHit(
     toPoint: MutableState<Waypoint?>,
     viaPoints: MutableState<List<Waypoint>>,
     status: MutableState<String>,
-    mapState: MutableState<MapRouteState?>,
+    mapState: MutableState<MapRouteState>,
     hits: MutableState<List<PlaceHit>>,
     query: MutableState<String>,
 ): Boolean {
@@ -55,14 +55,13 @@ fun applyHit(
             }
         }
     }
-    mapState.value = mapState.value?.let { state ->
-        val marked = state.copy(markerLat = hit.lat, markerLon = hit.lon, markerName = hit.name, layerEpoch = state.layerEpoch + 1)
-        if (!forceMapView) {
-            marked
-        } else {
-            NaviMapTestHooks.followGps = false
-            marked.copy(cameraFollowUserPosition = false, cameraLat = hit.lat, cameraLon = hit.lon, cameraZoom = 12.0)
-        }
+    val state = mapState.value
+    val marked = state.copy(markerLat = hit.lat, markerLon = hit.lon, markerName = hit.name, layerEpoch = state.layerEpoch + 1)
+    mapState.value = if (!forceMapView) {
+        marked
+    } else {
+        NaviMapTestHooks.followGps = false
+        marked.copy(cameraFollowUserPosition = false, cameraLat = hit.lat, cameraLon = hit.lon, cameraZoom = 12.0)
     }
     if (target == searchTarget.value) {
         hits.value = emptyList()

@@ -21,7 +21,7 @@ suspend fun upgradeClickedWaypoint(
     searchTarget: MutableState<SearchTarget>,
     fromFollowsGps: MutableState<Boolean>,
     status: MutableState<String>,
-    mapState: MutableState<MapRouteState?>,
+    mapState: MutableState<MapRouteState>,
     hits: MutableState<List<PlaceHit>>,
     query: MutableState<String>
 ) {

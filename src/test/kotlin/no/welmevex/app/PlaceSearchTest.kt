@@ -121,7 +121,7 @@ class PlaceSearchTest {
         val vias = mutableStateOf(emptyList<Waypoint>())
         val target = mutableStateOf(SearchTarget.To)
         val status = mutableStateOf("")
-        val map = mutableStateOf<MapRouteState?>(MapRouteState())
+        val map = mutableStateOf(MapRouteState())
         val hits = mutableStateOf(emptyList<PlaceHit>())
         val query = mutableStateOf("")
         onWorker {
@@ -141,7 +141,7 @@ class PlaceSearchTest {
         }
         assertEquals(4, vias.value.size)
         assertEquals("At most 4 vias \u2014 remove one first", status.value)
-        assertEquals(12.0, map.value?.cameraZoom)
+        assertEquals(12.0, map.value.cameraZoom)
     }
 
     private companion object {
