@@ -83,7 +83,7 @@ class PlaceSearchTest {
         val outcome = search("Oslo")
         assertTrue(outcome.dbReady)
         assertFalse(outcome.onlineSearchUsed)
-        // Without online or native hits, feature-like kinds come first: the station drops out.
+        // Without online or native hits only feature-like kinds stay: the station drops out.
         assertEquals(listOf("Oslo", "Oslofjorden", "Gamle Oslo"), outcome.hits.map { it.name })
         assertEquals("europe/norway", outcome.hits[0].regionId)
         assertTrue(search("Bergen").hits.isEmpty())
