@@ -21,7 +21,7 @@ object OnlinePlaceSearch {
     private const val PREFS = "navi_online_place_search"
     private const val KEY_ENABLED = "enabled"
     private const val KEY_BASE_URL = "base_url"
-    const val DEFAULT_BASE_URL = "https://nominatim.openstreetmap.org"
+    private const val DEFAULT_BASE_URL = "https://nominatim.openstreetmap.org"
 
     internal val limiter = OnlinePlaceSearchLimiter()
     private val client: OnlineHttpClient = UrlConnectionHttpClient
