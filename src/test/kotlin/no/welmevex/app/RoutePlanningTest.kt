@@ -2,8 +2,15 @@ package no.welmevex.app
 
 import android.content.Context
 import android.net.Uri
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import java.io.File
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -11,6 +18,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
+import uniffi.navi.CorridorRouteResult
+import uniffi.navi.FfiComapsRouteCode
+import uniffi.navi.TravelProfile
+import uniffi.navi.comapsSessionOpen
 
 /**
  * Route planning through the app's own planner choice (planRouteResult), the not-on-road snap
@@ -21,6 +32,106 @@ class RoutePlanningTest {
     @get:Rule val tmp = TemporaryFolder()
 
     private val context: Context get() = RuntimeEnvironment.getApplication()
+
+    /**
+     * Storgata runs east from A (59.900, 10.700) through B to C (59.900, 10.720); Kirkeveien runs
+     * north from C to D (59.910, 10.720); Parkveien leaves B north to E (59.915, 10.710) and
+     * meets D. A to D is 2.2 km straight; through E it is 3.0 km.
+     */
+    private fun writeMap(): File {
+        val nodes = mapOf(1 to (59.900 to 10.700), 2 to (59.900 to 10.710), 3 to (59.900 to 10.720),
+            4 to (59.910 to 10.720), 5 to (59.915 to 10.710))
+        val ways = listOf(Triple("Storgata", "residential", listOf(1, 2, 3)),
+            Triple("Kirkeveien", "residential", listOf(3, 4)), Triple("Parkveien", "residential", listOf(2, 5, 4)))
+        val xml = buildString {
+            append("<?xml version='1.0' encoding='UTF-8'?>\n<osm version='0.6'>\n")
+            nodes.forEach { (id, p) -> append("<node id='$id' lat='${p.first}' lon='${p.second}'/>\n") }
+            ways.forEachIndexed { i, (name, kind, refs) ->
+                append("<way id='${100 + i}'>")
+                refs.forEach { append("<nd ref='$it'/>") }
+                append("<tag k='highway' v='$kind'/><tag k='name' v='$name'/></way>\n")
+            }
+            append("</osm>\n")
+        }
+        return File(tmp.root, "packs/europe/testland-latest.osm.pbf").apply { parentFile!!.mkdirs(); writeText(xml) }
+    }
+
+    private fun plan(map: File, from: Waypoint, to: Waypoint, vias: List<Waypoint> = emptyList()): CorridorRouteResult =
+        runBlocking {
+            planRouteResult(
+                ecoForPlan = false, useMwmPlanner = MwmProductionPlanner.shouldUse(context),
+                planAbort = AtomicBoolean(false), start = from, planStarted = System.currentTimeMillis(),
+                context = context, pbf = map, dataDir = tmp.root, wpsJson = "[]",
+                planPackDirPath = map.parentFile!!.absolutePath, longTripPackDir = null,
+                profileState = state(TravelProfile.CAR), toPointState = state(to), viaPointsState = state(vias),
+                avoidMotorwaysState = state(false), avoidTollsState = state(false), avoidFerriesState = state(false),
+                avoidTunnelsState = state(false), preferOfficialState = state(false), preferPilgrimState = state(false),
+                longTripEnabledState = state(false), campingPluginState = state(false),
+                campingProfessionalState = state(false), stayInCountryState = state(false),
+                routePlanProgressState = state(""), statusState = state(""),
+            )
+        }
+
+    private fun <T> state(value: T): MutableState<T> = mutableStateOf(value)
+
+    @Test
+    fun viasAreOrderedByProgressFromStartToEnd() {
+        val vias = listOf(59.8 to 10.0, 59.2 to 10.0, 59.5 to 10.0)
+        val sorted = vias.sortedWith(ViaRouteOrderComparator(59.0, 10.0, 60.0, 10.0))
+        assertEquals(listOf(59.2 to 10.0, 59.5 to 10.0, 59.8 to 10.0), sorted)
+        // A via at the start has progress 0; one halfway has progress one half.
+        assertEquals(0.0, MwmProductionPlanner.mergeViasByRouteOrderKey(59.0, 10.0, 60.0, 10.0, 59.0, 10.0), 1e-9)
+        assertEquals(0.5, MwmProductionPlanner.mergeViasByRouteOrderKey(59.0, 10.0, 60.0, 10.0, 59.5, 10.0), 1e-3)
+    }
+
+    @Test
+    fun carRouteFromToGoesThroughTheVia() {
+        val map = writeMap()
+        val result = plan(map, Waypoint("A", 59.900, 10.700), Waypoint("D", 59.910, 10.720), listOf(Waypoint("E", 59.915, 10.710)))
+        assertTrue(result.report, result.report.contains("PASS"))
+        assertEquals(3.0, result.distanceKm, 0.15)
+        val streets = JSONArray(result.maneuversJson).let { a -> (0 until a.length()).map { a.getJSONObject(it).optString("street") } }
+        assertTrue(streets.toString(), "Parkveien" in streets)
+        // The destination fills the POI of a passing plan.
+        assertEquals("D", result.poiName)
+    }
+
+    @Test
+    fun startOffTheRoadLeadsToTheSnapChoiceAndASecondPlanFromTheSnappedPoint() {
+        val map = writeMap()
+        val to = Waypoint("D", 59.910, 10.720)
+        // 890 m south of Storgata: beyond the router's snap radius, within the suggestion's.
+        val first = plan(map, Waypoint("field", 59.892, 10.700), to)
+        val flow = SnapChoiceFlow()
+        val role = SnapChoiceFlow.roleFromReport(first.report)
+        assertEquals(first.report, NotOnRoadRole.START, role)
+        flow.onRouteFailed(role, 59.892, 10.700)
+        // The map session holds the same map, as the session bootstrap would open it on a device.
+        val leaves = File(tmp.root, "mwm/1").apply { mkdirs() }
+        map.copyTo(File(leaves, "testland.mwm"))
+        assertTrue(comapsSessionOpen(tmp.root.resolve("mwm").absolutePath, tmp.root.absolutePath, null, false).ok)
+        val lookup = flow.requestSnap()!!
+        val shown = state<SnapChoiceFlow.State>(flow.state)
+        runBlocking { requestSnap(flow, FfiComapsRouteCode.START_NOT_ON_ROAD, lookup, state(TravelProfile.CAR), shown) }
+        val offer = (shown.value as SnapChoiceFlow.State.Preview).offer
+        assertEquals(59.900, offer.snapLat, 1e-4)
+        assertEquals(10.700, offer.snapLon, 1e-4)
+        val confirmed = flow.confirm()!!
+        val second = plan(map, Waypoint("road", confirmed.snapLat, confirmed.snapLon), to)
+        assertTrue(second.report, second.report.contains("PASS"))
+    }
+
+    @Test
+    fun aSecondPlanReplacesTheRunningOne() {
+        val map = writeMap()
+        var firstCancelled = false
+        // The running plan releases the gate when it is cancelled, as planRouteResult's own does.
+        assertTrue(RoutePlanGate.tryBeginOrReplace { firstCancelled = true; RoutePlanGate.end() })
+        val second = plan(map, Waypoint("A", 59.900, 10.700), Waypoint("D", 59.910, 10.720))
+        assertTrue(firstCancelled)
+        assertTrue(second.report, second.report.contains("PASS"))
+        assertFalse(RoutePlanGate.isRunning())
+    }
 
     @Test
     fun gpxTrackIsImportedIntoARouteLine() {
@@ -40,6 +151,9 @@ class RoutePlanningTest {
         val doc = GpxImport.ui.doc!!
         val line = doc.lines.single()
         assertEquals(3, line.pointCount)
-        assertEquals(1670.0, line.lengthM, 50.0)
+        val route = MwmProductionPlanner.trackRoute(TravelProfile.HIKING, line.latlon, line.lengthM, line.ascentM ?: 0.0, line.name)
+        assertTrue(route.report, route.report.contains("PASS"))
+        assertEquals("10.71,59.91", route.routePolyline.split(';').last())
+        assertEquals(1.67, route.distanceKm, 0.05)
     }
 }
