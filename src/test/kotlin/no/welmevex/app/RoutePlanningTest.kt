@@ -49,7 +49,9 @@ class RoutePlanningTest {
             ways.forEachIndexed { i, (name, kind, refs) ->
                 append("<way id='${100 + i}'>")
                 refs.forEach { append("<nd ref='$it'/>") }
-                append("<tag k='highway' v='$kind'/><tag k='name' v='$name'/></way>\n")
+                append("<tag k='highway' v='$kind'/><tag k='name' v='$name'/>")
+                if (name == "Storgata") append("<tag k='name:en' v='Main Street'/>")
+                append("</way>\n")
             }
             append("</osm>\n")
         }
@@ -94,6 +96,18 @@ class RoutePlanningTest {
         assertTrue(streets.toString(), "Parkveien" in streets)
         // The destination fills the POI of a passing plan.
         assertEquals("D", result.poiName)
+    }
+
+    @Test
+    fun routeStreetsTakeTheLocaleNamesOfTheRegionMap() {
+        writeMap()
+        val maneuvers = """[{"kind":"turn","street":"Storgata"},{"kind":"arrive","street":"Kirkeveien"}]"""
+        val (localized, samples) = runBlocking {
+            localizeNaviRouteStreets(tmp.root, "en-GB", state("europe/testland"), state(maneuvers), state("[]"))
+        }
+        val streets = JSONArray(localized).let { a -> (0 until a.length()).map { a.getJSONObject(it).getString("street") } }
+        assertEquals(listOf("Main Street", "Kirkeveien"), streets)
+        assertEquals("[]", samples)
     }
 
     @Test
