@@ -4,29 +4,31 @@ import android.util.Log
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
-import uniffi.navi.countryIsoAt
+import uniffi.navi.countryPolysReady
+import uniffi.navi.warmCountryPolys
 
 /**
- * Loads the native country polygons on a background thread at start (the first country lookup
- * loads them), so "stay in country" route plans don't pay for it.
+ * Loads the native country polygons on a background thread at start, so "stay in country"
+ * route plans don't pay for it.
  */
 object CountryPolysWarm {
     private val started = AtomicBoolean(false)
-    private val ready = CountDownLatch(1)
-    @Volatile
-    private var ok = false
+    private val done = CountDownLatch(1)
 
     fun startBackground() {
         if (!started.compareAndSet(false, true)) return
         Thread({
-            ok = runCatching { countryIsoAt(59.91, 10.75) }.onFailure { Log.w("CountryPolysWarm", "warm failed", it) }.isSuccess
-            ready.countDown()
+            runCatching { warmCountryPolys() }
+                .onSuccess { Log.i("CountryPolysWarm", "country polygons warm in $it ms") }
+                .onFailure { Log.w("CountryPolysWarm", "warm failed", it) }
+            done.countDown()
         }, "CountryPolysWarm").apply { isDaemon = true }.start()
     }
 
-    /** Waits up to 10 s for the warm-up; false when it failed or never started. */
+    /** Waits up to 10 s for the warm-up; whether the polygons are loaded. */
     fun awaitReady(): Boolean {
         startBackground()
-        return ready.await(10, TimeUnit.SECONDS) && ok
+        done.await(10, TimeUnit.SECONDS)
+        return runCatching { countryPolysReady() }.getOrDefault(false)
     }
 }

@@ -1,8 +1,10 @@
 package no.welmevex.app
 
-/** Clears a finished region download's progress line before the next download starts. */
+import uniffi.navi.downloadProgressClear
+
+/** Clears the last download's progress snapshot before a new download starts, unless one is running. */
 object DownloadProgressClear {
     fun clearIfIdle() {
-        if (!MwmMapDownloader.isRunning() && !RegionDownloadBackground.isRunning()) RegionDownloadBackground.lastStatus.set("")
+        if (!MwmMapDownloader.isRunning() && !RegionDownloadBackground.isRunning()) runCatching { downloadProgressClear() }
     }
 }

@@ -20,7 +20,7 @@ object DownloadedRegionDelete {
             File(root, id).parentFile?.listFiles { f -> f.name.startsWith("$stem.") }
                 ?.toList().orEmpty()
         }
-        val tiles = File(dataDir, "pmtiles/${LongTripMwmSupport.geofabrikPathToBakeId(id)}.pmtiles")
+        val tiles = File(dataDir, "pmtiles/${id.replace('/', '-')}.pmtiles")
         val caches = dataDir.listFiles { f -> f.name.startsWith("graph-cache-$stem.") }?.toList().orEmpty()
         return (built + tiles + caches).filter { it.exists() }.distinctBy { it.absolutePath }
     }
