@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.util.Log
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
+import uniffi.navi.placeIndexHasEntries
 
 /**
  * Integrity of the place index: read-only queries, the per-region "intact" test, and WAL
@@ -26,15 +27,10 @@ object PlaceIndexIntact {
         }
     }
 
-    /** Ready stamp present and the index holds rows for the region. */
-    fun isIntact(dataDir: File, region: String): Boolean {
-        if (!PlaceIndexReady.isReady(dataDir, region)) return false
-        val rows = runCatching {
-            readRows(File(dataDir, PlaceIndexStorage.DB_NAME), "SELECT COUNT(*) FROM name_entries WHERE region_id = ?",
-                PackRegionAvailability.normalize(region))
-        }.getOrNull()
-        return (rows?.firstOrNull()?.firstOrNull()?.toLongOrNull() ?: 0L) > 0L
-    }
+    /** Ready stamp present and the index holds entries. */
+    fun isIntact(dataDir: File, region: String): Boolean =
+        PlaceIndexReady.isReady(dataDir, region) &&
+            runCatching { placeIndexHasEntries(File(dataDir, PlaceIndexStorage.DB_NAME).absolutePath) }.getOrDefault(false)
 
     /** Replays a left-over WAL; quarantines the database when it then fails quick_check. */
     fun recoverBeforeOpen(dataDir: File) {
