@@ -2,6 +2,8 @@ package no.welmevex.app
 
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
@@ -18,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.server.StubServer
 
-/** Region downloads, region deletion and place-index compaction. */
+/** Region downloads, region deletion, restoring staged maps and place-index compaction. */
 @RunWith(RobolectricTestRunner::class)
 class MapStorageRulesTest {
     private val context: Context = RuntimeEnvironment.getApplication()
@@ -78,6 +80,24 @@ class MapStorageRulesTest {
         assertEquals(11L, deleted.bytesFreed)
         assertFalse(target.exists())
         assertEquals("Nothing downloaded for Norway.", DownloadedRegionDelete.blockReason(region, dataDir, emptyList()))
+    }
+
+    @Test
+    fun stagedTileArchivesAreRestoredOnceAndReported() = runBlocking {
+        val staged = File(dataDir, "staging/europe_norway_ostlandet.pmtiles")
+        staged.parentFile!!.mkdirs()
+        staged.writeText("tiles")
+        val status = mutableStateOf("")
+        val integrity = mutableStateOf(OfflineDataIntegrity.inspect(context, dataDir))
+        val styleEpoch = mutableIntStateOf(0)
+        restoreOstlandetOfflineMaps(context, dataDir, status, integrity, styleEpoch)
+        assertTrue(status.value, status.value.startsWith("OK:"))
+        assertEquals(listOf("europe_norway_ostlandet"), integrity.value.tileArchives)
+        assertEquals(1, styleEpoch.intValue)
+        assertFalse(staged.exists())
+        restoreOstlandetOfflineMaps(context, dataDir, status, integrity, styleEpoch)
+        assertTrue(status.value, status.value.startsWith("FAIL:"))
+        assertEquals(1, styleEpoch.intValue)
     }
 
     @Test
