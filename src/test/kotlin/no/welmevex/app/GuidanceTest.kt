@@ -1,12 +1,33 @@
 package no.welmevex.app
 
+import android.location.Location
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.compose.setContent
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.runtime.mutableDoubleStateOf
+import androidx.compose.runtime.mutableIntStateOf
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import org.junit.Assert.assertNull
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import androidx.compose.runtime.mutableStateOf
 import java.io.File
 import org.json.JSONArray
 import org.json.JSONObject
 import java.nio.file.Files
 import kotlinx.coroutines.runBlocking
+import uniffi.navi.FfiSavedRoute
 import uniffi.navi.FfiTollPolicy
+import uniffi.navi.PlaceHit
 import uniffi.navi.TravelProfile
 import uniffi.navi.planCarRoute
 import org.junit.After
@@ -199,5 +220,178 @@ class GuidanceTest {
         val camera = JSONArray(camerasJson.value).getJSONObject(0)
         assertEquals(cornerLat, camera.getDouble("lat"), 1e-6)
         assertEquals(10.7 + 200 * dLon, camera.getDouble("lon"), 1e-6)
+    }
+
+    /** The screen's state as NaviMapScreen hands it to the hook poller, with the poller itself. */
+    private inner class Screen {
+        val context: ComponentActivity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val dataDir: File = context.filesDir
+        val scope = MainScope()
+        val handler = Handler(Looper.getMainLooper())
+        val mapState = mutableStateOf(MapRouteState())
+        val status = mutableStateOf("")
+        val routeSamples = mutableStateOf<List<RouteSimSample>>(emptyList())
+        val routeManeuvers = mutableStateOf<List<RouteManeuver>>(emptyList())
+        val progressTrackerRef = AtomicReference<RouteProgressTracker?>(null)
+        val routeNotJoinedRef = AtomicBoolean(false)
+        val toPoint = mutableStateOf<Waypoint?>(null)
+        val recalculatingRoute = mutableStateOf(false)
+        val offRouteCoordinator = OffRouteCoordinator()
+        private var launcher: ManagedActivityResultLauncher<String, Uri>? = null
+        val poller: NaviMapHookPoller
+
+        init {
+            context.setContent {
+                @Suppress("UNCHECKED_CAST")
+                launcher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/gpx+xml")) {}
+                    as ManagedActivityResultLauncher<String, Uri>
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+            poller = NaviMapHookPoller(
+                context = context,
+                dataDir = dataDir,
+                scope = scope,
+                handler = handler,
+                simulatingRef = AtomicBoolean(false),
+                progressTrackerRef = progressTrackerRef,
+                routeNotJoinedRef = routeNotJoinedRef,
+                applyFixRef = AtomicReference<(Location) -> Unit>({}),
+                fromPoint = mutableStateOf<Waypoint?>(null),
+                fromFollowsGps = mutableStateOf(false),
+                viaPoints = mutableStateOf<List<Waypoint>>(emptyList()),
+                toPoint = toPoint,
+                mapState = mapState,
+                packManeuversJson = mutableStateOf<String?>(null),
+                packSimSamplesJson = mutableStateOf<String?>(null),
+                selectedGeofabrikPath = mutableStateOf<String?>(null),
+                routePlanStats = mutableStateOf<RoutePlanStats?>(null),
+                routeSamples = routeSamples,
+                schoolPoisJson = mutableStateOf<String?>(null),
+                routeSchoolPoisJson = mutableStateOf<String?>(null),
+                routeManeuvers = routeManeuvers,
+                profile = mutableStateOf(TravelProfile.CAR),
+                showHikingReroutePrompt = mutableStateOf(false),
+                recalculatingRoute = recalculatingRoute,
+                lastViaToastIndex = mutableIntStateOf(0),
+                graphFerryEdges = mutableStateOf(0),
+                driveHud = mutableStateOf(DriveHudState()),
+                drivingHoursSinceBreak = mutableDoubleStateOf(0.0),
+                mwmDrapeMap = false,
+                status = status,
+                pendingGpxExportRouteId = mutableStateOf<String?>(null),
+                createGpxLauncher = launcher!!,
+                savedRoutes = mutableStateOf<List<FfiSavedRoute>>(emptyList()),
+                pendingGpxExportFileName = mutableStateOf<String?>(null),
+                pendingGpxExportText = mutableStateOf<String?>(null),
+                deviceLocaleTag = "en",
+                routeSimulator = mutableStateOf<RouteSimulator?>(null),
+                simulating = mutableStateOf(false),
+                approachGuidance = mutableStateOf<ApproachGuidanceState?>(null),
+                pendingRotationSnap = mutableStateOf<Runnable?>(null),
+                rotationSnapHandler = handler,
+                manualRotationSticky = mutableStateOf(false),
+                bearingApplyEpoch = mutableIntStateOf(0),
+                datexEpoch = mutableIntStateOf(0),
+                planAbort = AtomicBoolean(false),
+                planningRoute = mutableStateOf(false),
+                rerouteJob = mutableStateOf<Job?>(null),
+                routePlanProgress = mutableStateOf<String?>(null),
+                routePlanPct = mutableIntStateOf(0),
+                planIndexingHintVisible = mutableStateOf(false),
+                ecoEnabled = mutableStateOf(false),
+                avoidMotorways = mutableStateOf(false),
+                avoidTolls = mutableStateOf(false),
+                avoidFerries = mutableStateOf(false),
+                avoidTunnels = mutableStateOf(false),
+                preferOfficialNetworks = mutableStateOf(false),
+                preferPilgrimRoutes = mutableStateOf(false),
+                longTripEnabled = mutableStateOf(false),
+                stayInCountry = mutableStateOf(false),
+                vehicleLimitsDataAvailable = mutableStateOf(false),
+                vehicleLimitsMissingLeaves = mutableStateOf<List<String>>(emptyList()),
+                vehicleLimitsPartialLeaves = mutableStateOf<List<String>>(emptyList()),
+                heightM = mutableStateOf(""),
+                hideChrome = mutableStateOf(false),
+                hideSearch = mutableStateOf(false),
+                showTools = mutableStateOf(false),
+                showDriveSettings = mutableStateOf(false),
+                showMapSettings = mutableStateOf(false),
+                styleEpoch = mutableIntStateOf(0),
+                query = mutableStateOf(""),
+                hits = mutableStateOf<List<PlaceHit>>(emptyList()),
+                searchTarget = mutableStateOf(SearchTarget.To),
+                offRouteCoordinator = offRouteCoordinator,
+                bikeCapability = mutableStateOf(""),
+                useNetworkedCabins = mutableStateOf(false),
+                networkHutMember = mutableStateOf(false),
+                lastHookHideChrome = AtomicBoolean(false),
+                lastHookHideSearch = AtomicBoolean(false),
+                mapLayerCount = mutableIntStateOf(0),
+            )
+        }
+
+        /** One poll, without the repost. */
+        fun tick() {
+            poller.run()
+            handler.removeCallbacks(poller)
+        }
+    }
+
+    @Test
+    fun pollerAppliesAPendingCameraAndAPendingRouteOnce() {
+        val screen = Screen()
+        val route = plannedRoute()
+        NaviMapTestHooks.pendingCamera = Triple(59.905, 10.705, 15.0)
+        NaviMapTestHooks.pendingRoute = route
+        screen.tick()
+        val applied = screen.mapState.value
+        assertEquals(59.905, applied.cameraLat!!, 0.0)
+        assertEquals(15.0, applied.cameraZoom!!, 0.0)
+        assertFalse(applied.cameraFollowUserPosition)
+        assertFalse(NaviMapTestHooks.followGps)
+        assertEquals(route.routePolyline, applied.polyline)
+        assertEquals(parseRouteSimSamples(route.simSamplesJson), screen.routeSamples.value)
+        assertEquals("Storgata", screen.routeManeuvers.value.first { it.kind == "turn_right" }.street)
+        assertTrue(screen.routeNotJoinedRef.get())
+        assertEquals(corner, screen.progressTrackerRef.get()!!.update(59.9, 10.7).distanceToManeuverM!!, 1.0)
+        assertTrue(screen.status.value, screen.status.value.startsWith("Route: 1.0 km"))
+        assertNull(NaviMapTestHooks.pendingCamera)
+        assertNull(NaviMapTestHooks.pendingRoute)
+        // The next tick finds nothing pending and leaves the map as it was.
+        screen.tick()
+        screen.scope.cancel()
+        assertEquals(applied, screen.mapState.value)
+    }
+
+    @Test
+    fun offRouteFixesStartARerouteFromTheCurrentPosition() {
+        val screen = Screen()
+        screen.toPoint.value = Waypoint("Storgata 4", cornerLat, 10.7 + 400 * dLon)
+        val first = plannedRoute()
+        NaviMapTestHooks.pendingRoute = first
+        screen.tick()
+        // Fixes 100 m west of Parkveien, 300 m up: the third in a row asks for a reroute from there.
+        val fixLat = 59.9 + 300 * dLat
+        val fixLon = 10.7 - 100 * dLon
+        val actions = (0..2).map {
+            screen.offRouteCoordinator.onSnapshot(screen.progressTrackerRef.get()!!.update(fixLat + it * dLat, fixLon))
+        }
+        assertEquals(listOf("pending", "pending", "reroute"), actions)
+        screen.mapState.value = screen.mapState.value.copy(gpsLat = fixLat, gpsLon = fixLon)
+        NaviMapTestHooks.requestRerouteFromCurrent = true
+        screen.tick()
+        assertTrue(screen.recalculatingRoute.value)
+        val deadline = System.currentTimeMillis() + 30_000
+        while (screen.recalculatingRoute.value && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        screen.scope.cancel()
+        assertFalse(screen.recalculatingRoute.value)
+        // Reroutes plan on the map engine's session (MwmProductionPlanner), whose native library
+        // this host lacks: the planner's reason shows and the route in use stays.
+        assertEquals("MWM session not open (maps or native missing)", screen.status.value)
+        assertEquals(first.routePolyline, screen.mapState.value.polyline)
+        assertEquals(parseRouteSimSamples(first.simSamplesJson), screen.routeSamples.value)
     }
 }
