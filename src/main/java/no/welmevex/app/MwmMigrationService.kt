@@ -139,14 +139,8 @@ class MwmMigrationService : Service() {
         false
     }
 
-    private fun online(cm: ConnectivityManager): Boolean {
-        val net = cm.activeNetwork ?: return false
-        val caps = cm.getNetworkCapabilities(net) ?: return false
-        // VALIDATED is required as well, so a connected network that has not passed validation
-        // counts as offline.
-        return caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) &&
-            caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-    }
+    // The same validated-internet check as the map's, which holds it.
+    private fun online(cm: ConnectivityManager): Boolean = BasemapStyleResolver.hasNetwork(this)
 
     private fun unmetered(cm: ConnectivityManager): Boolean {
         val net = cm.activeNetwork ?: return false
