@@ -27,7 +27,7 @@ object PmtilesArchiveGate {
         runCatching { pmtilesListJobs(dataDir.absolutePath) }
             .onFailure { Log.w(TAG, "pmtiles jobs not listed: ${it.message}") }
             .getOrDefault(emptyList())
-            .filter { it.status == "done" && it.localPath.isNotBlank() && File(it.localPath).isFile }
+            .filter { it.status == "completed" && it.localPath.isNotBlank() && File(it.localPath).isFile }
 
     /** True for an elevation archive (raster tiles), false for a vector basemap. */
     fun isElevation(job: FfiPmtilesJob): Boolean =

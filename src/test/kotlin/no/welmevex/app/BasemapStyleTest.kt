@@ -7,6 +7,11 @@ import java.net.URI
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.Locale
+import java.util.concurrent.atomic.AtomicInteger
+import java.util.concurrent.atomic.AtomicReference
+import androidx.compose.runtime.mutableStateOf
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,10 +19,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.json.JSONObject
+import org.maplibre.android.camera.CameraUpdateFactory
+import org.maplibre.android.geometry.LatLng
 import org.maplibre.android.maps.MapLibreMap
 import org.maplibre.android.maps.MapView
 import org.maplibre.android.maps.Style
 import org.maplibre.android.style.layers.SymbolLayer
+import org.maplibre.android.style.sources.GeoJsonSource
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import uniffi.navi.FfiPmtilesJob
@@ -65,22 +73,6 @@ class BasemapStyleTest {
         assertEquals("[\"get\", \"housenumber\"]", house)
     }
 
-    @Test
-    fun queueDropsTheResultOfASupersededRequest() {
-        val old = BasemapStyleApplyQueue.Request(101, "file:///old.json", force = false)
-        val new = BasemapStyleApplyQueue.Request(102, "file:///new.json", force = false)
-        BasemapStyleApplyQueue.begin(old.applyGen)
-        BasemapStyleApplyQueue.begin(new.applyGen)
-        assertFalse(BasemapStyleApplyQueue.isCurrent(old.applyGen))
-        BasemapStyleApplyQueue.accept(BasemapStyleApplyQueue.Result(101, old.sourceKey, success = true, deferred = true))
-        assertFalse(BasemapStyleApplyQueue.mountedSourceKey == old.sourceKey)
-        BasemapStyleApplyQueue.accept(BasemapStyleApplyQueue.Result(102, new.sourceKey, success = true, deferred = true))
-        assertEquals(new.sourceKey, BasemapStyleApplyQueue.mountedSourceKey)
-        // The mounted source only needs its overlays redrawn, unless the reload is forced.
-        assertFalse(BasemapStyleApplyQueue.shouldReloadBase(new.copy(applyGen = 103)))
-        assertTrue(BasemapStyleApplyQueue.shouldReloadBase(new.copy(applyGen = 103, force = true)))
-    }
-
     /** A PMTiles v3 header: tile type 1 is a vector basemap, 2 elevation (PNG) tiles. */
     private fun archive(path: String, tileType: Int, minLat: Double, minLon: Double, maxLat: Double, maxLon: Double) {
         val buf = ByteBuffer.allocate(127).order(ByteOrder.LITTLE_ENDIAN)
@@ -91,11 +83,11 @@ class BasemapStyleTest {
         File(path).apply { parentFile?.mkdirs() }.writeBytes(buf.array())
     }
 
-    /** Queues [region] in the native job store, places its archive and runs the job to done. */
+    /** Queues [region] in the native job store, places its archive and runs the job to completion. */
     private fun finishedJob(dataDir: File, region: String, dem: Boolean): FfiPmtilesJob {
         val job = if (dem) pmtilesQueueDemRegion(dataDir.absolutePath, region) else pmtilesQueueRegion(dataDir.absolutePath, region, null)
         archive(job.localPath, if (dem) 2 else 1, 57.9, 4.5, 71.2, 31.1)
-        return pmtilesRunJob(dataDir.absolutePath, job.id).also { assertEquals("done", it.status) }
+        return pmtilesRunJob(dataDir.absolutePath, job.id).also { assertEquals("completed", it.status) }
     }
 
     @Test
@@ -113,5 +105,82 @@ class BasemapStyleTest {
         assertEquals("pmtiles://file://${job.localPath}", sources.getJSONObject(sources.keys().next()).getString("url"))
         // Outside the archive's bounds the online style is used again.
         assertEquals(BasemapStyleResolver.StyleKind.Online, BasemapStyleResolver.resolve(context, dataDir, 48.85, 2.35).kind)
+    }
+
+    /** The mounted style as the map screen keeps it between applies. */
+    private val styleUri = mutableStateOf<String?>(null)
+    private val styleKind = mutableStateOf<BasemapStyleResolver.StyleKind?>(null)
+    private val mountedKey = mutableStateOf<String?>(null)
+
+    /** Applies the resolved style for Oslo with a route and a tracked station; returns the map. */
+    private fun applyForOslo(
+        dataDir: File,
+        notes: MutableList<String?>,
+        requests: Int,
+        gen: AtomicInteger,
+        target: Pair<MapView, MapLibreMap> = mapWithStyle("""{"version":8,"sources":{},"layers":[]}"""),
+        force: Boolean = false,
+    ): MapLibreMap {
+        val context = RuntimeEnvironment.getApplication()
+        val (view, map) = target
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(59.91, 10.75), 12.0))
+        val ready = mutableStateOf(false)
+        val route = MapRouteState(
+            polyline = "59.90,10.70;59.95,10.80",
+            tracks = listOf(TrackMarker("LA1ABC", 59.92, 10.76, "LA1ABC", "aprs_car")),
+        )
+        repeat(requests) {
+            applyResolvedStyle(
+                scope = CoroutineScope(Dispatchers.Main), prefer3dRef = AtomicReference(true),
+                vulkanRef = AtomicReference(true), contoursEnabledRef = AtomicReference(false),
+                styleApplyGen = gen, context = context, dataDir = dataDir,
+                currentStyleUri = styleUri, currentStyleKind = styleKind,
+                currentMountedKey = mountedKey, onStyleNote = { notes += it },
+                stateRef = AtomicReference(route), mapView = view, tiltRef = AtomicReference(45.0),
+                unitSystemRef = AtomicReference(UnitSystem.values().first()), weatherPluginEnabled = false,
+                weatherMapSymbolsEnabled = false, placeIndexDbPath = null, weatherIconsDir = null,
+                weatherAppActive = false, datexHud = DatexHudState(), styleReady = ready, map = map,
+                force = force,
+            )
+        }
+        for (i in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (ready.value) break
+            Thread.sleep(20)
+        }
+        assertTrue("style applied", ready.value)
+        return map
+    }
+
+    @Test
+    fun routeDrawsAboveTheHillshadeAndTracksStayInTheStyle() {
+        val dataDir = File(RuntimeEnvironment.getApplication().filesDir, "route")
+        finishedJob(dataDir, "europe/norway", dem = false)
+        val notes = mutableListOf<String?>()
+        val gen = AtomicInteger(NaviMapTestHooks.styleApplyBegun)
+        val (view, map) = mapWithStyle("""{"version":8,"sources":{},"layers":[]}""")
+        applyForOslo(dataDir, notes, 1, gen, view to map)
+        // Elevation arrives later: the same basemap stays and the hillshade is added over the route.
+        finishedJob(dataDir, "europe/norway", dem = true)
+        val style = applyForOslo(dataDir, notes, 1, gen, view to map, force = true).style!!
+        val ids = style.layers.map { it.id }
+        assertTrue(ids.toString(), ids.indexOf("navi-route") > ids.indexOf("terrain-hillshade"))
+        assertTrue(ids.indexOf("terrain-hillshade") >= 0)
+        assertTrue(style.getLayer("navi-tracks") is SymbolLayer)
+        assertEquals(1, style.getSourceAs<GeoJsonSource>("navi-tracks")!!.querySourceFeatures(null).size)
+        assertTrue(notes.last()!!.contains(RuntimeEnvironment.getApplication().getString(R.string.style_note_offline_hillshade)))
+    }
+
+    @Test
+    fun aSupersededRequestIsDroppedBeforeItTouchesTheMap() {
+        val dataDir = File(RuntimeEnvironment.getApplication().filesDir, "stale")
+        finishedJob(dataDir, "europe/norway", dem = false)
+        val notes = mutableListOf<String?>()
+        val first = NaviMapTestHooks.styleApplyBegun
+        applyForOslo(dataDir, notes, 2, AtomicInteger(first))
+        // Only the newer of the two requests began and completed an apply.
+        assertEquals(first + 2, NaviMapTestHooks.styleApplyBegun)
+        assertEquals(first + 2, NaviMapTestHooks.styleApplyCompleted)
+        assertEquals(1, notes.count { it == "Offline basemap (Protomaps)" })
     }
 }
