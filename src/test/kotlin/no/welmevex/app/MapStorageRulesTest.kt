@@ -14,6 +14,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,6 +28,10 @@ class MapStorageRulesTest {
     private val dataDir: File get() = NaviAppData.resolve(context)
     private val region = "europe/norway"
     private val target: File get() = PackRegionAvailability.pbfFile(dataDir, region)
+
+    /** Each test has its own files dir; the process-wide pack dir is watched until told to stop. */
+    @Before
+    fun stopWatchingPackDir() = LongTripPackStorage.stopWatching()
 
     private fun download(url: String) = runBlocking {
         RegionDownloadBackground.ensureStartedWithNetworkState(
