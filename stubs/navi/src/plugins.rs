@@ -569,6 +569,86 @@ fn http_get(url: &str) -> Result<String, String> {
     Ok(body.to_string())
 }
 
+/// The first number in `text` that reads as a frequency in MHz (28–1300).
+fn frequency_mhz(text: &str) -> Option<f64> {
+    text.split(|c: char| !(c.is_ascii_digit() || c == '.'))
+        .filter_map(|t| t.parse::<f64>().ok())
+        .find(|f| (28.0..=1300.0).contains(f) && f.fract() != 0.0)
+}
+
+/// Repeaters of a KML export: each placemark's name (call sign first, then anything), its point,
+/// and the output frequency and mode read from its name or description.
+fn kml_repeaters(text: &str, source: &str) -> Vec<Json> {
+    let mut out = Vec::new();
+    let (mut name, mut description, mut coordinates) = (String::new(), String::new(), String::new());
+    let mut field = "";
+    for event in crate::xml::Reader::new(text) {
+        match event {
+            crate::xml::Event::Start { name: tag, .. } => match tag.rsplit(':').next().unwrap_or(tag) {
+                "Placemark" => {
+                    name.clear();
+                    description.clear();
+                    coordinates.clear();
+                }
+                "name" => field = "name",
+                "description" => field = "description",
+                "coordinates" => field = "coordinates",
+                _ => {}
+            },
+            crate::xml::Event::Text(t) => match field {
+                "name" => name.push_str(&t),
+                "description" => description.push_str(&t),
+                "coordinates" => coordinates.push_str(&t),
+                _ => {}
+            },
+            crate::xml::Event::End { name: tag } => {
+                field = "";
+                if tag.rsplit(':').next().unwrap_or(tag) != "Placemark" {
+                    continue;
+                }
+                let callsign = name.split_whitespace().next().unwrap_or("").to_string();
+                let mut point = coordinates.trim().split(',').map(|v| v.trim().parse::<f64>().ok());
+                let (lon, lat) = (point.next().flatten(), point.next().flatten());
+                let text = format!("{} {}", name, description);
+                let freq = frequency_mhz(&text);
+                if let (false, Some(lat), Some(lon), Some(freq)) = (callsign.is_empty(), lat, lon, freq) {
+                    let upper = text.to_uppercase();
+                    let modulation = ["DMR", "D-STAR", "C4FM"].iter().find(|m| upper.contains(*m)).copied().unwrap_or("FM");
+                    out.push(obj(vec![
+                        ("callsign", callsign.into()),
+                        ("lat", lat.into()),
+                        ("lon", lon.into()),
+                        ("freq_out_mhz", freq.into()),
+                        ("modulation", modulation.into()),
+                        ("source", source.into()),
+                    ]));
+                }
+            }
+        }
+    }
+    out
+}
+
+/// Every repeater in the KML files of the drop folder, and how many files held any.
+fn drop_folder_repeaters(dir: &str) -> (Vec<Json>, usize) {
+    let mut files: Vec<PathBuf> = std::fs::read_dir(dir)
+        .map(|entries| entries.filter_map(|e| e.ok()).map(|e| e.path()).collect())
+        .unwrap_or_default();
+    files.sort();
+    let mut all = Vec::new();
+    let mut used = 0;
+    for file in files.iter().filter(|f| f.extension().map_or(false, |e| e.eq_ignore_ascii_case("kml"))) {
+        let text = std::fs::read_to_string(file).unwrap_or_default();
+        let source = file.file_name().map(|n| n.to_string_lossy().into_owned()).unwrap_or_default();
+        let found = kml_repeaters(&text, &source);
+        if !found.is_empty() {
+            used += 1;
+        }
+        all.extend(found);
+    }
+    (all, used)
+}
+
 impl Cat {
     fn status(&self) -> Json {
         let repeaters = load_repeaters(&self.data_dir).len();
@@ -873,25 +953,34 @@ export! {
     }
 
     /// Fetches the repeater list from the server the JSON (`{"dir": …, "base": …}`, or a bare
-    /// base URL) names and keeps it under the data directory, for set_position to choose from.
+    /// base URL) names, adds the repeaters of the KML files in the drop folder `dir`, and keeps
+    /// them under the data directory for set_position to choose from.
     fn uniffi_navi_fn_func_cat_plugin_update_repeaters_from_server(base_url: String) -> String {
         let data_dir = match cat(|c| c.data_dir.clone()) {
             Some(dir) => dir,
             None => return "FAIL: cat plugin is not configured".to_string(),
         };
-        let base = match Json::parse(&base_url) {
-            Ok(config) => config.text("base").unwrap_or("").to_string(),
-            Err(_) => base_url.clone(),
+        let (base, drop_dir) = match Json::parse(&base_url) {
+            Ok(config) => (config.text("base").unwrap_or("").to_string(), config.text("dir").unwrap_or("").to_string()),
+            Err(_) => (base_url.clone(), String::new()),
         };
         let url = repeater_list_url(&base);
-        let body = match http_get(&url) {
-            Ok(body) => body,
-            Err(e) => return format!("FAIL: {}", e),
+        let fetched = http_get(&url).and_then(|body| {
+            Json::parse(&body).map(|list| valid_repeaters(&list)).map_err(|e| format!("{}: not a repeater list: {}", url, e))
+        });
+        let (from_files, file_count) = drop_folder_repeaters(&drop_dir);
+        let (mut list, message) = match fetched {
+            Ok(list) => {
+                let mut message = format!("OK: {} repeaters from {}", list.len(), url);
+                if file_count > 0 {
+                    message.push_str(&format!(", {} from {} KML files", from_files.len(), file_count));
+                }
+                (list, message)
+            }
+            Err(e) if from_files.is_empty() => return format!("FAIL: {}", e),
+            Err(e) => (Vec::new(), format!("OK: {} repeaters from {} KML files ({})", from_files.len(), file_count, e)),
         };
-        let list = match Json::parse(&body) {
-            Ok(list) => valid_repeaters(&list),
-            Err(e) => return format!("FAIL: {}: not a repeater list: {}", url, e),
-        };
+        list.extend(from_files);
         let file = repeater_file(&data_dir);
         let stored = std::fs::create_dir_all(file.parent().unwrap()).and_then(|_| std::fs::write(&file, Json::Array(list.clone()).to_text()));
         if let Err(e) = stored {
@@ -902,7 +991,7 @@ export! {
                 c.nearby = nearest_repeaters(&list, lat, lon);
             }
         });
-        format!("OK: {} repeaters from {}", list.len(), url)
+        message
     }
 
     /// Takes the radio's byte pipe as the connection once the radio answers on it; a connection
