@@ -10,12 +10,12 @@ import java.net.DatagramSocket
 import java.net.InetAddress
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import uniffi.navi.ClusterEndpointsFfi
 import uniffi.navi.ClusterSinkKindFfi
 
 /** The instrument cluster as the app starts it: guest installed from the assets, HUD published. */
@@ -29,17 +29,19 @@ class ClusterPluginRuntimeTest {
         val accessory = UsbAccessory("Navi", "Cluster", null, "1", null, "0001")
         usb.setAttachedUsbAccessory(accessory)
         usb.grantPermission(accessory)
+        val owner = TestLifecycleOwner()
         DatagramSocket(0, InetAddress.getByName("127.0.0.1")).use { udp ->
             udp.soTimeout = 10_000
-            MapHudPrefs.saveClusterPluginEnabled(app, true)
-            MapHudPrefs.saveClusterSinkKind(app, ClusterSinkKindFfi.JSON_UDP)
-            MapHudPrefs.saveClusterEndpoints(app, ClusterEndpointsFfi("127.0.0.1", udp.localPort.toUInt(), "127.0.0.1", 55556u))
             ClusterPluginRuntime.publishHud(
                 ClusterHudSnapshot(routeActive = true, speedKmh = 72.0, maneuverType = "turn_left", maneuverDistanceM = 350.0),
             )
-            val owner = TestLifecycleOwner()
             ClusterPluginRuntime.attach(app, owner)
             owner.moveTo(Lifecycle.State.STARTED)
+            awaitTrue("initialized") { ClusterPluginRuntime.ui.value.initialized }
+            // As on the panel: the UDP endpoint, the sink, then the switch.
+            assertEquals("OK", ClusterPluginRuntime.setEndpoints(app, "127.0.0.1", udp.localPort, "127.0.0.1", 55556))
+            assertTrue(ClusterPluginRuntime.setSinkKind(app, ClusterSinkKindFfi.JSON_UDP).startsWith("OK"))
+            assertTrue(ClusterPluginRuntime.setEnabled(app, true).startsWith("OK"))
 
             val packet = DatagramPacket(ByteArray(65_536), 65_536)
             udp.receive(packet)
@@ -57,5 +59,6 @@ class ClusterPluginRuntimeTest {
         assertEquals("turn_left", line.getString("maneuverType"))
         awaitTrue("the USB status") { ClusterPluginRuntime.ui.value.usbStatus.orEmpty().startsWith("USB: wrote") }
         assertEquals(ClusterSinkKindFfi.USB_NDJSON, MapHudPrefs.loadClusterSinkKind(app))
+        owner.moveTo(Lifecycle.State.DESTROYED)
     }
 }
