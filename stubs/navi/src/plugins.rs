@@ -629,6 +629,10 @@ fn kml_repeaters(text: &str, source: &str) -> Vec<Json> {
     out
 }
 
+fn from_kml(repeater: &Json) -> bool {
+    repeater.text("source").map_or(false, |s| s.to_lowercase().ends_with(".kml"))
+}
+
 /// Every repeater in the KML files of the drop folder, and how many files held any.
 fn drop_folder_repeaters(dir: &str) -> (Vec<Json>, usize) {
     let mut files: Vec<PathBuf> = std::fs::read_dir(dir)
@@ -978,7 +982,11 @@ export! {
                 (list, message)
             }
             Err(e) if from_files.is_empty() => return format!("FAIL: {}", e),
-            Err(e) => (Vec::new(), format!("OK: {} repeaters from {} KML files ({})", from_files.len(), file_count, e)),
+            // The server's entries fetched before stay; the files' entries are read afresh.
+            Err(e) => {
+                let earlier = load_repeaters(&Some(data_dir.clone())).into_iter().filter(|r| !from_kml(r)).collect();
+                (earlier, format!("OK: {} repeaters from {} KML files ({})", from_files.len(), file_count, e))
+            }
         };
         list.extend(from_files);
         let file = repeater_file(&data_dir);
