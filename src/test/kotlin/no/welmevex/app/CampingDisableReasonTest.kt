@@ -15,6 +15,8 @@ class CampingDisableReasonTest {
     @Test
     fun campingRunsWhenEnabledAndOtherwiseSaysWhyNot() {
         val app = RuntimeEnvironment.getApplication()
+        startFresh(CampingBootstrap, "configured")
+        startFresh(CatBootstrap, "configured")
         assertEquals("", loadCampingDisableReason(app))
 
         MapHudPrefs.saveCampingPluginEnabled(app, false)

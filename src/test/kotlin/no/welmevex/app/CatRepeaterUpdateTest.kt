@@ -2,6 +2,7 @@ package no.welmevex.app
 
 import android.Manifest
 import android.bluetooth.BluetoothManager
+import androidx.compose.runtime.mutableStateOf
 import java.io.File
 import java.io.InputStream
 import java.nio.ByteBuffer
@@ -9,8 +10,10 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import no.welmevex.app.cat.BenshiRfcommTransport
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -26,8 +29,9 @@ import uniffi.navi.catPluginSetEnabled
 import uniffi.navi.catPluginStatusJson
 
 /**
- * The CAT plugin as the app starts it: the repeater update fetches the server's list, a position
- * picks the nearest repeaters, and a radio connected over Bluetooth is tuned to the nearest one.
+ * The CAT plugin as the app starts it and its sheet drives it: "Update repeaters" fetches the
+ * server's list and shows the nearest repeaters first; a radio connected over Bluetooth is then
+ * tuned to the nearest one.
  */
 @RunWith(RobolectricTestRunner::class)
 class CatRepeaterUpdateTest {
@@ -47,7 +51,13 @@ class CatRepeaterUpdateTest {
             ]}""",
         )
         val server = StubServer(served, 0).start()
+        val catUi = mutableStateOf(CatUiState())
+        // The GPS puck in Oslo.
+        val mapState = mutableStateOf(MapRouteState(gpsLat = 59.92, gpsLon = 10.76))
+        val status = mutableStateOf("")
+        val busy = mutableStateOf(true)
         try {
+            startFresh(CatBootstrap, "configured")
             CatBootstrap.ensureInitialized(app)
             // A KML export dropped into the repeater folder adds Kongsberg.
             File(CatBootstrap.repeaterDropDir(app), "export.kml").writeText(
@@ -56,16 +66,17 @@ class CatRepeaterUpdateTest {
             )
             val payload = JSONObject().put("dir", CatBootstrap.repeaterDropDir(app).absolutePath)
                 .put("base", "http://127.0.0.1:${server.port}/").toString()
-            val message = repeaterMessage(payload)
+            updateCatRepeater(payload, catUi, app, mapState, status, busy)
+            val message = catUi.value.lastMessage
             assertTrue(message, message.startsWith("OK: 4 repeaters") && message.endsWith("1 from 1 KML files"))
+            assertFalse(busy.value)
         } finally {
             server.stop()
         }
         // In Oslo, nearest first; Bergen is more than 150 km away.
-        assertNull(catPluginProgramFailure(1.0, 59.92, 10.76))
-        val nearbyJson = JSONObject(catPluginStatusJson()).getJSONArray("nearby")
-        assertEquals(listOf("LA2O", "LA4D", "LA6K", "LA1T"), (0 until nearbyJson.length()).map { nearbyJson.getJSONObject(it).getString("callsign") })
-        assertEquals(listOf("LA5MR" to 2), networkNamesFromNearby(nearbyJson.toString()).map { it.name to it.members })
+        val nearby = JSONArray(catUi.value.nearbyJson)
+        assertEquals(listOf("LA2O", "LA4D", "LA6K", "LA1T"), (0 until nearby.length()).map { nearby.getJSONObject(it).getString("callsign") })
+        assertEquals(listOf("LA5MR" to 2), catUi.value.networkNames.map { it.name to it.members })
 
         // A paired radio answers over RFCOMM; the plugin programs its scratch channel.
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)

@@ -35,6 +35,7 @@ class ClusterPluginRuntimeTest {
             ClusterPluginRuntime.publishHud(
                 ClusterHudSnapshot(routeActive = true, speedKmh = 72.0, maneuverType = "turn_left", maneuverDistanceM = 350.0),
             )
+            startFresh(ClusterPluginRuntime, "initStarted")
             ClusterPluginRuntime.attach(app, owner)
             owner.moveTo(Lifecycle.State.STARTED)
             awaitTrue("initialized") { ClusterPluginRuntime.ui.value.initialized }

@@ -26,6 +26,7 @@ class ImuPluginRuntimeTest {
         val sensors = listOf(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_GYROSCOPE)
             .associateWith { ShadowSensor.newInstance(it).also(shadow::addSensor) }
         val owner = TestLifecycleOwner()
+        startFresh(ImuPluginRuntime, "initStarted")
         ImuPluginRuntime.attach(app, owner)
         owner.moveTo(Lifecycle.State.STARTED)
         val controller = ImuPluginRuntime.controller
