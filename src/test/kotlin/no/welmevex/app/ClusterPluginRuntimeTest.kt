@@ -10,6 +10,7 @@ import java.net.DatagramSocket
 import java.net.InetAddress
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,19 +29,20 @@ class ClusterPluginRuntimeTest {
         val accessory = UsbAccessory("Navi", "Cluster", null, "1", null, "0001")
         usb.setAttachedUsbAccessory(accessory)
         usb.grantPermission(accessory)
+        val owner = TestLifecycleOwner()
         DatagramSocket(0, InetAddress.getByName("127.0.0.1")).use { udp ->
             udp.soTimeout = 10_000
-            // Through the runtime, as the cluster panel sets them: the runtime is process-wide and may
-            // already be initialized by an earlier start of the app.
-            ClusterPluginRuntime.setEnabled(app, true)
-            ClusterPluginRuntime.setSinkKind(app, ClusterSinkKindFfi.JSON_UDP)
-            ClusterPluginRuntime.setEndpoints(app, "127.0.0.1", udp.localPort, "127.0.0.1", 55556)
             ClusterPluginRuntime.publishHud(
                 ClusterHudSnapshot(routeActive = true, speedKmh = 72.0, maneuverType = "turn_left", maneuverDistanceM = 350.0),
             )
-            val owner = TestLifecycleOwner()
+            startFresh(ClusterPluginRuntime, "initStarted")
             ClusterPluginRuntime.attach(app, owner)
             owner.moveTo(Lifecycle.State.STARTED)
+            awaitTrue("initialized") { ClusterPluginRuntime.ui.value.initialized }
+            // As on the panel: the UDP endpoint, the sink, then the switch.
+            assertEquals("OK", ClusterPluginRuntime.setEndpoints(app, "127.0.0.1", udp.localPort, "127.0.0.1", 55556))
+            assertTrue(ClusterPluginRuntime.setSinkKind(app, ClusterSinkKindFfi.JSON_UDP).startsWith("OK"))
+            assertTrue(ClusterPluginRuntime.setEnabled(app, true).startsWith("OK"))
 
             val packet = DatagramPacket(ByteArray(65_536), 65_536)
             udp.receive(packet)
@@ -58,5 +60,6 @@ class ClusterPluginRuntimeTest {
         assertEquals("turn_left", line.getString("maneuverType"))
         awaitTrue("the USB status") { ClusterPluginRuntime.ui.value.usbStatus.orEmpty().startsWith("USB: wrote") }
         assertEquals(ClusterSinkKindFfi.USB_NDJSON, MapHudPrefs.loadClusterSinkKind(app))
+        owner.moveTo(Lifecycle.State.DESTROYED)
     }
 }

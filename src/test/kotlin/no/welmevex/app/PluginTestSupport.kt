@@ -3,6 +3,7 @@ package no.welmevex.app
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
+import java.util.concurrent.atomic.AtomicBoolean
 import org.junit.Assert.fail
 
 /** A lifecycle owner the test moves, standing in for the activity the runtimes attach to. */
@@ -22,4 +23,13 @@ fun awaitTrue(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) 
         if (System.currentTimeMillis() > deadline) fail("timed out waiting for $what")
         Thread.sleep(20)
     }
+}
+
+/**
+ * Clears a process-wide plugin runtime's once-per-process [flag], so the test starts it as a fresh
+ * app process does, with this test's application (an earlier test may have started the app).
+ */
+fun startFresh(runtime: Any, flag: String) {
+    val field = runtime.javaClass.getDeclaredField(flag).apply { isAccessible = true }
+    (field.get(runtime) as AtomicBoolean).set(false)
 }
