@@ -1408,7 +1408,7 @@ export! {
         // Strict mode leaves out places whose opening hours are unknown.
         let known: Vec<Json> = all
             .into_iter()
-            .filter(|p| !strict_hours_unknown || p.get("opening_hours").map_or(false, |h| *h != Json::Null))
+            .filter(|p| !strict_hours_unknown || p.get("tags").and_then(|t| t.text("opening_hours")).is_some())
             .collect();
         let hits = ahead(&known, lat, lon, heading_deg, POI_CONE_M, POI_CONE_HALF_WIDTH_DEG);
         obj(vec![("hits", Json::Array(hits))]).to_text()

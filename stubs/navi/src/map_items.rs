@@ -75,22 +75,21 @@ pub fn hazards(map: &MapData, hazard: Hazard) -> Json {
     )
 }
 
-/// The map's POIs for the look-ahead, within the bounds when given.
+/// The map's POIs for the look-ahead, within the bounds when given, in the record form the app
+/// ingests its own POIs in (ComapsSearchBridge.tourismHitsToTaggedPoiJson): `osm_id`, `lat`,
+/// `lon`, `name` and the feature's OSM `tags`.
 pub fn pois(map: &MapData, within: Option<(f64, f64, f64, f64)>) -> Vec<Json> {
     let kind = |t: &Tags| POI_KINDS.iter().find(|(k, v)| tag(t, k) == Some(*v)).map(|(k, v)| format!("{}:{}", k, v));
     features(map, kind)
         .into_iter()
         .filter(|(_, lat, lon, _, _)| within.map_or(true, |(a, b, c, d)| *lat >= a && *lat <= c && *lon >= b && *lon <= d))
-        .map(|(id, lat, lon, tags, kind)| {
-            let category = kind.split(':').nth(1).unwrap_or("").to_string();
+        .map(|(id, lat, lon, tags, _)| {
             obj(vec![
-                ("id", Json::from(id as f64)),
+                ("osm_id", Json::from(id as f64)),
                 ("lat", lat.into()),
                 ("lon", lon.into()),
                 ("name", tag(tags, "name").unwrap_or("").into()),
-                ("kind", kind.into()),
-                ("category", category.into()),
-                ("opening_hours", tag(tags, "opening_hours").map(str::to_string).into()),
+                ("tags", Json::Object(tags.iter().map(|(k, v)| (k.clone(), Json::from(v.as_str()))).collect())),
             ])
         })
         .collect()

@@ -8,8 +8,10 @@ import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -36,7 +38,8 @@ class RoutePlanningTest {
     /**
      * Storgata runs east from A (59.900, 10.700) through B to C (59.900, 10.720); Kirkeveien runs
      * north from C to D (59.910, 10.720); Parkveien leaves B north to E (59.915, 10.710) and
-     * meets D. A to D is 2.2 km straight; through E it is 3.0 km.
+     * meets D. A to D is 2.2 km straight; through E it is 3.0 km. A fuel station stands beside
+     * Storgata east of B.
      */
     private fun writeMap(): File {
         val nodes = mapOf(1 to (59.900 to 10.700), 2 to (59.900 to 10.710), 3 to (59.900 to 10.720),
@@ -53,6 +56,7 @@ class RoutePlanningTest {
                 if (name == "Storgata") append("<tag k='name:en' v='Main Street'/>")
                 append("</way>\n")
             }
+            append("<node id='9' lat='59.9005' lon='10.715'><tag k='amenity' v='fuel'/><tag k='name' v='Circle K'/></node>\n")
             append("</osm>\n")
         }
         return File(tmp.root, "packs/europe/testland-latest.osm.pbf").apply { parentFile!!.mkdirs(); writeText(xml) }
@@ -133,6 +137,30 @@ class RoutePlanningTest {
         val confirmed = flow.confirm()!!
         val second = plan(map, Waypoint("road", confirmed.snapLat, confirmed.snapLon), to)
         assertTrue(second.report, second.report.contains("PASS"))
+    }
+
+    @Test
+    fun roadNearAFixIsNamedAndNoneBeyondTheSnapRadius() {
+        writeMap()
+        val profile = state(TravelProfile.CAR)
+        val near = runBlocking { nearRoadInfo(tmp.root, 59.9003, 10.705, TravelProfile.CAR, profile) }!!
+        assertEquals("Storgata", near.label)
+        assertEquals("residential", near.highway)
+        // 890 m south of Storgata the lookup gives the not-on-road answer.
+        assertNull(runBlocking { nearRoadInfo(tmp.root, 59.892, 10.700, TravelProfile.CAR, profile) })
+    }
+
+    @Test
+    fun poisAheadComeFromTheRegionMapWhenNoPackCoversThePosition() {
+        writeMap()
+        fun hits(heading: Double) = JSONObject(
+            runBlocking { poiLookaheadRaw(tmp.root, "[]", 59.900, 10.700, heading, lookaheadEnabled = true) },
+        ).getJSONArray("hits")
+        // Heading east along Storgata the station lies ahead, with its map tags; heading west, behind.
+        val hit = hits(90.0).getJSONObject(0)
+        assertEquals("Circle K", hit.getString("name"))
+        assertEquals("fuel", hit.getJSONObject("tags").getString("amenity"))
+        assertEquals(0, hits(270.0).length())
     }
 
     @Test
