@@ -30,7 +30,7 @@ import java.time.Duration
  * main looper, then prints the screen's texts and test tags and writes a PNG of the window. Its name
  * matches none of surefire's test patterns, so only `-Dtest=NaviLauncher` runs it; it asserts nothing.
  *
- * Options (system properties): navi.extras, navi.next ("key=value;key=value"), navi.seconds,
+ * Options (system properties, see the README): navi.extras ("key=value;key=value"), navi.seconds,
  * navi.serve, navi.files, navi.png, navi.debuggable.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -53,12 +53,6 @@ class NaviLauncher {
             System.getProperty("navi.files")?.takeIf { it.isNotBlank() }?.let { File(it).copyRecursively(app.filesDir, true) }
             val controller = Robolectric.buildActivity(MainActivity::class.java, intent(System.getProperty("navi.extras"))).setup()
             run(seconds)
-            // A second launch of the running (singleTop) activity, as `am start` would deliver it.
-            System.getProperty("navi.next")?.takeIf { it.isNotBlank() }?.let {
-                println("== next intent: $it")
-                controller.newIntent(intent(it))
-                run(seconds)
-            }
             val decor = controller.get().window.decorView
             println("== screen (text / editable / description / tag)")
             composeRoot(decor)?.let { root -> all(root.semanticsOwner.unmergedRootSemanticsNode).forEach { print(it) } }
