@@ -1,5 +1,11 @@
 package no.welmevex.app
 
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -9,12 +15,25 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableDoubleStateOf
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
+import java.util.Locale
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.Job
+import uniffi.navi.FfiSavedRoute
+import uniffi.navi.PlaceHit
+import uniffi.navi.TravelProfile
 
 /**
  * The app's one screen: the map fills it, and the search field and the route planner rows float
@@ -22,19 +41,140 @@ import androidx.compose.ui.unit.dp
  * [uiRevision], the count of configuration changes (locale, layout direction) the activity has
  * handled itself, so that the screen recomposes after each.
  *
- * The states below are the screen's own and live as long as the screen; the search field and
- * the planner rows share them, as the test-hook poller does.
+ * The states below are the screen's own and live as long as the screen; the search field, the
+ * planner rows and the map share them with [NaviMapHookPoller], which runs every 250 ms while
+ * the screen is shown, so that the launch extras MainActivity queued on NaviMapTestHooks (a
+ * camera, a search, a trip) take effect on them.
  */
 @Composable
 fun NaviMapScreen(uiRevision: Int) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
     val query = remember { mutableStateOf("") }
+    val hits = remember { mutableStateOf<List<PlaceHit>>(emptyList()) }
     val searchTarget = remember { mutableStateOf(SearchTarget.To) }
     val fromPoint = remember { mutableStateOf<Waypoint?>(null) }
+    val fromFollowsGps = remember { mutableStateOf(true) }
     val viaPoints = remember { mutableStateOf<List<Waypoint>>(emptyList()) }
     val toPoint = remember { mutableStateOf<Waypoint?>(null) }
     val status = remember { mutableStateOf("") }
+    val mapState = remember { mutableStateOf(MapRouteState()) }
+    val profile = remember { mutableStateOf(TravelProfile.CAR) }
+    val routePlanStats = remember { mutableStateOf<RoutePlanStats?>(null) }
+    val planningRoute = remember { mutableStateOf(false) }
+    val planAbort = remember { AtomicBoolean(false) }
+    val avoidMotorways = remember { mutableStateOf(false) }
+    val avoidTolls = remember { mutableStateOf(false) }
+    val avoidFerries = remember { mutableStateOf(false) }
+    val avoidTunnels = remember { mutableStateOf(false) }
+    val preferOfficialNetworks = remember { mutableStateOf(false) }
+    val preferPilgrimRoutes = remember { mutableStateOf(false) }
+    val longTripEnabled = remember { mutableStateOf(false) }
+    val stayInCountry = remember { mutableStateOf(false) }
+    val pendingGpxExportText = remember { mutableStateOf<String?>(null) }
+    val createGpxLauncher =
+        rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/gpx+xml")) { uri: Uri? ->
+            val text = pendingGpxExportText.value
+            if (uri != null && text != null) {
+                runCatching { context.contentResolver.openOutputStream(uri)?.use { it.write(text.toByteArray()) } }
+            }
+            pendingGpxExportText.value = null
+        }
+    // The contract hands back Uri? (null when the user cancels); the poller's type has no `?`,
+    // and type arguments are erased, so the launcher is the same object either way.
+    @Suppress("UNCHECKED_CAST")
+    val gpxLauncher = createGpxLauncher as ManagedActivityResultLauncher<String, Uri>
+    val pollHandler = remember { Handler(Looper.getMainLooper()) }
+    val poller =
+        remember {
+            NaviMapHookPoller(
+                context = context,
+                dataDir = context.filesDir,
+                scope = scope,
+                handler = pollHandler,
+                simulatingRef = AtomicBoolean(false),
+                progressTrackerRef = AtomicReference<RouteProgressTracker?>(null),
+                routeNotJoinedRef = AtomicBoolean(false),
+                applyFixRef = AtomicReference({ _ -> }),
+                fromPoint = fromPoint,
+                fromFollowsGps = fromFollowsGps,
+                viaPoints = viaPoints,
+                toPoint = toPoint,
+                mapState = mapState,
+                packManeuversJson = mutableStateOf(null),
+                packSimSamplesJson = mutableStateOf(null),
+                selectedGeofabrikPath = mutableStateOf(null),
+                routePlanStats = routePlanStats,
+                routeSamples = mutableStateOf(emptyList()),
+                schoolPoisJson = mutableStateOf(null),
+                routeSchoolPoisJson = mutableStateOf(null),
+                routeManeuvers = mutableStateOf(emptyList()),
+                profile = profile,
+                showHikingReroutePrompt = mutableStateOf(false),
+                recalculatingRoute = mutableStateOf(false),
+                lastViaToastIndex = mutableIntStateOf(0),
+                graphFerryEdges = mutableStateOf(0),
+                driveHud = mutableStateOf(DriveHudState()),
+                drivingHoursSinceBreak = mutableDoubleStateOf(0.0),
+                mwmDrapeMap = false,
+                status = status,
+                pendingGpxExportRouteId = mutableStateOf(null),
+                createGpxLauncher = gpxLauncher,
+                savedRoutes = mutableStateOf<List<FfiSavedRoute>>(emptyList()),
+                pendingGpxExportFileName = mutableStateOf(null),
+                pendingGpxExportText = pendingGpxExportText,
+                deviceLocaleTag = Locale.getDefault().toLanguageTag(),
+                routeSimulator = mutableStateOf(null),
+                simulating = mutableStateOf(false),
+                approachGuidance = mutableStateOf(null),
+                pendingRotationSnap = mutableStateOf(null),
+                rotationSnapHandler = pollHandler,
+                manualRotationSticky = mutableStateOf(false),
+                bearingApplyEpoch = mutableIntStateOf(0),
+                datexEpoch = mutableIntStateOf(0),
+                planAbort = planAbort,
+                planningRoute = planningRoute,
+                rerouteJob = mutableStateOf<Job?>(null),
+                routePlanProgress = mutableStateOf(null),
+                routePlanPct = mutableIntStateOf(0),
+                planIndexingHintVisible = mutableStateOf(false),
+                ecoEnabled = mutableStateOf(false),
+                avoidMotorways = avoidMotorways,
+                avoidTolls = avoidTolls,
+                avoidFerries = avoidFerries,
+                avoidTunnels = avoidTunnels,
+                preferOfficialNetworks = preferOfficialNetworks,
+                preferPilgrimRoutes = preferPilgrimRoutes,
+                longTripEnabled = longTripEnabled,
+                stayInCountry = stayInCountry,
+                vehicleLimitsDataAvailable = mutableStateOf(false),
+                vehicleLimitsMissingLeaves = mutableStateOf(emptyList()),
+                vehicleLimitsPartialLeaves = mutableStateOf(emptyList()),
+                heightM = mutableStateOf(""),
+                hideChrome = mutableStateOf(false),
+                hideSearch = mutableStateOf(false),
+                showTools = mutableStateOf(false),
+                showDriveSettings = mutableStateOf(false),
+                showMapSettings = mutableStateOf(false),
+                styleEpoch = mutableIntStateOf(0),
+                query = query,
+                hits = hits,
+                searchTarget = searchTarget,
+                offRouteCoordinator = OffRouteCoordinator(),
+                bikeCapability = mutableStateOf(""),
+                useNetworkedCabins = mutableStateOf(false),
+                networkHutMember = mutableStateOf(false),
+                lastHookHideChrome = AtomicBoolean(false),
+                lastHookHideSearch = AtomicBoolean(false),
+                mapLayerCount = mutableIntStateOf(0),
+            )
+        }
+    DisposableEffect(poller) {
+        pollHandler.post(poller)
+        onDispose { pollHandler.removeCallbacks(poller) }
+    }
     Box(modifier = Modifier.fillMaxSize().testTag("navi_map_screen")) {
-        NaviMapLibreView(modifier = Modifier.fillMaxSize())
+        NaviMapLibreView(mapState = mapState, modifier = Modifier.fillMaxSize())
         Surface(
             modifier = Modifier.align(Alignment.TopCenter).fillMaxWidth().padding(8.dp),
             shape = MaterialTheme.shapes.medium,
