@@ -30,7 +30,10 @@ import androidx.compose.ui.unit.dp
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import uniffi.navi.FfiSavedRoute
 import uniffi.navi.PlaceHit
 import uniffi.navi.TravelProfile
@@ -50,6 +53,7 @@ import uniffi.navi.TravelProfile
 fun NaviMapScreen(uiRevision: Int) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
+    val dataDir = remember { NaviAppData.resolve(context) }
     val query = remember { mutableStateOf("") }
     val hits = remember { mutableStateOf<List<PlaceHit>>(emptyList()) }
     val searchTarget = remember { mutableStateOf(SearchTarget.To) }
@@ -58,6 +62,10 @@ fun NaviMapScreen(uiRevision: Int) {
     val viaPoints = remember { mutableStateOf<List<Waypoint>>(emptyList()) }
     val toPoint = remember { mutableStateOf<Waypoint?>(null) }
     val status = remember { mutableStateOf("") }
+    val searchBusy = remember { mutableStateOf(false) }
+    val searchJob = remember { mutableStateOf<Job?>(null) }
+    val onlinePlaceSearchEnabled = remember { mutableStateOf(OnlinePlaceSearch.isEnabled(context)) }
+    val nominatimBaseUrl = remember { mutableStateOf(OnlinePlaceSearch.baseUrl(context)) }
     val mapState = remember { mutableStateOf(MapRouteState()) }
     val profile = remember { mutableStateOf(TravelProfile.CAR) }
     val routePlanStats = remember { mutableStateOf<RoutePlanStats?>(null) }
@@ -89,7 +97,7 @@ fun NaviMapScreen(uiRevision: Int) {
         remember {
             NaviMapHookPoller(
                 context = context,
-                dataDir = context.filesDir,
+                dataDir = dataDir,
                 scope = scope,
                 handler = pollHandler,
                 simulatingRef = AtomicBoolean(false),
@@ -173,6 +181,35 @@ fun NaviMapScreen(uiRevision: Int) {
         pollHandler.post(poller)
         onDispose { pollHandler.removeCallbacks(poller) }
     }
+    // A submitted query replaces the search before it; its hits (or why there are none) come back
+    // on the main thread.
+    val submitSearch = {
+        val trimmed = query.value.trim()
+        if (trimmed.isNotEmpty()) {
+            searchJob.value?.cancel()
+            searchBusy.value = true
+            status.value = context.getString(R.string.search_in_progress)
+            searchJob.value =
+                scope.launch(Dispatchers.IO) {
+                    val outcome =
+                        runSearchOutcome(
+                            this, trimmed, dataDir, true, context, mapState, hits, searchBusy,
+                            onlinePlaceSearchEnabled, nominatimBaseUrl,
+                        )
+                    withContext(Dispatchers.Main) {
+                        searchBusy.value = false
+                        hits.value = outcome.hits
+                        status.value =
+                            outcome.indexError
+                                ?: if (!outcome.dbReady && outcome.hits.isEmpty()) {
+                                    context.getString(R.string.search_maps_not_ready)
+                                } else {
+                                    ""
+                                }
+                    }
+                }
+        }
+    }
     Box(modifier = Modifier.fillMaxSize().testTag("navi_map_screen")) {
         NaviMapLibreView(mapState = mapState, modifier = Modifier.fillMaxSize())
         Surface(
@@ -182,7 +219,20 @@ fun NaviMapScreen(uiRevision: Int) {
             shadowElevation = 3.dp,
         ) {
             Column(modifier = Modifier.padding(8.dp)) {
-                NaviSearchField(query = query, searchTarget = searchTarget, viaCount = viaPoints.value.size)
+                NaviSearchField(
+                    query = query,
+                    searchTarget = searchTarget,
+                    viaCount = viaPoints.value.size,
+                    onSubmit = submitSearch,
+                )
+                if (hits.value.isNotEmpty()) {
+                    NaviSearchHits(hits = hits.value) { hit ->
+                        applyHit(
+                            hit, searchTarget.value, forceMapView = true, userSourced = false, searchTarget,
+                            fromPoint, fromFollowsGps, toPoint, viaPoints, status, mapState, hits, query,
+                        )
+                    }
+                }
                 NaviPlannerRows(fromPoint = fromPoint, viaPoints = viaPoints, toPoint = toPoint)
                 if (status.value.isNotEmpty()) {
                     Text(text = status.value, modifier = Modifier.testTag("map_status"))

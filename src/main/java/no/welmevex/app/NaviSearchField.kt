@@ -4,6 +4,8 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -12,18 +14,20 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 
 /**
  * The place search field and the choice of the waypoint a chosen hit fills: From, To or a new Via.
  * The hint names that target; for Via it counts the next free slot of the four, or says they are
- * all taken.
+ * all taken. The keyboard's search key hands the query to [onSubmit].
  */
 @Composable
 fun NaviSearchField(
     query: MutableState<String>,
     searchTarget: MutableState<SearchTarget>,
     viaCount: Int,
+    onSubmit: () -> Unit,
 ) {
     val hint =
         when {
@@ -38,6 +42,8 @@ fun NaviSearchField(
             onValueChange = { query.value = it },
             placeholder = { Text(hint) },
             singleLine = true,
+            keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
+            keyboardActions = KeyboardActions(onSearch = { onSubmit() }),
             modifier = Modifier.fillMaxWidth().testTag("search_field"),
         )
         Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {

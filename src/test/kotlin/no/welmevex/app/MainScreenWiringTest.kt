@@ -4,14 +4,23 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.maplibre.android.camera.CameraPosition
 import org.maplibre.android.maps.MapView
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -27,6 +36,39 @@ class MainScreenWiringTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
 
     private fun launcher() = Intent(Intent.ACTION_MAIN)
+
+    private fun nodes(activity: MainActivity): List<SemanticsNode> {
+        fun composeRoot(view: View): ViewRootForTest? =
+            view as? ViewRootForTest
+                ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { composeRoot(g.getChildAt(it)) } }
+        fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
+        return all(composeRoot(activity.window.decorView)!!.semanticsOwner.unmergedRootSemanticsNode)
+    }
+
+    private fun node(activity: MainActivity, tag: String): SemanticsNode? =
+        nodes(activity).firstOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
+
+    /** The texts shown in the node tagged [tag] and under it. */
+    private fun text(activity: MainActivity, tag: String): String {
+        fun texts(n: SemanticsNode): List<String> =
+            n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + n.children.flatMap { texts(it) }
+        return texts(node(activity, tag)!!).joinToString(" ")
+    }
+
+    /** Turns the main looper until [tag] shows, while the screen's worker threads run. */
+    private fun awaitTag(activity: MainActivity, tag: String): SemanticsNode {
+        repeat(400) {
+            node(activity, tag)?.let { return it }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            Thread.sleep(10)
+        }
+        throw AssertionError("no $tag in ${nodes(activity).map { it.config.getOrNull(SemanticsProperties.TestTag) to it.config.getOrNull(SemanticsProperties.Text) }}")
+    }
+
+    private fun writeMap(): File {
+        val dataDir = NaviAppData.resolve(RuntimeEnvironment.getApplication())
+        return File(dataDir, "nordby-latest.osm.pbf").apply { writeText(MAP) }
+    }
 
     private fun mapView(view: View): MapView? =
         view as? MapView
@@ -50,9 +92,42 @@ class MainScreenWiringTest {
     }
 
     @Test
+    fun aSearchedPlaceChosenFromTheHitsBecomesTo() {
+        val app = RuntimeEnvironment.getApplication()
+        ensurePlaceIndexReady("europe/norway", NaviAppData.resolve(app), writeMap(), app)
+        val activity = start(launcher())
+        val field = node(activity, "search_field")!!
+        field.config[SemanticsActions.SetText].action!!(AnnotatedString("Nordby"))
+        idle()
+        node(activity, "search_field")!!.config[SemanticsActions.OnImeAction].action!!()
+        val hit = awaitTag(activity, "search_hit_0")
+        assertTrue(text(activity, "search_hit_0").startsWith("Nordby"))
+        hit.config[SemanticsActions.OnClick].action!!()
+        idle()
+        assertTrue(text(activity, "planner_to"), text(activity, "planner_to").contains("Nordby"))
+        assertNull(node(activity, "search_hits"))
+    }
+
+    @Test
     fun debugOnlySearchExtraIsIgnoredInANonDebugBuild() {
         NaviMapTestHooks.setPendingSearchUiQuery(null)
         start(launcher().putExtra("navi_search_ui_q", "Oslo").putExtra("navi_search_ui_submit", true))
         assertNull(NaviMapTestHooks.pendingSearchUiQuery)
+    }
+
+    private companion object {
+        /** A village on a small square of roads, and a hut off them in the forest. */
+        const val MAP = """<?xml version="1.0" encoding="UTF-8"?>
+<osm version="0.6">
+  <node id="1" lat="60.0000" lon="10.0000"><tag k="name" v="Nordby"/><tag k="place" v="village"/></node>
+  <node id="2" lat="60.0000" lon="10.0200"/>
+  <node id="3" lat="60.0100" lon="10.0200"/>
+  <node id="4" lat="60.0100" lon="10.0000"/>
+  <node id="5" lat="60.0100" lon="10.0400"><tag k="name" v="Sørli"/><tag k="place" v="hamlet"/></node>
+  <node id="9" lat="60.0300" lon="10.0700"><tag k="name" v="Skogbu"/><tag k="tourism" v="wilderness_hut"/></node>
+  <way id="100"><nd ref="1"/><nd ref="2"/><nd ref="3"/><nd ref="4"/><nd ref="1"/><tag k="highway" v="residential"/><tag k="name" v="Ringveien"/></way>
+  <way id="101"><nd ref="3"/><nd ref="5"/><tag k="highway" v="tertiary"/></way>
+</osm>
+"""
     }
 }
