@@ -6,14 +6,18 @@ import android.os.Looper
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableState
@@ -26,14 +30,17 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import java.util.Locale
+import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import uniffi.navi.FfiComapsRouteCode
 import uniffi.navi.FfiSavedRoute
 import uniffi.navi.PlaceHit
 import uniffi.navi.TravelProfile
@@ -79,6 +86,29 @@ fun NaviMapScreen(uiRevision: Int) {
     val preferPilgrimRoutes = remember { mutableStateOf(false) }
     val longTripEnabled = remember { mutableStateOf(false) }
     val stayInCountry = remember { mutableStateOf(false) }
+    val progressTrackerRef = remember { AtomicReference<RouteProgressTracker?>(null) }
+    val routeNotJoinedRef = remember { AtomicBoolean(false) }
+    val packManeuversJson = remember { mutableStateOf<String?>(null) }
+    val packSimSamplesJson = remember { mutableStateOf<String?>(null) }
+    val selectedGeofabrikPath = remember { mutableStateOf<String?>(null) }
+    val routeSamples = remember { mutableStateOf<List<RouteSimSample>>(emptyList()) }
+    val schoolPoisJson = remember { mutableStateOf<String?>(null) }
+    val routeSchoolPoisJson = remember { mutableStateOf<String?>(null) }
+    val routeManeuvers = remember { mutableStateOf<List<RouteManeuver>>(emptyList()) }
+    val showHikingReroutePrompt = remember { mutableStateOf(false) }
+    val recalculatingRoute = remember { mutableStateOf(false) }
+    val lastViaToastIndex = remember { mutableIntStateOf(0) }
+    val graphFerryEdges = remember { mutableStateOf(0) }
+    val driveHud = remember { mutableStateOf(DriveHudState()) }
+    val drivingHoursSinceBreak = remember { mutableDoubleStateOf(0.0) }
+    val pendingGpxExportRouteId = remember { mutableStateOf<String?>(null) }
+    val savedRoutes = remember { mutableStateOf<List<FfiSavedRoute>>(emptyList()) }
+    val pendingGpxExportFileName = remember { mutableStateOf<String?>(null) }
+    val offRouteCoordinator = remember { OffRouteCoordinator() }
+    val planJob = remember { mutableStateOf<Job?>(null) }
+    val snapChoice = remember { SnapChoiceFlow() }
+    val snapChoiceState = remember { mutableStateOf<SnapChoiceFlow.State>(SnapChoiceFlow.State.Idle) }
+    val deviceLocaleTag = remember { Locale.getDefault().toLanguageTag() }
     val pendingGpxExportText = remember { mutableStateOf<String?>(null) }
     val createGpxLauncher =
         rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/gpx+xml")) { uri: Uri? ->
@@ -101,37 +131,37 @@ fun NaviMapScreen(uiRevision: Int) {
                 scope = scope,
                 handler = pollHandler,
                 simulatingRef = AtomicBoolean(false),
-                progressTrackerRef = AtomicReference<RouteProgressTracker?>(null),
-                routeNotJoinedRef = AtomicBoolean(false),
+                progressTrackerRef = progressTrackerRef,
+                routeNotJoinedRef = routeNotJoinedRef,
                 applyFixRef = AtomicReference({ _ -> }),
                 fromPoint = fromPoint,
                 fromFollowsGps = fromFollowsGps,
                 viaPoints = viaPoints,
                 toPoint = toPoint,
                 mapState = mapState,
-                packManeuversJson = mutableStateOf(null),
-                packSimSamplesJson = mutableStateOf(null),
-                selectedGeofabrikPath = mutableStateOf(null),
+                packManeuversJson = packManeuversJson,
+                packSimSamplesJson = packSimSamplesJson,
+                selectedGeofabrikPath = selectedGeofabrikPath,
                 routePlanStats = routePlanStats,
-                routeSamples = mutableStateOf(emptyList()),
-                schoolPoisJson = mutableStateOf(null),
-                routeSchoolPoisJson = mutableStateOf(null),
-                routeManeuvers = mutableStateOf(emptyList()),
+                routeSamples = routeSamples,
+                schoolPoisJson = schoolPoisJson,
+                routeSchoolPoisJson = routeSchoolPoisJson,
+                routeManeuvers = routeManeuvers,
                 profile = profile,
-                showHikingReroutePrompt = mutableStateOf(false),
-                recalculatingRoute = mutableStateOf(false),
-                lastViaToastIndex = mutableIntStateOf(0),
-                graphFerryEdges = mutableStateOf(0),
-                driveHud = mutableStateOf(DriveHudState()),
-                drivingHoursSinceBreak = mutableDoubleStateOf(0.0),
+                showHikingReroutePrompt = showHikingReroutePrompt,
+                recalculatingRoute = recalculatingRoute,
+                lastViaToastIndex = lastViaToastIndex,
+                graphFerryEdges = graphFerryEdges,
+                driveHud = driveHud,
+                drivingHoursSinceBreak = drivingHoursSinceBreak,
                 mwmDrapeMap = false,
                 status = status,
-                pendingGpxExportRouteId = mutableStateOf(null),
+                pendingGpxExportRouteId = pendingGpxExportRouteId,
                 createGpxLauncher = gpxLauncher,
-                savedRoutes = mutableStateOf<List<FfiSavedRoute>>(emptyList()),
-                pendingGpxExportFileName = mutableStateOf(null),
+                savedRoutes = savedRoutes,
+                pendingGpxExportFileName = pendingGpxExportFileName,
                 pendingGpxExportText = pendingGpxExportText,
-                deviceLocaleTag = Locale.getDefault().toLanguageTag(),
+                deviceLocaleTag = deviceLocaleTag,
                 routeSimulator = mutableStateOf(null),
                 simulating = mutableStateOf(false),
                 approachGuidance = mutableStateOf(null),
@@ -168,7 +198,7 @@ fun NaviMapScreen(uiRevision: Int) {
                 query = query,
                 hits = hits,
                 searchTarget = searchTarget,
-                offRouteCoordinator = OffRouteCoordinator(),
+                offRouteCoordinator = offRouteCoordinator,
                 bikeCapability = mutableStateOf(""),
                 useNetworkedCabins = mutableStateOf(false),
                 networkHutMember = mutableStateOf(false),
@@ -210,6 +240,89 @@ fun NaviMapScreen(uiRevision: Int) {
                 }
         }
     }
+    // Plan runs the app's planner choice from From to To through the vias off the main thread; a
+    // route that passes goes onto the map and into the HUD, a failure says why in the status line.
+    // A start or destination off the road network opens the snap dialog for that end.
+    lateinit var startPlan: () -> Unit
+    startPlan = {
+        val from = fromPoint.value
+        val to = toPoint.value
+        if (from != null && to != null) {
+            planJob.value?.cancel()
+            planAbort.set(false)
+            planningRoute.value = true
+            planJob.value =
+                scope.launch {
+                    val result =
+                        runCatching {
+                            withContext(Dispatchers.IO) {
+                                val pbf = resolveRegionPbf(dataDir)
+                                planRouteResult(
+                                    false, MwmProductionPlanner.shouldUse(context), planAbort, from,
+                                    System.currentTimeMillis(), context, pbf, dataDir, "[]",
+                                    pbf?.parentFile?.absolutePath, null, profile,
+                                    // The planner reads the destination as a non-null state.
+                                    mutableStateOf(to), viaPoints, avoidMotorways, avoidTolls, avoidFerries,
+                                    avoidTunnels, preferOfficialNetworks, preferPilgrimRoutes, longTripEnabled,
+                                    mutableStateOf(false), mutableStateOf(false), stayInCountry,
+                                    mutableStateOf(""), status,
+                                )
+                            }
+                        }
+                    planningRoute.value = false
+                    result.onSuccess { route ->
+                        if (route.report.contains("PASS")) {
+                            applyPlannedRoute(
+                                route, dataDir, deviceLocaleTag, context, progressTrackerRef, offRouteCoordinator,
+                                routeNotJoinedRef, fromPoint, fromFollowsGps, viaPoints, toPoint, mapState,
+                                packManeuversJson, packSimSamplesJson, selectedGeofabrikPath, routePlanStats,
+                                routeSamples, schoolPoisJson, routeSchoolPoisJson, routeManeuvers, profile,
+                                showHikingReroutePrompt, recalculatingRoute, lastViaToastIndex, graphFerryEdges,
+                                driveHud, status, drivingHoursSinceBreak, pendingGpxExportRouteId, gpxLauncher,
+                                savedRoutes, pendingGpxExportFileName, pendingGpxExportText,
+                            )
+                        } else if (route.searchTerminateReason != "cancelled") {
+                            val role = SnapChoiceFlow.roleFromReport(route.report)
+                            val end = if (role == NotOnRoadRole.END) to else from
+                            snapChoice.onRouteFailed(role, end.lat, end.lon)
+                            snapChoiceState.value = snapChoice.state
+                            status.value = userFacingStatus(route.report.lines().firstOrNull { it.startsWith("FAIL") } ?: route.report)
+                        }
+                    }.onFailure { e ->
+                        if (e !is CancellationException) status.value = userFacingStatus("Route failed: ${e.message}")
+                    }
+                }
+        }
+    }
+    RouteSnapChoiceDialog(
+        state = snapChoiceState.value,
+        onRequestSnap = {
+            snapChoice.requestSnap()?.let { lookup ->
+                snapChoiceState.value = lookup
+                val code =
+                    if (lookup.role == NotOnRoadRole.END) FfiComapsRouteCode.END_NOT_ON_ROAD else FfiComapsRouteCode.START_NOT_ON_ROAD
+                scope.launch { requestSnap(snapChoice, code, lookup, profile, snapChoiceState) }
+            }
+        },
+        onConfirm = {
+            snapChoice.confirm()?.let { offer ->
+                // The end that was off the road moves to the road it was snapped to, and the
+                // route is planned again.
+                if (offer.role == NotOnRoadRole.END) {
+                    toPoint.value = toPoint.value?.copy(lat = offer.snapLat, lon = offer.snapLon)
+                } else {
+                    fromPoint.value = fromPoint.value?.copy(lat = offer.snapLat, lon = offer.snapLon)
+                    fromFollowsGps.value = false
+                }
+                startPlan()
+            }
+            snapChoiceState.value = snapChoice.state
+        },
+        onDismiss = {
+            snapChoice.dismiss()
+            snapChoiceState.value = snapChoice.state
+        },
+    )
     Box(modifier = Modifier.fillMaxSize().testTag("navi_map_screen")) {
         NaviMapLibreView(mapState = mapState, modifier = Modifier.fillMaxSize())
         Surface(
@@ -234,6 +347,31 @@ fun NaviMapScreen(uiRevision: Int) {
                     }
                 }
                 NaviPlannerRows(fromPoint = fromPoint, viaPoints = viaPoints, toPoint = toPoint)
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                    Button(
+                        onClick = startPlan,
+                        enabled = !planningRoute.value && fromPoint.value != null && toPoint.value != null,
+                        modifier = Modifier.testTag("plan_route"),
+                    ) {
+                        NaviText(text = stringResource(if (planningRoute.value) R.string.action_planning else R.string.action_plan_route))
+                    }
+                    if (planningRoute.value) {
+                        TextButton(
+                            onClick = {
+                                planAbort.set(true)
+                                planJob.value?.cancel()
+                                planningRoute.value = false
+                            },
+                            modifier = Modifier.testTag("cancel_plan"),
+                        ) { NaviText(text = stringResource(R.string.action_cancel)) }
+                    }
+                    routePlanStats.value?.let { stats ->
+                        Text(
+                            text = String.format(Locale.getDefault(), "%s: %.1f km", stringResource(R.string.label_distance), stats.distanceKm),
+                            modifier = Modifier.testTag("route_distance"),
+                        )
+                    }
+                }
                 if (status.value.isNotEmpty()) {
                     Text(text = status.value, modifier = Modifier.testTag("map_status"))
                 }

@@ -5,7 +5,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.AccessibilityAction
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** The map screen's wiring, through MainActivity started with its launcher intent and extras. */
@@ -37,13 +40,14 @@ class MainScreenWiringTest {
 
     private fun launcher() = Intent(Intent.ACTION_MAIN)
 
-    private fun nodes(activity: MainActivity): List<SemanticsNode> {
-        fun composeRoot(view: View): ViewRootForTest? =
-            view as? ViewRootForTest
-                ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { composeRoot(g.getChildAt(it)) } }
-        fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
-        return all(composeRoot(activity.window.decorView)!!.semanticsOwner.unmergedRootSemanticsNode)
-    }
+    private fun composeRoot(view: View): ViewRootForTest? =
+        view as? ViewRootForTest
+            ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { composeRoot(g.getChildAt(it)) } }
+
+    private fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
+
+    private fun nodes(activity: MainActivity): List<SemanticsNode> =
+        all(composeRoot(activity.window.decorView)!!.semanticsOwner.unmergedRootSemanticsNode)
 
     private fun node(activity: MainActivity, tag: String): SemanticsNode? =
         nodes(activity).firstOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
@@ -67,7 +71,7 @@ class MainScreenWiringTest {
 
     private fun writeMap(): File {
         val dataDir = NaviAppData.resolve(RuntimeEnvironment.getApplication())
-        return File(dataDir, "nordby-latest.osm.pbf").apply { writeText(MAP) }
+        return File(dataDir, "packs/europe/nordby-latest.osm.pbf").apply { parentFile!!.mkdirs(); writeText(MAP) }
     }
 
     private fun mapView(view: View): MapView? =
@@ -91,21 +95,57 @@ class MainScreenWiringTest {
         assertEquals(13.0, camera!!.zoom, 1e-9)
     }
 
-    @Test
-    fun aSearchedPlaceChosenFromTheHitsBecomesTo() {
+    private fun action(activity: MainActivity, tag: String, action: SemanticsPropertyKey<AccessibilityAction<() -> Boolean>>) {
+        node(activity, tag)!!.config[action].action!!()
+        idle()
+    }
+
+    /** Types [name] into the search field for [target], submits it and chooses the first hit. */
+    private fun chooseSearched(activity: MainActivity, target: String, name: String) {
+        action(activity, "search_target_$target", SemanticsActions.OnClick)
+        node(activity, "search_field")!!.config[SemanticsActions.SetText].action!!(AnnotatedString(name))
+        idle()
+        action(activity, "search_field", SemanticsActions.OnImeAction)
+        awaitTag(activity, "search_hit_0")
+        assertTrue(text(activity, "search_hit_0").startsWith(name))
+        action(activity, "search_hit_0", SemanticsActions.OnClick)
+    }
+
+    private fun startOnTheMap(): MainActivity {
         val app = RuntimeEnvironment.getApplication()
         ensurePlaceIndexReady("europe/norway", NaviAppData.resolve(app), writeMap(), app)
-        val activity = start(launcher())
-        val field = node(activity, "search_field")!!
-        field.config[SemanticsActions.SetText].action!!(AnnotatedString("Nordby"))
-        idle()
-        node(activity, "search_field")!!.config[SemanticsActions.OnImeAction].action!!()
-        val hit = awaitTag(activity, "search_hit_0")
-        assertTrue(text(activity, "search_hit_0").startsWith("Nordby"))
-        hit.config[SemanticsActions.OnClick].action!!()
-        idle()
-        assertTrue(text(activity, "planner_to"), text(activity, "planner_to").contains("Nordby"))
+        return start(launcher())
+    }
+
+    @Test
+    fun aSearchedPlaceChosenFromTheHitsBecomesToAndPlanShowsTheRoute() {
+        val activity = startOnTheMap()
+        chooseSearched(activity, "to", "Sørli")
+        assertTrue(text(activity, "planner_to"), text(activity, "planner_to").contains("Sørli"))
         assertNull(node(activity, "search_hits"))
+        chooseSearched(activity, "from", "Nordby")
+        action(activity, "plan_route", SemanticsActions.OnClick)
+        awaitTag(activity, "route_distance")
+        assertEquals("Distance: 3.3 km", text(activity, "route_distance"))
+        assertTrue(NaviMapTestHooks.lastRoutePolyline.isNotBlank())
+    }
+
+    @Test
+    fun aRouteFromOffTheRoadsOpensTheSnapDialog() {
+        val activity = startOnTheMap()
+        chooseSearched(activity, "to", "Nordby")
+        chooseSearched(activity, "from", "Skogbu")
+        action(activity, "plan_route", SemanticsActions.OnClick)
+        for (i in 0 until 200) {
+            if (ShadowDialog.getLatestDialog()?.isShowing == true) break
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            Thread.sleep(10)
+        }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog?.isShowing == true)
+        val root = composeRoot(dialog!!.window!!.decorView)!!.semanticsOwner.unmergedRootSemanticsNode
+        val tags = all(root).mapNotNull { it.config.getOrNull(SemanticsProperties.TestTag) }
+        assertTrue(tags.toString(), "btn_route_to_nearest_road" in tags)
     }
 
     @Test
