@@ -96,7 +96,7 @@ class MainScreenWiringTest {
     }
 
     private fun action(activity: MainActivity, tag: String, action: SemanticsPropertyKey<AccessibilityAction<() -> Boolean>>) {
-        node(activity, tag)!!.config[action].action!!()
+        (node(activity, tag) ?: throw AssertionError("no $tag in ${nodes(activity).map { it.config.getOrNull(SemanticsProperties.TestTag) }}")).config[action].action!!()
         idle()
     }
 
