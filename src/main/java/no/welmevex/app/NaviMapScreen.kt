@@ -110,6 +110,14 @@ fun NaviMapScreen(uiRevision: Int) {
     val snapChoiceState = remember { mutableStateOf<SnapChoiceFlow.State>(SnapChoiceFlow.State.Idle) }
     val deviceLocaleTag = remember { Locale.getDefault().toLanguageTag() }
     val pendingGpxExportText = remember { mutableStateOf<String?>(null) }
+    val hideChrome = remember { mutableStateOf(false) }
+    val hideSearch = remember { mutableStateOf(false) }
+    val showTools = remember { mutableStateOf(false) }
+    val showDriveSettings = remember { mutableStateOf(false) }
+    val showMapSettings = remember { mutableStateOf(false) }
+    val styleEpoch = remember { mutableIntStateOf(0) }
+    val showSavedPlaces = remember { mutableStateOf(false) }
+    val showSavedRoutes = remember { mutableStateOf(false) }
     val createGpxLauncher =
         rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/gpx+xml")) { uri: Uri? ->
             val text = pendingGpxExportText.value
@@ -189,12 +197,12 @@ fun NaviMapScreen(uiRevision: Int) {
                 vehicleLimitsMissingLeaves = mutableStateOf(emptyList()),
                 vehicleLimitsPartialLeaves = mutableStateOf(emptyList()),
                 heightM = mutableStateOf(""),
-                hideChrome = mutableStateOf(false),
-                hideSearch = mutableStateOf(false),
-                showTools = mutableStateOf(false),
-                showDriveSettings = mutableStateOf(false),
-                showMapSettings = mutableStateOf(false),
-                styleEpoch = mutableIntStateOf(0),
+                hideChrome = hideChrome,
+                hideSearch = hideSearch,
+                showTools = showTools,
+                showDriveSettings = showDriveSettings,
+                showMapSettings = showMapSettings,
+                styleEpoch = styleEpoch,
                 query = query,
                 hits = hits,
                 searchTarget = searchTarget,
@@ -375,6 +383,16 @@ fun NaviMapScreen(uiRevision: Int) {
                 if (status.value.isNotEmpty()) {
                     Text(text = status.value, modifier = Modifier.testTag("map_status"))
                 }
+                NaviPanelButtons(showTools, showMapSettings, showDriveSettings, showSavedPlaces, showSavedRoutes)
+            }
+        }
+        if (showTools.value || showMapSettings.value || showDriveSettings.value || showSavedPlaces.value || showSavedRoutes.value) {
+            NaviPanelSurface(modifier = Modifier.align(Alignment.BottomCenter)) {
+                if (showTools.value) ToolsPanel()
+                if (showMapSettings.value) MapSettingsPanel()
+                if (showDriveSettings.value) DriveSettingsPanel()
+                if (showSavedPlaces.value) SavedPlacesPanel()
+                if (showSavedRoutes.value) SavedRoutesPanel()
             }
         }
     }

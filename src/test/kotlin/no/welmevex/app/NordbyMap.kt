@@ -1,0 +1,43 @@
+package no.welmevex.app
+
+import androidx.compose.ui.semantics.SemanticsActions
+import java.io.File
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+
+/** A village on a small square of roads, and a hut off them in the forest. */
+const val NORDBY_MAP = """<?xml version="1.0" encoding="UTF-8"?>
+<osm version="0.6">
+  <node id="1" lat="60.0000" lon="10.0000"><tag k="name" v="Nordby"/><tag k="place" v="village"/></node>
+  <node id="2" lat="60.0000" lon="10.0200"/>
+  <node id="3" lat="60.0100" lon="10.0200"/>
+  <node id="4" lat="60.0100" lon="10.0000"/>
+  <node id="5" lat="60.0100" lon="10.0400"><tag k="name" v="Sørli"/><tag k="place" v="hamlet"/></node>
+  <node id="9" lat="60.0300" lon="10.0700"><tag k="name" v="Skogbu"/><tag k="tourism" v="wilderness_hut"/></node>
+  <way id="100"><nd ref="1"/><nd ref="2"/><nd ref="3"/><nd ref="4"/><nd ref="1"/><tag k="highway" v="residential"/><tag k="name" v="Ringveien"/></way>
+  <way id="101"><nd ref="3"/><nd ref="5"/><tag k="highway" v="tertiary"/></way>
+</osm>
+"""
+
+/** Writes [NORDBY_MAP] as the app's region file of europe/norway. */
+fun writeNordbyMap(): File {
+    val dataDir = NaviAppData.resolve(RuntimeEnvironment.getApplication())
+    return File(dataDir, "packs/europe/nordby-latest.osm.pbf").apply { parentFile!!.mkdirs(); writeText(NORDBY_MAP) }
+}
+
+/** Starts MainActivity with the Nordby map installed and its place index ready. */
+fun startOnNordbyMap(): ScreenDriver {
+    val app = RuntimeEnvironment.getApplication()
+    ensurePlaceIndexReady("europe/norway", NaviAppData.resolve(app), writeNordbyMap(), app)
+    return ScreenDriver()
+}
+
+/** Types [name] into the search field for [target] ("from", "to", "via"), submits it and chooses the first hit. */
+fun ScreenDriver.chooseSearched(target: String, name: String) {
+    click("search_target_$target")
+    type("search_field", name)
+    action("search_field", SemanticsActions.OnImeAction)
+    awaitTag("search_hit_0")
+    assertTrue(text("search_hit_0").startsWith(name))
+    click("search_hit_0")
+}

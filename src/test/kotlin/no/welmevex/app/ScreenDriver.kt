@@ -1,0 +1,82 @@
+package no.welmevex.app
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.AccessibilityAction
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.SemanticsPropertyKey
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * Drives the real MainActivity in tests: starts it with an intent and finds, reads and acts on the
+ * screen's Compose nodes by test tag, in the activity's window and in an open dialog's.
+ */
+class ScreenDriver(intent: Intent = Intent(Intent.ACTION_MAIN)) {
+    val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+    val activity: MainActivity get() = controller.get()
+
+    init {
+        idle()
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+
+    /** The nodes of the activity's window, then those of the dialog on top when one shows. */
+    fun nodes(): List<SemanticsNode> {
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+        val views = listOfNotNull(activity.window.decorView, dialog?.window?.decorView)
+        return views.mapNotNull { composeRoot(it) }.flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
+    }
+
+    fun node(tag: String): SemanticsNode? = nodes().firstOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
+
+    fun tags(): List<String> = nodes().mapNotNull { it.config.getOrNull(SemanticsProperties.TestTag) }
+
+    /** The texts shown in the node tagged [tag] and under it. */
+    fun text(tag: String): String {
+        fun texts(n: SemanticsNode): List<String> =
+            n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+                listOfNotNull(n.config.getOrNull(SemanticsProperties.EditableText)?.text) + n.children.flatMap { texts(it) }
+        return texts(require(tag)).joinToString(" ")
+    }
+
+    fun require(tag: String): SemanticsNode = node(tag) ?: throw AssertionError("no $tag in ${tags()}")
+
+    fun action(tag: String, action: SemanticsPropertyKey<AccessibilityAction<() -> Boolean>>) {
+        require(tag).config[action].action!!()
+        idle()
+    }
+
+    fun click(tag: String) = action(tag, SemanticsActions.OnClick)
+
+    fun type(tag: String, text: String) {
+        require(tag).config[SemanticsActions.SetText].action!!(AnnotatedString(text))
+        idle()
+    }
+
+    /** Turns the main looper until [tag] shows, while the app's worker threads run. */
+    fun awaitTag(tag: String): SemanticsNode {
+        repeat(400) {
+            node(tag)?.let { return it }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            Thread.sleep(10)
+        }
+        throw AssertionError("no $tag in ${tags()}")
+    }
+
+    private fun composeRoot(view: View): ViewRootForTest? =
+        view as? ViewRootForTest
+            ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { composeRoot(g.getChildAt(it)) } }
+
+    private fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
+}
