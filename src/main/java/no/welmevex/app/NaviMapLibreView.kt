@@ -1,5 +1,8 @@
 package no.welmevex.app
 
+import android.annotation.SuppressLint
+import android.view.GestureDetector
+import android.view.MotionEvent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -9,24 +12,73 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.viewinterop.AndroidView
+import java.util.concurrent.atomic.AtomicReference
 import org.maplibre.android.camera.CameraUpdateFactory
 import org.maplibre.android.geometry.LatLng
 import org.maplibre.android.maps.MapView
+import kotlin.math.PI
+import kotlin.math.atan
+import kotlin.math.cos
+import kotlin.math.ln
+import kotlin.math.pow
+import kotlin.math.sin
+import kotlin.math.sinh
+import kotlin.math.tan
 
 /**
  * The map on the MapLibre path (no drape backend is packaged): one MapLibre [MapView] for the
  * screen's lifetime, created with the screen and destroyed when it leaves composition, so its map
  * stops handing itself to late callbacks. The camera follows [mapState]: each camera the screen
- * sets there (a launch extra, a chosen place) moves the map to it.
+ * sets there (a launch extra, a chosen place) moves the map to it. A long press on the map hands
+ * the pressed point to [onMapLongPress], as the drape map does; NaviMapTestHooks.mapViewTouch lets
+ * a test touch the map view.
  */
+@SuppressLint("ClickableViewAccessibility")
 @Composable
-fun NaviMapLibreView(mapState: MutableState<MapRouteState>, modifier: Modifier = Modifier) {
+fun NaviMapLibreView(
+    mapState: MutableState<MapRouteState>,
+    modifier: Modifier = Modifier,
+    onMapLongPress: (Double, Double) -> Unit = { _, _ -> },
+) {
     val context = LocalContext.current
     val mapView = remember { MapView(context).apply { onCreate(null) } }
+    val onLongPressRef = remember { AtomicReference(onMapLongPress) }
+    onLongPressRef.set(onMapLongPress)
     DisposableEffect(mapView) {
         mapView.onStart()
         mapView.onResume()
+        // The pressed point from the camera: Web Mercator with 512-px tiles at the screen's
+        // density, its offset from the view centre turned by the camera's bearing.
+        val longPress =
+            GestureDetector(
+                context,
+                object : GestureDetector.SimpleOnGestureListener() {
+                    override fun onLongPress(e: MotionEvent) {
+                        mapView.getMapAsync { map ->
+                            val camera = map.cameraPosition
+                            val worldPx = 512.0 * 2.0.pow(camera.zoom) * mapView.resources.displayMetrics.density
+                            val dx = e.x - mapView.width / 2.0
+                            val dy = e.y - mapView.height / 2.0
+                            val bearing = Math.toRadians(camera.bearing)
+                            val east = dx * cos(bearing) - dy * sin(bearing)
+                            val south = dx * sin(bearing) + dy * cos(bearing)
+                            val lat0 = Math.toRadians(camera.target.latitude)
+                            val x = (camera.target.longitude + 180.0) / 360.0 + east / worldPx
+                            val y = (1.0 - ln(tan(lat0) + 1.0 / cos(lat0)) / PI) / 2.0 + south / worldPx
+                            onLongPressRef.get()(Math.toDegrees(atan(sinh(PI * (1.0 - 2.0 * y)))), x * 360.0 - 180.0)
+                        }
+                    }
+                },
+            )
+        // Returning false leaves the touches to the map's own gestures.
+        mapView.setOnTouchListener { _, event ->
+            longPress.onTouchEvent(event)
+            false
+        }
+        NaviMapTestHooks.mapViewTouch = { event -> mapView.dispatchTouchEvent(event) }
         onDispose {
+            NaviMapTestHooks.mapViewTouch = null
+            mapView.setOnTouchListener(null)
             mapView.onPause()
             mapView.onStop()
             mapView.onDestroy()

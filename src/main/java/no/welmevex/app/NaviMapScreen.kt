@@ -41,6 +41,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import uniffi.navi.FfiComapsRouteCode
+import uniffi.navi.FfiSavedPlace
 import uniffi.navi.FfiSavedRoute
 import uniffi.navi.PlaceHit
 import uniffi.navi.TravelProfile
@@ -118,6 +119,15 @@ fun NaviMapScreen(uiRevision: Int) {
     val styleEpoch = remember { mutableIntStateOf(0) }
     val showSavedPlaces = remember { mutableStateOf(false) }
     val showSavedRoutes = remember { mutableStateOf(false) }
+    // Long-press sheet and saved places (U3, U24): the place a long-press marked, waiting for the
+    // sheet's choice, and the saved places that the sheet saves to and the panel lists.
+    val mapMarkPending = remember { mutableStateOf<MapMarkPending?>(null) }
+    val savedPlaces = remember { mutableStateOf<List<FfiSavedPlace>>(emptyList()) }
+    val onMapLongPress: (Double, Double) -> Unit = { lat, lon ->
+        scope.launch(Dispatchers.IO) {
+            runCatching { lookupLongPressLabel(lat, lon, onlinePlaceSearchEnabled, context, mapMarkPending, mapState, status) }
+        }
+    }
     val createGpxLauncher =
         rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/gpx+xml")) { uri: Uri? ->
             val text = pendingGpxExportText.value
@@ -332,7 +342,7 @@ fun NaviMapScreen(uiRevision: Int) {
         },
     )
     Box(modifier = Modifier.fillMaxSize().testTag("navi_map_screen")) {
-        NaviMapLibreView(mapState = mapState, modifier = Modifier.fillMaxSize())
+        NaviMapLibreView(mapState = mapState, modifier = Modifier.fillMaxSize(), onMapLongPress = onMapLongPress)
         Surface(
             modifier = Modifier.align(Alignment.TopCenter).fillMaxWidth().padding(8.dp),
             shape = MaterialTheme.shapes.medium,
@@ -391,9 +401,20 @@ fun NaviMapScreen(uiRevision: Int) {
                 if (showTools.value) ToolsPanel()
                 if (showMapSettings.value) MapSettingsPanel()
                 if (showDriveSettings.value) DriveSettingsPanel()
-                if (showSavedPlaces.value) SavedPlacesPanel()
+                if (showSavedPlaces.value) {
+                    SavedPlacesPanel(
+                        dataDir, savedPlaces, showSavedPlaces, mapMarkPending, searchTarget, fromPoint, fromFollowsGps,
+                        toPoint, viaPoints, status, mapState, hits, query,
+                    )
+                }
                 if (showSavedRoutes.value) SavedRoutesPanel()
             }
+        }
+        mapMarkPending.value?.let { mark ->
+            MapLongPressSheet(
+                mark, dataDir, mapMarkPending, searchTarget, fromPoint, fromFollowsGps, toPoint, viaPoints, status,
+                mapState, hits, query, savedPlaces, showSavedPlaces, modifier = Modifier.align(Alignment.BottomCenter),
+            )
         }
     }
 }

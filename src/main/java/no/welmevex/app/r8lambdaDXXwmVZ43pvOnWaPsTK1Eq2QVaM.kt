@@ -1,0 +1,25 @@
+package no.welmevex.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * "Set as destination" in the long-press sheet and To in the saved places panel: the marked
+ * place becomes the route's destination and the long-press sheet closes.
+ * Target of MainActivityKt$$ExternalSyntheticLambda330.
+ */
+internal fun `$r8$lambda$DXXwmVZ43pvOnWaPsTK1Eq2QVaM`(
+    mark: MapMarkPending,
+    searchTarget: MutableState<*>,
+    fromPoint: MutableState<*>,
+    fromFollowsGps: MutableState<*>,
+    toPoint: MutableState<*>,
+    viaPoints: MutableState<*>,
+    status: MutableState<*>,
+    mapState: MutableState<*>,
+    hits: MutableState<*>,
+    query: MutableState<*>,
+    mapMarkPending: MutableState<*>,
+) = applyMarkAsWaypoint(
+    mark, SearchTarget.To, searchTarget, fromPoint, fromFollowsGps, toPoint, viaPoints, status, mapState, hits, query,
+    mapMarkPending,
+)
