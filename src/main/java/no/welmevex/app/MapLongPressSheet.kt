@@ -64,6 +64,9 @@ fun MapLongPressSheet(
         `MainActivityKt$$ExternalSyntheticLambda335`.create(
             mark, dataDir, placeName, namingPlace, mapMarkPending, savedPlaces, status, mapState, showSavedPlaces,
         )
+    val cancel = `MainActivityKt$$ExternalSyntheticLambda333`.create(mapMarkPending)
+    val editPlaceName = `MainActivityKt$$ExternalSyntheticLambda334`.create(placeName)
+    val cancelNaming = `MainActivityKt$$ExternalSyntheticLambda337`.create(namingPlace)
     Surface(
         modifier = modifier.fillMaxWidth().padding(8.dp).testTag("map_long_press_sheet"),
         shape = MaterialTheme.shapes.medium,
@@ -75,7 +78,7 @@ fun MapLongPressSheet(
             if (namingPlace.value) {
                 OutlinedTextField(
                     value = placeName.value,
-                    onValueChange = { placeName.value = it },
+                    onValueChange = { editPlaceName(it) },
                     label = ComposableSingletonsMapLongPressKt.`lambda$1169479916`,
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth().testTag("long_press_place_name"),
@@ -87,7 +90,7 @@ fun MapLongPressSheet(
                         content = ComposableSingletonsMapLongPressKt.`lambda$38614514`,
                     )
                     TextButton(
-                        onClick = { namingPlace.value = false },
+                        onClick = { cancelNaming() },
                         modifier = Modifier.testTag("btn_long_press_name_cancel"),
                         content = ComposableSingletonsMapLongPressKt.`lambda$1519483781`,
                     )
@@ -115,7 +118,7 @@ fun MapLongPressSheet(
                         content = ComposableSingletonsMapLongPressKt.`lambda$_1766418990`,
                     )
                     TextButton(
-                        onClick = { mapMarkPending.value = null },
+                        onClick = { cancel() },
                         modifier = Modifier.testTag("btn_long_press_cancel"),
                         content = ComposableSingletonsMapLongPressKt.`lambda$_1130161306`,
                     )

@@ -61,6 +61,8 @@ fun SavedPlacesPanel(
     }
     LaunchedEffect(Unit) { refresh() }
     val rename = `MainActivityKt$$ExternalSyntheticLambda339`.create(dataDir, renaming, newName, savedPlaces, status)
+    val editNewName = `MainActivityKt$$ExternalSyntheticLambda338`.create(newName)
+    val close = `MainActivityKt$$ExternalSyntheticLambda340`.create(showSavedPlaces)
     Column(modifier = Modifier.testTag("saved_places_panel")) {
         Text(text = stringResource(R.string.saved_places_title), style = MaterialTheme.typography.titleMedium)
         Row {
@@ -70,7 +72,7 @@ fun SavedPlacesPanel(
                 content = `ComposableSingletons$MainActivityKt`.`lambda$574347579`,
             )
             TextButton(
-                onClick = { showSavedPlaces.value = false },
+                onClick = { close() },
                 modifier = Modifier.testTag("saved_places_close"),
                 content = `ComposableSingletons$MainActivityKt`.`lambda$555703903`,
             )
@@ -98,7 +100,7 @@ fun SavedPlacesPanel(
                 if (renaming.value?.id == place.id) {
                     OutlinedTextField(
                         value = newName.value,
-                        onValueChange = { newName.value = it },
+                        onValueChange = { editNewName(it) },
                         label = { Text(stringResource(R.string.label_name)) },
                         singleLine = true,
                         modifier = Modifier.fillMaxWidth().testTag("saved_place_rename_field"),

@@ -1,0 +1,13 @@
+package no.welmevex.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Cancel in the long-press sheet's name step: closes the name field and brings the sheet's
+ * buttons back, with the mark still pending.
+ * Target of MainActivityKt$$ExternalSyntheticLambda337.
+ */
+@Suppress("UNCHECKED_CAST")
+internal fun `$r8$lambda$P7e3V3RkgVySEbgJC17O8kUXKrU`(namingPlace: MutableState<*>) {
+    (namingPlace as MutableState<Boolean>).value = false
+}

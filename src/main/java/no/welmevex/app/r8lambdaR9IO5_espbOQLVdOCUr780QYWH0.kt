@@ -1,0 +1,12 @@
+package no.welmevex.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * The long-press sheet's name field: each edit becomes the name the place is saved under.
+ * Target of MainActivityKt$$ExternalSyntheticLambda334.
+ */
+@Suppress("UNCHECKED_CAST")
+internal fun `$r8$lambda$R9IO5_espbOQLVdOCUr780QYWH0`(placeName: MutableState<*>, text: String?) {
+    (placeName as MutableState<String?>).value = text
+}

@@ -1,0 +1,12 @@
+package no.welmevex.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Close in the saved places panel: hides the panel.
+ * Target of MainActivityKt$$ExternalSyntheticLambda340.
+ */
+@Suppress("UNCHECKED_CAST")
+internal fun `$r8$lambda$kTHiyVhBf8hZRopB1__yN9HGqX0`(showSavedPlaces: MutableState<*>) {
+    (showSavedPlaces as MutableState<Boolean>).value = false
+}

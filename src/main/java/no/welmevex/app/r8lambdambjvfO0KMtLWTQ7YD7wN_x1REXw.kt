@@ -1,0 +1,13 @@
+package no.welmevex.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Cancel in the long-press sheet's button row: drops the pending mark, which closes the sheet
+ * with nothing set.
+ * Target of MainActivityKt$$ExternalSyntheticLambda333.
+ */
+@Suppress("UNCHECKED_CAST")
+internal fun `$r8$lambda$mbjvfO0KMtLWTQ7YD7wN_x1REXw`(mapMarkPending: MutableState<*>) {
+    (mapMarkPending as MutableState<MapMarkPending?>).value = null
+}
