@@ -40,6 +40,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.json.JSONArray
 import uniffi.navi.FfiComapsRouteCode
 import uniffi.navi.FfiSavedRoute
 import uniffi.navi.PlaceHit
@@ -302,6 +303,55 @@ fun NaviMapScreen(uiRevision: Int) {
                 }
         }
     }
+    // Saved routes and GPX (jobs U23, U25): exports go through MainActivityLambda2 to the document
+    // picker, a saved route loads into the planner and is planned again, and the GPX card's line
+    // becomes the route (Navigate along) or its start the destination (Route to start).
+    val exportGpx =
+        remember {
+            MainActivityLambda2.create(
+                context, gpxLauncher, pendingGpxExportRouteId, pendingGpxExportFileName, pendingGpxExportText, scope, mapState,
+            )
+        }
+    val exportRoute: (FfiSavedRoute?) -> Unit = { route ->
+        pendingGpxExportRouteId.value = route?.id
+        pendingGpxExportFileName.value = (route?.let { "${it.startName}-${it.endName}" } ?: "route") + ".gpx"
+        exportGpx()
+    }
+    val loadRoute: (FfiSavedRoute) -> Unit = { route ->
+        fromPoint.value = Waypoint(route.startName, route.startLat, route.startLon)
+        fromFollowsGps.value = false
+        toPoint.value = Waypoint(route.endName, route.endLat, route.endLon)
+        viaPoints.value =
+            runCatching {
+                val vias = JSONArray(route.viaJson)
+                (0 until vias.length()).map { i -> vias.getJSONObject(i).let { Waypoint(it.optString("name"), it.getDouble("lat"), it.getDouble("lon")) } }
+            }.getOrDefault(emptyList())
+        runCatching { profile.value = TravelProfile.valueOf(route.profile) }
+        startPlan()
+    }
+    val navigateAlongGpx: (GpxImport.Line) -> Unit = { line ->
+        val n = line.latlon.size
+        fromPoint.value = Waypoint(line.name, line.latlon[0], line.latlon[1])
+        fromFollowsGps.value = false
+        toPoint.value = Waypoint(line.name, line.latlon[n - 2], line.latlon[n - 1])
+        viaPoints.value = emptyList()
+        val route = MwmProductionPlanner.trackRoute(profile.value, line.latlon, line.lengthM, line.ascentM ?: 0.0, line.name)
+        applyPlannedRoute(
+            route, dataDir, deviceLocaleTag, context, progressTrackerRef, offRouteCoordinator,
+            routeNotJoinedRef, fromPoint, fromFollowsGps, viaPoints, toPoint, mapState,
+            packManeuversJson, packSimSamplesJson, selectedGeofabrikPath, routePlanStats,
+            routeSamples, schoolPoisJson, routeSchoolPoisJson, routeManeuvers, profile,
+            showHikingReroutePrompt, recalculatingRoute, lastViaToastIndex, graphFerryEdges,
+            driveHud, status, drivingHoursSinceBreak, pendingGpxExportRouteId, gpxLauncher,
+            savedRoutes, pendingGpxExportFileName, pendingGpxExportText,
+        )
+        GpxImport.noteAction(context.getString(R.string.gpx_navigating))
+    }
+    val routeToGpxStart: (GpxImport.Line) -> Unit = { line ->
+        toPoint.value = Waypoint(line.name, line.latlon[0], line.latlon[1])
+        GpxImport.noteAction(context.getString(R.string.gpx_route_to_start_set))
+        startPlan()
+    }
     RouteSnapChoiceDialog(
         state = snapChoiceState.value,
         onRequestSnap = {
@@ -392,8 +442,16 @@ fun NaviMapScreen(uiRevision: Int) {
                 if (showMapSettings.value) MapSettingsPanel()
                 if (showDriveSettings.value) DriveSettingsPanel()
                 if (showSavedPlaces.value) SavedPlacesPanel()
-                if (showSavedRoutes.value) SavedRoutesPanel()
+                if (showSavedRoutes.value) {
+                    SavedRoutesPanel(
+                        dataDir, savedRoutes, mapState, profile, routePlanStats, status, onLoad = loadRoute, onExport = exportRoute,
+                        // The poller clears the route the way the planner's delete does ("Route deleted").
+                        onDeletePlanned = { NaviMapTestHooks.requestClearRoute = true },
+                        onClose = { showSavedRoutes.value = false },
+                    )
+                }
             }
         }
+        GpxImportHost(modifier = Modifier.align(Alignment.BottomCenter), onNavigateAlong = navigateAlongGpx, onRouteToStart = routeToGpxStart)
     }
 }
