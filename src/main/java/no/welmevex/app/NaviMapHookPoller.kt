@@ -660,6 +660,9 @@ internal class NaviMapHookPoller(
                     hideSearch.value = false
                     hideChrome.value = false
                 }
+                // The CAT sheet (E10) opens from the Tools panel's plugins section, which takes
+                // the request once it shows.
+                if (NaviMapTestHooks.pendingOpenCatSheet) showTools.value = true
                 NaviMapTestHooks.toolsOpen = showTools.value
                 // Drive settings and map settings are mutually exclusive; opening one closes the
                 // other.

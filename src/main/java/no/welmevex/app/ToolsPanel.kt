@@ -13,5 +13,6 @@ import androidx.compose.ui.res.stringResource
 fun ToolsPanel() {
     Column(modifier = Modifier.testTag("tools_panel")) {
         Text(text = stringResource(R.string.action_tools), style = MaterialTheme.typography.titleMedium)
+        ToolsPluginsSection()
     }
 }

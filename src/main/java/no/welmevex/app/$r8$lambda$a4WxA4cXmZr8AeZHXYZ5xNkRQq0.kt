@@ -1,0 +1,22 @@
+package no.welmevex.app
+
+import androidx.compose.runtime.MutableState
+import uniffi.navi.CampingCallKind
+import uniffi.navi.campingPluginCampHereTonight
+
+/**
+ * The camping sheet's "Camp here" (MainActivityKt$$ExternalSyntheticLambda344): tells the camping
+ * plugin the user stays at [card] tonight and, once it agrees, marks that card so it offers
+ * "Not here" instead.
+ * [sections] is the sheet's suggestions by section.
+ */
+fun `$r8$lambda$a4WxA4cXmZr8AeZHXYZ5xNkRQq0`(sections: MutableState<*>, card: CampingCardModel?) {
+    if (card == null) return
+    val result = runCatching { campingPluginCampHereTonight(card.lat, card.lon, null, null) }.getOrNull()
+    if (result?.kind != CampingCallKind.OK) return
+    @Suppress("UNCHECKED_CAST")
+    val state = sections as MutableState<Map<String, CampingSuggestionListModel>>
+    state.value = state.value.mapValues { (_, list) ->
+        list.copy(cards = list.cards.map { if (it.id == card.id) it.copy(campedTonight = true) else it })
+    }
+}
