@@ -50,6 +50,14 @@ fun ToolsPluginsSection(
     val campingEnabled = remember { mutableStateOf(MapHudPrefs.loadCampingPluginEnabled(context)) }
     val showCatSheet = remember { mutableStateOf(false) }
     val showCampingSheet = remember { mutableStateOf(false) }
+    // Runs [apply], which switches a plugin and answers whether the plugin took the change, on the
+    // IO dispatcher; a switch the plugin refused goes back off.
+    fun toggle(switch: MutableState<Boolean>, on: Boolean, apply: () -> Boolean) {
+        switch.value = on
+        scope.launch {
+            if (!withContext(Dispatchers.IO) { runCatching(apply).getOrDefault(false) }) switch.value = false
+        }
+    }
     // Checked every 250 ms on the main looper, as the screen's hook poller runs.
     DisposableEffect(Unit) {
         val handler = Handler(Looper.getMainLooper())
@@ -81,19 +89,13 @@ fun ToolsPluginsSection(
             Switch(
                 checked = catEnabled.value,
                 onCheckedChange = { on ->
-                    catEnabled.value = on
-                    scope.launch {
-                        val started = withContext(Dispatchers.IO) {
-                            runCatching {
-                                CatBootstrap.ensureInitialized(context)
-                                val ok = catPluginSetEnabled(on).startsWith("OK")
-                                if (ok) MapHudPrefs.saveCatPluginEnabled(context, on)
-                                // Switching on tunes a connected radio to the repeater it follows.
-                                if (ok && on) applyCatNetworkFollow(context)
-                                ok
-                            }.getOrDefault(false)
-                        }
-                        if (!started) catEnabled.value = false
+                    toggle(catEnabled, on) {
+                        CatBootstrap.ensureInitialized(context)
+                        val ok = catPluginSetEnabled(on).startsWith("OK")
+                        if (ok) MapHudPrefs.saveCatPluginEnabled(context, on)
+                        // Switching on tunes a connected radio to the repeater it follows.
+                        if (ok && on) applyCatNetworkFollow(context)
+                        ok
                     }
                 },
                 modifier = Modifier.testTag("toggle_cat_plugin"),
@@ -110,17 +112,11 @@ fun ToolsPluginsSection(
             Switch(
                 checked = campingEnabled.value,
                 onCheckedChange = { on ->
-                    campingEnabled.value = on
-                    scope.launch {
-                        val started = withContext(Dispatchers.IO) {
-                            runCatching {
-                                CampingBootstrap.ensureInitialized(context)
-                                val ok = campingPluginSetEnabled(on).startsWith("OK")
-                                if (ok) MapHudPrefs.saveCampingPluginEnabled(context, on)
-                                ok
-                            }.getOrDefault(false)
-                        }
-                        if (!started) campingEnabled.value = false
+                    toggle(campingEnabled, on) {
+                        CampingBootstrap.ensureInitialized(context)
+                        val ok = campingPluginSetEnabled(on).startsWith("OK")
+                        if (ok) MapHudPrefs.saveCampingPluginEnabled(context, on)
+                        ok
                     }
                 },
                 modifier = Modifier.testTag("toggle_camping_plugin"),
