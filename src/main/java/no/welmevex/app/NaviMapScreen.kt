@@ -20,6 +20,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableDoubleStateOf
 import androidx.compose.runtime.mutableIntStateOf
@@ -40,7 +41,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import uniffi.navi.FfiComapsRouteCode
 import uniffi.navi.FfiSavedRoute
 import uniffi.navi.PlaceHit
 import uniffi.navi.TravelProfile
@@ -118,6 +118,9 @@ fun NaviMapScreen(uiRevision: Int) {
     val styleEpoch = remember { mutableIntStateOf(0) }
     val showSavedPlaces = remember { mutableStateOf(false) }
     val showSavedRoutes = remember { mutableStateOf(false) }
+    // Screen core (#13): eco routing, the snap dialog's re-plan counter.
+    val ecoEnabled = remember { mutableStateOf(false) }
+    val planRequest = remember { mutableIntStateOf(0) }
     val createGpxLauncher =
         rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/gpx+xml")) { uri: Uri? ->
             val text = pendingGpxExportText.value
@@ -184,7 +187,7 @@ fun NaviMapScreen(uiRevision: Int) {
                 routePlanProgress = mutableStateOf(null),
                 routePlanPct = mutableIntStateOf(0),
                 planIndexingHintVisible = mutableStateOf(false),
-                ecoEnabled = mutableStateOf(false),
+                ecoEnabled = ecoEnabled,
                 avoidMotorways = avoidMotorways,
                 avoidTolls = avoidTolls,
                 avoidFerries = avoidFerries,
@@ -266,7 +269,7 @@ fun NaviMapScreen(uiRevision: Int) {
                             withContext(Dispatchers.IO) {
                                 val pbf = resolveRegionPbf(dataDir)
                                 planRouteResult(
-                                    false, MwmProductionPlanner.shouldUse(context), planAbort, from,
+                                    ecoEnabled.value, MwmProductionPlanner.shouldUse(context), planAbort, from,
                                     System.currentTimeMillis(), context, pbf, dataDir, "[]",
                                     pbf?.parentFile?.absolutePath, null, profile,
                                     // The planner reads the destination as a non-null state.
@@ -302,35 +305,33 @@ fun NaviMapScreen(uiRevision: Int) {
                 }
         }
     }
+    // A confirmed snap moves the end off the road onto it and counts planRequest up: plan again.
+    LaunchedEffect(planRequest.intValue) { if (planRequest.intValue > 0) startPlan() }
     RouteSnapChoiceDialog(
         state = snapChoiceState.value,
-        onRequestSnap = {
-            snapChoice.requestSnap()?.let { lookup ->
-                snapChoiceState.value = lookup
-                val code =
-                    if (lookup.role == NotOnRoadRole.END) FfiComapsRouteCode.END_NOT_ON_ROAD else FfiComapsRouteCode.START_NOT_ON_ROAD
-                scope.launch { requestSnap(snapChoice, code, lookup, profile, snapChoiceState) }
-            }
-        },
-        onConfirm = {
-            snapChoice.confirm()?.let { offer ->
-                // The end that was off the road moves to the road it was snapped to, and the
-                // route is planned again.
-                if (offer.role == NotOnRoadRole.END) {
-                    toPoint.value = toPoint.value?.copy(lat = offer.snapLat, lon = offer.snapLon)
-                } else {
-                    fromPoint.value = fromPoint.value?.copy(lat = offer.snapLat, lon = offer.snapLon)
-                    fromFollowsGps.value = false
-                }
-                startPlan()
-            }
-            snapChoiceState.value = snapChoice.state
-        },
-        onDismiss = {
-            snapChoice.dismiss()
-            snapChoiceState.value = snapChoice.state
-        },
+        onRequestSnap = MainActivityLambda26.create(snapChoice, scope, snapChoiceState, profile),
+        onConfirm = MainActivityLambda27.create(snapChoice, snapChoiceState, context, fromPoint, toPoint, planRequest),
+        onDismiss = MainActivityLambda28.create(snapChoice, snapChoiceState),
     )
+    // E6: the debug extra navi_search_ui_q fills the search field and, with navi_search_ui_submit,
+    // submits it; checked with the hooks' 250 ms beat, so an extra from onNewIntent is taken too.
+    DisposableEffect(pollHandler) {
+        val searchUiHook =
+            object : Runnable {
+                override fun run() {
+                    NaviMapTestHooks.pendingSearchUiQuery?.let { (q, submit) ->
+                        NaviMapTestHooks.setPendingSearchUiQuery(null)
+                        query.value = q
+                        if (submit) submitSearch()
+                    }
+                    pollHandler.postDelayed(this, 250L)
+                }
+            }
+        pollHandler.post(searchUiHook)
+        onDispose { pollHandler.removeCallbacks(searchUiHook) }
+    }
+    // B10: the start reads the installed packs (InstalledMaps) and writes their snapshot.
+    LaunchedEffect(Unit) { withContext(Dispatchers.IO) { refreshInstalledMaps(context) } }
     Box(modifier = Modifier.fillMaxSize().testTag("navi_map_screen")) {
         NaviMapLibreView(mapState = mapState, modifier = Modifier.fillMaxSize())
         Surface(
@@ -355,6 +356,7 @@ fun NaviMapScreen(uiRevision: Int) {
                     }
                 }
                 NaviPlannerRows(fromPoint = fromPoint, viaPoints = viaPoints, toPoint = toPoint)
+                NaviRouteOptions(profile, avoidTolls, avoidFerries, avoidTunnels, ecoEnabled, longTripEnabled)
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                     Button(
                         onClick = startPlan,

@@ -63,6 +63,10 @@ class MainScreenWiringTest {
         screen.chooseSearched("from", "Skogbu")
         screen.click("plan_route")
         screen.awaitTag("btn_route_to_nearest_road")
+        // Cancel closes the dialog and leaves the route unplanned.
+        screen.click("btn_not_on_road_dismiss")
+        assertNull(screen.node("btn_route_to_nearest_road"))
+        assertNull(screen.node("route_distance"))
     }
 
     @Test

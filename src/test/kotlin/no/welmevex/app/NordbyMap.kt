@@ -1,5 +1,6 @@
 package no.welmevex.app
 
+import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
 import java.io.File
 import org.junit.Assert.assertTrue
@@ -19,17 +20,17 @@ const val NORDBY_MAP = """<?xml version="1.0" encoding="UTF-8"?>
 </osm>
 """
 
-/** Writes [NORDBY_MAP] as the app's region file of europe/norway. */
-fun writeNordbyMap(): File {
+/** Writes [map] (the Nordby map unless given) as the app's region file of europe/norway. */
+fun writeNordbyMap(map: String = NORDBY_MAP): File {
     val dataDir = NaviAppData.resolve(RuntimeEnvironment.getApplication())
-    return File(dataDir, "packs/europe/nordby-latest.osm.pbf").apply { parentFile!!.mkdirs(); writeText(NORDBY_MAP) }
+    return File(dataDir, "packs/europe/nordby-latest.osm.pbf").apply { parentFile!!.mkdirs(); writeText(map) }
 }
 
-/** Starts MainActivity with the Nordby map installed and its place index ready. */
-fun startOnNordbyMap(): ScreenDriver {
+/** Starts MainActivity with [intent] and the Nordby map ([map]) installed and its place index ready. */
+fun startOnNordbyMap(intent: Intent = Intent(Intent.ACTION_MAIN), map: String = NORDBY_MAP): ScreenDriver {
     val app = RuntimeEnvironment.getApplication()
-    ensurePlaceIndexReady("europe/norway", NaviAppData.resolve(app), writeNordbyMap(), app)
-    return ScreenDriver()
+    ensurePlaceIndexReady("europe/norway", NaviAppData.resolve(app), writeNordbyMap(map), app)
+    return ScreenDriver(intent)
 }
 
 /** Types [name] into the search field for [target] ("from", "to", "via"), submits it and chooses the first hit. */

@@ -1,0 +1,61 @@
+package no.welmevex.app
+
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The map screen's core: route options, the start's reading of the packs, the debug search extra. */
+@RunWith(RobolectricTestRunner::class)
+class MainScreenCoreTest {
+    @Test
+    fun avoidTunnelsPlansAroundTheTunnel() {
+        // A tunnel straight from Nordby to Sørli, shorter than the road round the square.
+        val tunnel = """<way id="102"><nd ref="1"/><nd ref="5"/><tag k="highway" v="tertiary"/><tag k="tunnel" v="yes"/></way>"""
+        val screen = startOnNordbyMap(map = NORDBY_MAP.replace("</osm>", "$tunnel\n</osm>"))
+        screen.chooseSearched("to", "Sørli")
+        screen.chooseSearched("from", "Nordby")
+        screen.click("plan_route")
+        screen.awaitTag("route_distance")
+        val through = screen.text("route_distance")
+        screen.click("avoid_tunnels")
+        screen.click("plan_route")
+        repeat(200) { if (screen.text("route_distance") == through) { screen.idle(); Thread.sleep(20) } }
+        assertNotEquals(through, screen.text("route_distance"))
+        assertEquals("Distance: 3.3 km", screen.text("route_distance"))
+        // On foot tunnels are avoided anyway, so the toggle goes.
+        screen.click("btn_profile")
+        screen.click("profile_hiking")
+        assertEquals("Hiking", screen.text("profile_current"))
+        assertTrue(screen.node("avoid_tunnels") == null)
+    }
+
+    @Test
+    fun theStartReadsTheInstalledPacks() {
+        val screen = startOnNordbyMap()
+        val snapshot = File(NaviAppData.resolve(screen.activity), "installed-maps-snapshot.txt")
+        repeat(100) { if (!snapshot.isFile) { screen.idle(); Thread.sleep(20) } }
+        assertTrue(snapshot.readText(), snapshot.readText().contains("europe/nordby"))
+    }
+
+    @Test
+    fun searchUiExtraFillsAndSubmitsTheSearchInADebugBuild() {
+        val app = RuntimeEnvironment.getApplication()
+        app.applicationInfo.flags = app.applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
+        try {
+            val screen = startOnNordbyMap(Intent(Intent.ACTION_MAIN).putExtra("navi_search_ui_q", "Sørli").putExtra("navi_search_ui_submit", true))
+            screen.awaitTag("search_hit_0")
+            assertEquals("Sørli", screen.text("search_field"))
+            assertTrue(screen.text("search_hit_0").startsWith("Sørli"))
+        } finally {
+            app.applicationInfo.flags = app.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE.inv()
+            NaviMapTestHooks.setPendingSearchUiQuery(null)
+        }
+    }
+}
