@@ -333,7 +333,7 @@ fun NaviMapScreen(uiRevision: Int) {
     // B10: the start reads the installed packs (InstalledMaps) and writes their snapshot.
     LaunchedEffect(Unit) { withContext(Dispatchers.IO) { refreshInstalledMaps(context) } }
     Box(modifier = Modifier.fillMaxSize().testTag("navi_map_screen")) {
-        NaviMapLibreView(mapState = mapState, modifier = Modifier.fillMaxSize())
+        NaviMapLibreView(mapState = mapState, modifier = Modifier.fillMaxSize(), styleEpoch = styleEpoch.intValue)
         Surface(
             modifier = Modifier.align(Alignment.TopCenter).fillMaxWidth().padding(8.dp),
             shape = MaterialTheme.shapes.medium,

@@ -73,16 +73,6 @@ class BasemapStyleTest {
         assertEquals("[\"get\", \"housenumber\"]", house)
     }
 
-    /** A PMTiles v3 header: tile type 1 is a vector basemap, 2 elevation (PNG) tiles. */
-    private fun archive(path: String, tileType: Int, minLat: Double, minLon: Double, maxLat: Double, maxLon: Double) {
-        val buf = ByteBuffer.allocate(127).order(ByteOrder.LITTLE_ENDIAN)
-        buf.put("PMTiles".toByteArray()).put(3.toByte())
-        buf.put(99, tileType.toByte())
-        buf.putInt(102, (minLon * 1e7).toInt()).putInt(106, (minLat * 1e7).toInt())
-        buf.putInt(110, (maxLon * 1e7).toInt()).putInt(114, (maxLat * 1e7).toInt())
-        File(path).apply { parentFile?.mkdirs() }.writeBytes(buf.array())
-    }
-
     /** Queues [region] in the native job store, places its archive and runs the job to completion. */
     private fun finishedJob(dataDir: File, region: String, dem: Boolean): FfiPmtilesJob {
         val job = if (dem) pmtilesQueueDemRegion(dataDir.absolutePath, region) else pmtilesQueueRegion(dataDir.absolutePath, region, null)
@@ -183,4 +173,14 @@ class BasemapStyleTest {
         assertEquals(first + 2, NaviMapTestHooks.styleApplyCompleted)
         assertEquals(1, notes.count { it == "Offline basemap (Protomaps)" })
     }
+}
+
+/** A PMTiles v3 header: tile type 1 is a vector basemap, 2 elevation (PNG) tiles. */
+internal fun archive(path: String, tileType: Int, minLat: Double, minLon: Double, maxLat: Double, maxLon: Double) {
+    val buf = ByteBuffer.allocate(127).order(ByteOrder.LITTLE_ENDIAN)
+    buf.put("PMTiles".toByteArray()).put(3.toByte())
+    buf.put(99, tileType.toByte())
+    buf.putInt(102, (minLon * 1e7).toInt()).putInt(106, (minLat * 1e7).toInt())
+    buf.putInt(110, (maxLon * 1e7).toInt()).putInt(114, (maxLat * 1e7).toInt())
+    File(path).apply { parentFile?.mkdirs() }.writeBytes(buf.array())
 }

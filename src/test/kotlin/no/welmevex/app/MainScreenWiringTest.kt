@@ -12,8 +12,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.maplibre.android.camera.CameraPosition
 import org.maplibre.android.maps.MapView
+import org.maplibre.android.maps.Style
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import uniffi.navi.pmtilesQueueRegion
+import uniffi.navi.pmtilesRunJob
 
 /** The map screen's wiring, through MainActivity started with its launcher intent and extras. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +44,23 @@ class MainScreenWiringTest {
         assertEquals(59.91, camera!!.target.latitude, 1e-9)
         assertEquals(10.75, camera!!.target.longitude, 1e-9)
         assertEquals(13.0, camera!!.zoom, 1e-9)
+    }
+
+    @Test
+    fun theMapShowsTheOfflineBasemapOnceItIsReady() {
+        val dataDir = NaviAppData.resolve(RuntimeEnvironment.getApplication()).absolutePath
+        val job = pmtilesQueueRegion(dataDir, "europe/norway", null)
+        archive(job.localPath, 1, -85.0, -180.0, 85.0, 180.0)
+        assertEquals("completed", pmtilesRunJob(dataDir, job.id).status)
+        val screen = ScreenDriver(launcher())
+        var style: Style? = null
+        repeat(100) {
+            mapView(screen.activity.window.decorView)!!.getMapAsync { style = it.style }
+            if (style == null) { screen.idle(); Thread.sleep(20) }
+        }
+        assertTrue(style!!.uri, style!!.uri.startsWith("file://") && style!!.uri.endsWith("style.json"))
+        assertEquals(style!!.uri, BasemapStyleApplyQueue.mountedSourceKey)
+        assertEquals(NaviMapTestHooks.styleApplyBegun, NaviMapTestHooks.styleApplyCompleted)
     }
 
     @Test

@@ -22,11 +22,20 @@ import org.robolectric.shadows.ShadowDialog
  * screen's Compose nodes by test tag, in the activity's window and in an open dialog's.
  */
 class ScreenDriver(intent: Intent = Intent(Intent.ACTION_MAIN)) {
+    private val styleBegun = NaviMapTestHooks.styleApplyBegun
     val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
     val activity: MainActivity get() = controller.get()
 
     init {
         idle()
+        // The map's first style apply resolves off the main thread; it begins within the test
+        // that started it, so no later test sees it begin.
+        repeat(200) {
+            if (NaviMapTestHooks.styleApplyBegun == styleBegun) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                Thread.sleep(10)
+            }
+        }
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
