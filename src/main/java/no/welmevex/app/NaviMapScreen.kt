@@ -1,8 +1,13 @@
 package no.welmevex.app
 
+import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.location.LocationManager
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.provider.Settings
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -33,6 +38,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.core.content.ContextCompat
+import androidx.core.location.LocationManagerCompat
 import java.util.Locale
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
@@ -329,6 +336,37 @@ fun NaviMapScreen(uiRevision: Int) {
             }
         pollHandler.post(searchUiHook)
         onDispose { pollHandler.removeCallbacks(searchUiHook) }
+    }
+    // U34: location access is asked for at the start; when it is refused, or location is off, the
+    // GPS warning shows, and its "Enable" opens the settings that fix it.
+    val hasLocationPermission =
+        remember { mutableStateOf(ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) }
+    val locationAnswered = remember { mutableStateOf(false) }
+    val gpsWarning = remember { mutableStateOf<Boolean?>(null) }
+    val onLocationPermission = remember { MainActivityLambda9.create(context, hasLocationPermission) }
+    val locationPermissionLauncher =
+        rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+            onLocationPermission(granted)
+            locationAnswered.value = true
+        }
+    LaunchedEffect(Unit) {
+        if (!hasLocationPermission.value) locationPermissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
+    }
+    LaunchedEffect(locationAnswered.value, hasLocationPermission.value) {
+        val locationOn = context.getSystemService(LocationManager::class.java)?.let { LocationManagerCompat.isLocationEnabled(it) } ?: false
+        if ((locationAnswered.value && !hasLocationPermission.value) || (hasLocationPermission.value && !locationOn)) gpsWarning.value = true
+    }
+    LaunchedEffect(gpsWarning.value) {
+        if (gpsWarning.value == false) {
+            gpsWarning.value = null
+            val action = if (hasLocationPermission.value) Settings.ACTION_LOCATION_SOURCE_SETTINGS else Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+            runCatching {
+                context.startActivity(Intent(action).apply { if (!hasLocationPermission.value) data = Uri.fromParts("package", context.packageName, null) })
+            }
+        }
+    }
+    if (gpsWarning.value == true) {
+        GpsWarningDialog(onConfirm = MainActivityLambda318.create(gpsWarning), onDismiss = MainActivityLambda320.create(gpsWarning))
     }
     // B10: the start reads the installed packs (InstalledMaps) and writes their snapshot.
     LaunchedEffect(Unit) { withContext(Dispatchers.IO) { refreshInstalledMaps(context) } }

@@ -1,17 +1,22 @@
 package no.welmevex.app
 
+import android.Manifest
 import android.content.Intent
 import android.content.pm.ApplicationInfo
+import android.content.pm.PackageManager
+import android.provider.Settings
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
-/** The map screen's core: route options, the start's reading of the packs, the debug search extra. */
+/** The map screen's core: route options, the start's reading of the packs, the debug search extra, the GPS warning. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenCoreTest {
     @Test
@@ -57,5 +62,19 @@ class MainScreenCoreTest {
             app.applicationInfo.flags = app.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE.inv()
             NaviMapTestHooks.setPendingSearchUiQuery(null)
         }
+    }
+
+    @Test
+    fun aRefusedLocationPermissionShowsTheGpsWarning() {
+        val screen = ScreenDriver()
+        val request = shadowOf(screen.activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), request.requestedPermissions.toList())
+        screen.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        screen.idle()
+        screen.require("gps_warning")
+        // "Enable" leads to the app's settings, where location can be allowed.
+        screen.click("btn_gps_warning_enable")
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(screen.activity).nextStartedActivity.action)
+        assertNull(screen.node("gps_warning"))
     }
 }
