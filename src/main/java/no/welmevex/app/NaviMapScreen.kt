@@ -128,6 +128,16 @@ fun NaviMapScreen(uiRevision: Int) {
     // Screen core (#13): eco routing, the snap dialog's re-plan counter.
     val ecoEnabled = remember { mutableStateOf(false) }
     val planRequest = remember { mutableIntStateOf(0) }
+    // Screen core (#13): deleting the planned route (the route's simulator, simulation and
+    // approach guidance go with it), and whether its dialog is open.
+    val simulatingRef = remember { AtomicBoolean(false) }
+    val routeSimulator = remember { mutableStateOf<RouteSimulator?>(null) }
+    val simulating = remember { mutableStateOf(false) }
+    val approachGuidance = remember { mutableStateOf<ApproachGuidanceState?>(null) }
+    val confirmDeleteRoute = remember { mutableStateOf(false) }
+    // Screen core (#13), U6: the map data a failed plan lacked (MWM leaves, or a region).
+    val missingLeaves = remember { mutableStateOf<List<String>>(emptyList()) }
+    val missingCoverage = remember { mutableStateOf<MissingRegionCoverage?>(null) }
     val createGpxLauncher =
         rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/gpx+xml")) { uri: Uri? ->
             val text = pendingGpxExportText.value
@@ -148,7 +158,7 @@ fun NaviMapScreen(uiRevision: Int) {
                 dataDir = dataDir,
                 scope = scope,
                 handler = pollHandler,
-                simulatingRef = AtomicBoolean(false),
+                simulatingRef = simulatingRef,
                 progressTrackerRef = progressTrackerRef,
                 routeNotJoinedRef = routeNotJoinedRef,
                 applyFixRef = AtomicReference({ _ -> }),
@@ -180,9 +190,9 @@ fun NaviMapScreen(uiRevision: Int) {
                 pendingGpxExportFileName = pendingGpxExportFileName,
                 pendingGpxExportText = pendingGpxExportText,
                 deviceLocaleTag = deviceLocaleTag,
-                routeSimulator = mutableStateOf(null),
-                simulating = mutableStateOf(false),
-                approachGuidance = mutableStateOf(null),
+                routeSimulator = routeSimulator,
+                simulating = simulating,
+                approachGuidance = approachGuidance,
                 pendingRotationSnap = mutableStateOf(null),
                 rotationSnapHandler = pollHandler,
                 manualRotationSticky = mutableStateOf(false),
@@ -301,6 +311,19 @@ fun NaviMapScreen(uiRevision: Int) {
                             )
                         } else if (route.searchTerminateReason != "cancelled") {
                             val role = SnapChoiceFlow.roleFromReport(route.report)
+                            // Missing MWM leaves, or no region file at all, ask for map data first.
+                            val leaves = Regex("missing_leaves=(\\S+)").find(route.report)?.groupValues?.get(1)?.split(',').orEmpty()
+                            if (leaves.isNotEmpty()) {
+                                missingLeaves.value = leaves
+                            } else if (role == null && resolveRegionPbf(dataDir) == null) {
+                                val toPath = RegionCoverage.suggestGeofabrikPath(to.lat, to.lon)
+                                val fromPath = RegionCoverage.suggestGeofabrikPath(from.lat, from.lon)
+                                missingCoverage.value =
+                                    MissingRegionCoverage(
+                                        "end", to.name, to.lat, to.lon, toPath ?: fromPath.orEmpty(), fromPath != toPath,
+                                        route.report.lines().firstOrNull { it.startsWith("FAIL") }.orEmpty(),
+                                    )
+                            }
                             val end = if (role == NotOnRoadRole.END) to else from
                             snapChoice.onRouteFailed(role, end.lat, end.lon)
                             snapChoiceState.value = snapChoice.state
@@ -336,6 +359,40 @@ fun NaviMapScreen(uiRevision: Int) {
             }
         pollHandler.post(searchUiHook)
         onDispose { pollHandler.removeCallbacks(searchUiHook) }
+    }
+    if (missingLeaves.value.isNotEmpty()) {
+        val leaves = missingLeaves.value
+        MwmMissingMapsDialog(
+            leaves = leaves,
+            onDownload = {
+                missingLeaves.value = emptyList()
+                MwmMapDownloader.install(context, leaves, leaves.joinToString(", ") { it.replace('_', ' ') })
+            },
+            onDismiss = { missingLeaves.value = emptyList() },
+        )
+    }
+    missingCoverage.value?.let { coverage ->
+        MissingRegionCoverageDialog(
+            coverage = coverage,
+            onOpenTools = {
+                missingCoverage.value = null
+                showTools.value = true
+            },
+            onDismiss = { missingCoverage.value = null },
+        )
+    }
+    if (confirmDeleteRoute.value) {
+        DeleteRouteDialog(
+            onDelete = {
+                confirmDeleteRoute.value = false
+                clearActiveRoute(
+                    simulatingRef, progressTrackerRef, routeSimulator, simulating, routeSamples, routeManeuvers,
+                    packManeuversJson, packSimSamplesJson, lastViaToastIndex, mapState, driveHud, approachGuidance,
+                    graphFerryEdges, routePlanStats, status, "Route deleted",
+                )
+            },
+            onDismiss = { confirmDeleteRoute.value = false },
+        )
     }
     // U34: location access is asked for at the start; when it is refused, or location is off, the
     // GPS warning shows, and its "Enable" opens the settings that fix it.
@@ -412,6 +469,13 @@ fun NaviMapScreen(uiRevision: Int) {
                             },
                             modifier = Modifier.testTag("cancel_plan"),
                         ) { NaviText(text = stringResource(R.string.action_cancel)) }
+                    }
+                    if (routePlanStats.value != null) {
+                        TextButton(
+                            onClick = { confirmDeleteRoute.value = true },
+                            modifier = Modifier.testTag("btn_delete_route"),
+                            content = `ComposableSingletons$MainActivityKt`.`lambda$1087637170`,
+                        )
                     }
                     routePlanStats.value?.let { stats ->
                         Text(

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import uniffi.navi.PlaceHit
 
 /** The map screen's core: route options, the start's reading of the packs, the debug search extra, the GPS warning. */
 @RunWith(RobolectricTestRunner::class)
@@ -76,5 +77,23 @@ class MainScreenCoreTest {
         screen.click("btn_gps_warning_enable")
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(screen.activity).nextStartedActivity.action)
         assertNull(screen.node("gps_warning"))
+    }
+
+    @Test
+    fun aRouteWithoutMapDataAsksForTheRegion() {
+        val screen = ScreenDriver()
+        screen.click("search_target_to")
+        NaviMapTestHooks.pendingApplyHit = PlaceHit(1L, "Sørli", "hamlet", 60.01, 10.04, "", "", "")
+        screen.idle()
+        screen.click("search_target_from")
+        NaviMapTestHooks.pendingApplyHit = PlaceHit(2L, "Nordby", "village", 60.0, 10.0, "", "", "")
+        screen.idle()
+        screen.click("plan_route")
+        screen.awaitTag("map_data_needed")
+        assertTrue(screen.text("map_data_needed"), screen.text("map_data_needed").contains("Sørli"))
+        // Its Tools button opens the panel where regions are downloaded.
+        screen.click("btn_map_data_tools")
+        assertNull(screen.node("map_data_needed"))
+        assertTrue(screen.text("btn_tools"), screen.text("btn_tools") == RuntimeEnvironment.getApplication().getString(R.string.action_hide_tools))
     }
 }

@@ -74,6 +74,11 @@ class MainScreenWiringTest {
         screen.awaitTag("route_distance")
         assertEquals("Distance: 3.3 km", screen.text("route_distance"))
         assertTrue(NaviMapTestHooks.lastRoutePolyline.isNotBlank())
+        // Delete route asks first, then takes the route off the map.
+        screen.click("btn_delete_route")
+        screen.click("btn_delete_route_confirm")
+        assertNull(screen.node("route_distance"))
+        assertTrue(NaviMapTestHooks.lastRoutePolyline.isBlank())
     }
 
     @Test

@@ -1,0 +1,34 @@
+package no.welmevex.app
+
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+
+/**
+ * Asks before the planned route is deleted from the map: Delete ([onDelete]) or Cancel
+ * ([onDismiss]). The labels are the screen's own (ComposableSingletons of MainActivity).
+ */
+@Composable
+fun DeleteRouteDialog(onDelete: () -> Unit, onDismiss: () -> Unit) {
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = `ComposableSingletons$MainActivityKt`.`lambda$1587995289`,
+        text = `ComposableSingletons$MainActivityKt`.`lambda$-354183176`,
+        confirmButton = {
+            TextButton(
+                onClick = onDelete,
+                modifier = Modifier.testTag("btn_delete_route_confirm"),
+                content = `ComposableSingletons$MainActivityKt`.`lambda$-136959616`,
+            )
+        },
+        dismissButton = {
+            TextButton(
+                onClick = onDismiss,
+                modifier = Modifier.testTag("btn_delete_route_cancel"),
+                content = `ComposableSingletons$MainActivityKt`.`lambda$273650750`,
+            )
+        },
+    )
+}
