@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.AccessibilityAction
 import androidx.compose.ui.semantics.SemanticsActions
@@ -13,6 +14,7 @@ import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -23,6 +25,11 @@ import org.robolectric.shadows.ShadowDialog
  */
 class ScreenDriver(intent: Intent = Intent(Intent.ACTION_MAIN)) {
     private val styleBegun = NaviMapTestHooks.styleApplyBegun
+
+    init {
+        resumeComposeMainDispatcher()
+    }
+
     val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
     val activity: MainActivity get() = controller.get()
 
@@ -81,6 +88,21 @@ class ScreenDriver(intent: Intent = Intent(Intent.ACTION_MAIN)) {
             Thread.sleep(10)
         }
         throw AssertionError("no $tag in ${tags()}")
+    }
+
+    /**
+     * Compose's main dispatcher lives as long as the JVM. A test that ended with a state write the
+     * main looper had not run left it waiting for a message Robolectric dropped with that looper,
+     * and no composition would run again (MainActivity would show nothing): its dispatch callback
+     * runs the waiting tasks and lets it schedule again.
+     */
+    private fun resumeComposeMainDispatcher() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        val scheduled = AndroidUiDispatcher::class.java.getDeclaredField("scheduledTrampolineDispatch").apply { isAccessible = true }
+        if (scheduled.getBoolean(dispatcher)) {
+            val callback = AndroidUiDispatcher::class.java.getDeclaredField("dispatchCallback").apply { isAccessible = true }
+            (callback.get(dispatcher) as Runnable).run()
+        }
     }
 
     private fun composeRoot(view: View): ViewRootForTest? =
