@@ -427,6 +427,36 @@ fun NaviMapScreen(uiRevision: Int) {
     }
     // B10: the start reads the installed packs (InstalledMaps) and writes their snapshot.
     LaunchedEffect(Unit) { withContext(Dispatchers.IO) { refreshInstalledMaps(context) } }
+    // B11: while the screen shows, the indexing tick builds the place index of each installed
+    // region whose search is not ready, so its places can be found; its line goes to the status.
+    // The tick runs on a thread of its own and comes back through the looper.
+    DisposableEffect(pollHandler) {
+        val shown = AtomicBoolean(true)
+        val indexTick =
+            object : Runnable {
+                override fun run() {
+                    val regionPath = selectedGeofabrikPath.value.orEmpty()
+                    val planning = planningRoute.value
+                    Thread({
+                        val tick = runCatching { naviMapTick(dataDir, regionPath, planning, context) }.getOrNull()
+                        pollHandler.post {
+                            if (!shown.get()) return@post
+                            if (tick?.pushPlaceToStatus == true) {
+                                status.value = tick.placeLine
+                            } else if (tick?.pushIndexedToStatus == true) {
+                                status.value = tick.indexedLine
+                            }
+                            pollHandler.postDelayed(this, if (tick?.busy == true) 1_000L else 5_000L)
+                        }
+                    }, "NaviMapTick").start()
+                }
+            }
+        pollHandler.post(indexTick)
+        onDispose {
+            shown.set(false)
+            pollHandler.removeCallbacks(indexTick)
+        }
+    }
     Box(modifier = Modifier.fillMaxSize().testTag("navi_map_screen")) {
         NaviMapLibreView(mapState = mapState, modifier = Modifier.fillMaxSize(), styleEpoch = styleEpoch.intValue)
         Surface(

@@ -43,11 +43,13 @@ class MainScreenCoreTest {
     }
 
     @Test
-    fun theStartReadsTheInstalledPacks() {
-        val screen = startOnNordbyMap()
-        val snapshot = File(NaviAppData.resolve(screen.activity), "installed-maps-snapshot.txt")
-        repeat(100) { if (!snapshot.isFile) { screen.idle(); Thread.sleep(20) } }
-        assertTrue(snapshot.readText(), snapshot.readText().contains("europe/nordby"))
+    fun anInstalledRegionIsReadAtTheStartAndItsPlacesBecomeSearchable() {
+        writeNordbyMap()
+        val screen = ScreenDriver()
+        val dataDir = NaviAppData.resolve(screen.activity)
+        repeat(200) { if (!PlaceIndexReady.isReady(dataDir, "europe/norway")) { screen.idle(); Thread.sleep(20) } }
+        assertTrue(File(dataDir, "installed-maps-snapshot.txt").readText().contains("europe/norway"))
+        screen.chooseSearched("to", "Sørli")
     }
 
     @Test

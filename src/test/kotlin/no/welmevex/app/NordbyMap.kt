@@ -23,7 +23,7 @@ const val NORDBY_MAP = """<?xml version="1.0" encoding="UTF-8"?>
 /** Writes [map] (the Nordby map unless given) as the app's region file of europe/norway. */
 fun writeNordbyMap(map: String = NORDBY_MAP): File {
     val dataDir = NaviAppData.resolve(RuntimeEnvironment.getApplication())
-    return File(dataDir, "packs/europe/nordby-latest.osm.pbf").apply { parentFile!!.mkdirs(); writeText(map) }
+    return File(dataDir, "packs/europe/norway-latest.osm.pbf").apply { parentFile!!.mkdirs(); writeText(map) }
 }
 
 /** Starts MainActivity with [intent] and the Nordby map ([map]) installed and its place index ready. */
