@@ -14,7 +14,7 @@ const val NORDBY_MAP = """<?xml version="1.0" encoding="UTF-8"?>
   <node id="3" lat="60.0100" lon="10.0200"/>
   <node id="4" lat="60.0100" lon="10.0000"/>
   <node id="5" lat="60.0100" lon="10.0400"><tag k="name" v="Sørli"/><tag k="place" v="hamlet"/></node>
-  <node id="9" lat="60.0300" lon="10.0700"><tag k="name" v="Skogbu"/><tag k="tourism" v="wilderness_hut"/></node>
+  <node id="9" lat="60.0200" lon="10.0500"><tag k="name" v="Skogbu"/><tag k="tourism" v="wilderness_hut"/></node>
   <way id="100"><nd ref="1"/><nd ref="2"/><nd ref="3"/><nd ref="4"/><nd ref="1"/><tag k="highway" v="residential"/><tag k="name" v="Ringveien"/></way>
   <way id="101"><nd ref="3"/><nd ref="5"/><tag k="highway" v="tertiary"/></way>
 </osm>
