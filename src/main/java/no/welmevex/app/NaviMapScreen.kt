@@ -1,8 +1,13 @@
 package no.welmevex.app
 
+import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.location.LocationManager
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.provider.Settings
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -20,6 +25,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableDoubleStateOf
 import androidx.compose.runtime.mutableIntStateOf
@@ -32,6 +38,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.core.content.ContextCompat
+import androidx.core.location.LocationManagerCompat
 import java.util.Locale
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
@@ -41,7 +49,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
-import uniffi.navi.FfiComapsRouteCode
 import uniffi.navi.FfiSavedPlace
 import uniffi.navi.FfiSavedRoute
 import uniffi.navi.PlaceHit
@@ -129,6 +136,19 @@ fun NaviMapScreen(uiRevision: Int) {
             runCatching { lookupLongPressLabel(lat, lon, onlinePlaceSearchEnabled, context, mapMarkPending, mapState, status) }
         }
     }
+    // Screen core (#13): eco routing, the snap dialog's re-plan counter.
+    val ecoEnabled = remember { mutableStateOf(false) }
+    val planRequest = remember { mutableIntStateOf(0) }
+    // Screen core (#13): deleting the planned route (the route's simulator, simulation and
+    // approach guidance go with it), and whether its dialog is open.
+    val simulatingRef = remember { AtomicBoolean(false) }
+    val routeSimulator = remember { mutableStateOf<RouteSimulator?>(null) }
+    val simulating = remember { mutableStateOf(false) }
+    val approachGuidance = remember { mutableStateOf<ApproachGuidanceState?>(null) }
+    val confirmDeleteRoute = remember { mutableStateOf(false) }
+    // Screen core (#13), U6: the map data a failed plan lacked (MWM leaves, or a region).
+    val missingLeaves = remember { mutableStateOf<List<String>>(emptyList()) }
+    val missingCoverage = remember { mutableStateOf<MissingRegionCoverage?>(null) }
     val createGpxLauncher =
         rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/gpx+xml")) { uri: Uri? ->
             val text = pendingGpxExportText.value
@@ -149,7 +169,7 @@ fun NaviMapScreen(uiRevision: Int) {
                 dataDir = dataDir,
                 scope = scope,
                 handler = pollHandler,
-                simulatingRef = AtomicBoolean(false),
+                simulatingRef = simulatingRef,
                 progressTrackerRef = progressTrackerRef,
                 routeNotJoinedRef = routeNotJoinedRef,
                 applyFixRef = AtomicReference({ _ -> }),
@@ -181,9 +201,9 @@ fun NaviMapScreen(uiRevision: Int) {
                 pendingGpxExportFileName = pendingGpxExportFileName,
                 pendingGpxExportText = pendingGpxExportText,
                 deviceLocaleTag = deviceLocaleTag,
-                routeSimulator = mutableStateOf(null),
-                simulating = mutableStateOf(false),
-                approachGuidance = mutableStateOf(null),
+                routeSimulator = routeSimulator,
+                simulating = simulating,
+                approachGuidance = approachGuidance,
                 pendingRotationSnap = mutableStateOf(null),
                 rotationSnapHandler = pollHandler,
                 manualRotationSticky = mutableStateOf(false),
@@ -195,7 +215,7 @@ fun NaviMapScreen(uiRevision: Int) {
                 routePlanProgress = mutableStateOf(null),
                 routePlanPct = mutableIntStateOf(0),
                 planIndexingHintVisible = mutableStateOf(false),
-                ecoEnabled = mutableStateOf(false),
+                ecoEnabled = ecoEnabled,
                 avoidMotorways = avoidMotorways,
                 avoidTolls = avoidTolls,
                 avoidFerries = avoidFerries,
@@ -277,7 +297,7 @@ fun NaviMapScreen(uiRevision: Int) {
                             withContext(Dispatchers.IO) {
                                 val pbf = resolveRegionPbf(dataDir)
                                 planRouteResult(
-                                    false, MwmProductionPlanner.shouldUse(context), planAbort, from,
+                                    ecoEnabled.value, MwmProductionPlanner.shouldUse(context), planAbort, from,
                                     System.currentTimeMillis(), context, pbf, dataDir, "[]",
                                     pbf?.parentFile?.absolutePath, null, profile,
                                     // The planner reads the destination as a non-null state.
@@ -302,6 +322,19 @@ fun NaviMapScreen(uiRevision: Int) {
                             )
                         } else if (route.searchTerminateReason != "cancelled") {
                             val role = SnapChoiceFlow.roleFromReport(route.report)
+                            // Missing MWM leaves, or no region file at all, ask for map data first.
+                            val leaves = Regex("missing_leaves=(\\S+)").find(route.report)?.groupValues?.get(1)?.split(',').orEmpty()
+                            if (leaves.isNotEmpty()) {
+                                missingLeaves.value = leaves
+                            } else if (role == null && resolveRegionPbf(dataDir) == null) {
+                                val toPath = RegionCoverage.suggestGeofabrikPath(to.lat, to.lon)
+                                val fromPath = RegionCoverage.suggestGeofabrikPath(from.lat, from.lon)
+                                missingCoverage.value =
+                                    MissingRegionCoverage(
+                                        "end", to.name, to.lat, to.lon, toPath ?: fromPath.orEmpty(), fromPath != toPath,
+                                        route.report.lines().firstOrNull { it.startsWith("FAIL") }.orEmpty(),
+                                    )
+                            }
                             val end = if (role == NotOnRoadRole.END) to else from
                             snapChoice.onRouteFailed(role, end.lat, end.lon)
                             snapChoiceState.value = snapChoice.state
@@ -362,37 +395,132 @@ fun NaviMapScreen(uiRevision: Int) {
         GpxImport.noteAction(context.getString(R.string.gpx_route_to_start_set))
         startPlan()
     }
+    // A confirmed snap moves the end off the road onto it and counts planRequest up: plan again.
+    LaunchedEffect(planRequest.intValue) { if (planRequest.intValue > 0) startPlan() }
     RouteSnapChoiceDialog(
         state = snapChoiceState.value,
-        onRequestSnap = {
-            snapChoice.requestSnap()?.let { lookup ->
-                snapChoiceState.value = lookup
-                val code =
-                    if (lookup.role == NotOnRoadRole.END) FfiComapsRouteCode.END_NOT_ON_ROAD else FfiComapsRouteCode.START_NOT_ON_ROAD
-                scope.launch { requestSnap(snapChoice, code, lookup, profile, snapChoiceState) }
-            }
-        },
-        onConfirm = {
-            snapChoice.confirm()?.let { offer ->
-                // The end that was off the road moves to the road it was snapped to, and the
-                // route is planned again.
-                if (offer.role == NotOnRoadRole.END) {
-                    toPoint.value = toPoint.value?.copy(lat = offer.snapLat, lon = offer.snapLon)
-                } else {
-                    fromPoint.value = fromPoint.value?.copy(lat = offer.snapLat, lon = offer.snapLon)
-                    fromFollowsGps.value = false
-                }
-                startPlan()
-            }
-            snapChoiceState.value = snapChoice.state
-        },
-        onDismiss = {
-            snapChoice.dismiss()
-            snapChoiceState.value = snapChoice.state
-        },
+        onRequestSnap = MainActivityLambda26.create(snapChoice, scope, snapChoiceState, profile),
+        onConfirm = MainActivityLambda27.create(snapChoice, snapChoiceState, context, fromPoint, toPoint, planRequest),
+        onDismiss = MainActivityLambda28.create(snapChoice, snapChoiceState),
     )
+    // E6: the debug extra navi_search_ui_q fills the search field and, with navi_search_ui_submit,
+    // submits it; checked with the hooks' 250 ms beat, so an extra from onNewIntent is taken too.
+    DisposableEffect(pollHandler) {
+        val searchUiHook =
+            object : Runnable {
+                override fun run() {
+                    NaviMapTestHooks.pendingSearchUiQuery?.let { (q, submit) ->
+                        NaviMapTestHooks.setPendingSearchUiQuery(null)
+                        query.value = q
+                        if (submit) submitSearch()
+                    }
+                    pollHandler.postDelayed(this, 250L)
+                }
+            }
+        pollHandler.post(searchUiHook)
+        onDispose { pollHandler.removeCallbacks(searchUiHook) }
+    }
+    if (missingLeaves.value.isNotEmpty()) {
+        val leaves = missingLeaves.value
+        MwmMissingMapsDialog(
+            leaves = leaves,
+            onDownload = {
+                missingLeaves.value = emptyList()
+                MwmMapDownloader.install(context, leaves, leaves.joinToString(", ") { it.replace('_', ' ') })
+            },
+            onDismiss = { missingLeaves.value = emptyList() },
+        )
+    }
+    missingCoverage.value?.let { coverage ->
+        MissingRegionCoverageDialog(
+            coverage = coverage,
+            onOpenTools = {
+                missingCoverage.value = null
+                showTools.value = true
+            },
+            onDismiss = { missingCoverage.value = null },
+        )
+    }
+    if (confirmDeleteRoute.value) {
+        DeleteRouteDialog(
+            onDelete = {
+                confirmDeleteRoute.value = false
+                clearActiveRoute(
+                    simulatingRef, progressTrackerRef, routeSimulator, simulating, routeSamples, routeManeuvers,
+                    packManeuversJson, packSimSamplesJson, lastViaToastIndex, mapState, driveHud, approachGuidance,
+                    graphFerryEdges, routePlanStats, status, "Route deleted",
+                )
+            },
+            onDismiss = { confirmDeleteRoute.value = false },
+        )
+    }
+    // U34: location access is asked for at the start; when it is refused, or location is off, the
+    // GPS warning shows, and its "Enable" opens the settings that fix it.
+    val hasLocationPermission =
+        remember { mutableStateOf(ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) }
+    val locationAnswered = remember { mutableStateOf(false) }
+    val gpsWarning = remember { mutableStateOf<Boolean?>(null) }
+    val onLocationPermission = remember { MainActivityLambda9.create(context, hasLocationPermission) }
+    val locationPermissionLauncher =
+        rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+            onLocationPermission(granted)
+            locationAnswered.value = true
+        }
+    LaunchedEffect(Unit) {
+        if (!hasLocationPermission.value) locationPermissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
+    }
+    LaunchedEffect(locationAnswered.value, hasLocationPermission.value) {
+        val locationOn = context.getSystemService(LocationManager::class.java)?.let { LocationManagerCompat.isLocationEnabled(it) } ?: false
+        if ((locationAnswered.value && !hasLocationPermission.value) || (hasLocationPermission.value && !locationOn)) gpsWarning.value = true
+    }
+    LaunchedEffect(gpsWarning.value) {
+        if (gpsWarning.value == false) {
+            gpsWarning.value = null
+            val action = if (hasLocationPermission.value) Settings.ACTION_LOCATION_SOURCE_SETTINGS else Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+            runCatching {
+                context.startActivity(Intent(action).apply { if (!hasLocationPermission.value) data = Uri.fromParts("package", context.packageName, null) })
+            }
+        }
+    }
+    if (gpsWarning.value == true) {
+        GpsWarningDialog(onConfirm = MainActivityLambda318.create(gpsWarning), onDismiss = MainActivityLambda320.create(gpsWarning))
+    }
+    // B10: the start reads the installed packs (InstalledMaps) and writes their snapshot.
+    LaunchedEffect(Unit) { withContext(Dispatchers.IO) { refreshInstalledMaps(context) } }
+    // B11: while the screen shows, the indexing tick builds the place index of each installed
+    // region whose search is not ready, so its places can be found; its line goes to the status.
+    // The tick runs on a thread of its own and comes back through the looper.
+    DisposableEffect(pollHandler) {
+        val shown = AtomicBoolean(true)
+        val indexTick =
+            object : Runnable {
+                override fun run() {
+                    val regionPath = selectedGeofabrikPath.value.orEmpty()
+                    val planning = planningRoute.value
+                    Thread({
+                        val tick = runCatching { naviMapTick(dataDir, regionPath, planning, context) }.getOrNull()
+                        pollHandler.post {
+                            if (!shown.get()) return@post
+                            if (tick?.pushPlaceToStatus == true) {
+                                status.value = tick.placeLine
+                            } else if (tick?.pushIndexedToStatus == true) {
+                                status.value = tick.indexedLine
+                            }
+                            pollHandler.postDelayed(this, if (tick?.busy == true) 1_000L else 5_000L)
+                        }
+                    }, "NaviMapTick").start()
+                }
+            }
+        pollHandler.post(indexTick)
+        onDispose {
+            shown.set(false)
+            pollHandler.removeCallbacks(indexTick)
+        }
+    }
     Box(modifier = Modifier.fillMaxSize().testTag("navi_map_screen")) {
-        NaviMapLibreView(mapState = mapState, modifier = Modifier.fillMaxSize(), onMapLongPress = onMapLongPress)
+        NaviMapLibreView(
+            mapState = mapState, modifier = Modifier.fillMaxSize(), styleEpoch = styleEpoch.intValue, onMapLongPress = onMapLongPress,
+        )
         Surface(
             modifier = Modifier.align(Alignment.TopCenter).fillMaxWidth().padding(8.dp),
             shape = MaterialTheme.shapes.medium,
@@ -415,6 +543,7 @@ fun NaviMapScreen(uiRevision: Int) {
                     }
                 }
                 NaviPlannerRows(fromPoint = fromPoint, viaPoints = viaPoints, toPoint = toPoint)
+                NaviRouteOptions(profile, avoidTolls, avoidFerries, avoidTunnels, ecoEnabled, longTripEnabled)
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                     Button(
                         onClick = startPlan,
@@ -432,6 +561,13 @@ fun NaviMapScreen(uiRevision: Int) {
                             },
                             modifier = Modifier.testTag("cancel_plan"),
                         ) { NaviText(text = stringResource(R.string.action_cancel)) }
+                    }
+                    if (routePlanStats.value != null) {
+                        TextButton(
+                            onClick = { confirmDeleteRoute.value = true },
+                            modifier = Modifier.testTag("btn_delete_route"),
+                            content = `ComposableSingletons$MainActivityKt`.`lambda$1087637170`,
+                        )
                     }
                     routePlanStats.value?.let { stats ->
                         Text(

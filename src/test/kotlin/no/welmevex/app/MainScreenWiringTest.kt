@@ -12,8 +12,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.maplibre.android.camera.CameraPosition
 import org.maplibre.android.maps.MapView
+import org.maplibre.android.maps.Style
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import uniffi.navi.comapsSessionOpen
+import uniffi.navi.pmtilesQueueRegion
+import uniffi.navi.pmtilesRunJob
 
 /** The map screen's wiring, through MainActivity started with its launcher intent and extras. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,6 +48,23 @@ class MainScreenWiringTest {
     }
 
     @Test
+    fun theMapShowsTheOfflineBasemapOnceItIsReady() {
+        val dataDir = NaviAppData.resolve(RuntimeEnvironment.getApplication()).absolutePath
+        val job = pmtilesQueueRegion(dataDir, "europe/norway", null)
+        archive(job.localPath, 1, -85.0, -180.0, 85.0, 180.0)
+        assertEquals("completed", pmtilesRunJob(dataDir, job.id).status)
+        val screen = ScreenDriver(launcher())
+        var style: Style? = null
+        repeat(100) {
+            mapView(screen.activity.window.decorView)!!.getMapAsync { style = it.style }
+            if (style == null) { screen.idle(); Thread.sleep(20) }
+        }
+        assertTrue(style!!.uri, style!!.uri.startsWith("file://") && style!!.uri.endsWith("style.json"))
+        assertEquals(style!!.uri, BasemapStyleApplyQueue.mountedSourceKey)
+        assertEquals(NaviMapTestHooks.styleApplyBegun, NaviMapTestHooks.styleApplyCompleted)
+    }
+
+    @Test
     fun aSearchedPlaceChosenFromTheHitsBecomesToAndPlanShowsTheRoute() {
         val screen = startOnNordbyMap()
         screen.chooseSearched("to", "Sørli")
@@ -54,15 +75,40 @@ class MainScreenWiringTest {
         screen.awaitTag("route_distance")
         assertEquals("Distance: 3.3 km", screen.text("route_distance"))
         assertTrue(NaviMapTestHooks.lastRoutePolyline.isNotBlank())
+        // Delete route asks first, then takes the route off the map.
+        screen.click("btn_delete_route")
+        screen.click("btn_delete_route_confirm")
+        assertNull(screen.node("route_distance"))
+        assertTrue(NaviMapTestHooks.lastRoutePolyline.isBlank())
     }
 
     @Test
     fun aRouteFromOffTheRoadsOpensTheSnapDialog() {
-        val screen = startOnNordbyMap()
-        screen.chooseSearched("to", "Nordby")
-        screen.chooseSearched("from", "Skogbu")
-        screen.click("plan_route")
-        screen.awaitTag("btn_route_to_nearest_road")
+        // The nearest road comes from the map session, here open over the same map as its one leaf.
+        val leaves = File(RuntimeEnvironment.getApplication().cacheDir, "leaves").apply { mkdirs() }
+        File(leaves, "Norway_Nordby.mwm").writeText(NORDBY_MAP)
+        assertTrue(comapsSessionOpen(leaves.absolutePath, leaves.absolutePath, null, false).ok)
+        try {
+            val screen = startOnNordbyMap()
+            screen.chooseSearched("to", "Nordby")
+            screen.chooseSearched("from", "Skogbu")
+            screen.click("plan_route")
+            screen.awaitTag("btn_route_to_nearest_road")
+            // Cancel closes the dialog and leaves the route unplanned.
+            screen.click("btn_not_on_road_dismiss")
+            assertNull(screen.node("btn_route_to_nearest_road"))
+            assertNull(screen.node("route_distance"))
+            // The nearest road is looked up, shown, and the route planned again from it.
+            screen.click("plan_route")
+            screen.awaitTag("btn_route_to_nearest_road")
+            screen.click("btn_route_to_nearest_road")
+            screen.awaitTag("nearest_road_preview")
+            screen.click("btn_confirm_nearest_road")
+            screen.awaitTag("route_distance")
+        } finally {
+            // The session would outlive the test: opened again over no maps, it is closed.
+            comapsSessionOpen(File(leaves, "none").absolutePath, "", null, false)
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package no.welmevex.app
 
+import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
 import java.io.File
 import org.junit.Assert.assertTrue
@@ -13,23 +14,23 @@ const val NORDBY_MAP = """<?xml version="1.0" encoding="UTF-8"?>
   <node id="3" lat="60.0100" lon="10.0200"/>
   <node id="4" lat="60.0100" lon="10.0000"/>
   <node id="5" lat="60.0100" lon="10.0400"><tag k="name" v="Sørli"/><tag k="place" v="hamlet"/></node>
-  <node id="9" lat="60.0300" lon="10.0700"><tag k="name" v="Skogbu"/><tag k="tourism" v="wilderness_hut"/></node>
+  <node id="9" lat="60.0200" lon="10.0500"><tag k="name" v="Skogbu"/><tag k="tourism" v="wilderness_hut"/></node>
   <way id="100"><nd ref="1"/><nd ref="2"/><nd ref="3"/><nd ref="4"/><nd ref="1"/><tag k="highway" v="residential"/><tag k="name" v="Ringveien"/></way>
   <way id="101"><nd ref="3"/><nd ref="5"/><tag k="highway" v="tertiary"/></way>
 </osm>
 """
 
-/** Writes [NORDBY_MAP] as the app's region file of europe/norway. */
-fun writeNordbyMap(): File {
+/** Writes [map] (the Nordby map unless given) as the app's region file of europe/norway. */
+fun writeNordbyMap(map: String = NORDBY_MAP): File {
     val dataDir = NaviAppData.resolve(RuntimeEnvironment.getApplication())
-    return File(dataDir, "packs/europe/nordby-latest.osm.pbf").apply { parentFile!!.mkdirs(); writeText(NORDBY_MAP) }
+    return File(dataDir, "packs/europe/norway-latest.osm.pbf").apply { parentFile!!.mkdirs(); writeText(map) }
 }
 
-/** Starts MainActivity with the Nordby map installed and its place index ready. */
-fun startOnNordbyMap(): ScreenDriver {
+/** Starts MainActivity with [intent] and the Nordby map ([map]) installed and its place index ready. */
+fun startOnNordbyMap(intent: Intent = Intent(Intent.ACTION_MAIN), map: String = NORDBY_MAP): ScreenDriver {
     val app = RuntimeEnvironment.getApplication()
-    ensurePlaceIndexReady("europe/norway", NaviAppData.resolve(app), writeNordbyMap(), app)
-    return ScreenDriver()
+    ensurePlaceIndexReady("europe/norway", NaviAppData.resolve(app), writeNordbyMap(map), app)
+    return ScreenDriver(intent)
 }
 
 /** Types [name] into the search field for [target] ("from", "to", "via"), submits it and chooses the first hit. */
