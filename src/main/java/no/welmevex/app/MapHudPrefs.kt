@@ -33,6 +33,20 @@ object MapHudPrefs {
         return (deg.coerceIn(0.0, MAX_TILT_DEG) / TILT_STEP_DEG).roundToInt() * TILT_STEP_DEG
     }
 
+    /** The HUD as saved: the map settings and break display the screen starts with. */
+    fun loadDriveHud(context: Context): DriveHudState =
+        DriveHudState(
+            breakRemindersEnabled = loadBreakRemindersEnabled(context),
+            breakAsDistance = loadBreakAsDistance(context),
+            unitSystem = loadUnitSystem(context),
+            rotationMode = loadRotationMode(context),
+            snapRotationBackToMode = loadSnapRotationBack(context),
+            autoZoomWhileMoving = loadAutoZoomWhileMoving(context),
+            optIn3d = loadOptIn3d(context),
+            contoursEnabled = loadContoursEnabled(context),
+            cameraTiltDeg = loadCameraTiltDeg(context),
+        )
+
     fun loadBreakAsDistance(context: Context): Boolean = prefs(context).getBoolean("break_as_distance", false)
 
     fun saveBreakAsDistance(context: Context, value: Boolean) = saveBoolean(context, "break_as_distance", value)
@@ -59,6 +73,50 @@ object MapHudPrefs {
     fun loadSnapRotationBack(context: Context): Boolean = prefs(context).getBoolean("snap_rotation_back", true)
 
     fun saveSnapRotationBack(context: Context, value: Boolean) = saveBoolean(context, "snap_rotation_back", value)
+
+    /** An unknown saved name (from another version) falls back to following the system. */
+    fun loadMapTheme(context: Context): DrapeDayNight =
+        prefs(context).getString("map_theme", null)
+            ?.let { name -> runCatching { DrapeDayNight.valueOf(name) }.getOrNull() }
+            ?: DrapeDayNight.SYSTEM
+
+    fun saveMapTheme(context: Context, theme: DrapeDayNight) =
+        prefs(context).edit().putString("map_theme", theme.name).apply()
+
+    /** An unknown saved name falls back to north up. */
+    fun loadRotationMode(context: Context): MapRotationMode =
+        prefs(context).getString("rotation_mode", null)
+            ?.let { name -> runCatching { MapRotationMode.valueOf(name) }.getOrNull() }
+            ?: MapRotationMode.NorthUp
+
+    fun saveRotationMode(context: Context, mode: MapRotationMode) =
+        prefs(context).edit().putString("rotation_mode", mode.name).apply()
+
+    /** An unknown saved name falls back to metric. */
+    fun loadUnitSystem(context: Context): UnitSystem =
+        prefs(context).getString("unit_system", null)
+            ?.let { name -> runCatching { UnitSystem.valueOf(name) }.getOrNull() }
+            ?: UnitSystem.METRIC
+
+    fun saveUnitSystem(context: Context, system: UnitSystem) =
+        prefs(context).edit().putString("unit_system", system.name).apply()
+
+    fun loadAutoZoomWhileMoving(context: Context): Boolean = prefs(context).getBoolean("auto_zoom_moving", false)
+
+    fun saveAutoZoomWhileMoving(context: Context, value: Boolean) = saveBoolean(context, "auto_zoom_moving", value)
+
+    fun loadWeatherOverlay(context: Context): Boolean = prefs(context).getBoolean("weather_overlay", false)
+
+    fun saveWeatherOverlay(context: Context, value: Boolean) = saveBoolean(context, "weather_overlay", value)
+
+    fun loadWeatherMapSymbols(context: Context): Boolean = prefs(context).getBoolean("weather_map_symbols", false)
+
+    fun saveWeatherMapSymbols(context: Context, value: Boolean) = saveBoolean(context, "weather_map_symbols", value)
+
+    /** Speed-camera warnings are shown only after the user opted in. */
+    fun loadSpeedCameraOptIn(context: Context): Boolean = prefs(context).getBoolean("speed_camera_opt_in", false)
+
+    fun saveSpeedCameraOptIn(context: Context, value: Boolean) = saveBoolean(context, "speed_camera_opt_in", value)
 
     /** Camping suggestions are on unless the user turned them off. */
     fun loadCampingPluginEnabled(context: Context): Boolean = prefs(context).getBoolean("camping_plugin", true)

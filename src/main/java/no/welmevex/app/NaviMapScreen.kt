@@ -44,6 +44,13 @@ import uniffi.navi.FfiComapsRouteCode
 import uniffi.navi.FfiSavedRoute
 import uniffi.navi.PlaceHit
 import uniffi.navi.TravelProfile
+import uniffi.navi.ecoModeDefault
+import uniffi.navi.loadBikeCapability
+import uniffi.navi.loadNetworkHutMember
+import uniffi.navi.loadPreferOfficialNetworks
+import uniffi.navi.loadPreferPilgrimRoutes
+import uniffi.navi.loadUseNetworkedCabins
+import uniffi.navi.loadVehicleLimits
 
 /**
  * The app's one screen: the map fills it, and the search field and the route planner rows float
@@ -82,8 +89,8 @@ fun NaviMapScreen(uiRevision: Int) {
     val avoidTolls = remember { mutableStateOf(false) }
     val avoidFerries = remember { mutableStateOf(false) }
     val avoidTunnels = remember { mutableStateOf(false) }
-    val preferOfficialNetworks = remember { mutableStateOf(false) }
-    val preferPilgrimRoutes = remember { mutableStateOf(false) }
+    val preferOfficialNetworks = remember { mutableStateOf(loadPreferOfficialNetworks(dataDir.absolutePath)) }
+    val preferPilgrimRoutes = remember { mutableStateOf(loadPreferPilgrimRoutes(dataDir.absolutePath)) }
     val longTripEnabled = remember { mutableStateOf(false) }
     val stayInCountry = remember { mutableStateOf(false) }
     val progressTrackerRef = remember { AtomicReference<RouteProgressTracker?>(null) }
@@ -99,7 +106,7 @@ fun NaviMapScreen(uiRevision: Int) {
     val recalculatingRoute = remember { mutableStateOf(false) }
     val lastViaToastIndex = remember { mutableIntStateOf(0) }
     val graphFerryEdges = remember { mutableStateOf(0) }
-    val driveHud = remember { mutableStateOf(DriveHudState()) }
+    val driveHud = remember { mutableStateOf(MapHudPrefs.loadDriveHud(context)) }
     val drivingHoursSinceBreak = remember { mutableDoubleStateOf(0.0) }
     val pendingGpxExportRouteId = remember { mutableStateOf<String?>(null) }
     val savedRoutes = remember { mutableStateOf<List<FfiSavedRoute>>(emptyList()) }
@@ -118,6 +125,16 @@ fun NaviMapScreen(uiRevision: Int) {
     val styleEpoch = remember { mutableIntStateOf(0) }
     val showSavedPlaces = remember { mutableStateOf(false) }
     val showSavedRoutes = remember { mutableStateOf(false) }
+    // Map and drive settings panels (issue 14, U10/U11): the rotation states the poller and the
+    // map settings share, and the drive settings the poller reads, read back from their saves.
+    val pendingRotationSnap = remember { mutableStateOf<Runnable?>(null) }
+    val manualRotationSticky = remember { mutableStateOf(false) }
+    val bearingApplyEpoch = remember { mutableIntStateOf(0) }
+    val ecoEnabled = remember { mutableStateOf(ecoModeDefault(profile.value)) }
+    val heightM = remember { mutableStateOf(loadVehicleLimits(dataDir.absolutePath).heightM?.toString().orEmpty()) }
+    val bikeCapability = remember { mutableStateOf(loadBikeCapability(dataDir.absolutePath)) }
+    val useNetworkedCabins = remember { mutableStateOf(loadUseNetworkedCabins(dataDir.absolutePath)) }
+    val networkHutMember = remember { mutableStateOf(loadNetworkHutMember(dataDir.absolutePath)) }
     val createGpxLauncher =
         rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/gpx+xml")) { uri: Uri? ->
             val text = pendingGpxExportText.value
@@ -173,10 +190,10 @@ fun NaviMapScreen(uiRevision: Int) {
                 routeSimulator = mutableStateOf(null),
                 simulating = mutableStateOf(false),
                 approachGuidance = mutableStateOf(null),
-                pendingRotationSnap = mutableStateOf(null),
+                pendingRotationSnap = pendingRotationSnap,
                 rotationSnapHandler = pollHandler,
-                manualRotationSticky = mutableStateOf(false),
-                bearingApplyEpoch = mutableIntStateOf(0),
+                manualRotationSticky = manualRotationSticky,
+                bearingApplyEpoch = bearingApplyEpoch,
                 datexEpoch = mutableIntStateOf(0),
                 planAbort = planAbort,
                 planningRoute = planningRoute,
@@ -184,7 +201,7 @@ fun NaviMapScreen(uiRevision: Int) {
                 routePlanProgress = mutableStateOf(null),
                 routePlanPct = mutableIntStateOf(0),
                 planIndexingHintVisible = mutableStateOf(false),
-                ecoEnabled = mutableStateOf(false),
+                ecoEnabled = ecoEnabled,
                 avoidMotorways = avoidMotorways,
                 avoidTolls = avoidTolls,
                 avoidFerries = avoidFerries,
@@ -196,7 +213,7 @@ fun NaviMapScreen(uiRevision: Int) {
                 vehicleLimitsDataAvailable = mutableStateOf(false),
                 vehicleLimitsMissingLeaves = mutableStateOf(emptyList()),
                 vehicleLimitsPartialLeaves = mutableStateOf(emptyList()),
-                heightM = mutableStateOf(""),
+                heightM = heightM,
                 hideChrome = hideChrome,
                 hideSearch = hideSearch,
                 showTools = showTools,
@@ -207,9 +224,9 @@ fun NaviMapScreen(uiRevision: Int) {
                 hits = hits,
                 searchTarget = searchTarget,
                 offRouteCoordinator = offRouteCoordinator,
-                bikeCapability = mutableStateOf(""),
-                useNetworkedCabins = mutableStateOf(false),
-                networkHutMember = mutableStateOf(false),
+                bikeCapability = bikeCapability,
+                useNetworkedCabins = useNetworkedCabins,
+                networkHutMember = networkHutMember,
                 lastHookHideChrome = AtomicBoolean(false),
                 lastHookHideSearch = AtomicBoolean(false),
                 mapLayerCount = mutableIntStateOf(0),
@@ -332,7 +349,7 @@ fun NaviMapScreen(uiRevision: Int) {
         },
     )
     Box(modifier = Modifier.fillMaxSize().testTag("navi_map_screen")) {
-        NaviMapLibreView(mapState = mapState, modifier = Modifier.fillMaxSize())
+        NaviMapLibreView(mapState = mapState, modifier = Modifier.fillMaxSize(), styleEpoch = styleEpoch.intValue, driveHud = driveHud.value)
         Surface(
             modifier = Modifier.align(Alignment.TopCenter).fillMaxWidth().padding(8.dp),
             shape = MaterialTheme.shapes.medium,
@@ -389,8 +406,17 @@ fun NaviMapScreen(uiRevision: Int) {
         if (showTools.value || showMapSettings.value || showDriveSettings.value || showSavedPlaces.value || showSavedRoutes.value) {
             NaviPanelSurface(modifier = Modifier.align(Alignment.BottomCenter)) {
                 if (showTools.value) ToolsPanel()
-                if (showMapSettings.value) MapSettingsPanel()
-                if (showDriveSettings.value) DriveSettingsPanel()
+                if (showMapSettings.value) {
+                    MapSettingsPanel(
+                        driveHud, styleEpoch, mapState, manualRotationSticky, pendingRotationSnap, pollHandler, bearingApplyEpoch,
+                    )
+                }
+                if (showDriveSettings.value) {
+                    DriveSettingsPanel(
+                        dataDir, showDriveSettings, profile, ecoEnabled, driveHud, status, heightM, preferPilgrimRoutes,
+                        preferOfficialNetworks, useNetworkedCabins, onlinePlaceSearchEnabled, nominatimBaseUrl,
+                    )
+                }
                 if (showSavedPlaces.value) SavedPlacesPanel()
                 if (showSavedRoutes.value) SavedRoutesPanel()
             }

@@ -76,6 +76,9 @@ class GuidanceTest {
     @After
     fun resetHooks() {
         NaviMapTestHooks.simulationTimeScale = 1.0
+        // Compose's main dispatcher outlives the test: what it has posted must run before the
+        // looper is reset, or it waits on that post forever in the next test.
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
