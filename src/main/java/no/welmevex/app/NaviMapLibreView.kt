@@ -37,7 +37,8 @@ import kotlin.math.tan
  * the pressed point to [onMapLongPress], as the drape map does; NaviMapTestHooks.mapViewTouch lets
  * a test touch the map view. Its basemap style is the one
  * [BasemapStyleResolver] picks for the camera, applied when the map is ready and again on each
- * [styleEpoch] (a change of the map settings).
+ * [styleEpoch] (a change of the map settings), with the map settings of [driveHud] and the saved
+ * weather options.
  */
 @SuppressLint("ClickableViewAccessibility")
 @Composable
@@ -46,8 +47,17 @@ fun NaviMapLibreView(
     modifier: Modifier = Modifier,
     onMapLongPress: (Double, Double) -> Unit = { _, _ -> },
     styleEpoch: Int = 0,
+    driveHud: DriveHudState = DriveHudState(),
 ) {
     val context = LocalContext.current
+    // The style requests resume on the main thread's own dispatcher and end with the view.
+    val scope = remember { CoroutineScope(SupervisorJob() + Dispatchers.Main) }
+    val dataDir = remember { NaviAppData.resolve(context) }
+    val styleApplyGen = remember { AtomicInteger(BasemapStyleApplyQueue.newest()) }
+    val currentStyleUri = remember { mutableStateOf<String?>(null) }
+    val currentStyleKind = remember { mutableStateOf<BasemapStyleResolver.StyleKind?>(null) }
+    val currentMountedKey = remember { mutableStateOf<String?>(null) }
+    val styleReady = remember { mutableStateOf(false) }
     val mapView = remember { MapView(context).apply { onCreate(null) } }
     val onLongPressRef = remember { AtomicReference(onMapLongPress) }
     onLongPressRef.set(onMapLongPress)
@@ -89,6 +99,7 @@ fun NaviMapLibreView(
             mapView.onPause()
             mapView.onStop()
             mapView.onDestroy()
+            scope.cancel()
         }
     }
     val state = mapState.value
@@ -115,14 +126,14 @@ fun NaviMapLibreView(
     LaunchedEffect(mapView, styleEpoch) {
         mapView.getMapAsync { map ->
             applyResolvedStyle(
-                scope = scope, prefer3dRef = AtomicReference(MapHudPrefs.loadOptIn3d(context)),
-                vulkanRef = AtomicReference(false), contoursEnabledRef = AtomicReference(MapHudPrefs.loadContoursEnabled(context)),
+                scope = scope, prefer3dRef = AtomicReference(driveHud.optIn3d),
+                vulkanRef = AtomicReference(driveHud.vulkanAvailable), contoursEnabledRef = AtomicReference(driveHud.contoursEnabled),
                 styleApplyGen = styleApplyGen, context = context, dataDir = NaviAppData.resolve(context),
                 currentStyleUri = styleUri, currentStyleKind = styleKind, currentMountedKey = mountedKey,
                 onStyleNote = { note -> if (note != null) Log.i("BasemapStyleApply", "note: $note") },
-                stateRef = stateRef, mapView = mapView, tiltRef = AtomicReference(MapHudPrefs.loadCameraTiltDeg(context)),
-                unitSystemRef = AtomicReference(UnitSystem.METRIC), weatherPluginEnabled = false,
-                weatherMapSymbolsEnabled = false, placeIndexDbPath = PlaceIndexStorage.resolveDb(context)?.absolutePath,
+                stateRef = stateRef, mapView = mapView, tiltRef = AtomicReference(driveHud.cameraTiltDeg),
+                unitSystemRef = AtomicReference(driveHud.unitSystem), weatherPluginEnabled = MapHudPrefs.loadWeatherOverlay(context),
+                weatherMapSymbolsEnabled = MapHudPrefs.loadWeatherMapSymbols(context), placeIndexDbPath = PlaceIndexStorage.resolveDb(context)?.absolutePath,
                 weatherIconsDir = null, weatherAppActive = false, datexHud = DatexHudState(), styleReady = styleReady,
                 map = map, force = styleUri.value == null,
             )

@@ -53,6 +53,13 @@ import uniffi.navi.FfiSavedPlace
 import uniffi.navi.FfiSavedRoute
 import uniffi.navi.PlaceHit
 import uniffi.navi.TravelProfile
+import uniffi.navi.ecoModeDefault
+import uniffi.navi.loadBikeCapability
+import uniffi.navi.loadNetworkHutMember
+import uniffi.navi.loadPreferOfficialNetworks
+import uniffi.navi.loadPreferPilgrimRoutes
+import uniffi.navi.loadUseNetworkedCabins
+import uniffi.navi.loadVehicleLimits
 
 /**
  * The app's one screen: the map fills it, and the search field and the route planner rows float
@@ -91,8 +98,8 @@ fun NaviMapScreen(uiRevision: Int) {
     val avoidTolls = remember { mutableStateOf(false) }
     val avoidFerries = remember { mutableStateOf(false) }
     val avoidTunnels = remember { mutableStateOf(false) }
-    val preferOfficialNetworks = remember { mutableStateOf(false) }
-    val preferPilgrimRoutes = remember { mutableStateOf(false) }
+    val preferOfficialNetworks = remember { mutableStateOf(loadPreferOfficialNetworks(dataDir.absolutePath)) }
+    val preferPilgrimRoutes = remember { mutableStateOf(loadPreferPilgrimRoutes(dataDir.absolutePath)) }
     val longTripEnabled = remember { mutableStateOf(false) }
     val stayInCountry = remember { mutableStateOf(false) }
     val progressTrackerRef = remember { AtomicReference<RouteProgressTracker?>(null) }
@@ -108,7 +115,7 @@ fun NaviMapScreen(uiRevision: Int) {
     val recalculatingRoute = remember { mutableStateOf(false) }
     val lastViaToastIndex = remember { mutableIntStateOf(0) }
     val graphFerryEdges = remember { mutableStateOf(0) }
-    val driveHud = remember { mutableStateOf(DriveHudState()) }
+    val driveHud = remember { mutableStateOf(MapHudPrefs.loadDriveHud(context)) }
     val drivingHoursSinceBreak = remember { mutableDoubleStateOf(0.0) }
     val pendingGpxExportRouteId = remember { mutableStateOf<String?>(null) }
     val savedRoutes = remember { mutableStateOf<List<FfiSavedRoute>>(emptyList()) }
@@ -136,8 +143,7 @@ fun NaviMapScreen(uiRevision: Int) {
             runCatching { lookupLongPressLabel(lat, lon, onlinePlaceSearchEnabled, context, mapMarkPending, mapState, status) }
         }
     }
-    // Screen core (#13): eco routing, the snap dialog's re-plan counter.
-    val ecoEnabled = remember { mutableStateOf(false) }
+    // Screen core (#13): the snap dialog's re-plan counter.
     val planRequest = remember { mutableIntStateOf(0) }
     // Screen core (#13): deleting the planned route (the route's simulator, simulation and
     // approach guidance go with it), and whether its dialog is open.
@@ -149,6 +155,16 @@ fun NaviMapScreen(uiRevision: Int) {
     // Screen core (#13), U6: the map data a failed plan lacked (MWM leaves, or a region).
     val missingLeaves = remember { mutableStateOf<List<String>>(emptyList()) }
     val missingCoverage = remember { mutableStateOf<MissingRegionCoverage?>(null) }
+    // Map and drive settings panels (issue 14, U10/U11): the rotation states the poller and the
+    // map settings share, and the drive settings the poller reads, read back from their saves.
+    val pendingRotationSnap = remember { mutableStateOf<Runnable?>(null) }
+    val manualRotationSticky = remember { mutableStateOf(false) }
+    val bearingApplyEpoch = remember { mutableIntStateOf(0) }
+    val ecoEnabled = remember { mutableStateOf(ecoModeDefault(profile.value)) }
+    val heightM = remember { mutableStateOf(loadVehicleLimits(dataDir.absolutePath).heightM?.toString().orEmpty()) }
+    val bikeCapability = remember { mutableStateOf(loadBikeCapability(dataDir.absolutePath)) }
+    val useNetworkedCabins = remember { mutableStateOf(loadUseNetworkedCabins(dataDir.absolutePath)) }
+    val networkHutMember = remember { mutableStateOf(loadNetworkHutMember(dataDir.absolutePath)) }
     val createGpxLauncher =
         rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/gpx+xml")) { uri: Uri? ->
             val text = pendingGpxExportText.value
@@ -204,10 +220,10 @@ fun NaviMapScreen(uiRevision: Int) {
                 routeSimulator = routeSimulator,
                 simulating = simulating,
                 approachGuidance = approachGuidance,
-                pendingRotationSnap = mutableStateOf(null),
+                pendingRotationSnap = pendingRotationSnap,
                 rotationSnapHandler = pollHandler,
-                manualRotationSticky = mutableStateOf(false),
-                bearingApplyEpoch = mutableIntStateOf(0),
+                manualRotationSticky = manualRotationSticky,
+                bearingApplyEpoch = bearingApplyEpoch,
                 datexEpoch = mutableIntStateOf(0),
                 planAbort = planAbort,
                 planningRoute = planningRoute,
@@ -227,7 +243,7 @@ fun NaviMapScreen(uiRevision: Int) {
                 vehicleLimitsDataAvailable = mutableStateOf(false),
                 vehicleLimitsMissingLeaves = mutableStateOf(emptyList()),
                 vehicleLimitsPartialLeaves = mutableStateOf(emptyList()),
-                heightM = mutableStateOf(""),
+                heightM = heightM,
                 hideChrome = hideChrome,
                 hideSearch = hideSearch,
                 showTools = showTools,
@@ -238,9 +254,9 @@ fun NaviMapScreen(uiRevision: Int) {
                 hits = hits,
                 searchTarget = searchTarget,
                 offRouteCoordinator = offRouteCoordinator,
-                bikeCapability = mutableStateOf(""),
-                useNetworkedCabins = mutableStateOf(false),
-                networkHutMember = mutableStateOf(false),
+                bikeCapability = bikeCapability,
+                useNetworkedCabins = useNetworkedCabins,
+                networkHutMember = networkHutMember,
                 lastHookHideChrome = AtomicBoolean(false),
                 lastHookHideSearch = AtomicBoolean(false),
                 mapLayerCount = mutableIntStateOf(0),
@@ -520,6 +536,7 @@ fun NaviMapScreen(uiRevision: Int) {
     Box(modifier = Modifier.fillMaxSize().testTag("navi_map_screen")) {
         NaviMapLibreView(
             mapState = mapState, modifier = Modifier.fillMaxSize(), styleEpoch = styleEpoch.intValue, onMapLongPress = onMapLongPress,
+            driveHud = driveHud.value,
         )
         Surface(
             modifier = Modifier.align(Alignment.TopCenter).fillMaxWidth().padding(8.dp),
@@ -585,8 +602,17 @@ fun NaviMapScreen(uiRevision: Int) {
         if (showTools.value || showMapSettings.value || showDriveSettings.value || showSavedPlaces.value || showSavedRoutes.value) {
             NaviPanelSurface(modifier = Modifier.align(Alignment.BottomCenter)) {
                 if (showTools.value) ToolsPanel()
-                if (showMapSettings.value) MapSettingsPanel()
-                if (showDriveSettings.value) DriveSettingsPanel()
+                if (showMapSettings.value) {
+                    MapSettingsPanel(
+                        driveHud, styleEpoch, mapState, manualRotationSticky, pendingRotationSnap, pollHandler, bearingApplyEpoch,
+                    )
+                }
+                if (showDriveSettings.value) {
+                    DriveSettingsPanel(
+                        dataDir, showDriveSettings, profile, ecoEnabled, driveHud, status, heightM, preferPilgrimRoutes,
+                        preferOfficialNetworks, useNetworkedCabins, onlinePlaceSearchEnabled, nominatimBaseUrl,
+                    )
+                }
                 if (showSavedPlaces.value) {
                     SavedPlacesPanel(
                         dataDir, savedPlaces, showSavedPlaces, mapMarkPending, searchTarget, fromPoint, fromFollowsGps,
