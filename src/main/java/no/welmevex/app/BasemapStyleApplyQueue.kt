@@ -40,6 +40,9 @@ object BasemapStyleApplyQueue {
 
     fun isCurrent(applyGen: Int): Boolean = applyGen == newestGen.get()
 
+    /** The newest generation so far: a new map view numbers its requests on from here. */
+    fun newest(): Int = newestGen.get()
+
     /** The base is reloaded when forced or when another source than the mounted one is asked for. */
     fun shouldReloadBase(request: Request): Boolean =
         request.force || request.sourceKey != mountedSourceKey

@@ -50,14 +50,6 @@ fun NaviMapLibreView(
     driveHud: DriveHudState = DriveHudState(),
 ) {
     val context = LocalContext.current
-    // The style requests resume on the main thread's own dispatcher and end with the view.
-    val scope = remember { CoroutineScope(SupervisorJob() + Dispatchers.Main) }
-    val dataDir = remember { NaviAppData.resolve(context) }
-    val styleApplyGen = remember { AtomicInteger(BasemapStyleApplyQueue.newest()) }
-    val currentStyleUri = remember { mutableStateOf<String?>(null) }
-    val currentStyleKind = remember { mutableStateOf<BasemapStyleResolver.StyleKind?>(null) }
-    val currentMountedKey = remember { mutableStateOf<String?>(null) }
-    val styleReady = remember { mutableStateOf(false) }
     val mapView = remember { MapView(context).apply { onCreate(null) } }
     val onLongPressRef = remember { AtomicReference(onMapLongPress) }
     onLongPressRef.set(onMapLongPress)
@@ -99,7 +91,6 @@ fun NaviMapLibreView(
             mapView.onPause()
             mapView.onStop()
             mapView.onDestroy()
-            scope.cancel()
         }
     }
     val state = mapState.value
