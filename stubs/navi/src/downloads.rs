@@ -12,6 +12,7 @@
 //! `releases/<version>/leaves/<leaf>.mwm`, `.../sidecars/` and `.../catalog.json`.
 //! Progress goes to the snapshot the UI polls (`download_progress_snapshot`). The migration from
 //! old offline maps plans and installs the catalog regions that match the detected old ones.
+//! The country borders are the boxes of the served region extracts (`packs/catalog.json`).
 
 use std::path::{Path, PathBuf};
 use std::sync::atomic::{AtomicBool, Ordering};
@@ -274,9 +275,34 @@ fn pack_catalog(base: &str) -> Result<(String, Json), String> {
     fetch_json(&url).map(|catalog| (url, catalog))
 }
 
+/// The countries of the pack server's regions: (ISO code, [min lat, min lon, max lat, max lon]),
+/// from the `country` and `bbox` its catalog gives each region extract.
+pub fn served_countries() -> Result<Vec<(String, Vec<f64>)>, String> {
+    let (_, catalog) = pack_catalog(&crate::config::server_base())?;
+    let regions = catalog.get("regions").map(|r| r.as_array()).unwrap_or(&[]);
+    Ok(regions
+        .iter()
+        .filter_map(|r| {
+            let iso = r.text("country").filter(|c| !c.is_empty())?.to_string();
+            let bbox: Vec<f64> = r.get("bbox")?.as_array().iter().filter_map(Json::as_f64).collect();
+            if bbox.len() == 4 { Some((iso, bbox)) } else { None }
+        })
+        .collect())
+}
+
+/// The country whose served region box is the smallest one holding the point.
+pub fn country_at(lat: f64, lon: f64) -> Option<String> {
+    let area = |b: &Vec<f64>| (b[2] - b[0]) * (b[3] - b[1]);
+    served_countries().ok()?
+        .into_iter()
+        .filter(|(_, b)| lat >= b[0] && lat <= b[2] && lon >= b[1] && lon <= b[3])
+        .min_by(|a, b| area(&a.1).partial_cmp(&area(&b.1)).unwrap_or(std::cmp::Ordering::Equal))
+        .map(|(iso, _)| iso)
+}
+
 /// The region OSM updates are checked for (the one bound, else the newest extract under
 /// `packs/`), with its extract `packs/<region>-latest.osm.pbf`.
-fn update_region(data_dir: &str) -> Option<(String, PathBuf)> {
+pub fn update_region(data_dir: &str) -> Option<(String, PathBuf)> {
     let packs = Path::new(data_dir).join("packs");
     let region = settings::read(data_dir).get::<String>("osm_update.region").or_else(|| {
         let newest = files_under(&packs)
@@ -311,7 +337,7 @@ fn unix_from_iso(text: &str) -> Option<i64> {
     Some(days * 86_400 + hh * 3600 + mm * 60 + ss)
 }
 
-fn mtime_unix(path: &Path) -> i64 {
+pub fn mtime_unix(path: &Path) -> i64 {
     let modified = std::fs::metadata(path).and_then(|m| m.modified()).ok();
     modified.and_then(|t| t.duration_since(std::time::UNIX_EPOCH).ok()).map_or(0, |d| d.as_secs() as i64)
 }
@@ -526,7 +552,6 @@ export! {
     /// Compares the server's `<region>-updates/state.txt` with the sequence of the last applied
     /// update (else with the extract's own time) and remembers an available one.
     fn uniffi_navi_fn_func_check_osm_updates(data_dir: String) -> String {
-        settings::update(&data_dir, |s| s.set("osm_update.last_check_unix", &now_unix()));
         let (region, pbf) = match update_region(&data_dir) {
             Some(found) => found,
             None => return "Unsupported: this map has no update source".to_string(),

@@ -1030,17 +1030,21 @@ export! {
         None
     }
 
+    /// The country of the smallest served region box holding the point (see downloads.rs).
     fn uniffi_navi_fn_func_country_iso_at(lat: f64, lon: f64) -> Option<String> {
-        let _ = (lat, lon);
-        None
+        crate::downloads::country_at(lat, lon)
     }
 
+    /// Ready when the pack server names the country of at least one region.
     fn uniffi_navi_fn_func_country_polys_ready() -> bool {
-        false
+        crate::downloads::served_countries().map_or(false, |c| !c.is_empty())
     }
 
+    /// Milliseconds the country boxes took to load.
     fn uniffi_navi_fn_func_warm_country_polys() -> i64 {
-        0
+        let started = std::time::Instant::now();
+        let _ = crate::downloads::served_countries();
+        started.elapsed().as_millis() as i64
     }
 
     /// Without country borders no rule forbids the warnings.

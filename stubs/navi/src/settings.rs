@@ -433,11 +433,11 @@ export! {
         update(&data_dir, |s| s.set("osm_weekly_reminder", &enabled))
     }
 
-    /// Due when the reminder is on and the last update check is a week old (or never ran).
+    /// Due when the reminder is on and the map data updates are checked for is a week old (its
+    /// extract was fetched or last updated a week ago).
     fn uniffi_navi_fn_func_osm_weekly_reminder_due(data_dir: String) -> bool {
-        let settings = read(&data_dir);
-        let last_check: i64 = settings.get("osm_update.last_check_unix").unwrap_or(0);
-        settings.get("osm_weekly_reminder").unwrap_or(false) && now_unix() - last_check >= WEEK_S
+        let fetched = crate::downloads::update_region(&data_dir).filter(|(_, pbf)| pbf.is_file()).map(|(_, pbf)| crate::downloads::mtime_unix(&pbf));
+        read(&data_dir).get("osm_weekly_reminder").unwrap_or(false) && fetched.map_or(false, |t| now_unix() - t >= WEEK_S)
     }
 
     fn uniffi_navi_fn_func_save_named_place(data_dir: String, name: String, lat: f64, lon: f64, kind: String) -> FfiSavedPlace {

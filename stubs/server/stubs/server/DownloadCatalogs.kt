@@ -6,6 +6,7 @@ package stubs.server
 import com.sun.net.httpserver.HttpExchange
 import java.io.File
 import java.time.Instant
+import java.util.Locale
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -62,12 +63,31 @@ object DownloadCatalogs {
         return out
     }
 
-    /** Every region extract `<region>-latest.osm.pbf` served; the generation is the newest one's time. */
+    /**
+     * Every region extract `<region>-latest.osm.pbf` served, with the box of its nodes (`bbox`:
+     * min lat, min lon, max lat, max lon) and the ISO code of the country its path names
+     * (`europe/norway/...` → `NO`, by the JDK's English country names); the generation is the
+     * newest one's time.
+     */
     fun packCatalog(root: File): JSONObject {
         val extracts = root.walkTopDown().filter { it.isFile && it.name.endsWith(PBF_SUFFIX) }.sortedBy { rel(root, it) }.toList()
         val regions = JSONArray()
-        extracts.forEach { regions.put(JSONObject().put("id", rel(root, it).removeSuffix(PBF_SUFFIX)).put("url", rel(root, it)).put("bytes", it.length())) }
+        extracts.forEach {
+            val id = rel(root, it).removeSuffix(PBF_SUFFIX)
+            val region = JSONObject().put("id", id).put("url", rel(root, it)).put("bytes", it.length())
+            OsmXmlPlaces.bounds(it)?.let { b -> region.put("bbox", JSONArray(b.toList())) }
+            countryIso(id)?.let { iso -> region.put("country", iso) }
+            regions.put(region)
+        }
         return JSONObject().put("generation", (extracts.maxOfOrNull { it.lastModified() } ?: 0L).div(1000).toString()).put("regions", regions)
+    }
+
+    /** The ISO code of the country a Geofabrik path names in its second part; null for none. */
+    private fun countryIso(path: String): String? {
+        val name = path.split('/').getOrNull(1) ?: return null
+        return Locale.getISOCountries().firstOrNull {
+            Locale("", it).getDisplayCountry(Locale.ENGLISH).lowercase(Locale.ROOT).replace(' ', '-') == name
+        }
     }
 
     /** Geofabrik's `state.txt` for [extract]: its time in seconds as the sequence number; null without it. */

@@ -388,8 +388,8 @@ class GuidanceTest {
         }
         screen.scope.cancel()
         assertFalse(screen.recalculatingRoute.value)
-        // Reroutes plan on the map engine's session (MwmProductionPlanner), whose native library
-        // this host lacks: the planner's reason shows and the route in use stays.
+        // Reroutes plan on the map engine's session (MwmProductionPlanner), which no installed maps
+        // open here: the planner's reason shows and the route in use stays.
         assertEquals("MWM session not open (maps or native missing)", screen.status.value)
         assertEquals(first.routePolyline, screen.mapState.value.polyline)
         assertEquals(parseRouteSimSamples(first.simSamplesJson), screen.routeSamples.value)

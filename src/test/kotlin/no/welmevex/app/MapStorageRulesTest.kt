@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.server.StubServer
 
-/** Region downloads, region deletion, restoring staged maps and place-index compaction. */
+/** Region downloads, region deletion, restoring staged maps, the terrain DEM and place-index compaction. */
 @RunWith(RobolectricTestRunner::class)
 class MapStorageRulesTest {
     private val context: Context = RuntimeEnvironment.getApplication()
@@ -103,6 +103,31 @@ class MapStorageRulesTest {
         restoreOstlandetOfflineMaps(context, dataDir, status, integrity, styleEpoch)
         assertTrue(status.value, status.value.startsWith("FAIL:"))
         assertEquals(1, styleEpoch.intValue)
+    }
+
+    @Test
+    fun terrainDemOfTheChosenRegionIsDownloadedAndShown() = runBlocking {
+        val served = File(context.cacheDir, "served").apply { mkdirs() }
+        File(served, "dem").mkdirs()
+        File(served, "dem/europe-norway.pmtiles").writeText(NORDBY_MAP)
+        val status = mutableStateOf("")
+        val ready = mutableStateOf(false)
+        val jobId = mutableStateOf<String?>(null)
+        val progress = mutableStateOf("")
+        val integrity = mutableStateOf(OfflineDataIntegrity.inspect(context, dataDir))
+        val styleEpoch = mutableIntStateOf(0)
+        val server = StubServer(served).start()
+        try {
+            downloadTerrainDem(context, dataDir, mutableStateOf(" /europe/norway/ "), status, ready, jobId, progress,
+                mutableStateOf(false), integrity, styleEpoch)
+        } finally {
+            server.stop()
+        }
+        val dem = File(dataDir, "pmtiles/dem-europe-norway.pmtiles")
+        assertEquals("DEM completed: ${dem.path}", status.value)
+        assertEquals(NORDBY_MAP, dem.readText())
+        assertEquals(listOf(true, null, "", 1), listOf(ready.value, jobId.value, progress.value, styleEpoch.intValue))
+        assertEquals(listOf("dem-europe-norway"), integrity.value.tileArchives)
     }
 
     @Test

@@ -131,6 +131,8 @@ class RoutePlanningTest {
         val lookup = flow.requestSnap()!!
         val shown = state<SnapChoiceFlow.State>(flow.state)
         runBlocking { requestSnap(flow, FfiComapsRouteCode.START_NOT_ON_ROAD, lookup, state(TravelProfile.CAR), shown) }
+        // Planning stays on the region file: with no installed maps for it, the session closes again.
+        closeMwmSession(context)
         val offer = (shown.value as SnapChoiceFlow.State.Preview).offer
         assertEquals(59.900, offer.snapLat, 1e-4)
         assertEquals(10.700, offer.snapLon, 1e-4)
