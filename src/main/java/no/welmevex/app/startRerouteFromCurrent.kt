@@ -7,6 +7,7 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableDoubleState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
@@ -21,8 +22,10 @@ import uniffi.navi.TravelProfile
 
 /**
  * Plans again from ([fromLat], [fromLon]) to the destination through the vias not yet reached,
- * off the main thread, and applies the new route when it passes. A reroute still running is
- * cancelled first. Without a destination nothing is planned.
+ * off the main thread, and applies the new route when it passes: on the map engine's session
+ * when [rerouteOnMwm] says so, else through the same planner choice as Plan, with the place
+ * index's name for the new start. A reroute still running is cancelled first. Without a
+ * destination nothing is planned.
  */
 internal fun startRerouteFromCurrent(
     planAbort: AtomicBoolean,
@@ -94,19 +97,35 @@ internal fun startRerouteFromCurrent(
     routePlanPct.intValue = 0
     status.value = "Recalculating route\u2026"
     rerouteJob.value = scope.launch {
+        var startLabel: String? = null
         val result = runCatching {
             withContext(Dispatchers.IO) {
-                planRerouteResult(
-                    context, fromLat, fromLon, dest, remainingVias,
-                    profile, avoidMotorways, avoidTolls, avoidFerries, avoidTunnels,
-                )
+                startLabel = rerouteStartLabelFromIndex(fromLat, fromLon, context)
+                // The map engine's session plans when it is open; otherwise the region's graph
+                // does, as Plan does.
+                if (rerouteOnMwm(context)) {
+                    planRerouteResult(
+                        context, fromLat, fromLon, dest, remainingVias,
+                        profile, avoidMotorways, avoidTolls, avoidFerries, avoidTunnels,
+                    )
+                } else {
+                    val pbf = resolveRegionPbf(dataDir)
+                    planRouteResult(
+                        ecoEnabled.value, false, planAbort, Waypoint(startLabel ?: "", fromLat, fromLon),
+                        System.currentTimeMillis(), context, pbf, dataDir, "[]", pbf?.parentFile?.absolutePath,
+                        null, profile, mutableStateOf(dest), mutableStateOf(remainingVias), avoidMotorways,
+                        avoidTolls, avoidFerries, avoidTunnels, preferOfficialNetworks, preferPilgrimRoutes,
+                        longTripEnabled, mutableStateOf(false), mutableStateOf(false), stayInCountry,
+                        mutableStateOf(""), status,
+                    )
+                }
             }
         }
         planningRoute.value = false
         routePlanProgress.value = null
         result.onSuccess { route ->
             if (fromFollowsGps.value) {
-                fromPoint.value = Waypoint("", fromLat, fromLon)
+                fromPoint.value = Waypoint(startLabel ?: "", fromLat, fromLon)
             }
             viaPoints.value = remainingVias
             applyPlannedRoute(

@@ -232,6 +232,7 @@ class GuidanceTest {
         val status = mutableStateOf("")
         val routeSamples = mutableStateOf<List<RouteSimSample>>(emptyList())
         val routeManeuvers = mutableStateOf<List<RouteManeuver>>(emptyList())
+        val routePlanStats = mutableStateOf<RoutePlanStats?>(null)
         val progressTrackerRef = AtomicReference<RouteProgressTracker?>(null)
         val routeNotJoinedRef = AtomicBoolean(false)
         val toPoint = mutableStateOf<Waypoint?>(null)
@@ -264,7 +265,7 @@ class GuidanceTest {
                 packManeuversJson = mutableStateOf<String?>(null),
                 packSimSamplesJson = mutableStateOf<String?>(null),
                 selectedGeofabrikPath = mutableStateOf<String?>(null),
-                routePlanStats = mutableStateOf<RoutePlanStats?>(null),
+                routePlanStats = routePlanStats,
                 routeSamples = routeSamples,
                 schoolPoisJson = mutableStateOf<String?>(null),
                 routeSchoolPoisJson = mutableStateOf<String?>(null),
@@ -366,6 +367,8 @@ class GuidanceTest {
     @Test
     fun offRouteFixesStartARerouteFromTheCurrentPosition() {
         val screen = Screen()
+        // The town map as the region file the planner finds under the data directory.
+        map.copyTo(screen.dataDir.resolve("packs/europe/town-latest.osm.pbf"), overwrite = true)
         screen.toPoint.value = Waypoint("Storgata 4", cornerLat, 10.7 + 400 * dLon)
         val first = plannedRoute()
         NaviMapTestHooks.pendingRoute = first
@@ -388,10 +391,11 @@ class GuidanceTest {
         }
         screen.scope.cancel()
         assertFalse(screen.recalculatingRoute.value)
-        // Reroutes plan on the map engine's session (MwmProductionPlanner), whose native library
-        // this host lacks: the planner's reason shows and the route in use stays.
-        assertEquals("MWM session not open (maps or native missing)", screen.status.value)
-        assertEquals(first.routePolyline, screen.mapState.value.polyline)
-        assertEquals(parseRouteSimSamples(first.simSamplesJson), screen.routeSamples.value)
+        // Without the map engine's session the region's graph plans from the fix: the new route
+        // starts where the fix meets Parkveien, 300 m up, and is 700 m long.
+        assertEquals(screen.status.value, 0.7, screen.routePlanStats.value!!.distanceKm, 0.02)
+        assertTrue(screen.mapState.value.polyline != first.routePolyline)
+        assertEquals(fixLat, screen.routeSamples.value.first().lat, 1e-5)
+        assertEquals(10.7, screen.routeSamples.value.first().lon, 1e-5)
     }
 }
