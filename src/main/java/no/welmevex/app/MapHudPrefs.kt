@@ -60,6 +60,11 @@ object MapHudPrefs {
 
     fun saveSnapRotationBack(context: Context, value: Boolean) = saveBoolean(context, "snap_rotation_back", value)
 
+    /** Speed-camera warnings are shown only after the user opted in. */
+    fun loadSpeedCameraOptIn(context: Context): Boolean = prefs(context).getBoolean("speed_camera_opt_in", false)
+
+    fun saveSpeedCameraOptIn(context: Context, value: Boolean) = saveBoolean(context, "speed_camera_opt_in", value)
+
     /** Camping suggestions are on unless the user turned them off. */
     fun loadCampingPluginEnabled(context: Context): Boolean = prefs(context).getBoolean("camping_plugin", true)
 

@@ -1,5 +1,6 @@
 package no.welmevex.app
 
+import android.location.Location
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
@@ -118,6 +119,20 @@ fun NaviMapScreen(uiRevision: Int) {
     val styleEpoch = remember { mutableIntStateOf(0) }
     val showSavedPlaces = remember { mutableStateOf(false) }
     val showSavedRoutes = remember { mutableStateOf(false) }
+    // Guidance (issue "Guidance and position"): the location loop hands each fix to the guidance
+    // loop through applyFixRef, as the poller's debug fixes and the route simulator do.
+    val simulatingRef = remember { AtomicBoolean(false) }
+    val applyFixRef = remember { AtomicReference<(Location) -> Unit>({ _ -> }) }
+    val approachGuidance = remember { mutableStateOf<ApproachGuidanceState?>(null) }
+    val cameraWarning = remember { mutableStateOf(RoadSignWarningState()) }
+    remember {
+        val loop = DriveGuidanceLoop(
+            context, scope, dataDir, progressTrackerRef, routeNotJoinedRef, offRouteCoordinator, mapState,
+            routePlanStats, driveHud, approachGuidance, cameraWarning, profile, showHikingReroutePrompt, recalculatingRoute,
+        )
+        applyFixRef.set(loop::onFix)
+    }
+    NaviLocationUpdates(applyFixRef, simulatingRef)
     val createGpxLauncher =
         rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/gpx+xml")) { uri: Uri? ->
             val text = pendingGpxExportText.value
@@ -138,10 +153,10 @@ fun NaviMapScreen(uiRevision: Int) {
                 dataDir = dataDir,
                 scope = scope,
                 handler = pollHandler,
-                simulatingRef = AtomicBoolean(false),
+                simulatingRef = simulatingRef,
                 progressTrackerRef = progressTrackerRef,
                 routeNotJoinedRef = routeNotJoinedRef,
-                applyFixRef = AtomicReference({ _ -> }),
+                applyFixRef = applyFixRef,
                 fromPoint = fromPoint,
                 fromFollowsGps = fromFollowsGps,
                 viaPoints = viaPoints,
@@ -172,7 +187,7 @@ fun NaviMapScreen(uiRevision: Int) {
                 deviceLocaleTag = deviceLocaleTag,
                 routeSimulator = mutableStateOf(null),
                 simulating = mutableStateOf(false),
-                approachGuidance = mutableStateOf(null),
+                approachGuidance = approachGuidance,
                 pendingRotationSnap = mutableStateOf(null),
                 rotationSnapHandler = pollHandler,
                 manualRotationSticky = mutableStateOf(false),
@@ -385,6 +400,12 @@ fun NaviMapScreen(uiRevision: Int) {
                 }
                 NaviPanelButtons(showTools, showMapSettings, showDriveSettings, showSavedPlaces, showSavedRoutes)
             }
+        }
+        if (routePlanStats.value != null) {
+            NaviDriveHud(
+                hud = driveHud.value, approach = approachGuidance.value, cameraWarning = cameraWarning.value,
+                modifier = Modifier.align(Alignment.BottomStart).padding(8.dp),
+            )
         }
         if (showTools.value || showMapSettings.value || showDriveSettings.value || showSavedPlaces.value || showSavedRoutes.value) {
             NaviPanelSurface(modifier = Modifier.align(Alignment.BottomCenter)) {

@@ -5,7 +5,7 @@ import java.io.File
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 
-/** A village on a small square of roads, and a hut off them in the forest. */
+/** A village on a small square of roads with a speed camera on it, and a hut off them in the forest. */
 const val NORDBY_MAP = """<?xml version="1.0" encoding="UTF-8"?>
 <osm version="0.6">
   <node id="1" lat="60.0000" lon="10.0000"><tag k="name" v="Nordby"/><tag k="place" v="village"/></node>
@@ -14,6 +14,7 @@ const val NORDBY_MAP = """<?xml version="1.0" encoding="UTF-8"?>
   <node id="4" lat="60.0100" lon="10.0000"/>
   <node id="5" lat="60.0100" lon="10.0400"><tag k="name" v="Sørli"/><tag k="place" v="hamlet"/></node>
   <node id="9" lat="60.0300" lon="10.0700"><tag k="name" v="Skogbu"/><tag k="tourism" v="wilderness_hut"/></node>
+  <node id="10" lat="60.0050" lon="10.0000"><tag k="highway" v="speed_camera"/><tag k="maxspeed" v="50"/></node>
   <way id="100"><nd ref="1"/><nd ref="2"/><nd ref="3"/><nd ref="4"/><nd ref="1"/><tag k="highway" v="residential"/><tag k="name" v="Ringveien"/></way>
   <way id="101"><nd ref="3"/><nd ref="5"/><tag k="highway" v="tertiary"/></way>
 </osm>

@@ -1,9 +1,12 @@
 package no.welmevex.app
 
 import android.content.Intent
+import android.os.Handler
 import android.os.Looper
+import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.AccessibilityAction
 import androidx.compose.ui.semantics.SemanticsActions
@@ -13,6 +16,7 @@ import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -22,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog
  * screen's Compose nodes by test tag, in the activity's window and in an open dialog's.
  */
 class ScreenDriver(intent: Intent = Intent(Intent.ACTION_MAIN)) {
-    val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+    val controller = resumeComposeDispatch().let { Robolectric.buildActivity(MainActivity::class.java, intent).setup() }
     val activity: MainActivity get() = controller.get()
 
     init {
@@ -72,6 +76,20 @@ class ScreenDriver(intent: Intent = Intent(Intent.ACTION_MAIN)) {
             Thread.sleep(10)
         }
         throw AssertionError("no $tag in ${tags()}")
+    }
+
+    /**
+     * Robolectric drops the main looper's queued messages when a test ends. A Compose dispatch
+     * still queued then (an earlier test that wrote state without idling) leaves the process-wide
+     * AndroidUiDispatcher.Main marked as scheduled for good, and no composition runs its effects
+     * again; this posts its dispatch once more.
+     */
+    private fun resumeComposeDispatch() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
+        fun field(name: String) = dispatcher.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(dispatcher)
+        val callback = field("dispatchCallback")
+        (field("handler") as Handler).post(callback as Runnable)
+        (field("choreographer") as Choreographer).postFrameCallback(callback as Choreographer.FrameCallback)
     }
 
     private fun composeRoot(view: View): ViewRootForTest? =

@@ -1,0 +1,72 @@
+package no.welmevex.app
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import kotlin.math.roundToInt
+
+/**
+ * The guidance HUD while a route is active, fed by [DriveGuidanceLoop]: the next maneuver with
+ * its distance (once the turn preview appears, urgent within the last stretch), the street the
+ * position is on, the ETA, speed against the posted limit (red when over it), a speed camera
+ * ahead and the break line.
+ */
+@Composable
+fun NaviDriveHud(
+    hud: DriveHudState,
+    approach: ApproachGuidanceState?,
+    cameraWarning: RoadSignWarningState,
+    modifier: Modifier = Modifier,
+) {
+    Surface(modifier = modifier.testTag("drive_hud"), shape = MaterialTheme.shapes.medium, tonalElevation = 3.dp) {
+        Column(modifier = Modifier.padding(8.dp)) {
+            if (approach != null && approach.active) {
+                val urgent = approachUiPhase(approach) == ApproachUiPhase.Urgency
+                Text(
+                    text = stringResource(R.string.approach_next_maneuver_a11y, SnapChoiceFlow.formatDistance(approach.distanceM)) +
+                        (approach.nextStreet?.let { ": $it" } ?: ""),
+                    color = if (urgent) MaterialTheme.colorScheme.primary else Color.Unspecified,
+                    modifier = Modifier.testTag("hud_next_maneuver"),
+                )
+            }
+            hud.currentStreet?.let {
+                Text(text = stringResource(R.string.hud_currently_on, it), modifier = Modifier.testTag("hud_street"))
+            }
+            Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                hud.tripEtaMinutes?.let {
+                    Text(text = stringResource(R.string.hud_eta_minutes, it.roundToInt()), modifier = Modifier.testTag("hud_eta"))
+                }
+                hud.currentSpeedKmh?.let {
+                    Text(
+                        text = "${it.roundToInt()} km/h",
+                        color = if (hud.overspeed) Color.Red else Color.Unspecified,
+                        modifier = Modifier.testTag(if (hud.overspeed) "hud_overspeed" else "hud_speed"),
+                    )
+                }
+                hud.currentSpeedLimitKmh?.let {
+                    Text(text = "(${it.roundToInt()})", modifier = Modifier.testTag("hud_speed_limit"))
+                }
+            }
+            if (cameraWarning.active) {
+                Text(
+                    text = "${cameraWarning.label} ${SnapChoiceFlow.formatDistance(cameraWarning.distanceM)}",
+                    color = Color.Red,
+                    modifier = Modifier.testTag("hud_camera_warning"),
+                )
+            }
+            formatBreakHudLine(true, hud.breakRemindersEnabled, hud.minutesToBreak, hud.breakAsDistance, hud.unitSystem)?.let {
+                Text(text = it, modifier = Modifier.testTag("hud_break"))
+            }
+        }
+    }
+}
