@@ -317,6 +317,7 @@ fun NaviMapScreen(uiRevision: Int) {
                 }
         }
     }
+    OffTrailDialog(showHikingReroutePrompt, offRouteCoordinator, status)
     RouteSnapChoiceDialog(
         state = snapChoiceState.value,
         onRequestSnap = {

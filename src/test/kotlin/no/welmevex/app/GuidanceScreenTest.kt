@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import uniffi.navi.TravelProfile
 
 /**
  * Guidance on the map screen: a route planned from Nordby to Sørli on the Nordby map, then GPS
@@ -95,5 +96,20 @@ class GuidanceScreenTest {
         MapHudPrefs.saveSpeedCameraOptIn(screen.activity, true)
         screen.fix(60.0011, 10.0, bearing = 0f)
         assertEquals("Speed camera 50 434 m", screen.text("hud_camera_warning"))
+    }
+
+    @Test
+    fun offTrailOnFootAsksFirstAndKeepRouteKeepsTheRoute() {
+        val screen = plannedScreen()
+        // On foot from here (the poller applies the profile on its next tick).
+        NaviMapTestHooks.requestTravelProfile = TravelProfile.HIKING
+        val planned = NaviMapTestHooks.lastRoutePolyline
+        screen.fix(60.001, 10.0, bearing = 0f)
+        for (i in 0..2) screen.fix(60.002 + i * 0.0002, 9.9964, bearing = 0f)
+        screen.awaitTag("off_trail_keep_route")
+        screen.click("off_trail_keep_route")
+        assertNull(screen.node("off_trail_recalculate"))
+        assertEquals("Kept original route", screen.text("map_status"))
+        assertEquals(planned, NaviMapTestHooks.lastRoutePolyline)
     }
 }
