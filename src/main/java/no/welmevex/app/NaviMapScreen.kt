@@ -3,6 +3,7 @@ package no.welmevex.app
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
 import android.os.Handler
@@ -165,6 +166,18 @@ fun NaviMapScreen(uiRevision: Int) {
     val bikeCapability = remember { mutableStateOf(loadBikeCapability(dataDir.absolutePath)) }
     val useNetworkedCabins = remember { mutableStateOf(loadUseNetworkedCabins(dataDir.absolutePath)) }
     val networkHutMember = remember { mutableStateOf(loadNetworkHutMember(dataDir.absolutePath)) }
+    // Guidance (issue "Guidance and position"): the location loop hands each fix to the guidance
+    // loop through applyFixRef, as the poller's debug fixes and the route simulator do.
+    val applyFixRef = remember { AtomicReference<(Location) -> Unit>({ _ -> }) }
+    val cameraWarning = remember { mutableStateOf(RoadSignWarningState()) }
+    remember {
+        val loop = DriveGuidanceLoop(
+            context, scope, dataDir, progressTrackerRef, routeNotJoinedRef, offRouteCoordinator, mapState,
+            routePlanStats, driveHud, approachGuidance, cameraWarning, profile, showHikingReroutePrompt, recalculatingRoute,
+        )
+        applyFixRef.set(loop::onFix)
+    }
+    NaviLocationUpdates(applyFixRef, simulatingRef)
     val createGpxLauncher =
         rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/gpx+xml")) { uri: Uri? ->
             val text = pendingGpxExportText.value
@@ -188,7 +201,7 @@ fun NaviMapScreen(uiRevision: Int) {
                 simulatingRef = simulatingRef,
                 progressTrackerRef = progressTrackerRef,
                 routeNotJoinedRef = routeNotJoinedRef,
-                applyFixRef = AtomicReference({ _ -> }),
+                applyFixRef = applyFixRef,
                 fromPoint = fromPoint,
                 fromFollowsGps = fromFollowsGps,
                 viaPoints = viaPoints,
@@ -413,6 +426,7 @@ fun NaviMapScreen(uiRevision: Int) {
     }
     // A confirmed snap moves the end off the road onto it and counts planRequest up: plan again.
     LaunchedEffect(planRequest.intValue) { if (planRequest.intValue > 0) startPlan() }
+    OffTrailDialog(showHikingReroutePrompt, offRouteCoordinator, status)
     RouteSnapChoiceDialog(
         state = snapChoiceState.value,
         onRequestSnap = MainActivityLambda26.create(snapChoice, scope, snapChoiceState, profile),
@@ -598,6 +612,12 @@ fun NaviMapScreen(uiRevision: Int) {
                 }
                 NaviPanelButtons(showTools, showMapSettings, showDriveSettings, showSavedPlaces, showSavedRoutes)
             }
+        }
+        if (routePlanStats.value != null) {
+            NaviDriveHud(
+                hud = driveHud.value, approach = approachGuidance.value, cameraWarning = cameraWarning.value,
+                modifier = Modifier.align(Alignment.BottomStart).padding(8.dp),
+            )
         }
         if (showTools.value || showMapSettings.value || showDriveSettings.value || showSavedPlaces.value || showSavedRoutes.value) {
             NaviPanelSurface(modifier = Modifier.align(Alignment.BottomCenter)) {
