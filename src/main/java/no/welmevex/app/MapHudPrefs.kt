@@ -130,6 +130,11 @@ object MapHudPrefs {
 
     fun saveLocationDiagnostics(context: Context, value: Boolean) = saveBoolean(context, "location_diagnostics", value)
 
+    /** The planet PMTiles URL the tools panel saves; blank means the latest Protomaps build. */
+    fun loadPlanetPmtilesUrl(context: Context): String = prefs(context).getString("planet_pmtiles_url", "").orEmpty()
+
+    fun savePlanetPmtilesUrl(context: Context, url: String) = prefs(context).edit().putString("planet_pmtiles_url", url).apply()
+
     /** Region keys of the PMTiles extracts that finished downloading, for the offline basemap. */
     fun loadDownloadedPmtilesRegions(context: Context): Set<String> =
         prefs(context).getStringSet("pmtiles_regions", null)?.toSet() ?: emptySet()

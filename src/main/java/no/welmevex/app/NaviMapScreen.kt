@@ -118,6 +118,8 @@ fun NaviMapScreen(uiRevision: Int) {
     val styleEpoch = remember { mutableIntStateOf(0) }
     val showSavedPlaces = remember { mutableStateOf(false) }
     val showSavedRoutes = remember { mutableStateOf(false) }
+    // Tools: the location diagnostics overlay its switch shows over the map.
+    val showLocationDiagOverlay = remember { mutableStateOf(false) }
     val createGpxLauncher =
         rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/gpx+xml")) { uri: Uri? ->
             val text = pendingGpxExportText.value
@@ -333,6 +335,7 @@ fun NaviMapScreen(uiRevision: Int) {
     )
     Box(modifier = Modifier.fillMaxSize().testTag("navi_map_screen")) {
         NaviMapLibreView(mapState = mapState, modifier = Modifier.fillMaxSize())
+        if (showLocationDiagOverlay.value) Box(modifier = Modifier.align(Alignment.CenterStart)) { LocationDiagnosticsOverlay() }
         Surface(
             modifier = Modifier.align(Alignment.TopCenter).fillMaxWidth().padding(8.dp),
             shape = MaterialTheme.shapes.medium,
@@ -388,12 +391,14 @@ fun NaviMapScreen(uiRevision: Int) {
         }
         if (showTools.value || showMapSettings.value || showDriveSettings.value || showSavedPlaces.value || showSavedRoutes.value) {
             NaviPanelSurface(modifier = Modifier.align(Alignment.BottomCenter)) {
-                if (showTools.value) ToolsPanel()
+                if (showTools.value) ToolsPanel(scope, status, mapState, styleEpoch, showTools, showLocationDiagOverlay)
                 if (showMapSettings.value) MapSettingsPanel()
                 if (showDriveSettings.value) DriveSettingsPanel()
                 if (showSavedPlaces.value) SavedPlacesPanel()
                 if (showSavedRoutes.value) SavedRoutesPanel()
             }
         }
+        // The map migration's offer (at start), progress and done dialog, and the map storage screen.
+        MwmMigrationHost()
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.AccessibilityAction
 import androidx.compose.ui.semantics.SemanticsActions
@@ -13,7 +14,9 @@ import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -22,6 +25,25 @@ import org.robolectric.shadows.ShadowDialog
  * screen's Compose nodes by test tag, in the activity's window and in an open dialog's.
  */
 class ScreenDriver(intent: Intent = Intent(Intent.ACTION_MAIN)) {
+    /**
+     * The installed-maps snapshot is process-wide: it is taken afresh from this test's files, so
+     * a map an earlier test installed (an old-format graph offers the migration at start) is not
+     * seen by this one.
+     */
+    private val installedMaps = runCatching { InstalledMaps.refresh(RuntimeEnvironment.getApplication()) }
+
+    /**
+     * Compose runs the screen's effects on one process-wide main dispatcher that posts itself to
+     * the main looper only when it has not already. An earlier test that ended with that post
+     * queued lost it when Robolectric reset the looper, and nothing of the screen would run: the
+     * dispatcher's own callback is run once here, which runs what waits and lets it post again.
+     */
+    private val composeDispatcher = runCatching {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        val callback = AndroidUiDispatcher::class.java.getDeclaredField("dispatchCallback").apply { isAccessible = true }
+        (callback.get(dispatcher) as Runnable).run()
+    }
+
     val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
     val activity: MainActivity get() = controller.get()
 

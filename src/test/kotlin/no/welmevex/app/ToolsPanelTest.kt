@@ -1,0 +1,128 @@
+package no.welmevex.app
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import java.io.File
+import java.nio.file.Files
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StubServer
+
+/** The Tools panel and the migration host as the map screen opens them, on the real MainActivity. */
+@RunWith(RobolectricTestRunner::class)
+class ToolsPanelTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val dataDir: File get() = NaviAppData.resolve(context)
+    private var screen: ScreenDriver? = null
+
+    /** Starts the app; the test's @After ends it, so that none of its screens keeps polling. */
+    private fun start(intent: Intent = Intent(Intent.ACTION_MAIN)) = ScreenDriver(intent).also { screen = it }
+
+    /**
+     * The migration's screens are process-wide state: each test closes the activity and what it
+     * opened, and lets the main looper take that in before it ends (a screen left polling stalls
+     * the compositions of later tests).
+     */
+    @After
+    fun closeMigrationScreens() {
+        screen?.controller?.pause()?.stop()?.destroy()
+        MwmMigration.later(context)
+        MwmMigration.showStorage(false)
+        LongTripPackStorage.stopWatching()
+        // The installed-maps snapshot outlives the test: it is left without this test's old maps.
+        PackRegionAvailability.pbfFile(dataDir, "europe/norway").parentFile!!.deleteRecursively()
+        InstalledMaps.refresh(context)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+    }
+
+    /** Turns the main looper until the map's status line shows [prefix]. */
+    private fun ScreenDriver.awaitStatus(prefix: String): String {
+        repeat(400) {
+            node("map_status")?.let { text("map_status") }?.takeIf { it.startsWith(prefix) }?.let { return it }
+            awaitTag("navi_map_screen")
+            Thread.sleep(50)
+            idle()
+        }
+        throw AssertionError("no status $prefix: ${node("map_status")?.let { text("map_status") }}")
+    }
+
+    @Test
+    fun regionTypedByCountryDownloadsFromTheServerAndIsReady() {
+        val served = Files.createTempDirectory("served").toFile()
+        File(served, "europe").mkdirs()
+        File(served, "europe/andorra-latest.osm.pbf").writeText(
+            """<osm version="0.6"><node id="1" lat="42.5" lon="1.52"><tag k="name" v="Andorra la Vella"/><tag k="place" v="town"/></node></osm>""",
+        )
+        val server = StubServer(served).start()
+        try {
+            val screen = start()
+            screen.click("btn_tools")
+            screen.type("tools_country", "Andorra")
+            assertTrue(screen.text("tools_path").contains("europe/andorra"))
+            screen.click("tools_download_region")
+            assertEquals("Region ready: Andorra", screen.awaitStatus("Region ready"))
+            assertTrue(PackRegionAvailability.pbfFile(dataDir, "europe/andorra").isFile)
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun downloadedRegionIsDeletedOnlyAfterTheConfirm() {
+        val pbf = PackRegionAvailability.pbfFile(dataDir, "europe/andorra")
+        pbf.parentFile!!.mkdirs()
+        pbf.writeText("<osm version=\"0.6\"/>")
+        val screen = start()
+        screen.click("btn_tools")
+        screen.type("tools_path", "europe/andorra")
+        screen.click("tools_delete_region")
+        screen.awaitTag("tools_delete_region_cancel")
+        screen.click("tools_delete_region_cancel")
+        assertTrue(pbf.isFile)
+        screen.click("tools_delete_region")
+        screen.awaitTag("tools_delete_region_confirm")
+        screen.click("tools_delete_region_confirm")
+        assertTrue(screen.awaitStatus("Deleted Andorra").isNotEmpty())
+        assertFalse(pbf.exists())
+    }
+
+    @Test
+    fun migrationIsOfferedAtStartWhenOldMapsExist() {
+        val pbf = PackRegionAvailability.pbfFile(dataDir, "europe/norway")
+        pbf.parentFile!!.mkdirs()
+        pbf.writeText("<osm/>")
+        File(pbf.parentFile, "norway-latest.car.rkyv").writeText("graph")
+        start().awaitTag("mwm_migration_offer")
+        assertEquals(listOf("europe/norway"), MwmMigration.ui.detected.map { it.regionId })
+    }
+
+    @Test
+    fun mapStorageOpensFromTheMapsSection() {
+        val screen = start()
+        screen.click("btn_tools")
+        screen.click("btn_mwm_map_storage")
+        screen.awaitTag("mwm_storage_screen")
+    }
+
+    @Test
+    fun debugGpsIsHeldAtTheMapPositionAndCleared() {
+        val screen = start(Intent(Intent.ACTION_MAIN).putExtra("navi_camera_lat", 60.0).putExtra("navi_camera_lon", 10.0).putExtra("navi_camera_zoom", 12.0))
+        screen.click("btn_tools")
+        screen.click("tools_debug_gps_hold")
+        assertEquals(60.0 to 10.0, NaviMapTestHooks.heldDebugGpsLatLon)
+        assertEquals("60.00000, 10.00000", screen.text("tools_debug_gps_held"))
+        screen.click("tools_debug_gps_clear")
+        assertNull(NaviMapTestHooks.heldDebugGpsLatLon)
+        assertNull(screen.node("tools_debug_gps_held"))
+    }
+}
