@@ -125,4 +125,65 @@ class ToolsPanelTest {
         assertNull(NaviMapTestHooks.heldDebugGpsLatLon)
         assertNull(screen.node("tools_debug_gps_held"))
     }
+    @Test
+    fun terrainDemOfThePathDownloadsFromTheServer() {
+        val served = Files.createTempDirectory("served").toFile()
+        File(served, "dem").mkdirs()
+        File(served, "dem/europe-andorra.pmtiles").writeText("dem tiles")
+        val server = StubServer(served).start()
+        try {
+            val screen = start()
+            screen.click("btn_tools")
+            screen.type("tools_path", "europe/andorra")
+            screen.click("tools_download_dem")
+            val done = screen.awaitStatus("DEM completed")
+            assertEquals("dem tiles", File(done.substringAfter("DEM completed: ")).readText())
+            assertNull(screen.node("tools_pmtiles_pause"))
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun osmUpdateIsCheckedThenAppliedFromTheServer() {
+        val pbf = PackRegionAvailability.pbfFile(dataDir, "europe/andorra")
+        pbf.parentFile!!.mkdirs()
+        pbf.writeText("<osm version=\"0.6\"/>")
+        pbf.setLastModified(1_000_000_000_000L)
+        val served = Files.createTempDirectory("served").toFile()
+        File(served, "europe").mkdirs()
+        val fresh = """<osm version="0.6"><node id="1" lat="42.5" lon="1.52"><tag k="name" v="Encamp"/><tag k="place" v="town"/></node></osm>"""
+        File(served, "europe/andorra-latest.osm.pbf").writeText(fresh)
+        val server = StubServer(served).start()
+        try {
+            val screen = start()
+            screen.click("btn_tools")
+            screen.click("tools_check_osm_updates")
+            screen.awaitStatus("Map update available")
+            screen.click("tools_apply_osm_update")
+            screen.awaitStatus("Map data updated")
+            assertEquals(fresh, pbf.readText())
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun diagnosticLoggingWritesASessionLogAndSaveKeepsThePlanetUrl() {
+        val screen = start()
+        screen.click("btn_tools")
+        screen.click("tools_diagnostic_logging")
+        try {
+            assertTrue(LocationDiagnostics.isEnabled())
+            assertTrue(MapHudPrefs.loadLocationDiagnostics(context))
+            assertTrue(LocationDiagnostics.newestSession(context)!!.isFile)
+        } finally {
+            screen.click("tools_diagnostic_logging")
+        }
+        assertFalse(LocationDiagnostics.isEnabled())
+        screen.type("tools_planet_url", "file:///sdcard/planet.pmtiles")
+        screen.click("tools_save")
+        assertEquals("file:///sdcard/planet.pmtiles", MapHudPrefs.loadPlanetPmtilesUrl(context))
+        assertEquals("Settings saved", screen.text("map_status"))
+    }
 }
