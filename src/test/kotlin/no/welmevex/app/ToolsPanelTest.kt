@@ -186,4 +186,15 @@ class ToolsPanelTest {
         assertEquals("file:///sdcard/planet.pmtiles", MapHudPrefs.loadPlanetPmtilesUrl(context))
         assertEquals("Settings saved", screen.text("map_status"))
     }
+    @Test
+    fun stagedMapsAreRestored() {
+        val staged = File(dataDir, "staging/europe_norway_ostlandet.pmtiles")
+        staged.parentFile!!.mkdirs()
+        staged.writeText("tiles")
+        val screen = start()
+        screen.click("btn_tools")
+        screen.click("tools_restore_staged")
+        screen.awaitStatus("OK:")
+        assertFalse(staged.exists())
+    }
 }
