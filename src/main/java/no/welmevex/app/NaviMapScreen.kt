@@ -178,6 +178,8 @@ fun NaviMapScreen(uiRevision: Int) {
         applyFixRef.set(loop::onFix)
     }
     NaviLocationUpdates(applyFixRef, simulatingRef)
+    // Tools: the location diagnostics overlay its switch shows over the map.
+    val showLocationDiagOverlay = remember { mutableStateOf(false) }
     val createGpxLauncher =
         rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/gpx+xml")) { uri: Uri? ->
             val text = pendingGpxExportText.value
@@ -552,6 +554,8 @@ fun NaviMapScreen(uiRevision: Int) {
             mapState = mapState, modifier = Modifier.fillMaxSize(), styleEpoch = styleEpoch.intValue, onMapLongPress = onMapLongPress,
             driveHud = driveHud.value,
         )
+        NaviMapLibreView(mapState = mapState, modifier = Modifier.fillMaxSize())
+        if (showLocationDiagOverlay.value) Box(modifier = Modifier.align(Alignment.CenterStart)) { LocationDiagnosticsOverlay() }
         Surface(
             modifier = Modifier.align(Alignment.TopCenter).fillMaxWidth().padding(8.dp),
             shape = MaterialTheme.shapes.medium,
@@ -621,7 +625,7 @@ fun NaviMapScreen(uiRevision: Int) {
         }
         if (showTools.value || showMapSettings.value || showDriveSettings.value || showSavedPlaces.value || showSavedRoutes.value) {
             NaviPanelSurface(modifier = Modifier.align(Alignment.BottomCenter)) {
-                if (showTools.value) ToolsPanel()
+                if (showTools.value) ToolsPanel(scope, status, mapState, styleEpoch, showTools, showLocationDiagOverlay)
                 if (showMapSettings.value) {
                     MapSettingsPanel(
                         driveHud, styleEpoch, mapState, manualRotationSticky, pendingRotationSnap, pollHandler, bearingApplyEpoch,
@@ -656,5 +660,7 @@ fun NaviMapScreen(uiRevision: Int) {
             )
         }
         GpxImportHost(modifier = Modifier.align(Alignment.BottomCenter), onNavigateAlong = navigateAlongGpx, onRouteToStart = routeToGpxStart)
+        // The map migration's offer (at start), progress and done dialog, and the map storage screen.
+        MwmMigrationHost()
     }
 }

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.AccessibilityAction
 import androidx.compose.ui.semantics.SemanticsActions
@@ -14,8 +13,8 @@ import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import java.time.Duration
-import kotlin.coroutines.ContinuationInterceptor
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -24,6 +23,13 @@ import org.robolectric.shadows.ShadowDialog
  * screen's Compose nodes by test tag, in the activity's window and in an open dialog's.
  */
 class ScreenDriver(intent: Intent = Intent(Intent.ACTION_MAIN)) {
+    /**
+     * The installed-maps snapshot is process-wide: it is taken afresh from this test's files, so
+     * a map an earlier test installed (an old-format graph offers the migration at start) is not
+     * seen by this one.
+     */
+    private val installedMaps = runCatching { InstalledMaps.refresh(RuntimeEnvironment.getApplication()) }
+
     private val styleBegun = NaviMapTestHooks.styleApplyBegun
 
     init {
