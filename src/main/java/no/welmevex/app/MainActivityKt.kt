@@ -67,6 +67,7 @@ object MainActivityKt {
         }
         @Suppress("UNCHECKED_CAST")
         (button as (Composer, Int) -> Unit)(composer!!, changed ?: 0)
+        return Unit
     }
 
     // ---- Tools panel (U13 region path, U17 weekly reminder, U19 diagnostics, Save and Close) ----

@@ -37,7 +37,6 @@ class ToolsPluginsSectionTest {
         startFresh(CampingBootstrap, "configured")
         startFresh(ImuPluginRuntime, "initStarted")
         startFresh(ClusterPluginRuntime, "initStarted")
-        resumeComposeMainDispatcher()
     }
 
     private val screens = mutableListOf<ScreenDriver>()
