@@ -329,7 +329,9 @@ fun NaviMapScreen(uiRevision: Int) {
                                 val pbf = resolveRegionPbf(dataDir)
                                 planRouteResult(
                                     ecoEnabled.value, MwmProductionPlanner.shouldUse(context), planAbort, from,
-                                    System.currentTimeMillis(), context, pbf, dataDir, "[]",
+                                    System.currentTimeMillis(), context, pbf, dataDir,
+                                    // The hiking graph reads the route's points as [lat, lon] pairs.
+                                    latLonPairsToJson((listOf(from) + viaPoints.value + to).map { it.lat to it.lon }),
                                     pbf?.parentFile?.absolutePath, null, profile,
                                     // The planner reads the destination as a non-null state.
                                     mutableStateOf(to), viaPoints, avoidMotorways, avoidTolls, avoidFerries,

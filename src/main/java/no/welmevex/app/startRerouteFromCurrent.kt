@@ -112,7 +112,9 @@ internal fun startRerouteFromCurrent(
                     val pbf = resolveRegionPbf(dataDir)
                     planRouteResult(
                         ecoEnabled.value, false, planAbort, Waypoint(startLabel ?: "", fromLat, fromLon),
-                        System.currentTimeMillis(), context, pbf, dataDir, "[]", pbf?.parentFile?.absolutePath,
+                        System.currentTimeMillis(), context, pbf, dataDir,
+                        latLonPairsToJson(listOf(fromLat to fromLon) + (remainingVias + dest).map { it.lat to it.lon }),
+                        pbf?.parentFile?.absolutePath,
                         null, profile, mutableStateOf(dest), mutableStateOf(remainingVias), avoidMotorways,
                         avoidTolls, avoidFerries, avoidTunnels, preferOfficialNetworks, preferPilgrimRoutes,
                         longTripEnabled, mutableStateOf(false), mutableStateOf(false), stayInCountry,
