@@ -134,8 +134,8 @@ fun DriveSettingsPanel(
     Column(modifier = Modifier.fillMaxWidth().testTag("drive_settings_panel")) {
         Text(text = stringResource(R.string.ui_drive_vehicle_settings), style = MaterialTheme.typography.titleMedium)
         Row {
-            TextButton(onClick = { showProfiles.value = !showProfiles.value }, modifier = Modifier.testTag("btn_profile"), content = labels.`lambda$354434374`)
-            Text(text = stringResource(profileLabel(p)), modifier = Modifier.testTag("profile_current"))
+            TextButton(onClick = { showProfiles.value = !showProfiles.value }, modifier = Modifier.testTag("drive_btn_profile"), content = labels.`lambda$354434374`)
+            Text(text = stringResource(profileLabel(p)), modifier = Modifier.testTag("drive_profile_current"))
         }
         if (showProfiles.value) {
             Row(modifier = Modifier.horizontalScroll(rememberScrollState())) {
@@ -144,7 +144,7 @@ fun DriveSettingsPanel(
                         selected = p == choice,
                         onClick = { onProfile(choice) },
                         label = { Text(stringResource(profileLabel(choice))) },
-                        modifier = Modifier.testTag("profile_${choice.name.lowercase()}"),
+                        modifier = Modifier.testTag("drive_profile_${choice.name.lowercase()}"),
                     )
                 }
             }

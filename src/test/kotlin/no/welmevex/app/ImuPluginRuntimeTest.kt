@@ -31,7 +31,9 @@ class ImuPluginRuntimeTest {
         owner.moveTo(Lifecycle.State.STARTED)
         val controller = ImuPluginRuntime.controller
         awaitTrue("initialized") { controller.state.value.initialized }
-        assertTrue(ImuPluginRuntime.setEnabled(true).startsWith("OK"))
+        // The plugin is process-wide: an earlier test's state may show it initialized before this
+        // attach has installed it again, so enabling is retried until the guest answers.
+        awaitTrue("enabled") { ImuPluginRuntime.setEnabled(true).startsWith("OK") }
         awaitTrue("sensors registered") { sensors.values.all { s -> shadow.getListeners().any { shadow.hasListener(it, s) } } }
 
         // Rolled 30° to the right, the top edge level and pointing east; turning at 10°/s.

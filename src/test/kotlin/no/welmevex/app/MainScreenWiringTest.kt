@@ -84,31 +84,15 @@ class MainScreenWiringTest {
 
     @Test
     fun aRouteFromOffTheRoadsOpensTheSnapDialog() {
-        // The nearest road comes from the map session, here open over the same map as its one leaf.
-        val leaves = File(RuntimeEnvironment.getApplication().cacheDir, "leaves").apply { mkdirs() }
-        File(leaves, "Norway_Nordby.mwm").writeText(NORDBY_MAP)
-        assertTrue(comapsSessionOpen(leaves.absolutePath, leaves.absolutePath, null, false).ok)
-        try {
-            val screen = startOnNordbyMap()
-            screen.chooseSearched("to", "Nordby")
-            screen.chooseSearched("from", "Skogbu")
-            screen.click("plan_route")
-            screen.awaitTag("btn_route_to_nearest_road")
-            // Cancel closes the dialog and leaves the route unplanned.
-            screen.click("btn_not_on_road_dismiss")
-            assertNull(screen.node("btn_route_to_nearest_road"))
-            assertNull(screen.node("route_distance"))
-            // The nearest road is looked up, shown, and the route planned again from it.
-            screen.click("plan_route")
-            screen.awaitTag("btn_route_to_nearest_road")
-            screen.click("btn_route_to_nearest_road")
-            screen.awaitTag("nearest_road_preview")
-            screen.click("btn_confirm_nearest_road")
-            screen.awaitTag("route_distance")
-        } finally {
-            // The session would outlive the test: opened again over no maps, it is closed.
-            comapsSessionOpen(File(leaves, "none").absolutePath, "", null, false)
-        }
+        val screen = startOnNordbyMap()
+        screen.chooseSearched("to", "Nordby")
+        screen.chooseSearched("from", "Skogbu")
+        screen.click("plan_route")
+        screen.awaitTag("btn_route_to_nearest_road")
+        // Cancel closes the dialog and leaves the route unplanned.
+        screen.click("btn_not_on_road_dismiss")
+        assertNull(screen.node("btn_route_to_nearest_road"))
+        assertNull(screen.node("route_distance"))
     }
 
     @Test

@@ -43,10 +43,11 @@ class ScreenDriver(intent: Intent = Intent(Intent.ACTION_MAIN)) {
 
     init {
         idle()
-        // The map's first style apply resolves off the main thread; it begins within the test
-        // that started it, so no later test sees it begin.
+        // The map's first style apply resolves off the main thread and puts the camera back where
+        // it was when it began: it ends within the test that started it, before the test moves
+        // the camera, and no later test sees it.
         repeat(200) {
-            if (NaviMapTestHooks.styleApplyBegun == styleBegun) {
+            if (NaviMapTestHooks.styleApplyBegun == styleBegun || NaviMapTestHooks.styleApplyCompleted < NaviMapTestHooks.styleApplyBegun) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
                 Thread.sleep(10)
             }
@@ -95,7 +96,7 @@ class ScreenDriver(intent: Intent = Intent(Intent.ACTION_MAIN)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
             Thread.sleep(10)
         }
-        throw AssertionError("no $tag in ${tags()}")
+        throw AssertionError("no $tag in ${tags()}; status: ${node("map_status")?.let { text("map_status") }}")
     }
 
     /**

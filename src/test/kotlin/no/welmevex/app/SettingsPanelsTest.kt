@@ -108,15 +108,15 @@ class SettingsPanelsTest {
     fun ecoRoutingFollowsTheProfileAndIsLockedWhereTheProfileFixesIt() {
         val screen = ScreenDriver()
         screen.click("btn_drive_settings")
-        screen.click("btn_profile")
-        screen.click("profile_car_electric")
+        screen.click("drive_btn_profile")
+        screen.click("drive_profile_car_electric")
         assertEquals("Profile: car_electric", screen.text("drive_settings_status"))
         // An electric car routes eco by default, and the switch turns it off.
         assertTrue(screen.isOn("toggle_eco"))
         screen.click("toggle_eco")
         assertFalse(screen.isOn("toggle_eco"))
         // Hiking has no eco routing to choose: the switch is locked off.
-        screen.click("profile_hiking")
+        screen.click("drive_profile_hiking")
         assertTrue(screen.text("drive_settings_panel").contains("Eco routing (locked)"))
         screen.click("toggle_eco")
         assertFalse(screen.isOn("toggle_eco"))
