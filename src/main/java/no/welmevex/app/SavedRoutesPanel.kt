@@ -132,7 +132,6 @@ fun SavedRoutesPanel(
             )
             TextButton(onClick = onClose, modifier = Modifier.testTag("btn_saved_routes_close"), content = `ComposableSingletons$MainActivityKt`.`lambda$1123676126`)
         }
-        GpxImportButton()
     }
     if (confirmDeletePlanned.value) {
         AlertDialog(

@@ -277,6 +277,7 @@ fun ToolsPanel(
             Text(stringResource(R.string.ui_weekly_osm_update_check_is_due_opt_in_reminder_nothing_was_d))
         }
         MwmMapsSection()
+        GpxImportButton()
         Text(text = stringResource(R.string.tools_debug_gps), style = MaterialTheme.typography.titleSmall)
         Text(text = stringResource(R.string.tools_debug_gps_hint), style = MaterialTheme.typography.bodySmall)
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {

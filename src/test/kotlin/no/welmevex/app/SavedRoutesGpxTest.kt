@@ -33,7 +33,13 @@ class SavedRoutesGpxTest {
         screen.click("btn_export_route_0")
         val shadow = shadowOf(screen.activity)
         var picker: Intent? = null
-        repeat(200) { if (picker == null) picker = shadow.nextStartedActivityForResult?.intent ?: run { screen.idle(); null } }
+        // The screen's location permission request, started with it, may come first.
+        repeat(200) {
+            if (picker == null) {
+                picker = shadow.nextStartedActivityForResult?.intent?.takeIf { it.action == Intent.ACTION_CREATE_DOCUMENT }
+                    ?: run { screen.idle(); null }
+            }
+        }
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker!!.action)
         assertEquals("Nordby-Sørli.gpx", picker!!.getStringExtra(Intent.EXTRA_TITLE))
         val file = tmp.newFile("route.gpx")
