@@ -556,7 +556,6 @@ fun NaviMapScreen(uiRevision: Int) {
             mapState = mapState, modifier = Modifier.fillMaxSize(), styleEpoch = styleEpoch.intValue, onMapLongPress = onMapLongPress,
             driveHud = driveHud.value,
         )
-        NaviMapLibreView(mapState = mapState, modifier = Modifier.fillMaxSize())
         if (showLocationDiagOverlay.value) Box(modifier = Modifier.align(Alignment.CenterStart)) { LocationDiagnosticsOverlay() }
         Surface(
             modifier = Modifier.align(Alignment.TopCenter).fillMaxWidth().padding(8.dp),
