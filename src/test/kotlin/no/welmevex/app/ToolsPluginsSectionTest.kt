@@ -37,6 +37,8 @@ class ToolsPluginsSectionTest {
         startFresh(CampingBootstrap, "configured")
         startFresh(ImuPluginRuntime, "initStarted")
         startFresh(ClusterPluginRuntime, "initStarted")
+        // An earlier test class may have left the camping plugin off.
+        campingPluginSetEnabled(true)
     }
 
     private val screens = mutableListOf<ScreenDriver>()
