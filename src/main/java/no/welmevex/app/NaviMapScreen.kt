@@ -50,6 +50,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
+import uniffi.navi.CorridorRouteResult
 import uniffi.navi.FfiSavedPlace
 import uniffi.navi.FfiSavedRoute
 import uniffi.navi.PlaceHit
@@ -313,6 +314,18 @@ fun NaviMapScreen(uiRevision: Int) {
     // Plan runs the app's planner choice from From to To through the vias off the main thread; a
     // route that passes goes onto the map and into the HUD, a failure says why in the status line.
     // A start or destination off the road network opens the snap dialog for that end.
+    // A planned route (from Plan, or a GPX line to navigate along) goes onto the map and into the HUD.
+    val applyRoute: (CorridorRouteResult) -> Unit = { route ->
+        applyPlannedRoute(
+            route, dataDir, deviceLocaleTag, context, progressTrackerRef, offRouteCoordinator,
+            routeNotJoinedRef, fromPoint, fromFollowsGps, viaPoints, toPoint, mapState,
+            packManeuversJson, packSimSamplesJson, selectedGeofabrikPath, routePlanStats,
+            routeSamples, schoolPoisJson, routeSchoolPoisJson, routeManeuvers, profile,
+            showHikingReroutePrompt, recalculatingRoute, lastViaToastIndex, graphFerryEdges,
+            driveHud, status, drivingHoursSinceBreak, pendingGpxExportRouteId, gpxLauncher,
+            savedRoutes, pendingGpxExportFileName, pendingGpxExportText,
+        )
+    }
     lateinit var startPlan: () -> Unit
     startPlan = {
         val from = fromPoint.value
@@ -344,15 +357,7 @@ fun NaviMapScreen(uiRevision: Int) {
                     planningRoute.value = false
                     result.onSuccess { route ->
                         if (route.report.contains("PASS")) {
-                            applyPlannedRoute(
-                                route, dataDir, deviceLocaleTag, context, progressTrackerRef, offRouteCoordinator,
-                                routeNotJoinedRef, fromPoint, fromFollowsGps, viaPoints, toPoint, mapState,
-                                packManeuversJson, packSimSamplesJson, selectedGeofabrikPath, routePlanStats,
-                                routeSamples, schoolPoisJson, routeSchoolPoisJson, routeManeuvers, profile,
-                                showHikingReroutePrompt, recalculatingRoute, lastViaToastIndex, graphFerryEdges,
-                                driveHud, status, drivingHoursSinceBreak, pendingGpxExportRouteId, gpxLauncher,
-                                savedRoutes, pendingGpxExportFileName, pendingGpxExportText,
-                            )
+                            applyRoute(route)
                         } else if (route.searchTerminateReason != "cancelled") {
                             val role = SnapChoiceFlow.roleFromReport(route.report)
                             // Missing MWM leaves, or no region file at all, ask for map data first.
@@ -412,15 +417,7 @@ fun NaviMapScreen(uiRevision: Int) {
         toPoint.value = Waypoint(line.name, line.latlon[n - 2], line.latlon[n - 1])
         viaPoints.value = emptyList()
         val route = MwmProductionPlanner.trackRoute(profile.value, line.latlon, line.lengthM, line.ascentM ?: 0.0, line.name)
-        applyPlannedRoute(
-            route, dataDir, deviceLocaleTag, context, progressTrackerRef, offRouteCoordinator,
-            routeNotJoinedRef, fromPoint, fromFollowsGps, viaPoints, toPoint, mapState,
-            packManeuversJson, packSimSamplesJson, selectedGeofabrikPath, routePlanStats,
-            routeSamples, schoolPoisJson, routeSchoolPoisJson, routeManeuvers, profile,
-            showHikingReroutePrompt, recalculatingRoute, lastViaToastIndex, graphFerryEdges,
-            driveHud, status, drivingHoursSinceBreak, pendingGpxExportRouteId, gpxLauncher,
-            savedRoutes, pendingGpxExportFileName, pendingGpxExportText,
-        )
+        applyRoute(route)
         GpxImport.noteAction(context.getString(R.string.gpx_navigating))
     }
     val routeToGpxStart: (GpxImport.Line) -> Unit = { line ->

@@ -1,41 +1,25 @@
 package no.welmevex.app
 
-import android.app.Application
-import android.app.NotificationManager
 import android.content.Context
-import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import java.io.File
-import java.util.concurrent.atomic.AtomicBoolean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowStatFs
-import stubs.server.StubServer
 
 /**
- * The migration from old offline maps: nothing old offers nothing; old-format graphs are found; a
- * planned migration runs in the foreground service (paused, resumed) to verified maps.
+ * The migration from old offline maps: nothing old offers nothing; old-format graphs are found.
  */
 @RunWith(RobolectricTestRunner::class)
 class MwmMigrationRulesTest {
-    @get:Rule
-    val tmp = TemporaryFolder()
-
     private val context: Context = RuntimeEnvironment.getApplication()
     private val region = "europe/norway"
 
@@ -46,13 +30,6 @@ class MwmMigrationRulesTest {
     @Before
     @After
     fun stopWatchingPackDir() = LongTripPackStorage.stopWatching()
-
-    private fun awaitMain(what: String, condition: () -> Boolean) =
-        awaitTrue(what) { shadowOf(Looper.getMainLooper()).idle(); condition() }
-
-    /** The intent the app last started the service with, for [action]. */
-    private fun started(action: String): Intent =
-        shadowOf(context as Application).nextStartedService.also { assertEquals(action, it.action) }
 
     @Test
     fun offerWithNothingToMigrateAsksForNoPlanAndOldGraphsAreDetected() {
