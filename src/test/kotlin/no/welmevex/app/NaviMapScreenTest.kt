@@ -25,7 +25,8 @@ import org.robolectric.Shadows.shadowOf
 class NaviMapScreenTest {
     @Test
     fun viaTargetNamesTheNextViaSlotInTheSearchHint() {
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        val activity = controller.get()
         activity.setContent {
             MaterialTheme(typography = naviTypography()) {
                 CompositionLocalProvider(LocalTextStyle provides LocalTextStyle.current.copy(fontFamily = naviFontFamily)) {
@@ -43,6 +44,8 @@ class NaviMapScreenTest {
         via.config[SemanticsActions.OnClick].action!!.invoke()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue("Search a via point" in texts(owner.unmergedRootSemanticsNode))
+        // The screen's composition would outlive the test and act on the next test's state.
+        controller.pause().stop().destroy()
     }
 
     private fun composeRoot(view: View): ViewRootForTest? =

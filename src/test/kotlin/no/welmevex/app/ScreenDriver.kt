@@ -18,6 +18,7 @@ import kotlin.coroutines.ContinuationInterceptor
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -38,7 +39,7 @@ class ScreenDriver(intent: Intent = Intent(Intent.ACTION_MAIN)) {
         resumeComposeMainDispatcher()
     }
 
-    val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+    val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { started += it }
     val activity: MainActivity get() = controller.get()
 
     init {
@@ -111,6 +112,19 @@ class ScreenDriver(intent: Intent = Intent(Intent.ACTION_MAIN)) {
         if (scheduled.getBoolean(dispatcher)) {
             val callback = AndroidUiDispatcher::class.java.getDeclaredField("dispatchCallback").apply { isAccessible = true }
             (callback.get(dispatcher) as Runnable).run()
+        }
+    }
+
+    companion object {
+        private val started = mutableListOf<ActivityController<MainActivity>>()
+
+        /**
+         * Ends the screens earlier tests left open: their compositions outlive the test and act
+         * on the process-wide state with that test's files (the migration's progress loop).
+         */
+        fun closeEarlierScreens() {
+            started.forEach { runCatching { it.pause().stop().destroy() } }
+            started.clear()
         }
     }
 
