@@ -532,7 +532,11 @@ fun NaviMapScreen(uiRevision: Int) {
                         val tick = runCatching { naviMapTick(dataDir, regionPath, planning, context) }.getOrNull()
                         pollHandler.post {
                             if (!shown.get()) return@post
-                            if (tick?.pushPlaceToStatus == true) {
+                            // A place index set aside at the start says once which regions it rebuilds.
+                            val rebuilding = PlaceIndexRebuildNotice.takeLine()
+                            if (rebuilding != null) {
+                                status.value = rebuilding
+                            } else if (tick?.pushPlaceToStatus == true) {
                                 status.value = tick.placeLine
                             } else if (tick?.pushIndexedToStatus == true) {
                                 status.value = tick.indexedLine

@@ -38,7 +38,8 @@ object PlaceIndexIntact {
         val wal = File(dataDir, PlaceIndexStorage.DB_NAME + "-wal")
         if (!db.isFile || !wal.isFile) return
         val check = runCatching {
-            SQLiteDatabase.openDatabase(db.path, null, SQLiteDatabase.OPEN_READWRITE).use { d ->
+            // No error handler: the default one deletes a corrupt file, which is moved aside below.
+            SQLiteDatabase.openDatabase(db.path, null, SQLiteDatabase.OPEN_READWRITE) {}.use { d ->
                 val ok = d.rawQuery("PRAGMA quick_check", null).use { c -> if (c.moveToFirst()) c.getString(0) else "" }
                 if (ok == "ok") d.rawQuery("PRAGMA wal_checkpoint(TRUNCATE)", null).use { it.moveToFirst() }
                 ok

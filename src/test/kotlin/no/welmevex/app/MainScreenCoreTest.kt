@@ -4,8 +4,10 @@ import android.Manifest
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
+import android.os.Looper
 import android.provider.Settings
 import java.io.File
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
@@ -49,6 +51,26 @@ class MainScreenCoreTest {
         val dataDir = NaviAppData.resolve(screen.activity)
         repeat(200) { if (!PlaceIndexReady.isReady(dataDir, "europe/norway")) { screen.idle(); Thread.sleep(20) } }
         assertTrue(File(dataDir, "installed-maps-snapshot.txt").readText().contains("europe/norway"))
+        screen.chooseSearched("to", "Sørli")
+    }
+
+    @Test
+    fun aTornPlaceIndexWithALeftOverWalIsSetAsideAtTheStartAndRebuilt() {
+        writeNordbyMap()
+        val dataDir = NaviAppData.resolve(RuntimeEnvironment.getApplication())
+        File(dataDir, PlaceIndexStorage.DB_NAME).writeText("torn")
+        File(dataDir, PlaceIndexStorage.DB_NAME + "-wal").writeText("left over")
+        PlaceIndexReady.markReady(dataDir, "europe/norway")
+        val screen = ScreenDriver()
+        val shown = mutableListOf<String>()
+        for (i in 0 until 400) {
+            screen.node("map_status")?.let { shown += screen.text("map_status") }
+            if (PlaceIndexReady.isReady(dataDir, "europe/norway") && "Rebuilding search for norway" in shown) break
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+        assertTrue(shown.toString(), "Rebuilding search for norway" in shown)
+        assertEquals(listOf("place_index.db.quarantine"), dataDir.list()!!.filter { "quarantine" in it }.map { it.substringBeforeLast('-') })
         screen.chooseSearched("to", "Sørli")
     }
 
