@@ -19,6 +19,7 @@ use crate::map_items::{self, Hazard};
 use crate::osm::MapData;
 use crate::place_index;
 use crate::router::{self, Graph, Mode, Options, Route, RouteError};
+use crate::sqlite;
 use crate::types::*;
 
 pub const POI_CONE_M: f64 = 5_000.0;
@@ -656,11 +657,9 @@ export! {
         }
     }
 
-    /// The stand-in's index is written whole (no write-ahead log), so a readable index is
-    /// always checkpointed.
     fn uniffi_navi_fn_func_place_index_checkpoint_truncate(index_db_path: String) -> String {
-        match place_index::load(&index_db_path) {
-            Ok(_) => "PASS".to_string(),
+        match sqlite::Db::open(&index_db_path, true).and_then(|db| db.exec("PRAGMA wal_checkpoint(TRUNCATE)")) {
+            Ok(()) => "PASS".to_string(),
             Err(e) => format!("FAIL: {}", e),
         }
     }
@@ -683,16 +682,15 @@ export! {
         place_index::load(&index_db_path).map(|rows| !rows.is_empty()).unwrap_or(false)
     }
 
-    /// Writes a compact copy of the index: its rows once each, in order.
+    /// Writes a compact copy of the index (SQLite's VACUUM INTO).
     fn uniffi_navi_fn_func_place_index_vacuum_into(index_db_path: String, out_path: String) -> String {
-        let rows = match place_index::load(&index_db_path) {
-            Ok(rows) => rows,
-            Err(e) => return format!("FAIL: {}", e),
-        };
-        let mut seen = std::collections::HashSet::new();
-        let kept: Vec<_> = rows.into_iter().filter(|r| seen.insert((r.region.clone(), r.hit.osm_id, r.hit.kind.clone()))).collect();
-        match place_index::save(&out_path, &kept) {
-            Ok(()) => format!("PASS: {} rows written to {}", kept.len(), out_path),
+        let copied = sqlite::Db::open(&index_db_path, false).and_then(|db| {
+            let mut vacuum = db.prepare("VACUUM INTO ?1")?;
+            vacuum.bind(&[sqlite::Value::Text(&out_path)])?;
+            vacuum.step()
+        });
+        match copied {
+            Ok(_) => format!("PASS: {} compacted into {}", index_db_path, out_path),
             Err(e) => format!("FAIL: {}", e),
         }
     }

@@ -21,6 +21,7 @@ mod osm;
 mod place_index;
 mod plugins;
 mod polyline;
+mod sqlite;
 mod router;
 mod settings;
 mod track_store;

@@ -1,18 +1,19 @@
 //! Stand-in for the native library navi: the place index, built from the named features of the
 //! OSM XML map data (see `osm`) and searched by name or position.
 //!
-//! The index is the stand-in's own plain format: a text file at the path the app gives, one
-//! place a line, tab-separated: region, OSM id, kind (`key:value`), lat, lon, name, sub-area,
-//! municipality. Building a region replaces that region's earlier lines.
+//! The index is a SQLite database at the path the app gives, a place a row of `name_entries`:
+//! region, OSM id, kind (`key:value`), lat, lon, name, sub-area, municipality. Building a region
+//! replaces that region's earlier rows.
 
 use std::cmp::Ordering;
 use std::path::Path;
 
 use crate::geo::haversine_m;
 use crate::osm::{self, tag, MapData, Tags};
+use crate::sqlite::{Db, Value};
 use crate::types::PlaceHit;
 
-const HEADER: &str = "# navi stand-in place index v1";
+const COLUMNS: &str = "region_id, osm_id, kind, lat, lon, name, sub_area, municipality";
 
 /// The tags whose value makes a named feature a place, in order of preference.
 const FEATURE_KEYS: [&str; 16] = [
@@ -29,56 +30,51 @@ pub struct Row {
     pub hit: PlaceHit,
 }
 
-fn clean(field: &str) -> String {
-    field.replace(['\t', '\n', '\r'], " ")
-}
-
-fn row_line(row: &Row) -> String {
-    let h = &row.hit;
-    format!(
-        "{}\t{}\t{}\t{:.7}\t{:.7}\t{}\t{}\t{}\n",
-        clean(&row.region), h.osm_id, clean(&h.kind), h.lat, h.lon, clean(&h.name), clean(&h.sub_area), clean(&h.municipality)
-    )
-}
-
-fn parse_line(line: &str) -> Option<Row> {
-    let f: Vec<&str> = line.split('\t').collect();
-    if f.len() != 8 {
-        return None;
-    }
-    Some(Row {
-        region: f[0].to_string(),
-        hit: PlaceHit {
-            osm_id: f[1].parse().ok()?,
-            kind: f[2].to_string(),
-            lat: f[3].parse().ok()?,
-            lon: f[4].parse().ok()?,
-            name: f[5].to_string(),
-            sub_area: f[6].to_string(),
-            municipality: f[7].to_string(),
-            region_id: f[0].to_string(),
-        },
-    })
-}
-
-/// The index's rows; a missing file or one in another format is an error.
+/// The index's rows; a missing file or one that holds no place index is an error.
 pub fn load(path: &str) -> Result<Vec<Row>, String> {
-    let text = std::fs::read_to_string(path).map_err(|e| format!("no place index at {}: {}", path, e))?;
-    let mut lines = text.lines();
-    if lines.next() != Some(HEADER) {
-        return Err(format!("{} is not a place index", path));
+    if !Path::new(path).is_file() {
+        return Err(format!("no place index at {}", path));
     }
-    Ok(lines.filter_map(parse_line).collect())
+    let db = Db::open(path, false)?;
+    let mut stmt = db
+        .prepare(&format!("SELECT {} FROM name_entries ORDER BY rowid", COLUMNS))
+        .map_err(|e| format!("{} is not a place index: {}", path, e))?;
+    let mut rows = Vec::new();
+    while stmt.step()? {
+        let region = stmt.text(0);
+        let hit = PlaceHit {
+            osm_id: stmt.int(1),
+            kind: stmt.text(2),
+            lat: stmt.real(3),
+            lon: stmt.real(4),
+            name: stmt.text(5),
+            sub_area: stmt.text(6),
+            municipality: stmt.text(7),
+            region_id: region.clone(),
+        };
+        rows.push(Row { region, hit });
+    }
+    Ok(rows)
 }
 
+/// Writes `rows` as the index's whole content, in one transaction.
 pub fn save(path: &str, rows: &[Row]) -> Result<(), String> {
     if let Some(dir) = Path::new(path).parent() {
         std::fs::create_dir_all(dir).map_err(|e| e.to_string())?;
     }
-    let mut text = format!("{}\n", HEADER);
-    rows.iter().for_each(|r| text.push_str(&row_line(r)));
-    let tmp = format!("{}.tmp", path);
-    std::fs::write(&tmp, text).and_then(|_| std::fs::rename(&tmp, path)).map_err(|e| format!("{}: {}", path, e))
+    let db = Db::open(path, true)?;
+    db.exec(&format!("BEGIN; CREATE TABLE IF NOT EXISTS name_entries ({}); DELETE FROM name_entries;", COLUMNS))?;
+    let mut insert = db.prepare(&format!("INSERT INTO name_entries ({}) VALUES (?1, ?2, ?3, ?4, ?5, ?6, ?7, ?8)", COLUMNS))?;
+    for row in rows {
+        let h = &row.hit;
+        insert.bind(&[
+            Value::Text(&row.region), Value::Int(h.osm_id), Value::Text(&h.kind), Value::Real(h.lat), Value::Real(h.lon),
+            Value::Text(&h.name), Value::Text(&h.sub_area), Value::Text(&h.municipality),
+        ])?;
+        insert.step()?;
+    }
+    drop(insert);
+    db.exec("COMMIT").map_err(|e| format!("{}: {}", path, e))
 }
 
 /// The region a map file stands for: "norway-latest.osm.pbf" → "norway".

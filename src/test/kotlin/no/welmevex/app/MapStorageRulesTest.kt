@@ -19,9 +19,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowStatFs
 import stubs.server.StubServer
 
-/** Region downloads, region deletion, restoring staged maps, the terrain DEM and place-index compaction. */
+/** Region downloads, region deletion, restoring staged maps, the terrain DEM and place-index compaction when idle. */
 @RunWith(RobolectricTestRunner::class)
 class MapStorageRulesTest {
     private val context: Context = RuntimeEnvironment.getApplication()
@@ -128,6 +129,33 @@ class MapStorageRulesTest {
         assertEquals(NORDBY_MAP, dem.readText())
         assertEquals(listOf(true, null, "", 1), listOf(ready.value, jobId.value, progress.value, styleEpoch.intValue))
         assertEquals(listOf("dem-europe-norway"), integrity.value.tileArchives)
+    }
+
+    @Test
+    fun aGrownPlaceIndexIsCompactedWhenIdleAndItsBackupDropped() {
+        ensurePlaceIndexReady(region, dataDir, writeNordbyMap(), context)
+        val live = File(dataDir, PlaceIndexStorage.DB_NAME)
+        live.copyTo(PlaceIndexCompact.bakFile(dataDir))
+        // The live index grew past its backup, and what it grew by was freed again.
+        SQLiteDatabase.openDatabase(live.path, null, SQLiteDatabase.OPEN_READWRITE).use { d ->
+            d.execSQL("CREATE TABLE grown (x TEXT)")
+            repeat(200) { d.execSQL("INSERT INTO grown VALUES (?)", arrayOf("x".repeat(500))) }
+            d.execSQL("DROP TABLE grown")
+        }
+        val names = "SELECT region_id, name FROM name_entries ORDER BY name"
+        val places = PlaceIndexIntact.readRows(live, names)
+        val size = live.length()
+        // Room for the compacted copy: 200 MB free.
+        ShadowStatFs.registerStats(dataDir, 100_000, 50_000, 50_000)
+        // The end of a drive is idle time for the pack jobs.
+        IdlePackJobs.setExecuteJobs(true)
+        IdlePackJobs.attachContext(context)
+        IdlePackJobs.onPlanEnded()
+        awaitTrue("compaction done") { PlaceIndexCompact.readStamp(dataDir)?.state == PlaceIndexCompact.State.DONE }
+        assertEquals("compacted=true bak_deleted=true", PlaceIndexCompact.readStamp(dataDir)!!.note)
+        assertTrue("${live.length()} < $size", live.length() < size)
+        assertFalse(PlaceIndexCompact.bakFile(dataDir).exists())
+        assertEquals(places, PlaceIndexIntact.readRows(live, names))
     }
 
     @Test
