@@ -3,6 +3,8 @@ package no.welmevex.app
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
@@ -55,6 +57,9 @@ class ToolsPanelTest {
         }
         throw AssertionError("no status $prefix: ${node("map_status")?.let { text("map_status") }}")
     }
+
+    private fun ScreenDriver.shows(text: String) =
+        nodes().any { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
 
     @Test
     fun regionTypedByCountryDownloadsFromTheServerAndIsReady() {
@@ -158,11 +163,18 @@ class ToolsPanelTest {
         try {
             val screen = start()
             screen.click("btn_tools")
+            // With the weekly reminder on, a check of an extract older than a week says it is due.
+            screen.click("tools_weekly_reminder")
+            val due = context.getString(R.string.ui_weekly_osm_update_check_is_due_opt_in_reminder_nothing_was_d)
             screen.click("tools_check_osm_updates")
             screen.awaitStatus("Map update available")
+            assertTrue(screen.shows(due))
             screen.click("tools_apply_osm_update")
             screen.awaitStatus("Map data updated")
             assertEquals(fresh, pbf.readText())
+            screen.click("tools_check_osm_updates")
+            screen.awaitStatus("Map data is up to date")
+            assertFalse(screen.shows(due))
         } finally {
             server.stop()
         }
