@@ -48,7 +48,7 @@ class MwmMigrationRulesTest {
     fun stopWatchingPackDir() = LongTripPackStorage.stopWatching()
 
     @Before
-    fun closeEarlierScreens() = ScreenDriver.closeEarlierScreens()
+    fun closeOpenScreens() = ScreenDriver.closeOpenScreens()
 
     private fun awaitMain(what: String, condition: () -> Boolean) =
         awaitTrue(what) { shadowOf(Looper.getMainLooper()).idle(); condition() }

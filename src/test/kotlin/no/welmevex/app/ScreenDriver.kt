@@ -119,12 +119,16 @@ class ScreenDriver(intent: Intent = Intent(Intent.ACTION_MAIN)) {
         private val started = mutableListOf<ActivityController<MainActivity>>()
 
         /**
-         * Ends the screens earlier tests left open: their compositions outlive the test and act
-         * on the process-wide state with that test's files (the migration's progress loop).
+         * Ends the screens tests started and left open: their compositions outlive the test and
+         * act on the process-wide state with that test's files (the migration's progress loop). The
+         * main looper runs before and after, so what a panel still had queued (a running plugin's
+         * updates) is not left to the next test's looper.
          */
-        fun closeEarlierScreens() {
+        fun closeOpenScreens() {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
             started.forEach { runCatching { it.pause().stop().destroy() } }
             started.clear()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         }
     }
 

@@ -25,10 +25,8 @@ import stubs.server.StubServer
 class ToolsPanelTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val dataDir: File get() = NaviAppData.resolve(context)
-    private var screen: ScreenDriver? = null
-
     /** Starts the app; the test's @After ends it, so that none of its screens keeps polling. */
-    private fun start(intent: Intent = Intent(Intent.ACTION_MAIN)) = ScreenDriver(intent).also { screen = it }
+    private fun start(intent: Intent = Intent(Intent.ACTION_MAIN)) = ScreenDriver(intent)
 
     /**
      * The migration's screens are process-wide state: each test closes the activity and what it
@@ -37,7 +35,7 @@ class ToolsPanelTest {
      */
     @After
     fun closeMigrationScreens() {
-        screen?.controller?.pause()?.stop()?.destroy()
+        ScreenDriver.closeOpenScreens()
         MwmMigration.later(context)
         MwmMigration.showStorage(false)
         LongTripPackStorage.stopWatching()

@@ -41,8 +41,6 @@ class ToolsPluginsSectionTest {
         campingPluginSetEnabled(true)
     }
 
-    private val screens = mutableListOf<ScreenDriver>()
-
     @After
     fun resetPlugins() {
         // The plugins are process-wide: back to how an app starts them.
@@ -54,14 +52,10 @@ class ToolsPluginsSectionTest {
         NaviMapTestHooks.pendingOpenCatSheet = false
         // The screens go before the next test's: a panel still collecting a running plugin's
         // updates would leave work queued for the main looper the next test can't run.
-        screens.forEach { screen ->
-            screen.idle()
-            screen.controller.pause().stop().destroy()
-            screen.idle()
-        }
+        ScreenDriver.closeOpenScreens()
     }
 
-    private fun start(intent: Intent): ScreenDriver = ScreenDriver(intent).also { screens += it }
+    private fun start(intent: Intent): ScreenDriver = ScreenDriver(intent)
 
     private fun openTools(): ScreenDriver =
         start(Intent(Intent.ACTION_MAIN)).apply {
