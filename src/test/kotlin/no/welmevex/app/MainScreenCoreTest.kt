@@ -62,8 +62,9 @@ class MainScreenCoreTest {
         File(dataDir, PlaceIndexStorage.DB_NAME + "-wal").writeText("left over")
         PlaceIndexReady.markReady(dataDir, "europe/norway")
         val screen = ScreenDriver()
-        val shown = mutableListOf<String>()
-        for (i in 0 until 400) {
+        val shown = mutableSetOf<String>()
+        val deadline = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < deadline) {
             screen.node("map_status")?.let { shown += screen.text("map_status") }
             if (PlaceIndexReady.isReady(dataDir, "europe/norway") && "Rebuilding search for norway" in shown) break
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

@@ -36,6 +36,7 @@ class ScreenDriver(intent: Intent = Intent(Intent.ACTION_MAIN)) {
     private val styleBegun = NaviMapTestHooks.styleApplyBegun
 
     init {
+        closeOpenScreens()
         resumeComposeMainDispatcher()
     }
 
@@ -119,8 +120,9 @@ class ScreenDriver(intent: Intent = Intent(Intent.ACTION_MAIN)) {
         private val started = mutableListOf<ActivityController<MainActivity>>()
 
         /**
-         * Ends the screens tests started and left open: their compositions outlive the test and
-         * act on the process-wide state with that test's files (the migration's progress loop). The
+         * Ends the screens tests started and left open (a new screen ends them first): their
+         * compositions outlive the test and act on the process-wide state with that test's files
+         * (the migration's progress loop, the indexing tick that shows the rebuild notice). The
          * main looper runs before and after, so what a panel still had queued (a running plugin's
          * updates) is not left to the next test's looper.
          */
