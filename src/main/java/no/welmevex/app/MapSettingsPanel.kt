@@ -12,6 +12,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -47,6 +48,15 @@ fun MapSettingsPanel(
     val hudAny = driveHud.let { it as MutableState<Any?> }
     val onUnits = remember(driveHud) { MainActivityKtLambda305.create(context, hudAny) }
     val onAutoZoom = remember(driveHud) { MainActivityLambda324.create(context, driveHud) }
+    // The rotation chips go through the screen's lambda class for them; the panel has no route
+    // points or deviation tick to give it.
+    val rotationMode = remember { mutableStateOf(hud.rotationMode) }
+    val onRotationMode =
+        remember(driveHud) {
+            MainActivityLambda88.create(
+                rotationMode, rotationSnapHandler, pendingRotationSnap, manualRotationSticky, mutableStateOf(emptyList()), mutableIntStateOf(0),
+            )
+        }
     Column(modifier = Modifier.fillMaxWidth().testTag("map_settings_panel")) {
         Text(text = stringResource(R.string.ui_map_display_settings), style = MaterialTheme.typography.titleMedium)
         Text(text = stringResource(R.string.settings_map_theme))
@@ -102,9 +112,8 @@ fun MapSettingsPanel(
                 FilterChip(
                     selected = hud.rotationMode == mode,
                     onClick = {
-                        cancelPendingRotationSnap(pendingRotationSnap, rotationSnapHandler)
-                        manualRotationSticky.value = false
-                        driveHud.value = driveHud.value.copy(rotationMode = mode)
+                        onRotationMode(mode)
+                        driveHud.value = driveHud.value.copy(rotationMode = rotationMode.value)
                         MapHudPrefs.saveRotationMode(context, mode)
                         reassertModeBearing(manualRotationSticky, driveHud, mapState, bearingApplyEpoch, force = true)
                     },

@@ -427,7 +427,20 @@ fun NaviMapScreen(uiRevision: Int) {
     }
     // A confirmed snap moves the end off the road onto it and counts planRequest up: plan again.
     LaunchedEffect(planRequest.intValue) { if (planRequest.intValue > 0) startPlan() }
-    OffTrailDialog(showHikingReroutePrompt, offRouteCoordinator, status)
+    // The off-trail dialog's Recalculate: the screen's lambda class for it, with startRerouteFromCurrent's states.
+    val recalculate =
+        `MainActivityKt$$ExternalSyntheticLambda16`.create(
+            planAbort, scope, context, dataDir, offRouteCoordinator, deviceLocaleTag, progressTrackerRef, routeNotJoinedRef,
+            gpxLauncher, recalculatingRoute, planningRoute, toPoint, mapState, viaPoints, remember { mutableStateOf<Job?>(null) },
+            remember { mutableStateOf<String?>(null) }, status, remember { mutableIntStateOf(0) }, remember { mutableStateOf(false) },
+            profile, ecoEnabled, avoidMotorways, avoidTolls, avoidFerries, avoidTunnels, preferOfficialNetworks,
+            preferPilgrimRoutes, longTripEnabled, stayInCountry, fromPoint, fromFollowsGps, packManeuversJson, packSimSamplesJson,
+            selectedGeofabrikPath, routePlanStats, routeSamples, schoolPoisJson, routeSchoolPoisJson, routeManeuvers,
+            showHikingReroutePrompt, lastViaToastIndex, graphFerryEdges, driveHud, drivingHoursSinceBreak,
+            pendingGpxExportRouteId, savedRoutes, pendingGpxExportFileName, pendingGpxExportText, remember { mutableStateOf(false) },
+            remember { mutableStateOf(emptyList<String>()) }, remember { mutableStateOf(emptyList<String>()) }, heightM,
+        )
+    OffTrailDialog(showHikingReroutePrompt, offRouteCoordinator, status, recalculate)
     RouteSnapChoiceDialog(
         state = snapChoiceState.value,
         onRequestSnap = MainActivityLambda26.create(snapChoice, scope, snapChoiceState, profile),
@@ -491,7 +504,8 @@ fun NaviMapScreen(uiRevision: Int) {
         remember { mutableStateOf(ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) }
     val locationAnswered = remember { mutableStateOf(false) }
     val gpsWarning = remember { mutableStateOf<Boolean?>(null) }
-    val onLocationPermission = remember { MainActivityLambda9.create(context, hasLocationPermission) }
+    val onLocationPermission =
+        remember { MainActivityLambda99.create(context, hasLocationPermission, mutableStateOf(0), mutableStateOf(false), mutableIntStateOf(0)) }
     val locationPermissionLauncher =
         rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
             onLocationPermission(granted)

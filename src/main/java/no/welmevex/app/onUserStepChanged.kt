@@ -1,0 +1,8 @@
+package no.welmevex.app
+
+import androidx.compose.runtime.MutableIntState
+
+/** The guidance step the user moved to (MainActivityLambda319) becomes [userStepIntState]. */
+fun onUserStepChanged(userStepIntState: MutableIntState, step: Int) {
+    userStepIntState.intValue = step
+}

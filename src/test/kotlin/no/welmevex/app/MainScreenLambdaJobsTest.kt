@@ -1,0 +1,72 @@
+package no.welmevex.app
+
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.os.SystemClock
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import uniffi.navi.TravelProfile
+
+/** The map screen's controls that run through the first commit's lambda classes brought into the build (issue 25). */
+@RunWith(RobolectricTestRunner::class)
+class MainScreenLambdaJobsTest {
+    private fun ScreenDriver.fix(lat: Double, lon: Double) {
+        shadowOf(activity.getSystemService(LocationManager::class.java)).simulateLocation(
+            Location(LocationManager.GPS_PROVIDER).apply {
+                latitude = lat
+                longitude = lon
+                bearing = 0f
+                speed = 10f
+                time = System.currentTimeMillis()
+                elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+            },
+        )
+        repeat(20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun recalculateInTheOffTrailDialogPlansAgainFromThePosition() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val screen = startOnNordbyMap()
+        screen.chooseSearched("to", "Sørli")
+        screen.chooseSearched("from", "Nordby")
+        screen.click("plan_route")
+        screen.awaitTag("drive_hud")
+        NaviMapTestHooks.requestTravelProfile = TravelProfile.HIKING
+        screen.fix(60.001, 10.0)
+        for (i in 0..2) screen.fix(60.002 + i * 0.0002, 9.9964)
+        val planned = screen.text("route_distance")
+        screen.awaitTag("off_trail_recalculate")
+        screen.click("off_trail_recalculate")
+        repeat(100) {
+            if (screen.text("route_distance") == planned) {
+                screen.idle()
+                Thread.sleep(20)
+            }
+        }
+        assertNull(screen.node("off_trail_keep_route"))
+        assertNotEquals(planned, screen.text("route_distance"))
+    }
+
+    @Test
+    fun aRotationModeChosenInTheMapSettingsBecomesTheMapsMode() {
+        val screen = ScreenDriver()
+        screen.click("btn_map_settings")
+        screen.click("rotation_compass")
+        screen.idle()
+        assertEquals(MapRotationMode.Compass, NaviMapTestHooks.lastRotationMode)
+        assertEquals(MapRotationMode.Compass, MapHudPrefs.loadRotationMode(screen.activity))
+    }
+}
