@@ -7,7 +7,6 @@ import android.os.Looper
 import android.os.SystemClock
 import java.time.Duration
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,6 +47,7 @@ class MainScreenLambdaJobsTest {
         screen.fix(60.001, 10.0)
         for (i in 0..2) screen.fix(60.002 + i * 0.0002, 9.9964)
         val planned = screen.text("route_distance")
+        assertEquals("Distance: 3.3 km", planned)
         screen.awaitTag("off_trail_recalculate")
         screen.click("off_trail_recalculate")
         repeat(100) {
@@ -57,7 +57,8 @@ class MainScreenLambdaJobsTest {
             }
         }
         assertNull(screen.node("off_trail_keep_route"))
-        assertNotEquals(planned, screen.text("route_distance"))
+        // Planned again from the last fix, 200 m west of the road: 3.1 km instead of 3.3 km.
+        assertEquals("Distance: 3.1 km", screen.text("route_distance"))
     }
 
     @Test
