@@ -54,14 +54,21 @@ fun applyResolvedStyle(
     val lat = liveCam.target?.latitude ?: state.gpsLat
     val lon = liveCam.target?.longitude ?: state.gpsLon
     scope.launch {
-        val resolved = withContext(Dispatchers.IO) { BasemapStyleResolver.resolve(context, dataDir, lat, lon) }
-        val request = BasemapStyleApplyQueue.Request(applyGen, resolved.styleUri, force)
+        val (resolved, dem) = withContext(Dispatchers.IO) {
+            BasemapStyleResolver.resolve(context, dataDir, lat, lon) to PmtilesArchiveGate.finishedJobs(dataDir)
+                .firstOrNull { PmtilesArchiveGate.isElevation(it) && PmtilesArchiveGate.covers(it, lat, lon) }?.localPath
+        }
+        // The queue keys on what the style shows, not only its URI (every offline mount is the
+        // same style.json): the archives mounted, the terrain DEM, 3D, contours and the tilt.
+        val sourceKey = "${resolved.styleUri} ${resolved.mountedKey} dem=$dem 3d=${prefer3dRef.get()} " +
+            "contours=${contoursEnabledRef.get()} tilt=${tiltRef.get()}"
+        val request = BasemapStyleApplyQueue.Request(applyGen, sourceKey, force)
         Log.i("BasemapStyleApply", "gen=$applyGen kind=${resolved.kind} uri=${resolved.styleUri} force=$force")
         applyResolvedStyleBody(
             applyGen = applyGen,
             request = request,
             map = map,
-            sourceKey = resolved.styleUri,
+            sourceKey = sourceKey,
             currentStyleUri = currentStyleUri,
             currentStyleKind = currentStyleKind,
             currentMountedKey = currentMountedKey,

@@ -189,12 +189,14 @@ fun applyResolvedStyleBody(
     }
     // Detach contours before the old style is torn down.
     MapterhornContours.detachBeforeTeardown(map)
+    // The camera is held as the swap begins, not as the request began: a move made while the
+    // style resolved stays.
+    val held = map.cameraPosition
     // The current URI, kind and key change only after a non-null style arrives.
     map.setStyle(resolved.styleUri) { style ->
-        // Restore first, before any early return.
-        restoreHeldCamera(map, liveCam)
-        // A stale load still restores the camera but changes nothing else.
+        // A stale load changes nothing, the camera included: the newer apply holds it.
         if (!BasemapStyleApplyQueue.isCurrent(applyGen)) return@setStyle
+        restoreHeldCamera(map, held)
         if (style == null) {
             NaviMapTestHooks.setLastStyleLoadError("setStyle returned null (${resolved.styleUri})")
             onStyleNote("Map update failed; keeping the previous map")
@@ -257,7 +259,7 @@ fun applyResolvedStyleBody(
         )
         BasemapLocalizedLabels.applyToStyle(style)
         // applyTerrainAndPitch may move the camera; restore the held position again.
-        restoreHeldCamera(map, liveCam)
+        restoreHeldCamera(map, held)
         Fu49MapDiag.dumpLiveStyle(
             style,
             File(context.filesDir, "map-styles/protomaps-light"),

@@ -19,9 +19,10 @@ private const val ROUTE_ID = "navi-route"
  * later route reuses it.
  */
 fun applyRouteToStyle(style: Style, state: MapRouteState) {
-    // parsePolylineLatLon gives interleaved lon,lat.
+    // The route polyline is "lon,lat" pairs; parsePolylineLatLon, which reads "lat,lon", gives
+    // them back as interleaved lat,lon.
     val pts = parsePolylineLatLon(state.polyline)
-    val coords = (0 until pts.size / 2).map { Point.fromLngLat(pts[it * 2], pts[it * 2 + 1]) }
+    val coords = (0 until pts.size / 2).map { Point.fromLngLat(pts[it * 2 + 1], pts[it * 2]) }
     val features =
         if (coords.size >= 2) {
             FeatureCollection.fromFeature(Feature.fromGeometry(LineString.fromLngLats(coords)))

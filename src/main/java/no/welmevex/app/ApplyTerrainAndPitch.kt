@@ -9,17 +9,21 @@ import org.maplibre.android.maps.MapLibreMap
 import org.maplibre.android.maps.MapView
 import org.maplibre.android.maps.Style
 import org.maplibre.android.style.layers.HillshadeLayer
+import org.maplibre.android.style.layers.LineLayer
+import org.maplibre.android.style.layers.PropertyFactory
 import org.maplibre.android.style.layers.SymbolLayer
 import org.maplibre.android.style.sources.RasterDemSource
 
 /** The elevation source and its hillshade layer. */
 private const val DEM_ID = "terrain-dem"
 private const val HILLSHADE_ID = "terrain-hillshade"
+private const val CONTOURS_ID = "contour-lines"
 
 /**
  * Finishes a loaded style: hillshade from a downloaded elevation archive that covers the camera
- * (below the labels), the camera pitch, the route and tracks with the route kept above the
- * hillshade; then marks the style ready. Does nothing once a newer apply has begun.
+ * (below the labels) and contour lines from it when they are on, the camera pitch, the route and
+ * tracks with the route kept above the hillshade; then marks the style ready. Does nothing once a
+ * newer apply has begun.
  */
 fun applyTerrainAndPitch(
     styleApplyGen: AtomicInteger,
@@ -72,6 +76,15 @@ fun applyTerrainAndPitch(
             null
         }
     if (demNote != null) onStyleNote(listOfNotNull(resolved.note, demNote).joinToString(" "))
+    // Contour lines follow the same elevation, under the labels; MapterhornContours takes them
+    // off before the style is swapped.
+    if (contoursEnabledRef.get() != true || dem == null) {
+        style.getLayer(CONTOURS_ID)?.let { style.removeLayer(it) }
+    } else if (style.getLayer(CONTOURS_ID) == null) {
+        val contours = LineLayer(CONTOURS_ID, DEM_ID).withProperties(PropertyFactory.lineColor("#a0522d"))
+        val firstLabel = style.layers.firstOrNull { it is SymbolLayer }
+        if (firstLabel != null) style.addLayerBelow(contours, firstLabel.id) else style.addLayer(contours)
+    }
     applyCameraTilt(vulkanRef, tiltRef, map)
     val state = stateRef.get()
     applyRouteToStyle(style, state)

@@ -12,8 +12,9 @@ import uniffi.navi.defaultPackServerBaseUrl
 
 /**
  * Chooses the basemap for the camera: the offline Protomaps style over the finished PMTiles
- * archives that cover it, otherwise the online style from the app's server. The offline style is
- * written to map-styles/protomaps-light/style.json; which archives it mounts is its mounted key.
+ * archives (and the restored ones of the regions MapHudPrefs remembers) that cover it, otherwise
+ * the online style from the app's server. The offline style is written to
+ * map-styles/protomaps-light/style.json; which archives it mounts is its mounted key.
  * Test hooks can force the online map or one archive, and the FU-49 diagnostic flags narrow what
  * is mounted.
  */
@@ -39,7 +40,12 @@ object BasemapStyleResolver {
 
     /** Resolves the basemap for a camera at (lat, lon). */
     fun resolve(context: Context, dataDir: File, lat: Double, lon: Double): ResolvedStyle {
-        val jobs = PmtilesArchiveGate.finishedJobs(dataDir).filter { !PmtilesArchiveGate.isElevation(it) }
+        val finished = PmtilesArchiveGate.finishedJobs(dataDir)
+        // The remembered regions' archives that no job names (staged maps a restore put in place).
+        val restored = MapHudPrefs.loadDownloadedPmtilesRegions(context).map { File(dataDir, "pmtiles/$it.pmtiles") }
+            .filter { f -> f.isFile && finished.none { it.localPath == f.absolutePath } }
+            .map { FfiPmtilesJob(it.name, it.nameWithoutExtension, "", it.absolutePath, it.length().toULong(), null, "completed", false, null, null, null, null) }
+        val jobs = (finished + restored).filter { !PmtilesArchiveGate.isElevation(it) }
         val forcedSource = NaviMapTestHooks.getForceBasemapSource()
         val onlineAllowed = Fu49MapDiag.getEnableOnline() && !Fu49MapDiag.getForceOffline()
         if (NaviMapTestHooks.getForceOnlineBasemap() && onlineAllowed) return online(context, null)

@@ -56,6 +56,7 @@ internal class DriveGuidanceLoop(
         mapState.value = mapState.value.copy(gpsLat = lat, gpsLon = lon)
         val speedKmh = if (loc.hasSpeed()) loc.speed * 3.6 else null
         val heading = if (loc.hasBearing()) loc.bearing.toDouble() else null
+        if (heading != null) driveHud.value = driveHud.value.copy(courseDeg = heading)
         val tracker = progressTrackerRef.get()
         if (tracker == null) {
             driveHud.value = driveHud.value.copy(currentSpeedKmh = speedKmh)

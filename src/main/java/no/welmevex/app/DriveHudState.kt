@@ -34,6 +34,8 @@ data class DriveHudState(
     val vulkanAvailable: Boolean = true,
     /** Name of the current street, or null when unknown. */
     val currentStreet: String? = null,
+    /** Course of the last fix in degrees, or null when unknown; a travel-up map turns to it. */
+    val courseDeg: Double? = null,
     /** Current speed in km/h, or null when unknown. */
     val currentSpeedKmh: Double? = null,
     /** Posted speed limit in km/h (null = unknown). */

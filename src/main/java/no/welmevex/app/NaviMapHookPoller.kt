@@ -178,7 +178,8 @@ internal class NaviMapHookPoller(
                     // ignores replayHooksEnabled().
                     if (activity?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.RESUMED) == true) {
                         NaviMapTestHooks.pendingOverlayPolyline = null
-                        mapState.value = mapState.value.copy(polyline = line)
+                        // The file's "lat,lon" pairs become the route polyline's "lon,lat".
+                        mapState.value = mapState.value.copy(polyline = line.split(';').joinToString(";") { it.split(',').reversed().joinToString(",") })
                     }
                 }
                 if (NaviMapTestHooks.requestClearRoute) {

@@ -1,6 +1,8 @@
 package no.welmevex.app
 
 import android.annotation.SuppressLint
+import android.content.Context
+import android.content.SharedPreferences
 import android.view.GestureDetector
 import android.util.Log
 import android.view.MotionEvent
@@ -8,6 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -33,12 +36,13 @@ import kotlin.math.tan
  * The map on the MapLibre path (no drape backend is packaged): one MapLibre [MapView] for the
  * screen's lifetime, created with the screen and destroyed when it leaves composition, so its map
  * stops handing itself to late callbacks. The camera follows [mapState]: each camera the screen
- * sets there (a launch extra, a chosen place) moves the map to it. A long press on the map hands
- * the pressed point to [onMapLongPress], as the drape map does; NaviMapTestHooks.mapViewTouch lets
- * a test touch the map view. Its basemap style is the one
+ * sets there (a launch extra, a chosen place) and its bearing move the map to it. A long press on
+ * the map hands the pressed point to [onMapLongPress], as the drape map does;
+ * NaviMapTestHooks.mapViewTouch lets a test touch the map view. Its basemap style is the one
  * [BasemapStyleResolver] picks for the camera, applied when the map is ready and again on each
- * [styleEpoch] (a change of the map settings), with the map settings of [driveHud] and the saved
- * weather options.
+ * [styleEpoch] (a change of the map settings), camera the screen sets and remembered archive, with
+ * the map settings of [driveHud] and the saved weather options; the route and tracks are drawn
+ * whenever they change.
  */
 @SuppressLint("ClickableViewAccessibility")
 @Composable
@@ -102,19 +106,49 @@ fun NaviMapLibreView(
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(lat, lon), zoom))
         }
     }
+    // The bearing the screen sets (its rotation mode's, a manual rotation) turns the map.
+    LaunchedEffect(mapView, state.cameraBearing) {
+        mapView.getMapAsync { map -> map.moveCamera(CameraUpdateFactory.bearingTo(state.cameraBearing)) }
+    }
+    // Auto zoom: while the fixes move along a route, the map takes the auto-zoom level.
+    LaunchedEffect(mapView, state.gpsLat, state.gpsLon) {
+        if (driveHud.autoZoomWhileMoving && state.polyline.isNotBlank() && (driveHud.currentSpeedKmh ?: 0.0) > 0.0) {
+            mapView.getMapAsync { map -> map.moveCamera(CameraUpdateFactory.zoomTo(driveHud.autoZoomLevel)) }
+        }
+    }
     // The basemap: once the map is ready, and again on each styleEpoch, the style resolved for the
     // camera is applied. A new map has no style whatever the process-wide queue mounted last, so
-    // its first apply is forced; its generations go on from the last one begun in this process,
-    // so that the queue takes them as the newest.
+    // its first apply is forced; its generations go on from the queue's newest in this process
+    // (a request an earlier map view began and never applied included), so that the queue takes
+    // them as the newest.
     val scope = rememberCoroutineScope()
-    val styleApplyGen = remember { AtomicInteger(NaviMapTestHooks.styleApplyBegun) }
+    val styleApplyGen = remember { AtomicInteger(BasemapStyleApplyQueue.newest()) }
     val styleUri = remember { mutableStateOf<String?>(null) }
     val styleKind = remember { mutableStateOf<BasemapStyleResolver.StyleKind?>(null) }
     val mountedKey = remember { mutableStateOf<String?>(null) }
     val styleReady = remember { mutableStateOf(false) }
     val stateRef = remember { AtomicReference(state) }
     stateRef.set(state)
-    LaunchedEffect(mapView, styleEpoch) {
+    // The route and tracks are drawn on the loaded style whenever they change.
+    LaunchedEffect(mapView, state.polyline, state.tracks) {
+        mapView.getMapAsync { map ->
+            val style = map.style ?: return@getMapAsync
+            applyRouteToStyle(style, state)
+            applyTracksToStyle(style, state.tracks, context)
+            ensureRouteAboveHillshade(style)
+        }
+    }
+    // An archive that a region download, a terrain DEM or a restore remembers restyles the map.
+    val archivesEpoch = remember { mutableIntStateOf(0) }
+    DisposableEffect(context) {
+        val prefs = context.getSharedPreferences(MapHudPrefs.PREFS, Context.MODE_PRIVATE)
+        val onArchive = SharedPreferences.OnSharedPreferenceChangeListener { _, key -> if (key == "pmtiles_regions") archivesEpoch.intValue++ }
+        prefs.registerOnSharedPreferenceChangeListener(onArchive)
+        onDispose { prefs.unregisterOnSharedPreferenceChangeListener(onArchive) }
+    }
+    // A camera the screen moves to (a launch extra, a chosen place) gets its basemap too; the camera
+    // effect above has moved the map there first.
+    LaunchedEffect(mapView, styleEpoch, state.cameraLat, state.cameraLon, archivesEpoch.intValue) {
         mapView.getMapAsync { map ->
             applyResolvedStyle(
                 scope = scope, prefer3dRef = AtomicReference(driveHud.optIn3d),

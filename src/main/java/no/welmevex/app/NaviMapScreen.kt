@@ -558,7 +558,8 @@ fun NaviMapScreen(uiRevision: Int) {
             driveHud = driveHud.value,
         )
         if (showLocationDiagOverlay.value) Box(modifier = Modifier.align(Alignment.CenterStart)) { LocationDiagnosticsOverlay() }
-        Surface(
+        // navi_hide_chrome hides the search and planner and the HUD; the search-chrome hook the first two.
+        if (!hideChrome.value && !hideSearch.value) Surface(
             modifier = Modifier.align(Alignment.TopCenter).fillMaxWidth().padding(8.dp),
             shape = MaterialTheme.shapes.medium,
             tonalElevation = 3.dp,
@@ -619,7 +620,7 @@ fun NaviMapScreen(uiRevision: Int) {
                 NaviPanelButtons(showTools, showMapSettings, showDriveSettings, showSavedPlaces, showSavedRoutes)
             }
         }
-        if (routePlanStats.value != null) {
+        if (routePlanStats.value != null && !hideChrome.value) {
             NaviDriveHud(
                 hud = driveHud.value, approach = approachGuidance.value, cameraWarning = cameraWarning.value,
                 modifier = Modifier.align(Alignment.BottomStart).padding(8.dp),
