@@ -16,7 +16,7 @@ import org.maplibre.android.maps.MapView
 /**
  * Queues a basemap style for the camera: takes a new generation, resolves the style off the main
  * thread (it reads the PMTiles job store and writes the offline style), then applies it on the
- * main thread with the camera held as it was when the request began. [force] reloads the base
+ * main thread with the camera held as it is when the style swap begins. [force] reloads the base
  * even when the same source is mounted.
  */
 fun applyResolvedStyle(

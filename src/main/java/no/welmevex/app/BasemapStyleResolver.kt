@@ -44,7 +44,9 @@ object BasemapStyleResolver {
         // The remembered regions' archives that no job names (staged maps a restore put in place).
         val restored = MapHudPrefs.loadDownloadedPmtilesRegions(context).map { File(dataDir, "pmtiles/$it.pmtiles") }
             .filter { f -> f.isFile && finished.none { it.localPath == f.absolutePath } }
-            .map { FfiPmtilesJob(it.name, it.nameWithoutExtension, "", it.absolutePath, it.length().toULong(), null, "completed", false, null, null, null, null) }
+            .map { f ->
+                FfiPmtilesJob(f.name, f.nameWithoutExtension, "", f.absolutePath, f.length().toULong(), null, "completed", false, null, null, null, null)
+            }
         val jobs = (finished + restored).filter { !PmtilesArchiveGate.isElevation(it) }
         val forcedSource = NaviMapTestHooks.getForceBasemapSource()
         val onlineAllowed = Fu49MapDiag.getEnableOnline() && !Fu49MapDiag.getForceOffline()

@@ -179,7 +179,8 @@ internal class NaviMapHookPoller(
                     if (activity?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.RESUMED) == true) {
                         NaviMapTestHooks.pendingOverlayPolyline = null
                         // The file's "lat,lon" pairs become the route polyline's "lon,lat".
-                        mapState.value = mapState.value.copy(polyline = line.split(';').joinToString(";") { it.split(',').reversed().joinToString(",") })
+                        val lonLat = line.split(';').joinToString(";") { it.split(',').reversed().joinToString(",") }
+                        mapState.value = mapState.value.copy(polyline = lonLat)
                     }
                 }
                 if (NaviMapTestHooks.requestClearRoute) {

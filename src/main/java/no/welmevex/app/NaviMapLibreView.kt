@@ -142,7 +142,9 @@ fun NaviMapLibreView(
     val archivesEpoch = remember { mutableIntStateOf(0) }
     DisposableEffect(context) {
         val prefs = context.getSharedPreferences(MapHudPrefs.PREFS, Context.MODE_PRIVATE)
-        val onArchive = SharedPreferences.OnSharedPreferenceChangeListener { _, key -> if (key == "pmtiles_regions") archivesEpoch.intValue++ }
+        val onArchive = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
+            if (key == "pmtiles_regions") archivesEpoch.intValue++
+        }
         prefs.registerOnSharedPreferenceChangeListener(onArchive)
         onDispose { prefs.unregisterOnSharedPreferenceChangeListener(onArchive) }
     }

@@ -60,7 +60,7 @@ class MainScreenWiringTest {
             if (style == null) { screen.idle(); Thread.sleep(20) }
         }
         assertTrue(style!!.uri, style!!.uri.startsWith("file://") && style!!.uri.endsWith("style.json"))
-        assertEquals(style!!.uri, BasemapStyleApplyQueue.mountedSourceKey)
+        assertTrue(BasemapStyleApplyQueue.mountedSourceKey!!.startsWith(style!!.uri + " "))
         assertEquals(NaviMapTestHooks.styleApplyBegun, NaviMapTestHooks.styleApplyCompleted)
     }
 

@@ -113,7 +113,9 @@ class MapViewTest {
         idle()
     }
 
-    private fun MapLibreMap.basemapUrl() = (style?.getSource("protomaps-0") as? VectorSource)?.uri.orEmpty()
+    /** The archive of the covering region: the offline style draws it last, over any other mounted. */
+    private fun MapLibreMap.basemapUrl() =
+        style?.sources?.filterIsInstance<VectorSource>()?.maxByOrNull { it.id.substringAfter("protomaps-").toInt() }?.uri.orEmpty()
 
     @Test
     fun mapSettingsNewArchivesAndOtherMountsReachTheStyle() {
