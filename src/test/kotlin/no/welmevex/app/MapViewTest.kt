@@ -31,7 +31,8 @@ import uniffi.navi.pmtilesRunJob
 
 /**
  * The map view on the MapLibre stand-in, from the app's start on the Nordby map: the route, the
- * camera and the chrome, read from the stand-in's style and camera.
+ * camera, the chrome, the map settings, the offline archives and the rotation modes, read from the
+ * stand-in's style and camera.
  */
 @RunWith(RobolectricTestRunner::class)
 class MapViewTest {
@@ -70,7 +71,7 @@ class MapViewTest {
         repeat(300) {
             if (done()) return
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
+            Thread.sleep(30)
         }
         throw AssertionError("not reached: $what")
     }
