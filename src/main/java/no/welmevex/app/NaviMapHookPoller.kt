@@ -178,7 +178,9 @@ internal class NaviMapHookPoller(
                     // ignores replayHooksEnabled().
                     if (activity?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.RESUMED) == true) {
                         NaviMapTestHooks.pendingOverlayPolyline = null
-                        mapState.value = mapState.value.copy(polyline = line)
+                        // The file's "lat,lon" pairs become the route polyline's "lon,lat".
+                        val lonLat = line.split(';').joinToString(";") { it.split(',').reversed().joinToString(",") }
+                        mapState.value = mapState.value.copy(polyline = lonLat)
                     }
                 }
                 if (NaviMapTestHooks.requestClearRoute) {
