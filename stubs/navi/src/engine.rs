@@ -1023,8 +1023,43 @@ export! {
         }
     }
 
+    /// The height at the point from the terrain DEMs at `elev_dir` (a file, or a directory of them
+    /// such as the `dem-*.pmtiles` the Tools panel downloads), each in the stand-in's plain DEM
+    /// format, an ESRI ASCII grid (`ncols`, `nrows`, `xllcorner`, `yllcorner`, `cellsize`, an
+    /// optional `NODATA_value`, then the heights row by row from the north): the height of the
+    /// cell that holds the point in the first grid that covers it; none where no grid does.
     fn uniffi_navi_fn_func_elevation_at(elev_dir: String, lat: f64, lon: f64) -> Option<f64> {
-        let _ = (elev_dir, lat, lon);
+        let path = std::path::Path::new(&elev_dir);
+        let mut files: Vec<std::path::PathBuf> = match std::fs::read_dir(path) {
+            Ok(entries) => entries.flatten().map(|e| e.path()).filter(|p| p.is_file()).collect(),
+            Err(_) => vec![path.to_path_buf()],
+        };
+        files.sort();
+        for file in files {
+            let text = match std::fs::read_to_string(&file) {
+                Ok(text) => text,
+                Err(_) => continue,
+            };
+            let mut words = text.split_whitespace().peekable();
+            let mut head = std::collections::HashMap::new();
+            while let Some(key) = words.next_if(|w| w.starts_with(|c: char| c.is_ascii_alphabetic())) {
+                head.insert(key.to_ascii_lowercase(), words.next().and_then(|v| v.parse::<f64>().ok()));
+            }
+            let get = |key: &str| head.get(key).copied().flatten();
+            let (Some(cols), Some(rows), Some(x0), Some(y0), Some(cell)) =
+                (get("ncols"), get("nrows"), get("xllcorner"), get("yllcorner"), get("cellsize"))
+            else {
+                continue;
+            };
+            let (col, row) = (((lon - x0) / cell).floor(), ((lat - y0) / cell).floor());
+            if col < 0.0 || row < 0.0 || col >= cols || row >= rows {
+                continue;
+            }
+            let height = words.nth(((rows - 1.0 - row) * cols + col) as usize).and_then(|v| v.parse::<f64>().ok());
+            if let Some(h) = height.filter(|h| Some(*h) != get("nodata_value")) {
+                return Some(h);
+            }
+        }
         None
     }
 

@@ -18,8 +18,9 @@ import kotlin.math.roundToInt
 /**
  * The guidance HUD while a route is active, fed by [DriveGuidanceLoop]: the next maneuver with
  * its distance (once the turn preview appears, urgent within the last stretch), the street the
- * position is on, the ETA, speed against the posted limit (red when over it), a speed camera
- * ahead and the break line.
+ * position is on, the ETA, the altitude, speed against the posted limit (red when over it), a speed camera
+ * ahead, a road sign or school ahead and the break line; a position dead reckoning estimates is
+ * marked as such.
  */
 @Composable
 fun NaviDriveHud(
@@ -27,6 +28,8 @@ fun NaviDriveHud(
     approach: ApproachGuidanceState?,
     cameraWarning: RoadSignWarningState,
     modifier: Modifier = Modifier,
+    signWarning: RoadSignWarningState = RoadSignWarningState(),
+    estimated: Boolean = false,
 ) {
     Surface(modifier = modifier.testTag("drive_hud"), shape = MaterialTheme.shapes.medium, tonalElevation = 3.dp) {
         Column(modifier = Modifier.padding(8.dp)) {
@@ -38,6 +41,9 @@ fun NaviDriveHud(
                     color = if (urgent) MaterialTheme.colorScheme.primary else Color.Unspecified,
                     modifier = Modifier.testTag("hud_next_maneuver"),
                 )
+            }
+            if (estimated) {
+                Text(text = stringResource(R.string.status_estimated_position_imu), modifier = Modifier.testTag("hud_estimated"))
             }
             hud.currentStreet?.let {
                 Text(text = stringResource(R.string.hud_currently_on, it), modifier = Modifier.testTag("hud_street"))
@@ -56,13 +62,16 @@ fun NaviDriveHud(
                 hud.currentSpeedLimitKmh?.let {
                     Text(text = "(${it.roundToInt()})", modifier = Modifier.testTag("hud_speed_limit"))
                 }
+                hud.altitudeM?.let { Text(text = "Alt. ${it.roundToInt()} m", modifier = Modifier.testTag("hud_altitude")) }
             }
-            if (cameraWarning.active) {
-                Text(
-                    text = "${cameraWarning.label} ${SnapChoiceFlow.formatDistance(cameraWarning.distanceM)}",
-                    color = Color.Red,
-                    modifier = Modifier.testTag("hud_camera_warning"),
-                )
+            for ((warning, tag) in listOf(cameraWarning to "hud_camera_warning", signWarning to "hud_sign_warning")) {
+                if (warning.active) {
+                    Text(
+                        text = "${warning.label} ${SnapChoiceFlow.formatDistance(warning.distanceM)}",
+                        color = Color.Red,
+                        modifier = Modifier.testTag(tag),
+                    )
+                }
             }
             formatBreakHudLine(true, hud.breakRemindersEnabled, hud.minutesToBreak, hud.breakAsDistance, hud.unitSystem)?.let {
                 Text(text = it, modifier = Modifier.testTag("hud_break"))

@@ -17,21 +17,48 @@ import java.util.concurrent.atomic.AtomicReference
  * The screen's location loop: while the screen is shown, GPS fixes go to the handler held in
  * [applyFixRef] on the main thread, except while the route simulator drives or a debug fix holds
  * the position (NaviMapTestHooks.ignoreLiveGpsFixes). Without the location permission no fix
- * comes and the screen works on without one.
+ * comes and the screen works on without one; updates are requested again when the permission
+ * answer comes ([permissionGranted]). Dead reckoning runs beside it and goes on without fixes.
  */
 @SuppressLint("MissingPermission")
 @Composable
-fun NaviLocationUpdates(applyFixRef: AtomicReference<(Location) -> Unit>, simulatingRef: AtomicBoolean) {
+fun NaviLocationUpdates(applyFixRef: AtomicReference<(Location) -> Unit>, simulatingRef: AtomicBoolean, permissionGranted: Boolean) {
     val context = LocalContext.current
-    DisposableEffect(applyFixRef) {
-        val manager = context.getSystemService(Context.LOCATION_SERVICE) as? LocationManager
+    DisposableEffect(applyFixRef, permissionGranted) {
+        val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        // B15: each fix also goes to dead reckoning, which goes on from the IMU once fixes are
+        // lost; its estimated (or lost) positions take the fixes' way.
+        val deadReckoning = DeadReckoningController()
+        deadReckoning.onOutput = { out ->
+            if (out.estimated || out.positionLost) {
+                val provider = if (out.positionLost) DeadReckoningController.PROVIDER_LOST else DeadReckoningController.PROVIDER_ESTIMATED
+                applyFixRef.get().invoke(
+                    Location(provider).apply {
+                        latitude = out.lat
+                        longitude = out.lon
+                        bearing = out.bearingDeg.toFloat()
+                        speed = out.speedMps.toFloat()
+                        time = System.currentTimeMillis()
+                    },
+                )
+            }
+        }
+        NaviMapTestHooks.deadReckoningInject = deadReckoning::injectSensorFrame
+        NaviMapTestHooks.deadReckoningInjectGps = deadReckoning::injectGpsSample
+        NaviMapTestHooks.deadReckoningNotifyLost = deadReckoning::notifyGpsLost
+        NaviMapTestHooks.deadReckoningReset = deadReckoning::reset
+        NaviMapTestHooks.deadReckoningSuspendHardware = { deadReckoning.suspendHardwareTicks = it }
         val listener = LocationListener { loc ->
-            if (!simulatingRef.get() && !NaviMapTestHooks.ignoreLiveGpsFixes) applyFixRef.get().invoke(loc)
+            if (!simulatingRef.get() && !NaviMapTestHooks.ignoreLiveGpsFixes) {
+                deadReckoning.onLocation(loc)
+                applyFixRef.get().invoke(loc)
+            }
         }
         runCatching {
-            manager?.requestLocationUpdates(LocationManager.GPS_PROVIDER, FIX_INTERVAL_MS, 0f, listener, Looper.getMainLooper())
+            manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, FIX_INTERVAL_MS, 0f, listener, Looper.getMainLooper())
         }.onFailure { e -> Log.w("NaviLocation", "no location updates: ${e.message}") }
-        onDispose { runCatching { manager?.removeUpdates(listener) } }
+        deadReckoning.start(context)
+        DeadReckoningLocationDisposable(this, deadReckoning, manager, listener)
     }
 }
 

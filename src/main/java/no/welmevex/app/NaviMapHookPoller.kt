@@ -313,6 +313,7 @@ internal class NaviMapHookPoller(
                         lastViaToastIndex,
                         simulating,
                         applyFixRef,
+                        context,
                     )
                 }
                 if (NaviMapTestHooks.requestDatexRefresh) {
@@ -424,6 +425,7 @@ internal class NaviMapHookPoller(
                                 lastViaToastIndex,
                                 simulating,
                                 applyFixRef,
+                                context,
                             )
                         }
                     }

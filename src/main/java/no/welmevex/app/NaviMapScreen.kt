@@ -171,14 +171,17 @@ fun NaviMapScreen(uiRevision: Int) {
     // loop through applyFixRef, as the poller's debug fixes and the route simulator do.
     val applyFixRef = remember { AtomicReference<(Location) -> Unit>({ _ -> }) }
     val cameraWarning = remember { mutableStateOf(RoadSignWarningState()) }
+    val signWarning = remember { mutableStateOf(RoadSignWarningState()) }
     remember {
         val loop = DriveGuidanceLoop(
             context, scope, dataDir, progressTrackerRef, routeNotJoinedRef, offRouteCoordinator, mapState,
-            routePlanStats, driveHud, approachGuidance, cameraWarning, profile, showHikingReroutePrompt, recalculatingRoute,
+            routePlanStats, driveHud, approachGuidance, cameraWarning, signWarning, profile, showHikingReroutePrompt, recalculatingRoute,
+            viaPoints, lastViaToastIndex, status, fromFollowsGps,
         )
+        // A diagnostics log switched on stays on at the next start.
+        LocationDiagnostics.restoreFromPrefs(context)
         applyFixRef.set(loop::onFix)
     }
-    NaviLocationUpdates(applyFixRef, simulatingRef)
     // Tools: the location diagnostics overlay its switch shows over the map.
     val showLocationDiagOverlay = remember { mutableStateOf(false) }
     val createGpxLauncher =
@@ -497,6 +500,20 @@ fun NaviMapScreen(uiRevision: Int) {
             onLocationPermission(granted)
             locationAnswered.value = true
         }
+    NaviLocationUpdates(applyFixRef, simulatingRef, hasLocationPermission.value)
+    // B18: the route's street names in the UI's language, on each plan and after a locale change
+    // (uiRevision); the planned names stay in packManeuversJson, so a switch back finds them.
+    LaunchedEffect(uiRevision, routePlanStats.value) {
+        val planned = packManeuversJson.value ?: return@LaunchedEffect
+        val (maneuversJson, samplesJson) = localizeNaviRouteStreets(
+            dataDir, context.resources.configuration.locales[0].toLanguageTag(), mutableStateOf(selectedGeofabrikPath.value.orEmpty()),
+            mutableStateOf(planned), mutableStateOf(packSimSamplesJson.value.orEmpty()),
+        )
+        if (samplesJson != null && progressTrackerRef.get() != null) {
+            routeManeuvers.value = RouteManeuver.parseList(maneuversJson)
+            progressTrackerRef.set(RouteProgressTracker(parseRouteSimSamples(samplesJson), routeManeuvers.value))
+        }
+    }
     LaunchedEffect(Unit) {
         if (!hasLocationPermission.value) locationPermissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
     }
@@ -622,6 +639,7 @@ fun NaviMapScreen(uiRevision: Int) {
         if (routePlanStats.value != null) {
             NaviDriveHud(
                 hud = driveHud.value, approach = approachGuidance.value, cameraWarning = cameraWarning.value,
+                signWarning = signWarning.value, estimated = mapState.value.gpsEstimated,
                 modifier = Modifier.align(Alignment.BottomStart).padding(8.dp),
             )
         }

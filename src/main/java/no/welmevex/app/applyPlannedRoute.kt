@@ -120,6 +120,7 @@ internal fun applyPlannedRoute(
     pendingGpxExportRouteId.value = null
     pendingGpxExportFileName.value = null
     pendingGpxExportText.value = null
+    LocationDiagnostics.logRoute(System.currentTimeMillis(), samples, fromFollowsGps.value, true)
     NaviMapTestHooks.lastRoutePolyline = route.routePolyline
     NaviMapTestHooks.lastSimSamplesJson = route.simSamplesJson
     status.value = String.format(Locale.US, "Route: %.1f km, %.0f min", route.distanceKm, route.etaMinutes)

@@ -1,5 +1,6 @@
 package no.welmevex.app
 
+import android.content.Context
 import android.location.Location
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
@@ -10,7 +11,8 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Starts the debug drive along the active route's samples: any running drive is stopped, the
  * progress tracker is set up when none is, and each simulated fix goes through the screen's fix
- * handler ([applyFixRef]) like a GPS fix. The simulating flags clear when the drive ends.
+ * handler ([applyFixRef]) like a GPS fix. The simulating flags clear when the drive ends, and
+ * the status says when it reached the route's end.
  */
 internal fun startRouteSimulation(
     progressTrackerRef: AtomicReference<RouteProgressTracker?>,
@@ -23,6 +25,7 @@ internal fun startRouteSimulation(
     lastViaToastIndex: MutableIntState,
     simulating: MutableState<Boolean>,
     applyFixRef: AtomicReference<(Location) -> Unit>,
+    context: Context,
 ) {
     val samples = routeSamples.value
     if (samples.size < 2) {
@@ -41,6 +44,8 @@ internal fun startRouteSimulation(
         onFix = { applyFixRef.get().invoke(it) },
         onSimulatedSample = { s -> NaviMapTestHooks.lastSimSpeedKmh = s.speedKmh },
         onFinished = {
+            // A drive that reached the route's end says so; a stopped one was cleared already.
+            if (simulating.value) status.value = context.getString(R.string.status_simulation_finished)
             simulating.value = false
             simulatingRef.set(false)
             NaviMapTestHooks.simulatingActive = false

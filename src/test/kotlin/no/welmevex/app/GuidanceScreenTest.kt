@@ -1,11 +1,6 @@
 package no.welmevex.app
 
 import android.Manifest
-import android.location.Location
-import android.location.LocationManager
-import android.os.Looper
-import android.os.SystemClock
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
@@ -31,25 +26,6 @@ class GuidanceScreenTest {
         screen.click("plan_route")
         screen.awaitTag("drive_hud")
         return screen
-    }
-
-    /** A fix at ([lat], [lon]) heading [bearing], delivered by the GPS provider, then the screen settles. */
-    private fun ScreenDriver.fix(lat: Double, lon: Double, bearing: Float = 90f) {
-        val manager = activity.getSystemService(LocationManager::class.java)
-        shadowOf(manager).simulateLocation(
-            Location(LocationManager.GPS_PROVIDER).apply {
-                latitude = lat
-                longitude = lon
-                this.bearing = bearing
-                speed = 10f
-                time = System.currentTimeMillis()
-                elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-            },
-        )
-        repeat(20) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
     }
 
     private fun ScreenDriver.metresToNextManeuver(): Double {

@@ -1,10 +1,16 @@
 package no.welmevex.app
 
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.os.SystemClock
 import androidx.compose.ui.semantics.SemanticsActions
 import java.io.File
+import java.time.Duration
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** A village on a small square of roads with a speed camera on it, and a hut off them in the forest. */
 const val NORDBY_MAP = """<?xml version="1.0" encoding="UTF-8"?>
@@ -42,4 +48,24 @@ fun ScreenDriver.chooseSearched(target: String, name: String) {
     awaitTag("search_hit_0")
     assertTrue(text("search_hit_0").startsWith(name))
     click("search_hit_0")
+}
+
+/** A fix at ([lat], [lon]) heading [bearing], 5 m accurate, delivered by the GPS provider, then the screen settles. */
+fun ScreenDriver.fix(lat: Double, lon: Double, bearing: Float = 90f) {
+    val manager = activity.getSystemService(LocationManager::class.java)
+    shadowOf(manager).simulateLocation(
+        Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat
+            longitude = lon
+            this.bearing = bearing
+            speed = 10f
+            accuracy = 5f
+            time = System.currentTimeMillis()
+            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        },
+    )
+    repeat(20) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(10)
+    }
 }
