@@ -27,7 +27,7 @@ import uniffi.navi.liveHazardConeSpeedCameraWarningJson
  * turn, its distance and the ETA for what is left, and the off-route coordinator decides on a
  * reroute (on foot the off-trail prompt asks first); the status line tells of a via reached and
  * of the arrival. Off the main thread it then looks up the
- * posted speed limit, the street, the altitude, a road sign or school and a speed camera in the cone ahead (only with the driver's
+ * posted speed limit, the street, the altitude, the POI ahead for the look-ahead chip, a road sign or school and a speed camera in the cone ahead (only with the driver's
  * opt-in, MapHudPrefs.loadSpeedCameraOptIn; the region's hazards are loaded again when it
  * changes), and hands the HUD the held limit, overspeed and the camera warning, which the
  * cluster gets too, with the IMU's attitude and the trip's ETA. Each fix goes to the location
@@ -53,6 +53,7 @@ internal class DriveGuidanceLoop(
     private val lastViaToastIndex: MutableIntState,
     private val status: MutableState<String>,
     private val fromFollowsGps: MutableState<Boolean>,
+    private val poiAhead: MutableState<Pair<String, String>?>,
 ) {
     private val speedLimitHold = SpeedLimitHold()
     private val cameraHold = RoadSignWarningHold()
@@ -60,6 +61,9 @@ internal class DriveGuidanceLoop(
 
     /** The route whose arrival was announced, so that it is announced once. */
     private var arrivedOn: RouteProgressTracker? = null
+
+    /** The POIs whose chip was dismissed (their osm_id), left off the look-ahead chip. */
+    private val dismissedPois = HashSet<String>()
 
     /** The region file and opt-in the live hazards were last loaded for. */
     @Volatile
@@ -155,6 +159,14 @@ internal class DriveGuidanceLoop(
                 runCatching { liveHazardConeRoadSignWarningJson(lat, lon, heading) to liveHazardConeChildrenWarningJson(lat, lon, heading) }
                     .getOrDefault("{}" to "{}")
             }
+            // U33: the nearest POI ahead not dismissed, for the look-ahead chip.
+            val pois = withContext(Dispatchers.IO) {
+                poiLookaheadRaw(dataDir, LongTripPackStorage.packDownloadDir(context).absolutePath, lat, lon, heading, true)
+            }
+            val hits = runCatching { JSONObject(pois).getJSONArray("hits") }.getOrNull()
+            poiAhead.value = (0 until (hits?.length() ?: 0)).map { hits!!.getJSONObject(it) }
+                .firstOrNull { it.optString("osm_id") !in dismissedPois }
+                ?.let { it.optString("osm_id") to "${poiKind(it)}: ${it.optString("name")} ${SnapChoiceFlow.formatDistance(it.optDouble("distance_m"))}" }
             // The terrain's height at the fix, from the DEM the Tools panel downloaded.
             val altitude = withContext(Dispatchers.IO) { demAltitudeAt(File(dataDir, "pmtiles").absolutePath, lat, lon) }
             val posted = runCatching { JSONObject(limitAnswer).optDouble("speed_limit_kmh") }.getOrNull()?.takeIf { it.isFinite() }
@@ -191,6 +203,19 @@ internal class DriveGuidanceLoop(
                 ),
             )
         }
+    }
+
+    /** The chip's Dismiss: the POI it shows is left off it from now on. */
+    fun dismissPoi() {
+        poiAhead.value?.let { dismissedPois += it.first }
+        poiAhead.value = null
+    }
+
+    /** A POI's kind from its tags ("tourism=camp_site" is "Camp site"). */
+    private fun poiKind(poi: JSONObject): String {
+        val tags = poi.optJSONObject("tags") ?: JSONObject()
+        val kind = listOf("amenity", "tourism", "shop", "highway").firstNotNullOfOrNull { tags.optString(it).ifBlank { null } } ?: "place"
+        return kind.replace('_', ' ').replaceFirstChar { it.uppercase() }
     }
 
     /** The fix, with its route snap and the off-route decision, to the location diagnostics (when on). */

@@ -7,7 +7,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
@@ -20,7 +22,7 @@ import kotlin.math.roundToInt
  * its distance (once the turn preview appears, urgent within the last stretch), the street the
  * position is on, the ETA, the altitude, speed against the posted limit (red when over it), a speed camera
  * ahead, a road sign or school ahead and the break line; a position dead reckoning estimates is
- * marked as such.
+ * marked as such, and the look-ahead chip shows the POI ahead with its Dismiss.
  */
 @Composable
 fun NaviDriveHud(
@@ -30,6 +32,8 @@ fun NaviDriveHud(
     modifier: Modifier = Modifier,
     signWarning: RoadSignWarningState = RoadSignWarningState(),
     estimated: Boolean = false,
+    poiAhead: String? = null,
+    onDismissPoi: () -> Unit = {},
 ) {
     Surface(modifier = modifier.testTag("drive_hud"), shape = MaterialTheme.shapes.medium, tonalElevation = 3.dp) {
         Column(modifier = Modifier.padding(8.dp)) {
@@ -71,6 +75,14 @@ fun NaviDriveHud(
                         color = Color.Red,
                         modifier = Modifier.testTag(tag),
                     )
+                }
+            }
+            poiAhead?.let {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text(text = it, modifier = Modifier.testTag("poi_chip"))
+                    TextButton(onClick = onDismissPoi, modifier = Modifier.testTag("poi_chip_dismiss")) {
+                        Text(stringResource(R.string.action_dismiss))
+                    }
                 }
             }
             formatBreakHudLine(true, hud.breakRemindersEnabled, hud.minutesToBreak, hud.breakAsDistance, hud.unitSystem)?.let {

@@ -172,15 +172,17 @@ fun NaviMapScreen(uiRevision: Int) {
     val applyFixRef = remember { AtomicReference<(Location) -> Unit>({ _ -> }) }
     val cameraWarning = remember { mutableStateOf(RoadSignWarningState()) }
     val signWarning = remember { mutableStateOf(RoadSignWarningState()) }
-    remember {
+    val poiAhead = remember { mutableStateOf<Pair<String, String>?>(null) }
+    val guidanceLoop = remember {
         val loop = DriveGuidanceLoop(
             context, scope, dataDir, progressTrackerRef, routeNotJoinedRef, offRouteCoordinator, mapState,
             routePlanStats, driveHud, approachGuidance, cameraWarning, signWarning, profile, showHikingReroutePrompt, recalculatingRoute,
-            viaPoints, lastViaToastIndex, status, fromFollowsGps,
+            viaPoints, lastViaToastIndex, status, fromFollowsGps, poiAhead,
         )
         // A diagnostics log switched on stays on at the next start.
         LocationDiagnostics.restoreFromPrefs(context)
         applyFixRef.set(loop::onFix)
+        loop
     }
     // Tools: the location diagnostics overlay its switch shows over the map.
     val showLocationDiagOverlay = remember { mutableStateOf(false) }
@@ -640,6 +642,7 @@ fun NaviMapScreen(uiRevision: Int) {
             NaviDriveHud(
                 hud = driveHud.value, approach = approachGuidance.value, cameraWarning = cameraWarning.value,
                 signWarning = signWarning.value, estimated = mapState.value.gpsEstimated,
+                poiAhead = poiAhead.value?.second, onDismissPoi = guidanceLoop::dismissPoi,
                 modifier = Modifier.align(Alignment.BottomStart).padding(8.dp),
             )
         }

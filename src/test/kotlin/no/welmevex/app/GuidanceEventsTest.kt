@@ -5,24 +5,30 @@ import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.os.Looper
 import java.io.File
+import java.net.DatagramPacket
+import java.net.DatagramSocket
+import java.net.InetAddress
 import java.nio.file.Files
 import java.time.Duration
 import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
+import uniffi.navi.ClusterSinkKindFfi
 
 /**
  * What guidance tells along a planned route on the Nordby map, given a hamlet at Ringveien's east
- * corner, English names on the roads, a stop sign and a school on the road to Sørli: vias and
- * arrival, the simulated drive's end, hazards ahead, street names in the UI's language, and the
- * location loop's start and diagnostics.
+ * corner, English names on the roads, a stop sign, a school, a camp site and a fuel station on the
+ * road to Sørli: vias and arrival, the simulated drive's end, hazards and POIs ahead, street names
+ * in the UI's language, the cluster's feed, the altitude, dead reckoning, and the location loop's
+ * start and diagnostics.
  */
 @RunWith(RobolectricTestRunner::class)
 class GuidanceEventsTest {
@@ -34,6 +40,8 @@ class GuidanceEventsTest {
             """<node id="20" lat="60.0000" lon="10.0200"><tag k="name" v="Østby"/><tag k="place" v="hamlet"/></node>
             <node id="21" lat="60.0100" lon="10.0300"><tag k="traffic_sign" v="stop"/></node>
             <node id="22" lat="60.0101" lon="10.0350"><tag k="amenity" v="school"/></node>
+            <node id="23" lat="60.0103" lon="10.0250"><tag k="tourism" v="camp_site"/><tag k="name" v="Bjørkely camping"/></node>
+            <node id="24" lat="60.0098" lon="10.0380"><tag k="amenity" v="fuel"/><tag k="name" v="Bakken bensin"/></node>
             </osm>""",
         )
 
@@ -101,6 +109,43 @@ class GuidanceEventsTest {
         screen.fix(60.0100, 10.031)
         screen.fix(60.0100, 10.0312)
         assertEquals("Children 211 m", screen.text("hud_sign_warning"))
+    }
+
+    @Test
+    fun thePoiChipShowsWhatLiesAheadUntilDismissed() {
+        val screen = plannedScreen()
+        screen.fix(60.01, 10.013)
+        assertEquals("Camp site: Bjørkely camping 668 m", screen.text("poi_chip"))
+        screen.click("poi_chip_dismiss")
+        screen.fix(60.01, 10.014)
+        assertEquals("Fuel: Bakken bensin 1.3 km", screen.text("poi_chip"))
+    }
+
+    @Test
+    fun theClusterGetsTheTripEta() {
+        val app = RuntimeEnvironment.getApplication()
+        startFresh(ClusterPluginRuntime, "initStarted")
+        DatagramSocket(0, InetAddress.getByName("127.0.0.1")).use { udp ->
+            udp.soTimeout = 10_000
+            val screen = plannedScreen()
+            awaitTrue("the cluster plugin") { ClusterPluginRuntime.ui.value.initialized }
+            ClusterPluginRuntime.setEndpoints(app, "127.0.0.1", udp.localPort, "127.0.0.1", 55556)
+            ClusterPluginRuntime.setSinkKind(app, ClusterSinkKindFfi.JSON_UDP)
+            awaitTrue("enabled") { ClusterPluginRuntime.setEnabled(app, true).startsWith("OK") }
+            screen.fix(60.001, 10.0, bearing = 0f)
+            val packet = DatagramPacket(ByteArray(65_536), 65_536)
+            var sent = JSONObject()
+            // The first datagrams may carry the snapshot an earlier screen published.
+            repeat(20) {
+                if (sent.optDouble("lat") != 60.001) {
+                    udp.receive(packet)
+                    sent = JSONObject(String(packet.data, 0, packet.length))
+                }
+            }
+            assertTrue(sent.toString(), Regex("""\d\d:\d\d""").matches(sent.getString("tripEta")))
+            assertTrue(sent.toString(), sent.getDouble("tripRemainingDurationS") > 0.0)
+            ClusterPluginRuntime.setEnabled(app, false)
+        }
     }
 
     @Test
