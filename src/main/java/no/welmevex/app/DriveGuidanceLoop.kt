@@ -26,12 +26,12 @@ import uniffi.navi.liveHazardConeSpeedCameraWarningJson
  * while a route is active the progress tracker places it on the route, the HUD gets the next
  * turn, its distance and the ETA for what is left, and the off-route coordinator decides on a
  * reroute (on foot the off-trail prompt asks first); the status line tells of a via reached and
- * of the arrival. Off the main thread it then looks up the
- * posted speed limit, the street, the altitude, the POI ahead for the look-ahead chip, a road sign or school and a speed camera in the cone ahead (only with the driver's
- * opt-in, MapHudPrefs.loadSpeedCameraOptIn; the region's hazards are loaded again when it
- * changes), and hands the HUD the held limit, overspeed and the camera warning, which the
- * cluster gets too, with the IMU's attitude and the trip's ETA. Each fix goes to the location
- * diagnostics.
+ * of the arrival. Off the main thread it then looks up the posted speed limit, the street, the
+ * altitude, the POI ahead for the look-ahead chip, a road sign or school and a speed camera in
+ * the cone ahead (the camera only with the driver's opt-in, MapHudPrefs.loadSpeedCameraOptIn;
+ * the region's hazards are loaded again when it changes), and hands the HUD the held limit,
+ * overspeed and the warnings, which the cluster gets too, with the IMU's attitude and the trip's
+ * ETA. Each fix goes to the location diagnostics.
  */
 internal class DriveGuidanceLoop(
     private val context: Context,

@@ -20,9 +20,9 @@ import kotlin.math.roundToInt
 /**
  * The guidance HUD while a route is active, fed by [DriveGuidanceLoop]: the next maneuver with
  * its distance (once the turn preview appears, urgent within the last stretch), the street the
- * position is on, the ETA, the altitude, speed against the posted limit (red when over it), a speed camera
- * ahead, a road sign or school ahead and the break line; a position dead reckoning estimates is
- * marked as such, and the look-ahead chip shows the POI ahead with its Dismiss.
+ * position is on, the ETA, the altitude, speed against the posted limit (red when over it), a
+ * speed camera, a road sign or school ahead and the break line; a position dead reckoning
+ * estimates is marked as such, and the look-ahead chip shows the POI ahead with its Dismiss.
  */
 @Composable
 fun NaviDriveHud(

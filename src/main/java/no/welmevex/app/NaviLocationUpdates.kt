@@ -27,10 +27,11 @@ fun NaviLocationUpdates(applyFixRef: AtomicReference<(Location) -> Unit>, simula
     DisposableEffect(applyFixRef, permissionGranted) {
         val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         // B15: each fix also goes to dead reckoning, which goes on from the IMU once fixes are
-        // lost; its estimated (or lost) positions take the fixes' way.
+        // lost; its estimated (or lost) positions take the fixes' way, unless the simulator or a
+        // debug fix holds the position.
         val deadReckoning = DeadReckoningController()
         deadReckoning.onOutput = { out ->
-            if (out.estimated || out.positionLost) {
+            if ((out.estimated || out.positionLost) && !simulatingRef.get() && !NaviMapTestHooks.ignoreLiveGpsFixes) {
                 val provider = if (out.positionLost) DeadReckoningController.PROVIDER_LOST else DeadReckoningController.PROVIDER_ESTIMATED
                 applyFixRef.get().invoke(
                     Location(provider).apply {
