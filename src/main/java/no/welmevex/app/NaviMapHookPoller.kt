@@ -315,6 +315,7 @@ internal class NaviMapHookPoller(
                         lastViaToastIndex,
                         simulating,
                         applyFixRef,
+                        context,
                     )
                 }
                 if (NaviMapTestHooks.requestDatexRefresh) {
@@ -426,6 +427,7 @@ internal class NaviMapHookPoller(
                                 lastViaToastIndex,
                                 simulating,
                                 applyFixRef,
+                                context,
                             )
                         }
                     }
