@@ -66,6 +66,8 @@ static CANCELLED_SEARCHES: Mutex<Vec<u64>> = Mutex::new(Vec::new());
 static FOREGROUND_PLANS: AtomicU64 = AtomicU64::new(0);
 static MWM_PLANNER_ACTIVE: AtomicBool = AtomicBool::new(false);
 static ACCEPT_ABSURD_DETOUR: AtomicBool = AtomicBool::new(false);
+/// A motor route longer than this many times the direct distance is an absurd detour.
+const ABSURD_DETOUR_RATIO: f64 = 3.0;
 static IDLE_PAUSE_REQUESTED: AtomicBool = AtomicBool::new(false);
 static TEST_INDEX_PHASE_SLEEP_MS: AtomicU64 = AtomicU64::new(0);
 
@@ -350,7 +352,33 @@ fn plan(kind: &str, map_path: &str, points: &[(f64, f64)], mode: Mode, opts: &Op
         Ok(map) => {
             let graph = Graph::build(&map, mode, opts);
             match graph.route(points, router::SNAP_RADIUS_M) {
-                Ok(route) => route_result(kind, &graph, &route, toll_policy, avoided),
+                Ok(route) => {
+                    // A motor route many times longer than the straight lines between its points is an
+                    // absurd detour: refused unless the user accepted one for this plan.
+                    let direct = points.windows(2).map(|w| haversine_m(w[0].0, w[0].1, w[1].0, w[1].1)).sum::<f64>().max(1.0);
+                    let accepted = ACCEPT_ABSURD_DETOUR.swap(false, Ordering::Relaxed);
+                    if matches!(mode, Mode::Motor { .. }) && !accepted && route.length_m > ABSURD_DETOUR_RATIO * direct {
+                        let message = format!("The route is {:.1} km, {:.0} times the direct distance", route.length_m / 1000.0, route.length_m / direct);
+                        CorridorRouteResult {
+                            report: format!("TEST_KIND={}\nFAIL: {}\nabsurd_detour=true\n", kind, message),
+                            search_terminate_reason: "absurd_detour".to_string(),
+                            ..route_failure(kind, map_path, toll_policy)
+                        }
+                    } else {
+                        let mut result = route_result(kind, &graph, &route, toll_policy, avoided);
+                        // A motor route tells whether its map's ways carry vehicle limits (height, weight, ...).
+                        if let Mode::Motor { .. } = mode {
+                            let region = std::path::Path::new(map_path).file_name().and_then(|n| n.to_str()).unwrap_or_default();
+                            let region = region.split(|c| c == '-' || c == '.').next().unwrap_or_default();
+                            result.report.push_str(&if map.has_vehicle_limits() {
+                                "vehicle_limits_ok=true\n".to_string()
+                            } else {
+                                format!("vehicle_limits_ok=false\nvehicle_limits_missing={}\n", region)
+                            });
+                        }
+                        result
+                    }
+                }
                 Err(e) => route_error_result(kind, &e, toll_policy),
             }
         }

@@ -155,7 +155,8 @@ fun DriveSettingsPanel(
             SettingSwitch(label, p == ev, "toggle_electric") { on -> onProfile(if (on) ev else plain) }
         }
         if (VehicleRestrictionUi.showProfilePanelNote(p, heightM.value.toDoubleOrNull())) {
-            val note = if (VehicleRestrictionUi.motorcycleNoLimits(p)) R.string.profile_limits_not_applied else R.string.vehicle_limits_not_yet_applied_banner
+            // Both planners apply the stored limits of the other profiles where the map has them.
+            val note = if (VehicleRestrictionUi.motorcycleNoLimits(p)) R.string.profile_limits_not_applied else R.string.vehicle_limits_applied_where_available
             Text(text = stringResource(note), modifier = Modifier.testTag("profile_limits_note"))
         }
         if (VehicleRestrictionUi.appliesStoredLimits(p)) {

@@ -2322,7 +2322,7 @@ object MwmProductionPlanner {
         val pts = ArrayList<Triple<Double, Double, Double>>()
         var cum = 0.0
         var prev: Pair<Double, Double>? = null
-        polyline.split(*charArrayOf()).forEach { seg ->
+        polyline.split(';').forEach { seg ->
             val p = seg.split(',')
             if (p.size != 2) return@forEach
             val lon = p[0].toDoubleOrNull() ?: return@forEach

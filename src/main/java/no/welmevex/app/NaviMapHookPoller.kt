@@ -10,6 +10,7 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableDoubleState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 
@@ -117,6 +118,7 @@ internal class NaviMapHookPoller(
     private val lastHookHideChrome: AtomicBoolean,
     private val lastHookHideSearch: AtomicBoolean,
     private val mapLayerCount: MutableIntState,
+    private val planRequest: MutableIntState = mutableIntStateOf(0),
 ) : Runnable {
         override fun run() {
             try {
@@ -836,6 +838,24 @@ internal class NaviMapHookPoller(
                 NaviMapTestHooks.requestBikeCapability?.let { mode ->
                     NaviMapTestHooks.requestBikeCapability = null
                     bikeCapability.value = mode
+                }
+                // E9: an injected trip (its profile and options applied above) becomes the route's
+                // waypoints, and the screen plans it when the trip says so.
+                NaviMapTestHooks.pendingTripPlan?.let { trip ->
+                    NaviMapTestHooks.setPendingTripPlan(null)
+                    fromPoint.value = Waypoint(trip.fromName, trip.fromLat, trip.fromLon)
+                    fromFollowsGps.value = false
+                    toPoint.value = Waypoint(trip.toName, trip.toLat, trip.toLon)
+                    viaPoints.value = NaviMapTestHooks.pendingViaPoints.orEmpty()
+                    NaviMapTestHooks.setPendingViaPoints(null)
+                    longTripEnabled.value = trip.enableLongTrip
+                    // A long trip's plan queues its regions; one that is not planned queues them now.
+                    if (trip.autoPlan) {
+                        planRequest.intValue++
+                    } else if (trip.enableLongTrip) {
+                        val wps = listOf(fromPoint.value!!) + viaPoints.value + toPoint.value!!
+                        Thread { status.value = enableLongTrip(context, wps.map { it.lat to it.lon }) }.start()
+                    }
                 }
                 // Cabin and bike settings are reloaded from files under dataDir. A saved
                 // avoid-ferries value is restored once and then cleared.

@@ -19,6 +19,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -55,6 +56,8 @@ import uniffi.navi.FfiSavedPlace
 import uniffi.navi.FfiSavedRoute
 import uniffi.navi.PlaceHit
 import uniffi.navi.TravelProfile
+import uniffi.navi.cancelInFlightPlan
+import uniffi.navi.setAcceptAbsurdDetour
 import uniffi.navi.ecoModeDefault
 import uniffi.navi.loadBikeCapability
 import uniffi.navi.loadNetworkHutMember
@@ -157,6 +160,12 @@ fun NaviMapScreen(uiRevision: Int) {
     // Screen core (#13), U6: the map data a failed plan lacked (MWM leaves, or a region).
     val missingLeaves = remember { mutableStateOf<List<String>>(emptyList()) }
     val missingCoverage = remember { mutableStateOf<MissingRegionCoverage?>(null) }
+    // U6: the planner refused a route many times longer than the direct way.
+    val longerRoute = remember { mutableStateOf(false) }
+    // U12: the vehicle-limit coverage of the last planned route.
+    val vehicleLimitsDataAvailable = remember { mutableStateOf(false) }
+    val vehicleLimitsMissingLeaves = remember { mutableStateOf<List<String>>(emptyList()) }
+    val vehicleLimitsPartialLeaves = remember { mutableStateOf<List<String>>(emptyList()) }
     // Map and drive settings panels (issue 14, U10/U11): the rotation states the poller and the
     // map settings share, and the drive settings the poller reads, read back from their saves.
     val pendingRotationSnap = remember { mutableStateOf<Runnable?>(null) }
@@ -256,9 +265,9 @@ fun NaviMapScreen(uiRevision: Int) {
                 preferPilgrimRoutes = preferPilgrimRoutes,
                 longTripEnabled = longTripEnabled,
                 stayInCountry = stayInCountry,
-                vehicleLimitsDataAvailable = mutableStateOf(false),
-                vehicleLimitsMissingLeaves = mutableStateOf(emptyList()),
-                vehicleLimitsPartialLeaves = mutableStateOf(emptyList()),
+                vehicleLimitsDataAvailable = vehicleLimitsDataAvailable,
+                vehicleLimitsMissingLeaves = vehicleLimitsMissingLeaves,
+                vehicleLimitsPartialLeaves = vehicleLimitsPartialLeaves,
                 heightM = heightM,
                 hideChrome = hideChrome,
                 hideSearch = hideSearch,
@@ -276,6 +285,7 @@ fun NaviMapScreen(uiRevision: Int) {
                 lastHookHideChrome = AtomicBoolean(false),
                 lastHookHideSearch = AtomicBoolean(false),
                 mapLayerCount = mutableIntStateOf(0),
+                planRequest = planRequest,
             )
         }
     DisposableEffect(poller) {
@@ -326,9 +336,35 @@ fun NaviMapScreen(uiRevision: Int) {
             savedRoutes, pendingGpxExportFileName, pendingGpxExportText,
         )
     }
+    // From follows GPS until a place is chosen for it: while it does, the fix is the start.
+    val planStart: () -> Waypoint? = {
+        val s = mapState.value
+        if (fromFollowsGps.value && (s.gpsLat != 0.0 || s.gpsLon != 0.0)) {
+            Waypoint(fromPoint.value?.name ?: context.getString(R.string.label_my_position), s.gpsLat, s.gpsLon)
+        } else {
+            fromPoint.value
+        }
+    }
+    // "Use GPS as …": the fix becomes the search target's waypoint, then takes the name of the
+    // nearest indexed place.
+    val useGpsAs: (Double, Double) -> Unit = { lat, lon ->
+        val target = searchTarget.value
+        val hit = PlaceHit(0, context.getString(R.string.label_my_position), "gps", lat, lon, "", "", "")
+        if (applyHit(hit, target, false, true, searchTarget, fromPoint, fromFollowsGps, toPoint, viaPoints, status, mapState, hits, query)) {
+            if (target == SearchTarget.From) fromFollowsGps.value = true
+            scope.launch(Dispatchers.IO) {
+                runCatching {
+                    upgradeClickedWaypoint(
+                        onlinePlaceSearchEnabled, context, target, lat, lon, fromPoint, toPoint, viaPoints, searchTarget,
+                        fromFollowsGps, status, mapState, hits, query,
+                    )
+                }
+            }
+        }
+    }
     lateinit var startPlan: () -> Unit
     startPlan = {
-        val from = fromPoint.value
+        val from = planStart()
         val to = toPoint.value
         if (from != null && to != null) {
             planJob.value?.cancel()
@@ -339,6 +375,10 @@ fun NaviMapScreen(uiRevision: Int) {
                     val result =
                         runCatching {
                             withContext(Dispatchers.IO) {
+                                // A long trip queues the regions along the way for download first.
+                                if (longTripEnabled.value) {
+                                    status.value = enableLongTripCorridor(context, (listOf(from) + viaPoints.value + to).map { it.lat to it.lon })
+                                }
                                 val pbf = resolveRegionPbf(dataDir)
                                 planRouteResult(
                                     ecoEnabled.value, MwmProductionPlanner.shouldUse(context), planAbort, from,
@@ -358,6 +398,19 @@ fun NaviMapScreen(uiRevision: Int) {
                     result.onSuccess { route ->
                         if (route.report.contains("PASS")) {
                             applyRoute(route)
+                            // The route's vehicle-limit coverage; the status warns of it where the profile has limits.
+                            val coverage = VehicleRestrictionUi.parseCoverage(route.report)
+                            vehicleLimitsDataAvailable.value = coverage.dataAvailable
+                            vehicleLimitsMissingLeaves.value = coverage.missingLeaves
+                            vehicleLimitsPartialLeaves.value = coverage.partialLeaves
+                            val height = heightM.value.toDoubleOrNull()
+                            VehicleRestrictionUi.routeWarningText(
+                                profile.value, height, coverage.dataAvailable, coverage.missingLeaves,
+                                context.getString(R.string.vehicle_limits_not_yet_applied_banner),
+                                context.getString(R.string.vehicle_limits_unavailable_for_region), coverage.partialLeaves,
+                                context.getString(R.string.vehicle_limits_partly_available_for_region),
+                                context.getString(R.string.vehicle_limits_applied_where_available),
+                            )?.let { status.value = VehicleRestrictionUi.appendPlanWarning(status.value, it, profile.value, height, coverage.dataAvailable) }
                         } else if (route.searchTerminateReason != "cancelled") {
                             val role = SnapChoiceFlow.roleFromReport(route.report)
                             // Missing MWM leaves, or no region file at all, ask for map data first.
@@ -373,10 +426,16 @@ fun NaviMapScreen(uiRevision: Int) {
                                         route.report.lines().firstOrNull { it.startsWith("FAIL") }.orEmpty(),
                                     )
                             }
+                            longerRoute.value = route.report.contains("absurd_detour=true")
                             val end = if (role == NotOnRoadRole.END) to else from
                             snapChoice.onRouteFailed(role, end.lat, end.lon)
                             snapChoiceState.value = snapChoice.state
-                            status.value = userFacingStatus(route.report.lines().firstOrNull { it.startsWith("FAIL") } ?: route.report)
+                            // With no region the status says which map data is needed, as the dialog does.
+                            status.value = if (leaves.isEmpty() && role == null && missingCoverage.value != null) {
+                                missingCoverage.value!!.localizedMessage(context.resources)
+                            } else {
+                                userFacingStatus(route.report.lines().firstOrNull { it.startsWith("FAIL") } ?: route.report)
+                            }
                         }
                     }.onFailure { e ->
                         if (e !is CancellationException) status.value = userFacingStatus("Route failed: ${e.message}")
@@ -470,6 +529,26 @@ fun NaviMapScreen(uiRevision: Int) {
                 showTools.value = true
             },
             onDismiss = { missingCoverage.value = null },
+        )
+    }
+    // "Use longer route" lets the planner take the detour for the next plan, and plans again.
+    if (longerRoute.value) {
+        AlertDialog(
+            onDismissRequest = { longerRoute.value = false },
+            title = `ComposableSingletons$MainActivityKt`.`lambda$-2113821221`,
+            text = { Text(status.value) },
+            confirmButton = {
+                TextButton(
+                    onClick = {
+                        longerRoute.value = false
+                        setAcceptAbsurdDetour(true)
+                        startPlan()
+                    },
+                    modifier = Modifier.testTag("btn_use_longer_route"),
+                    content = `ComposableSingletons$MainActivityKt`.`lambda$-1957735978`,
+                )
+            },
+            dismissButton = { TextButton(onClick = { longerRoute.value = false }) { Text(stringResource(R.string.action_cancel)) } },
         )
     }
     if (confirmDeleteRoute.value) {
@@ -580,11 +659,24 @@ fun NaviMapScreen(uiRevision: Int) {
                     }
                 }
                 NaviPlannerRows(fromPoint = fromPoint, viaPoints = viaPoints, toPoint = toPoint)
+                mapState.value.takeIf { it.gpsLat != 0.0 || it.gpsLon != 0.0 }?.let { fix ->
+                    TextButton(onClick = { useGpsAs(fix.gpsLat, fix.gpsLon) }, modifier = Modifier.testTag("btn_use_gps")) {
+                        NaviText(
+                            text = stringResource(
+                                when (searchTarget.value) {
+                                    SearchTarget.From -> R.string.action_use_gps_as_from
+                                    SearchTarget.To -> R.string.action_use_gps_as_to
+                                    SearchTarget.Via -> R.string.action_use_gps_as_via
+                                },
+                            ),
+                        )
+                    }
+                }
                 NaviRouteOptions(profile, avoidTolls, avoidFerries, avoidTunnels, ecoEnabled, longTripEnabled)
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                     Button(
                         onClick = startPlan,
-                        enabled = !planningRoute.value && fromPoint.value != null && toPoint.value != null,
+                        enabled = !planningRoute.value && planStart() != null && toPoint.value != null,
                         modifier = Modifier.testTag("plan_route"),
                     ) {
                         NaviText(text = stringResource(if (planningRoute.value) R.string.action_planning else R.string.action_plan_route))
@@ -593,6 +685,8 @@ fun NaviMapScreen(uiRevision: Int) {
                         TextButton(
                             onClick = {
                                 planAbort.set(true)
+                                // The native plan stops at its next check, not only the coroutine that waits for it.
+                                cancelInFlightPlan()
                                 planJob.value?.cancel()
                                 planningRoute.value = false
                             },
