@@ -336,14 +336,11 @@ fun NaviMapScreen(uiRevision: Int) {
             savedRoutes, pendingGpxExportFileName, pendingGpxExportText,
         )
     }
-    // From follows GPS until a place is chosen for it: while it does, the fix is the start.
+    // With no From set, a From that follows GPS starts at the fix.
     val planStart: () -> Waypoint? = {
         val s = mapState.value
-        if (fromFollowsGps.value && (s.gpsLat != 0.0 || s.gpsLon != 0.0)) {
-            Waypoint(fromPoint.value?.name ?: context.getString(R.string.label_my_position), s.gpsLat, s.gpsLon)
-        } else {
-            fromPoint.value
-        }
+        fromPoint.value ?: Waypoint(context.getString(R.string.label_my_position), s.gpsLat, s.gpsLon)
+            .takeIf { fromFollowsGps.value && (s.gpsLat != 0.0 || s.gpsLon != 0.0) }
     }
     // "Use GPS as …": the fix becomes the search target's waypoint, then takes the name of the
     // nearest indexed place.
