@@ -409,7 +409,7 @@ class MainActivity : ComponentActivity() {
             // as the product database.
             val productDb = resolved != null && db.canonicalFile == resolved.canonicalFile
             val packIds = PackRegionAvailability.installedPackRegionIds(
-                InstalledMaps.current()?.regions?.values ?: emptyList(),
+                (InstalledMaps.current() ?: runCatching { InstalledMaps.refresh(this) }.getOrNull())?.regions?.values ?: emptyList(),
             )
             if (!PackRegionAvailability.mayIndexRegion(
                     region,

@@ -301,12 +301,11 @@ fun NaviMapScreen(uiRevision: Int) {
                         searchBusy.value = false
                         hits.value = outcome.hits
                         status.value =
-                            outcome.indexError
-                                ?: if (!outcome.dbReady && outcome.hits.isEmpty()) {
-                                    context.getString(R.string.search_maps_not_ready)
-                                } else {
-                                    ""
-                                }
+                            if (!outcome.dbReady && outcome.hits.isEmpty()) {
+                                context.getString(R.string.search_maps_not_ready)
+                            } else {
+                                outcome.indexError ?: ""
+                            }
                     }
                 }
         }

@@ -34,8 +34,10 @@ internal fun naviMapTick(
         indexedLine = IndexedMapsBackground.uiLine(pbf, dataDir)
     }
 
-    var placeLine = ""
-    if (!regionDl && PlaceIndexBackground.isRunning()) {
+    // A build that ended since the last tick has its final line shown once.
+    val finishedLine = if (!regionDl && !planning) PlaceIndexBackground.takeFinishedLine() else null
+    var placeLine = finishedLine.orEmpty()
+    if (!regionDl && PlaceIndexBackground.isRunning() && finishedLine == null) {
         placeLine = PlaceIndexBackground.statusLine()
         // A running job with a blank or "idle" status is shown as a 0% start, so the line is never
         // empty.
@@ -70,7 +72,7 @@ internal fun naviMapTick(
         indexedLine = indexedLine,
         placeLine = placeLine,
         pushIndexedToStatus = pi && !planning && !regionDl && indexedLine.isNotBlank(),
-        pushPlaceToStatus = pp && !planning && !regionDl && placeLine.isNotBlank(),
+        pushPlaceToStatus = (pp || finishedLine != null) && !planning && !regionDl && placeLine.isNotBlank(),
         busy = pp || pi,
     )
 }

@@ -14,6 +14,7 @@ object PlaceIndexBackground {
     private const val TAG = "PlaceIndexBg"
     private val active = AtomicReference<String?>(null)
     private val status = AtomicReference("idle")
+    private val finished = AtomicReference<String?>(null)
     private val failures = ConcurrentHashMap<String, Long>()
 
     fun isRunning(): Boolean = active.get() != null
@@ -21,6 +22,9 @@ object PlaceIndexBackground {
     fun activeRegionId(): String? = active.get()
 
     fun statusLine(): String = status.get()
+
+    /** The last build's final line ("Region ready: …"), once: the job that wrote it no longer runs. */
+    fun takeFinishedLine(): String? = finished.getAndSet(null)
 
     fun lastFailureAt(region: String): Long? = failures[PackRegionAvailability.normalize(region)]
 
@@ -42,6 +46,7 @@ object PlaceIndexBackground {
                 status.set("Search data error for $name")
             }
             Log.i(TAG, "place index $id: $report")
+            finished.set(status.get())
             active.set(null)
         }, "PlaceIndexBg").apply { isDaemon = true }.start()
     }

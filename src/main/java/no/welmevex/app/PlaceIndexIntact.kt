@@ -27,9 +27,10 @@ object PlaceIndexIntact {
         }
     }
 
-    /** Ready stamp present and the index holds entries. */
+    /** Ready stamp present, no older than the region's extract (an applied update), and the index holds entries. */
     fun isIntact(dataDir: File, region: String): Boolean =
         PlaceIndexReady.isReady(dataDir, region) &&
+            PlaceIndexReady.readyAt(dataDir, region) >= (PackRegionAvailability.resolvePbfForRegion(dataDir, region)?.lastModified() ?: 0L) &&
             runCatching { placeIndexHasEntries(File(dataDir, PlaceIndexStorage.DB_NAME).absolutePath) }.getOrDefault(false)
 
     /** Replays a left-over WAL; quarantines the database when it then fails quick_check. */

@@ -18,6 +18,9 @@ object PlaceIndexReady {
     fun isReady(dir: File, region: String): Boolean =
         PackRegionAvailability.normalize(region).isNotEmpty() && stamp(dir, region).isFile
 
+    /** When [region] was last marked ready (0 when it is not). */
+    fun readyAt(dir: File, region: String): Long = stamp(dir, region).lastModified()
+
     fun markReady(dir: File, region: String) {
         if (PackRegionAvailability.normalize(region).isEmpty()) return
         val f = stamp(dir, region)

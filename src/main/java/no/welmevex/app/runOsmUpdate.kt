@@ -43,6 +43,7 @@ suspend fun runOsmUpdate(
     }
     val pathForReady =
         selectedGeofabrikPathDelegate.value.trim().trim('/').takeIf { it.isNotBlank() }
+            ?: PackRegionAvailability.normalize(freshPbf.relativeTo(File(dataDir, PackRegionAvailability.PACKS_DIR)).invariantSeparatorsPath)
     withContext(Dispatchers.IO) {
         ensurePlaceIndexReady(pathForReady, dataDir, freshPbf, context)
     }
