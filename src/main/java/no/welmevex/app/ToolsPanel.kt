@@ -34,6 +34,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import uniffi.navi.downloadProgressSnapshot
 import uniffi.navi.pmtilesCancelJob
 import uniffi.navi.pmtilesPauseJob
 import uniffi.navi.pmtilesResumeJob
@@ -104,6 +105,11 @@ fun ToolsPanel(
     LaunchedEffect(downloadPolling.value) {
         while (downloadPolling.value) {
             RegionDownloadBackground.uiLine().takeIf { it.isNotBlank() }?.let { regionDownloadProgress.value = it }
+            // A terrain DEM job's line follows the download snapshot.
+            if (pmtilesJobId.value != null) {
+                runCatching { downloadProgressSnapshot() }.getOrNull()?.takeIf { it.label.isNotBlank() }
+                    ?.let { pmtilesProgress.value = formatProgressPct(context, it.unitsDone, it.unitsTotal, "Downloading terrain DEM…") }
+            }
             delay(500)
         }
     }
