@@ -262,11 +262,12 @@ fn migration_plan(data_dir: &str, origin: &str, detected_json: &str, selected_js
     ]))
 }
 
-/// The migration's leaves that lie in its release.
-fn migration_done(data_dir: &str, state: &Json) -> (usize, usize) {
+/// The bytes of the migration's leaves that lie in its release (whole or still `.part`), of the
+/// bytes of all its leaves.
+fn migration_done(data_dir: &str, state: &Json) -> (u64, u64) {
     let release = mwm_root(data_dir).join("releases").join(state.text("version").unwrap_or_default()).join("leaves");
-    let leaves = migration_leaves(state);
-    (leaves.iter().filter(|l| release.join(format!("{}.mwm", l)).is_file()).count(), leaves.len())
+    let done = migration_leaves(state).iter().map(|l| release.join(format!("{}.mwm", l))).map(|f| file_size(&f) + file_size(&http::part_path(&f))).sum();
+    (done, state.num("total_bytes").unwrap_or(0.0) as u64)
 }
 
 /// The region extracts the pack server holds: `{generation, regions: [{id, url, bytes}]}`.
@@ -743,6 +744,16 @@ export! {
         )];
         let catalog = if refresh { Some(mwm_catalog(&navi_origin)) } else { None };
         out.push(("online", matches!(catalog, Some(Ok(_))).into()));
+        // A summary that does not fetch reports the update from the catalog last fetched.
+        let cache = root.join("server-catalog.json");
+        let catalog = match catalog {
+            Some(Ok(catalog)) => {
+                let _ = std::fs::write(&cache, catalog.to_text());
+                Some(Ok(catalog))
+            }
+            None => std::fs::read_to_string(&cache).ok().and_then(|t| Json::parse(&t).ok()).map(Ok),
+            failed => failed,
+        };
         match catalog {
             Some(Ok(catalog)) => {
                 let current = catalog.text("version").unwrap_or_default().to_string();
@@ -851,6 +862,7 @@ export! {
             ("old_regions", Json::Array(old_regions)),
             ("wifi_only", wifi_only.into()),
             ("download_bytes", (plan.num("download_bytes").unwrap_or(0.0) as u64).into()),
+            ("total_bytes", (plan.num("total_bytes").unwrap_or(0.0) as u64).into()),
             ("error", "".into()),
             ("old_maps_decision", "pending".into()),
             ("bytes_freed", 0u64.into()),
@@ -915,7 +927,7 @@ export! {
         std::fs::remove_file(Path::new(&data_dir).join(MIGRATION_FILE)).is_ok()
     }
 
-    /// Progress: how many of the migration's leaves lie in its release.
+    /// Progress: how many bytes of the migration's leaves lie in its release.
     fn uniffi_navi_fn_func_mwm_migration_progress(data_dir: String) -> String {
         let (done, total) = read_json(&data_dir, MIGRATION_FILE).map_or((0, 0), |state| migration_done(&data_dir, &state));
         obj(vec![("done", done.into()), ("total", total.into()), ("running", MIGRATION_RUNNING.load(Ordering::Relaxed).into())]).to_text()
@@ -936,11 +948,13 @@ export! {
         }
     }
 
-    /// Records the decision; kept old regions are remembered for the storage screen.
+    /// Records the decision, after which the migration is done; kept old regions are remembered
+    /// for the storage screen.
     fn uniffi_navi_fn_func_mwm_migration_old_maps_decision(data_dir: String, decision: String, bytes_freed: u64) -> bool {
         let mut old_regions = Vec::new();
         let changed = change_migration(&data_dir, |s| {
             old_regions = s.get("old_regions").map(|r| r.as_array().to_vec()).unwrap_or_default();
+            set_key(s, "status", "done".into());
             set_key(s, "old_maps_decision", decision.clone().into());
             set_key(s, "bytes_freed", bytes_freed.into());
         });

@@ -85,8 +85,9 @@ object MwmStorage {
             Log.i(TAG, "summary version=${base.version} leaves=${base.leafCount} groups=${base.groups.map { it.name to it.bytes }} " +
                 "world=${base.worldBytes} staging=${base.stagingBytes} older_releases=${base.otherReleaseBytes} " +
                 "update=${base.update} old_rkyv=${old.map { it.regionId to it.oldBytes }}")
-            // copy keeps the summary's message and replaces only the old-region fields.
-            main.post { _state.value = base.copy(oldRegions = old, pendingOldRegions = pending) }
+            // copy keeps the summary's message, else the last result's (an action's refresh does
+            // not fetch; one that fetches, as on entering the screen, starts without it).
+            main.post { _state.value = base.copy(oldRegions = old, pendingOldRegions = pending, message = base.message ?: _state.value.message.takeUnless { network }) }
         }
     }
 

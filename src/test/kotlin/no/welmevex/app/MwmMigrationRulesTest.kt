@@ -106,7 +106,8 @@ class MwmMigrationRulesTest {
         } finally {
             server.stop()
         }
-        assertEquals(MwmMigration.Progress(1, 1, false), MwmMigration.ui.progress)
+        val leafBytes = NORDBY_MAP.toByteArray().size.toLong()
+        assertEquals(MwmMigration.Progress(leafBytes, leafBytes, false), MwmMigration.ui.progress)
         assertTrue(MwmMigration.ui.done!!.error, MwmMigration.ui.done!!.verified)
         val done = notifications.allNotifications.single()
         assertEquals(context.getString(R.string.mwm_mig_notif_done), shadowOf(done).contentText)
