@@ -58,11 +58,14 @@ class ScreenDriver(intent: Intent = Intent(Intent.ACTION_MAIN)) {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
 
-    /** The nodes of the activity's window, then those of the dialog on top when one shows. */
+    /**
+     * The nodes of the activity's window, then those of the dialog on top when one shows. A dialog's
+     * window draws no frame here, so each is laid out first (its lazy lists compose their items then).
+     */
     fun nodes(): List<SemanticsNode> {
         val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
         val views = listOfNotNull(activity.window.decorView, dialog?.window?.decorView)
-        return views.mapNotNull { composeRoot(it) }.flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
+        return views.mapNotNull { composeRoot(it) }.onEach { it.measureAndLayoutForTest() }.flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
     }
 
     fun node(tag: String): SemanticsNode? = nodes().firstOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
