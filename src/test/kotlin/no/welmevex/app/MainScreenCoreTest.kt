@@ -63,14 +63,16 @@ class MainScreenCoreTest {
         PlaceIndexReady.markReady(dataDir, "europe/norway")
         val screen = ScreenDriver()
         val shown = mutableSetOf<String>()
+        // The notice gives way to the rebuild's own lines, which end with the region ready.
+        val rebuilt = listOf("Rebuilding search for norway", "Region ready: Norway")
         val deadline = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < deadline) {
             screen.node("map_status")?.let { shown += screen.text("map_status") }
-            if (PlaceIndexReady.isReady(dataDir, "europe/norway") && "Rebuilding search for norway" in shown) break
+            if (PlaceIndexReady.isReady(dataDir, "europe/norway") && rebuilt.any { it in shown }) break
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(10)
         }
-        assertTrue(shown.toString(), "Rebuilding search for norway" in shown)
+        assertTrue(shown.toString(), rebuilt.any { it in shown })
         assertEquals(listOf("place_index.db.quarantine"), dataDir.list()!!.filter { "quarantine" in it }.map { it.substringBeforeLast('-') })
         screen.chooseSearched("to", "Sørli")
     }

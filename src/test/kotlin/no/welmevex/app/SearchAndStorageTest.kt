@@ -189,6 +189,8 @@ class SearchAndStorageTest {
         val old = writeNordbyMap()
         File(old.parentFile, "norway-latest.car.rkyv").writeText("graph")
         val dir = MwmMigration.dataDir(context).absolutePath
+        // An offer an earlier test left open would lie over the progress screen.
+        MwmMigration.later(context)
         val server = StubServer(servedRelease()).start()
         try {
             val detected = """[{"region_id": "europe/norway", "old_bytes": ${old.length()}}]"""
