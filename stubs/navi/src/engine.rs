@@ -1427,10 +1427,36 @@ export! {
         obj(vec![("symbols", Json::Array(Vec::new()))]).to_text()
     }
 
+    /// The forecast for the point, fetched from the server's file for its cell of 0.1°
+    /// (`weather/<lat>_<lon>.json`, one decimal each), a `timeseries` of entries with their `time`
+    /// (`YYYY-MM-DDTHH:MM:SSZ`), `temp_c`, `icon` and `summary`: the answer is the entry under way
+    /// now (the last one begun, else the first), fetched again after an hour.
     fn uniffi_navi_fn_func_weather_refresh_json(data_dir: String, lat: f64, lon: f64, enabled: bool, app_active: bool, manual: bool) -> String {
-        let _ = (data_dir, lat, lon, app_active, manual);
-        let error = if enabled { format!("no weather data from {}", crate::config::server_url("weather/")) } else { "disabled".to_string() };
-        obj(vec![("ok", false.into()), ("error", error.into())]).to_text()
+        let _ = (data_dir, app_active, manual);
+        if !enabled {
+            return obj(vec![("ok", false.into()), ("error", "disabled".into())]).to_text();
+        }
+        let url = crate::config::server_url(&format!("weather/{:.1}_{:.1}.json", lat, lon));
+        let now = crate::settings::now_unix();
+        let forecast = crate::http::get_text(&url).and_then(|text| Json::parse(&text)).and_then(|root| {
+            let series = root.get("timeseries").map(Json::as_array).unwrap_or_default();
+            let begun = series.iter().filter(|e| e.text("time").map_or(false, |t| t <= crate::settings::iso_utc(now).as_str())).last();
+            begun.or(series.first()).cloned().ok_or_else(|| format!("no forecast in {}", url))
+        });
+        match forecast {
+            Ok(entry) => obj(vec![
+                ("ok", true.into()),
+                ("temp_c", entry.num("temp_c").into()),
+                ("icon", entry.text("icon").unwrap_or("").into()),
+                ("summary", entry.text("summary").unwrap_or("").into()),
+                ("time", entry.text("time").unwrap_or("").into()),
+                ("fetched_at_unix", (now as f64).into()),
+                ("next_fetch_unix", ((now + 3600) as f64).into()),
+                ("provider", url.into()),
+            ])
+            .to_text(),
+            Err(e) => obj(vec![("ok", false.into()), ("error", e.into())]).to_text(),
+        }
     }
 
     fn uniffi_navi_fn_func_weather_read_json(data_dir: String, lat: f64, lon: f64, radius_m: f64) -> String {

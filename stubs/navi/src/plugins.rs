@@ -6,9 +6,10 @@
 //! samples it reads back through the app's sensor platform; the cluster publishes the guidance
 //! JSON to its sink (UDP, TCP or the USB queue); the CAT radio keeps the repeater list fetched
 //! from the server under its data directory, picks the nearest repeaters and exchanges frames
-//! with the radio through the app's byte pipe; camping keeps its enabled state. What would need
-//! a guest's own logic (camping suggestions) reports that no guest runtime is available, in the
-//! form the Kotlin callers handle.
+//! with the radio through the app's byte pipe; camping suggests the camp sites of the installed
+//! map data near the route the app handed it and keeps the spot chosen for tonight. What would
+//! need a guest's own code (running a guest or a suggestion job) reports that no guest runtime is
+//! available, in the form the Kotlin callers handle.
 
 use std::io::{Read, Write};
 use std::net::{TcpStream, ToSocketAddrs, UdpSocket};
@@ -745,6 +746,8 @@ struct Camping {
     residency_country: String,
     pack_dirs_json: String,
     nav_context_json: String,
+    /// The spot chosen with Camp here tonight, and the day it was chosen on.
+    camped: Option<(f64, f64, (i32, u32, u32))>,
 }
 
 static CAMPING: Mutex<Option<Camping>> = Mutex::new(None);
@@ -761,6 +764,7 @@ fn camping<T>(f: impl FnOnce(&mut Camping) -> T) -> T {
         residency_country: String::new(),
         pack_dirs_json: String::new(),
         nav_context_json: String::new(),
+        camped: None,
     }))
 }
 
@@ -822,6 +826,97 @@ fn camping_unavailable(started: Instant) -> CampingCallResult {
     }
 }
 
+fn camping_answer(started: Instant, kind: CampingCallKind, message: String, result_json: Option<String>) -> CampingCallResult {
+    CampingCallResult { kind, message, elapsed_ms: started.elapsed().as_millis() as u64, result_json, peak_guest_memory_bytes: 0 }
+}
+
+/// Today as (year, month, day): the clock override, else the date in UTC.
+fn camping_today(c: &Camping) -> (i32, u32, u32) {
+    c.clock_override.unwrap_or_else(|| {
+        let iso = crate::settings::iso_utc(crate::settings::now_unix());
+        (iso[0..4].parse().unwrap_or(1970), iso[5..7].parse().unwrap_or(1), iso[8..10].parse().unwrap_or(1))
+    })
+}
+
+/// How far from the route a camp site is suggested: a short drive off it, or a walk from it.
+const CAMP_VEHICLE_KM: f64 = 5.0;
+const CAMP_ON_FOOT_KM: f64 = 2.0;
+
+/// The camp and caravan sites of the map files (`*.osm.pbf`, `*.mwm`) under the pack
+/// directories (a JSON array of paths), once each: (id, lat, lon, tags). A way's position is the
+/// mean of its nodes.
+fn camp_sites(pack_dirs_json: &str) -> Vec<(String, f64, f64, crate::osm::Tags)> {
+    let mut dirs: Vec<PathBuf> = Json::parse(pack_dirs_json).map(|j| j.as_array().iter().filter_map(|d| d.as_str().map(PathBuf::from)).collect()).unwrap_or_default();
+    let mut sites: Vec<(String, f64, f64, crate::osm::Tags)> = Vec::new();
+    let is_camp = |tags: &crate::osm::Tags| matches!(crate::osm::tag(tags, "tourism"), Some("camp_site") | Some("caravan_site"));
+    while let Some(dir) = dirs.pop() {
+        for path in std::fs::read_dir(&dir).into_iter().flatten().flatten().map(|e| e.path()) {
+            let name = path.to_string_lossy().to_string();
+            if path.is_dir() {
+                dirs.push(path);
+                continue;
+            }
+            let map = match (name.ends_with(".osm.pbf") || name.ends_with(".mwm")).then(|| crate::router::load_map(&name)) {
+                Some(Ok(map)) => map,
+                _ => continue,
+            };
+            for n in map.nodes.iter().filter(|n| is_camp(&n.tags)) {
+                sites.push((format!("node/{}", n.id), n.lat, n.lon, n.tags.clone()));
+            }
+            for w in map.ways.iter().filter(|w| is_camp(&w.tags)) {
+                let points = map.way_points(w);
+                let k = points.len() as f64;
+                if k > 0.0 {
+                    sites.push((format!("way/{}", w.id), points.iter().map(|p| p.0).sum::<f64>() / k, points.iter().map(|p| p.1).sum::<f64>() / k, w.tags.clone()));
+                }
+            }
+        }
+    }
+    let mut seen = std::collections::HashSet::new();
+    sites.retain(|site| seen.insert(site.0.clone()));
+    sites
+}
+
+/// The sheet's sections for the route of the nav context: "vehicle" (caravan sites and camp sites
+/// a vehicle reaches) within [CAMP_VEHICLE_KM] of the route and "on_foot" (backcountry camp sites)
+/// within [CAMP_ON_FOOT_KM], nearest first, at most `max` cards each. A site's tier goes from A to
+/// D with the amenities it lacks (toilets, drinking water, shower).
+fn camping_suggestions(c: &Camping, max: usize) -> Result<String, String> {
+    let context = Json::parse(&c.nav_context_json).unwrap_or(Json::Null);
+    let route: Vec<(f64, f64)> = context.get("waypoints").map(|w| w.as_array().iter().filter_map(Json::lat_lon).collect()).unwrap_or_default();
+    if route.len() < 2 {
+        return Err("no route to suggest camp sites along: plan a route first".to_string());
+    }
+    let tonight = c.camped.filter(|spot| spot.2 == camping_today(c));
+    // Per section: its name, corridor, cards with their distance, sites accepted and rejected.
+    let mut sections = vec![("vehicle", CAMP_VEHICLE_KM, Vec::new(), 0u32, 0u32), ("on_foot", CAMP_ON_FOOT_KM, Vec::new(), 0, 0)];
+    for (id, lat, lon, tags) in camp_sites(&c.pack_dirs_json) {
+        let section = &mut sections[if crate::osm::tag(&tags, "backcountry") == Some("yes") { 1 } else { 0 }];
+        let km = route.windows(2).map(|ab| crate::geo::point_segment_m(lat, lon, ab[0], ab[1]).0).fold(f64::INFINITY, f64::min) / 1000.0;
+        if km > section.1 {
+            section.4 += 1;
+            continue;
+        }
+        section.3 += 1;
+        let amenities = ["toilets", "drinking_water", "shower"].iter().filter(|k| crate::osm::tag(&tags, k).map_or(false, |v| v != "no")).count();
+        section.2.push((km, obj(vec![
+            ("id", id.into()),
+            ("name", crate::osm::tag(&tags, "name").unwrap_or("Camp site").into()),
+            ("lat", lat.into()),
+            ("lon", lon.into()),
+            ("tier", ["D", "C", "B", "A"][amenities].into()),
+            ("distance_km", km.into()),
+            ("camped_tonight", tonight.map_or(false, |t| t.0 == lat && t.1 == lon).into()),
+        ])));
+    }
+    let sections = sections.into_iter().map(|(name, _, mut cards, accepted, rejected)| {
+        cards.sort_by(|a, b| a.0.total_cmp(&b.0));
+        let cards = Json::Array(cards.into_iter().take(max).map(|card| card.1).collect());
+        (name, obj(vec![("cards", cards), ("seeds_considered", (accepted + rejected).into()), ("probes_accepted", accepted.into()), ("probes_rejected", rejected.into())]))
+    });
+    Ok(obj(sections.collect()).to_text())
+}
+
 export! {
     // ---- camping ----
 
@@ -873,14 +968,7 @@ export! {
 
     fn uniffi_navi_fn_func_camping_plugin_peek_clock() -> CampingClockSnapshot {
         let now = crate::settings::now_unix();
-        let (override_date, timezone) = camping(|c| (c.clock_override, c.timezone.clone()));
-        let (year, month, day) = match override_date {
-            Some(date) => date,
-            None => {
-                let iso = crate::settings::iso_utc(now);
-                (iso[0..4].parse().unwrap_or(1970), iso[5..7].parse().unwrap_or(1), iso[8..10].parse().unwrap_or(1))
-            }
-        };
+        let ((year, month, day), timezone) = camping(|c| (camping_today(c), c.timezone.clone()));
         CampingClockSnapshot { year, month, day, timezone, unix_secs: now }
     }
 
@@ -909,14 +997,34 @@ export! {
         "OK".to_string()
     }
 
+    /// Tonight's spot: it takes the place of any other chosen today.
     fn uniffi_navi_fn_func_camping_plugin_camp_here_tonight(lat: f64, lon: f64, country_iso: Option<String>, subdivision_iso: Option<String>) -> CampingCallResult {
-        let _ = (lat, lon, country_iso, subdivision_iso);
-        camping_unavailable(Instant::now())
+        let _ = (country_iso, subdivision_iso);
+        let started = Instant::now();
+        if camping(|c| c.plugin.blocked()).is_some() {
+            return camping_unavailable(started);
+        }
+        camping(|c| c.camped = Some((lat, lon, camping_today(c))));
+        camping_answer(started, CampingCallKind::Ok, format!("camping at {:.5},{:.5} tonight", lat, lon), None)
     }
 
     fn uniffi_navi_fn_func_camping_plugin_undo_camp_here_tonight(lat: f64, lon: f64, country_iso: Option<String>, subdivision_iso: Option<String>) -> CampingCallResult {
-        let _ = (lat, lon, country_iso, subdivision_iso);
-        camping_unavailable(Instant::now())
+        let _ = (country_iso, subdivision_iso);
+        let started = Instant::now();
+        if camping(|c| c.plugin.blocked()).is_some() {
+            return camping_unavailable(started);
+        }
+        let undone = camping(|c| {
+            let tonight = c.camped.map_or(false, |spot| spot.0 == lat && spot.1 == lon && spot.2 == camping_today(c));
+            if tonight {
+                c.camped = None;
+            }
+            tonight
+        });
+        match undone {
+            true => camping_answer(started, CampingCallKind::Ok, format!("not camping at {:.5},{:.5} tonight", lat, lon), None),
+            false => camping_answer(started, CampingCallKind::Error, format!("{:.5},{:.5} is not tonight's spot", lat, lon), None),
+        }
     }
 
     fn uniffi_navi_fn_func_camping_plugin_run_isolation_guest(name: String) -> CampingCallResult {
@@ -930,8 +1038,14 @@ export! {
     }
 
     fn uniffi_navi_fn_func_camping_plugin_suggest_along_route(max_suggestions: u32) -> CampingCallResult {
-        let _ = max_suggestions;
-        camping_unavailable(Instant::now())
+        let started = Instant::now();
+        if camping(|c| c.plugin.blocked()).is_some() {
+            return camping_unavailable(started);
+        }
+        match camping(|c| camping_suggestions(c, max_suggestions as usize)) {
+            Ok(json) => camping_answer(started, CampingCallKind::Ok, String::new(), Some(json)),
+            Err(e) => camping_answer(started, CampingCallKind::Error, e, None),
+        }
     }
 
     // ---- CAT (radio) ----

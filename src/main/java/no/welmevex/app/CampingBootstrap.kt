@@ -3,12 +3,21 @@ package no.welmevex.app
 import android.content.Context
 import android.util.Log
 import java.io.File
+import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.atomic.AtomicBoolean
+import org.json.JSONArray
 import uniffi.navi.campingPluginConfigure
 import uniffi.navi.campingPluginInstallGuest
+import uniffi.navi.campingPluginSetEnabled
+import uniffi.navi.campingPluginSetPackDirs
+import uniffi.navi.campingPluginSetResidencyCountry
 
-/** Once-per-process camping plugin wiring: storage paths, time zone and the bundled guest. */
+/**
+ * Once-per-process camping plugin wiring: storage paths, time zone, the bundled guest, the saved
+ * on/off, where the installed map data lies (region packs and MWM maps) and the country of
+ * residence (the device's).
+ */
 object CampingBootstrap {
     private const val PLUGIN_NAME = "camping"
 
@@ -23,6 +32,10 @@ object CampingBootstrap {
         val dir = context.filesDir
         campingPluginConfigure(dir.absolutePath, dir.absolutePath, TimeZone.getDefault().id)
         installGuestFromAssets(context)
+        campingPluginSetEnabled(MapHudPrefs.loadCampingPluginEnabled(context))
+        val packDirs = listOf(File(NaviAppData.resolve(context), PackRegionAvailability.PACKS_DIR), LongTripPackStorage.packDownloadDir(context), MwmDataDir.mwmRoot(context))
+        campingPluginSetPackDirs(JSONArray(packDirs.map { it.absolutePath }.distinct()).toString())
+        campingPluginSetResidencyCountry(Locale.getDefault().country)
     }
 
     /** Installs the bundled guest unless this version is already installed. */

@@ -1,5 +1,7 @@
 package no.welmevex.app
 
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -36,6 +38,23 @@ fun CatSheetDialog(
     val scope = rememberCoroutineScope()
     val catUi = remember { mutableStateOf(CatUiState()) }
     val updateBusy = remember { mutableStateOf(false) }
+    // Bluetooth needs BLUETOOTH_CONNECT from Android 12 on: it is asked for where the sheet lists the
+    // paired radios or connects one, and what waited for the answer runs once it comes (without the
+    // permission it says so).
+    val afterBluetoothAnswer = remember { mutableStateOf<(() -> Unit)?>(null) }
+    val askBluetooth =
+        rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
+            afterBluetoothAnswer.value?.invoke()
+            afterBluetoothAnswer.value = null
+        }
+    fun withBluetooth(action: () -> Unit) {
+        if (BenshiBluetooth.hasPermission(context)) {
+            action()
+        } else {
+            afterBluetoothAnswer.value = action
+            askBluetooth.launch(BenshiBluetooth.runtimePermissions())
+        }
+    }
 
     // Runs [call] off the main thread, shows what it answered and reads the status back.
     fun callPlugin(call: () -> String) {
@@ -72,8 +91,8 @@ fun CatSheetDialog(
             callPlugin { catPluginConnectTcp(state.host.trim(), port.toUShort(), false) }
         } else if (state.benshiAddress.isBlank()) {
             catUi.value = state.copy(lastMessage = context.getString(R.string.cat_benshi_select_radio))
-        } else {
-            catUi.value = state.copy(benshiConnecting = true, lastMessage = context.getString(R.string.cat_benshi_connecting))
+        } else withBluetooth {
+            catUi.value = catUi.value.copy(benshiConnecting = true, lastMessage = context.getString(R.string.cat_benshi_connecting))
             val name = state.benshiDevices.firstOrNull { it.address.equals(state.benshiAddress, true) }?.name ?: state.benshiAddress
             callPlugin {
                 val answer = connectBenshi(context, state.benshiAddress, state.scratchChannel.toUByte(), name)
@@ -110,7 +129,7 @@ fun CatSheetDialog(
             onBackendChange = { catUi.value = catUi.value.copy(backend = it) },
             onScratchChannelChange = { catUi.value = catUi.value.copy(scratchChannel = it) },
             onBenshiDeviceSelect = { catUi.value = catUi.value.copy(benshiAddress = it) },
-            onBenshiRefreshDevices = {
+            onBenshiRefreshDevices = { withBluetooth {
                 // Null means Bluetooth can't be used: no permission, or no adapter or radio off.
                 val devices = BenshiBluetooth.bondedDevices(context)
                 val notice = when {
@@ -119,7 +138,7 @@ fun CatSheetDialog(
                     else -> ""
                 }
                 catUi.value = catUi.value.copy(benshiDevices = devices.orEmpty(), benshiDevicesNotice = notice)
-            },
+            } },
             onDemoModeDeveloperChange = { catUi.value = catUi.value.copy(demoModeDeveloper = it) },
             onFollowNetworkChange = { follow(it) },
             onFollowNetworkDraft = { catUi.value = catUi.value.copy(followNetworkId = it) },

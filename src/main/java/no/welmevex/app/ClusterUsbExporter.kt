@@ -46,6 +46,15 @@ object ClusterUsbExporter {
         openFirstAccessory(app)
     }
 
+    /**
+     * A cluster plugged in while the app runs comes to the activity as an intent (the manifest's
+     * filter for ACTION_USB_ACCESSORY_ATTACHED), not as a broadcast: its accessory is opened as the
+     * receiver opens one. Other intents are left alone.
+     */
+    fun onActivityIntent(context: Context, intent: Intent) {
+        if (intent.action == UsbManager.ACTION_USB_ACCESSORY_ATTACHED) receiver.onReceive(context.applicationContext, intent)
+    }
+
     fun detach(context: Context) {
         try {
             // Throws if the receiver was never registered. That is ignored, so detach works

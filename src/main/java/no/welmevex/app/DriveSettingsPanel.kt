@@ -32,6 +32,7 @@ import uniffi.navi.loadEbikeConfig
 import uniffi.navi.loadEvCarConfig
 import uniffi.navi.loadFuelConfig
 import uniffi.navi.loadProfilePoiRadii
+import uniffi.navi.loadTruckRestSettings
 import uniffi.navi.loadUseUnlockedCabins
 import uniffi.navi.loadVehicleLimits
 import uniffi.navi.saveCarRestSettings
@@ -41,6 +42,7 @@ import uniffi.navi.saveFuelConfig
 import uniffi.navi.savePreferOfficialNetworks
 import uniffi.navi.savePreferPilgrimRoutes
 import uniffi.navi.saveProfilePoiRadii
+import uniffi.navi.saveTruckRestSettings
 import uniffi.navi.saveUseNetworkedCabins
 import uniffi.navi.saveUseUnlockedCabins
 import uniffi.navi.saveVehicleLimits
@@ -48,7 +50,8 @@ import uniffi.navi.saveVehicleLimits
 /**
  * The drive and vehicle settings panel: the travel profile and the options of its kind (electric,
  * vehicle dimensions, battery, fuel, e-bike, pilgrim routes, networks, cabins), eco routing,
- * breaks, DATEX roadworks and their host, the online place search, the POI radius, camping and
+ * breaks (a truck's from its own rest settings, with split break; the next break as time or
+ * distance), DATEX roadworks and their host, the online place search, the POI radius, camping and
  * the speed-camera opt-in. Switches take effect and are saved at once; the typed values are saved
  * by Save, which reports "Settings saved" or the first value it could not read. Each setting is
  * saved through its native save_* call (under [dataDir]) or [MapHudPrefs], and read back when the
@@ -88,7 +91,13 @@ fun DriveSettingsPanel(
     val hostText = remember { mutableStateOf(datexHost.value as String) }
     val portText = remember { mutableStateOf(MapHudPrefs.loadDatexPort(context).toString()) }
     val urlText = remember { mutableStateOf(nominatimBaseUrl.value) }
-    val breakText = remember { mutableStateOf(loadCarRestSettings(dir).breakIntervalHours.toString()) }
+    // Trucks keep their own rest settings (the driving-time rules), the other motor vehicles the car's.
+    val truck = p == TravelProfile.TRUCK || p == TravelProfile.TRUCK_ELECTRIC
+    val breakText =
+        remember(truck) {
+            mutableStateOf(if (truck) loadTruckRestSettings(dir).mandatoryBreakAfterHours.toString() else loadCarRestSettings(dir).breakIntervalHours.toString())
+        }
+    val splitBreak = remember { mutableStateOf(loadTruckRestSettings(dir).preferSplitBreak) }
     val evText = remember { mutableStateOf(loadEvCarConfig(dir).batteryCapacityKwh?.toString().orEmpty()) }
     val fuel = remember { loadFuelConfig(dir) }
     val tankText = remember { mutableStateOf(fuel.tankCapacityL?.toString().orEmpty()) }
@@ -205,6 +214,26 @@ fun DriveSettingsPanel(
         if (motor) {
             SettingSwitch(R.string.settings_breaks, driveHud.value.breakRemindersEnabled, "toggle_break_reminders", MainActivityKtLambda304.create(context, hud)::invoke)
             SettingField(stringResource(R.string.settings_breaks) + " (h)", breakText, "break_interval_hours")
+            Text(text = stringResource(R.string.settings_next_break_shown_as))
+            Row {
+                for ((asDistance, label) in listOf(false to R.string.label_time, true to R.string.label_distance)) {
+                    FilterChip(
+                        selected = driveHud.value.breakAsDistance == asDistance,
+                        onClick = {
+                            MapHudPrefs.saveBreakAsDistance(context, asDistance)
+                            driveHud.value = driveHud.value.copy(breakAsDistance = asDistance)
+                        },
+                        label = { Text(stringResource(label)) },
+                        modifier = Modifier.testTag(if (asDistance) "break_as_distance" else "break_as_time"),
+                    )
+                }
+            }
+        }
+        if (truck) {
+            SettingSwitch(R.string.settings_split_break, splitBreak.value, "toggle_split_break") { on ->
+                splitBreak.value = on
+                saveTruckRestSettings(dir, loadTruckRestSettings(dir).copy(preferSplitBreak = on))
+            }
         }
         SettingSwitch(R.string.settings_datex_roadworks, datexEnabled.value as Boolean, "toggle_datex", MainActivityKtLambda293.create(context, datexEnabled)::invoke)
         SettingField(stringResource(R.string.settings_override_host), hostText, "datex_host")
@@ -250,7 +279,11 @@ fun DriveSettingsPanel(
                             p == TravelProfile.BICYCLE_ELECTRIC && ebikeTexts.zip(ebikeValues).any { (t, v) -> t.value.isNotBlank() && v == null } ->
                                 context.getString(R.string.error_enter_valid_ebike)
                             else -> {
-                                if (motor && breakHours != null) saveCarRestSettings(dir, loadCarRestSettings(dir).copy(breakIntervalHours = breakHours, ecoModeEnabled = ecoEnabled.value))
+                                if (truck && breakHours != null) {
+                                    saveTruckRestSettings(dir, loadTruckRestSettings(dir).copy(mandatoryBreakAfterHours = breakHours, ecoModeEnabled = ecoEnabled.value))
+                                } else if (motor && breakHours != null) {
+                                    saveCarRestSettings(dir, loadCarRestSettings(dir).copy(breakIntervalHours = breakHours, ecoModeEnabled = ecoEnabled.value))
+                                }
                                 if (electric) saveEvCarConfig(dir, FfiEvCarConfig(readPositive(evText.value)))
                                 if (motor && !electric) saveFuelConfig(dir, FfiFuelConfig(readPositive(tankText.value), readPositive(addedText.value), preferLiters.value))
                                 if (p == TravelProfile.BICYCLE_ELECTRIC) saveEbikeConfig(dir, FfiEbikeConfig(ebikeValues[0], ebikeValues[1], ebikeValues[2]))

@@ -212,6 +212,8 @@ class MainActivity : ComponentActivity() {
         if (MwmClientBootstrap.isEnabled()) {
             GpxImport.importFromIntent(this, intent)
         }
+        // A USB cluster plugged in while the app runs (at start, ClusterPluginRuntime.attach opens it).
+        ClusterUsbExporter.onActivityIntent(this, intent)
     }
 
     private fun applyNaviLaunchExtras(intent: Intent?) {

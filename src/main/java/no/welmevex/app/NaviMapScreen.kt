@@ -625,6 +625,10 @@ fun NaviMapScreen(uiRevision: Int) {
                 modifier = Modifier.align(Alignment.BottomStart).padding(8.dp),
             )
         }
+        // The weather chip shows with the weather overlay, which the map settings switch (styleEpoch tells of it).
+        if (remember(styleEpoch.intValue) { MapHudPrefs.loadWeatherOverlay(context) }) {
+            WeatherHudChip(dataDir, mapState, modifier = Modifier.align(Alignment.BottomEnd).padding(8.dp))
+        }
         if (showTools.value || showMapSettings.value || showDriveSettings.value || showSavedPlaces.value || showSavedRoutes.value) {
             NaviPanelSurface(modifier = Modifier.align(Alignment.BottomCenter)) {
                 if (showTools.value) ToolsPanel(scope, status, mapState, styleEpoch, showTools, showLocationDiagOverlay)

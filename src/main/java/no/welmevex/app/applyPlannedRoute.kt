@@ -11,9 +11,11 @@ import java.io.File
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
+import org.json.JSONArray
 import uniffi.navi.CorridorRouteResult
 import uniffi.navi.FfiSavedRoute
 import uniffi.navi.TravelProfile
+import uniffi.navi.campingPluginSetNavContext
 
 /**
  * Makes a planned route the active one: its line, turns and samples go to the map and to a new
@@ -92,6 +94,12 @@ internal fun applyPlannedRoute(
         endName = to?.name.orEmpty(),
         layerEpoch = mapState.value.layerEpoch + 1,
     )
+    // The camping plugin suggests overnight spots along the route's line ("lon,lat;...", handed
+    // on as [lat, lon] pairs).
+    val line = route.routePolyline.split(';').mapNotNull { pair ->
+        pair.split(',').mapNotNull(String::toDoubleOrNull).takeIf { it.size == 2 }?.let { JSONArray(listOf(it[1], it[0])) }
+    }
+    runCatching { campingPluginSetNavContext(JSONArray(line).toString(), mapState.value.endLat, mapState.value.endLon, profile.value, false) }
     routePlanStats.value = RoutePlanStats(
         distanceKm = route.distanceKm,
         etaMinutes = route.etaMinutes,

@@ -4,10 +4,11 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
+import uniffi.navi.campingPluginSetNavContext
 
 /**
  * Ends guidance on the active route: the simulation stops, the tracker, samples, turns and the
- * route line go, the HUD's turn, ETA and break values and the turn preview are cleared, and
+ * route line go (the camping plugin's too), the HUD's turn, ETA and break values and the turn preview are cleared, and
  * [message] becomes the status.
  */
 internal fun clearActiveRoute(
@@ -38,6 +39,7 @@ internal fun clearActiveRoute(
     routeManeuvers.value = emptyList()
     packManeuversJson.value = null
     packSimSamplesJson.value = null
+    runCatching { campingPluginSetNavContext("[]", null, null, null, false) }
     lastViaToastIndex.intValue = -1
     mapState.value = mapState.value.copy(
         polyline = "",

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import uniffi.navi.campingPluginSessionDisabledReason
 import uniffi.navi.campingPluginSetEnabled
+import uniffi.navi.campingPluginSetNavContext
 import uniffi.navi.catPluginNetworkFollowJson
 import uniffi.navi.catPluginSetEnabled
 import uniffi.navi.catPluginStatusJson
@@ -37,8 +38,9 @@ class ToolsPluginsSectionTest {
         startFresh(CampingBootstrap, "configured")
         startFresh(ImuPluginRuntime, "initStarted")
         startFresh(ClusterPluginRuntime, "initStarted")
-        // An earlier test class may have left the camping plugin off.
+        // An earlier test class may have left the camping plugin off, or a route planned.
         campingPluginSetEnabled(true)
+        campingPluginSetNavContext("[]", null, null, null, false)
     }
 
     @After
@@ -111,8 +113,8 @@ class ToolsPluginsSectionTest {
         screen.awaitTag("camping_section_vehicle")
         assertEquals("", campingPluginSessionDisabledReason())
         assertTrue(MapHudPrefs.loadCampingPluginEnabled(screen.activity))
-        // The stand-in has no guest to compute suggestions: the sheet says so, under empty sections.
-        assertTrue(screen.text("camping_message"), "no WASM guest runtime" in screen.text("camping_message"))
+        // With no route there is nothing to suggest along: the sheet says so, under empty sections.
+        assertTrue(screen.text("camping_message"), "plan a route first" in screen.text("camping_message"))
         assertNotNull(screen.node("camping_section_on_foot"))
         screen.click("camping_close")
         assertNull(screen.node("camping_suggestion_sheet"))
