@@ -198,7 +198,7 @@ class MwmMigrationService : Service() {
         var progressPoller: Thread? = null
         try {
             // Refreshes progress and the notification every 1.5 s while the run call blocks;
-            // interrupted in the finally block.
+            // interrupted and joined in the finally block, so it posts no progress after it.
             progressPoller = Thread {
                 while (!Thread.currentThread().isInterrupted) {
                     MwmMigration.refreshProgress(app)
@@ -257,6 +257,7 @@ class MwmMigrationService : Service() {
             }
         } finally {
             progressPoller?.interrupt()
+            progressPoller?.join()
             MwmMigration.refreshProgress(app)
             // Cleared before stopSelf so a later start can launch a fresh worker thread.
             worker.set(false)

@@ -25,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 class NaviMapScreenTest {
     @Test
     fun viaTargetNamesTheNextViaSlotInTheSearchHint() {
+        ScreenDriver.closeOpenScreens()
         val controller = Robolectric.buildActivity(ComponentActivity::class.java).setup()
         val activity = controller.get()
         activity.setContent {

@@ -2,6 +2,7 @@ package no.welmevex.app
 
 import android.content.Intent
 import android.os.Looper
+import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.AndroidUiDispatcher
@@ -37,7 +38,6 @@ class ScreenDriver(intent: Intent = Intent(Intent.ACTION_MAIN)) {
 
     init {
         closeOpenScreens()
-        resumeComposeMainDispatcher()
     }
 
     val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { started += it }
@@ -104,21 +104,6 @@ class ScreenDriver(intent: Intent = Intent(Intent.ACTION_MAIN)) {
         throw AssertionError("no $tag in ${tags()}; status: ${node("map_status")?.let { text("map_status") }}")
     }
 
-    /**
-     * Compose's main dispatcher lives as long as the JVM. A test that ended with a state write the
-     * main looper had not run left it waiting for a message Robolectric dropped with that looper,
-     * and no composition would run again (MainActivity would show nothing): its dispatch callback
-     * runs the waiting tasks and lets it schedule again.
-     */
-    private fun resumeComposeMainDispatcher() {
-        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
-        val scheduled = AndroidUiDispatcher::class.java.getDeclaredField("scheduledTrampolineDispatch").apply { isAccessible = true }
-        if (scheduled.getBoolean(dispatcher)) {
-            val callback = AndroidUiDispatcher::class.java.getDeclaredField("dispatchCallback").apply { isAccessible = true }
-            (callback.get(dispatcher) as Runnable).run()
-        }
-    }
-
     companion object {
         private val started = mutableListOf<ActivityController<MainActivity>>()
 
@@ -134,6 +119,23 @@ class ScreenDriver(intent: Intent = Intent(Intent.ACTION_MAIN)) {
             started.forEach { runCatching { it.pause().stop().destroy() } }
             started.clear()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+            resumeComposeMainDispatcher()
+        }
+
+        /**
+         * Compose's main dispatcher lives as long as the JVM. A test that ended with a state write the
+         * main looper had not run left it waiting for a message Robolectric dropped with that looper,
+         * and no composition would run again (MainActivity would show nothing): its dispatch callback
+         * runs the waiting tasks and lets it schedule again. A frame it waited for in the same way (the
+         * recomposer's next frame) is run as well.
+         */
+        private fun resumeComposeMainDispatcher() {
+            val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+            val callback = AndroidUiDispatcher::class.java.getDeclaredField("dispatchCallback").apply { isAccessible = true }
+            val scheduled = AndroidUiDispatcher::class.java.getDeclaredField("scheduledTrampolineDispatch").apply { isAccessible = true }
+            if (scheduled.getBoolean(dispatcher)) (callback.get(dispatcher) as Runnable).run()
+            val frame = AndroidUiDispatcher::class.java.getDeclaredField("scheduledFrameDispatch").apply { isAccessible = true }
+            if (frame.getBoolean(dispatcher)) (callback.get(dispatcher) as Choreographer.FrameCallback).doFrame(System.nanoTime())
         }
     }
 
