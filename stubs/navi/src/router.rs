@@ -401,8 +401,10 @@ impl Graph {
         let mut at = from.point;
         for (point, way, len, time) in steps {
             match legs.last_mut() {
-                // A step of no length (a joint on a node) stays with the leg before it.
-                Some(leg) if leg.way == way || len < MIN_LEG_M || self.ways[leg.way].label() == self.ways[way].label() => {
+                // A step of no length (a joint on a node) stays with the leg before it; a leg of no
+                // length yet (a start on a node) takes the way that it drives on next.
+                Some(leg) if leg.way == way || len < MIN_LEG_M || leg.length_m < MIN_LEG_M || self.ways[leg.way].label() == self.ways[way].label() => {
+                    if leg.length_m < MIN_LEG_M { leg.way = way; }
                     leg.points.push(point);
                     leg.length_m += len;
                     leg.time_s += time;

@@ -144,7 +144,7 @@ class RoutePlannerScreenTest {
 
     @Test
     fun aLongTripInstallsTheMapsAlongTheWayForTheMwmPlanner() {
-        // Fjellby and Øyvik 5.6 km apart through a tunnel; the road over the ridge runs 1.5 km north of it.
+        // Fjellby and Øyvik 5.6 km apart through a tunnel; the road over the ridge runs 1.5 km north of it (8.6 km).
         val map = """<?xml version="1.0" encoding="UTF-8"?>
 <osm version="0.6">
   <node id="1" lat="60.0000" lon="10.0000"><tag k="name" v="Fjellby"/><tag k="place" v="village"/></node>
@@ -182,6 +182,15 @@ class RoutePlannerScreenTest {
                 ShadowLog.getLogsForTag("NaviPlan").any { "planner=mwm" in it.msg } && screen.node("cancel_plan") == null
             }
             assertEquals("Distance: 5.6 km", screen.text("route_distance"))
+            // Avoid tunnels: the MWM planner's detour takes the road over the ridge.
+            ShadowLog.clear()
+            screen.click("avoid_tunnels")
+            screen.click("plan_route")
+            awaitTrue("the MWM plan without the tunnel", 30_000) {
+                screen.idle()
+                ShadowLog.getLogsForTag("NaviPlan").any { "planner=mwm" in it.msg } && screen.node("cancel_plan") == null
+            }
+            assertEquals("Distance: 8.6 km", screen.text("route_distance"))
         } finally {
             server.stop()
             // The trip ends with the test (the app has no call that ends one), and its maps with it.
