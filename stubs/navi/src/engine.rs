@@ -86,6 +86,24 @@ static HAZARDS: Mutex<Option<Hazards>> = Mutex::new(None);
 /// POIs for the look-ahead, by the key they were ingested under.
 static POIS: Mutex<Vec<(String, Vec<Json>)>> = Mutex::new(Vec::new());
 
+/// The situations file that the DATEX host serves, and how near the route a situation is active.
+const DATEX_SITUATIONS: &str = "datex/situations.json";
+const DATEX_NEAR_ROUTE_M: f64 = 300.0;
+
+/// Metres from (lat, lon) to the nearest segment of `line` (flat over each segment); infinite for no line.
+fn distance_to_line_m(line: &[(f64, f64)], lat: f64, lon: f64) -> f64 {
+    let k = lat.to_radians().cos();
+    let mut best = line.first().map_or(f64::INFINITY, |&(a, b)| haversine_m(a, b, lat, lon));
+    for w in line.windows(2) {
+        let ((a_lat, a_lon), (b_lat, b_lon)) = (w[0], w[1]);
+        let (dx, dy) = ((b_lon - a_lon) * k, b_lat - a_lat);
+        let len2 = dx * dx + dy * dy;
+        let t = if len2 > 0.0 { (((lon - a_lon) * k * dx + (lat - a_lat) * dy) / len2).clamp(0.0, 1.0) } else { 0.0 };
+        best = best.min(haversine_m(a_lat + t * dy, a_lon + t * (b_lon - a_lon), lat, lon));
+    }
+    best
+}
+
 fn json_list(text: &str) -> Vec<Json> {
     match Json::parse(text) {
         Ok(Json::Array(items)) => items,
@@ -1411,13 +1429,32 @@ export! {
         enabled: bool, host: String, port: u32, route_lat_lon_json: String, wifi_only: bool, on_wifi: bool,
         use_discovery_chain: bool, cache_dir: String,
     ) -> String {
-        let _ = (route_lat_lon_json, use_discovery_chain, cache_dir);
+        let _ = (use_discovery_chain, cache_dir);
+        let url = format!("http://{}:{}/{}", host, port, DATEX_SITUATIONS);
         let error = if !enabled {
             "disabled".to_string()
         } else if wifi_only && !on_wifi {
             "waiting for Wi-Fi".to_string()
         } else {
-            format!("no traffic data from {}:{}", host, port)
+            match crate::http::get_text(&url) {
+                Ok(text) => {
+                    // The situations within DATEX_NEAR_ROUTE_M of the route's line are active.
+                    let route: Vec<(f64, f64)> = json_list(&route_lat_lon_json).iter().filter_map(Json::lat_lon).collect();
+                    let active: Vec<Json> = json_list(&text)
+                        .into_iter()
+                        .filter(|s| s.lat_lon().map_or(false, |(lat, lon)| distance_to_line_m(&route, lat, lon) <= DATEX_NEAR_ROUTE_M))
+                        .collect();
+                    return obj(vec![
+                        ("ok", true.into()),
+                        ("overlay_enabled", true.into()),
+                        ("data_source", url.into()),
+                        ("active", Json::Array(active)),
+                        ("inactive", Json::Array(Vec::new())),
+                    ])
+                    .to_text();
+                }
+                Err(e) => format!("no traffic data from {}:{}: {}", host, port, e),
+            }
         };
         obj(vec![("ok", false.into()), ("error", error.into()), ("active", Json::Array(Vec::new()))]).to_text()
     }

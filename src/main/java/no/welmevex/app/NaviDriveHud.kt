@@ -22,7 +22,8 @@ import kotlin.math.roundToInt
  * its distance (once the turn preview appears, urgent within the last stretch), the street the
  * position is on, the ETA, the altitude, speed against the posted limit (red when over it), a
  * speed camera, a road sign or school ahead and the break line; a position dead reckoning
- * estimates is marked as such, and the look-ahead chip shows the POI ahead with its Dismiss.
+ * estimates is marked as such, and the look-ahead chip shows the POI ahead with its Dismiss; the
+ * line of roadworks counts the DATEX events near the route.
  */
 @Composable
 fun NaviDriveHud(
@@ -34,6 +35,7 @@ fun NaviDriveHud(
     estimated: Boolean = false,
     poiAhead: String? = null,
     onDismissPoi: () -> Unit = {},
+    datex: DatexHudState = DatexHudState(),
 ) {
     Surface(modifier = modifier.testTag("drive_hud"), shape = MaterialTheme.shapes.medium, tonalElevation = 3.dp) {
         Column(modifier = Modifier.padding(8.dp)) {
@@ -84,6 +86,9 @@ fun NaviDriveHud(
                         Text(stringResource(R.string.action_dismiss))
                     }
                 }
+            }
+            if (datex.overlayEnabled && datex.activeCount > 0) {
+                Text(text = "${stringResource(R.string.plan_corridor_roadworks)}: ${datex.activeCount}", modifier = Modifier.testTag("hud_roadworks"))
             }
             formatBreakHudLine(true, hud.breakRemindersEnabled, hud.minutesToBreak, hud.breakAsDistance, hud.unitSystem)?.let {
                 Text(text = it, modifier = Modifier.testTag("hud_break"))

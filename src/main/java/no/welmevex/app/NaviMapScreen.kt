@@ -42,6 +42,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
 import androidx.core.location.LocationManagerCompat
+import java.io.File
 import java.util.Locale
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
@@ -51,6 +52,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
+import org.json.JSONObject
 import uniffi.navi.CorridorRouteResult
 import uniffi.navi.FfiSavedPlace
 import uniffi.navi.FfiSavedRoute
@@ -182,6 +184,9 @@ fun NaviMapScreen(uiRevision: Int) {
     val cameraWarning = remember { mutableStateOf(RoadSignWarningState()) }
     val signWarning = remember { mutableStateOf(RoadSignWarningState()) }
     val poiAhead = remember { mutableStateOf<Pair<String, String>?>(null) }
+    // U32: DATEX roadworks near the route for the HUD and the map; navi_datex_refresh bumps datexEpoch.
+    val datexEpoch = remember { mutableIntStateOf(0) }
+    val datexHud = remember { mutableStateOf(DatexHudState()) }
     val guidanceLoop = remember {
         val loop = DriveGuidanceLoop(
             context, scope, dataDir, progressTrackerRef, routeNotJoinedRef, offRouteCoordinator, mapState,
@@ -254,7 +259,7 @@ fun NaviMapScreen(uiRevision: Int) {
                 rotationSnapHandler = pollHandler,
                 manualRotationSticky = manualRotationSticky,
                 bearingApplyEpoch = bearingApplyEpoch,
-                datexEpoch = mutableIntStateOf(0),
+                datexEpoch = datexEpoch,
                 planAbort = planAbort,
                 planningRoute = planningRoute,
                 rerouteJob = mutableStateOf<Job?>(null),
@@ -605,6 +610,22 @@ fun NaviMapScreen(uiRevision: Int) {
             progressTrackerRef.set(RouteProgressTracker(parseRouteSimSamples(samplesJson), routeManeuvers.value))
         }
     }
+    // The drive settings' DATEX host answers the roadworks near the route, on each plan and datexEpoch.
+    LaunchedEffect(routePlanStats.value, datexEpoch.intValue) {
+        val pts = parsePolylineLatLon(mapState.value.polyline)
+        if (pts.size < 4 || !MapHudPrefs.loadDatexPluginEnabled(context)) return@LaunchedEffect run { datexHud.value = DatexHudState() }
+        val answer = withContext(Dispatchers.IO) {
+            // The polyline is "lon,lat" pairs; parsePolylineLatLon gives them back as lat,lon.
+            refreshRaw(
+                MapHudPrefs.loadDatexHost(context), MapHudPrefs.loadDatexPort(context),
+                latLonPairsToJson((0 until pts.size / 2).map { pts[it * 2] to pts[it * 2 + 1] }),
+                NetworkUnmetered.isWifiOrEthernet(context), File(dataDir, "datex_cache").absolutePath, mutableStateOf(false),
+            )
+        }
+        val json = JSONObject(answer)
+        val active = json.optJSONArray("active") ?: JSONArray()
+        datexHud.value = DatexHudState(json.optBoolean("overlay_enabled"), active.length(), active.toString())
+    }
     LaunchedEffect(Unit) {
         if (!hasLocationPermission.value) locationPermissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
     }
@@ -663,7 +684,7 @@ fun NaviMapScreen(uiRevision: Int) {
     Box(modifier = Modifier.fillMaxSize().testTag("navi_map_screen")) {
         NaviMapLibreView(
             mapState = mapState, modifier = Modifier.fillMaxSize(), styleEpoch = styleEpoch.intValue, onMapLongPress = onMapLongPress,
-            driveHud = driveHud.value,
+            driveHud = driveHud.value, datexHud = datexHud.value,
         )
         if (showLocationDiagOverlay.value) Box(modifier = Modifier.align(Alignment.CenterStart)) { LocationDiagnosticsOverlay() }
         // navi_hide_chrome hides the search and planner and the HUD; the search-chrome hook the first two.
@@ -747,7 +768,7 @@ fun NaviMapScreen(uiRevision: Int) {
             NaviDriveHud(
                 hud = driveHud.value, approach = approachGuidance.value, cameraWarning = cameraWarning.value,
                 signWarning = signWarning.value, estimated = mapState.value.gpsEstimated,
-                poiAhead = poiAhead.value?.second, onDismissPoi = guidanceLoop::dismissPoi,
+                poiAhead = poiAhead.value?.second, onDismissPoi = guidanceLoop::dismissPoi, datex = datexHud.value,
                 modifier = Modifier.align(Alignment.BottomStart).padding(8.dp),
             )
         }
