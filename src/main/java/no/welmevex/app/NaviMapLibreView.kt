@@ -42,7 +42,7 @@ import kotlin.math.tan
  * [BasemapStyleResolver] picks for the camera, applied when the map is ready and again on each
  * [styleEpoch] (a change of the map settings), camera the screen sets and remembered archive, with
  * the map settings of [driveHud] and the saved weather options; the route and tracks are drawn
- * whenever they change, and the DATEX roadworks of [datexHud] whenever they do.
+ * whenever they change.
  */
 @SuppressLint("ClickableViewAccessibility")
 @Composable
@@ -52,7 +52,6 @@ fun NaviMapLibreView(
     onMapLongPress: (Double, Double) -> Unit = { _, _ -> },
     styleEpoch: Int = 0,
     driveHud: DriveHudState = DriveHudState(),
-    datexHud: DatexHudState = DatexHudState(),
 ) {
     val context = LocalContext.current
     val mapView = remember { MapView(context).apply { onCreate(null) } }
@@ -139,9 +138,6 @@ fun NaviMapLibreView(
             ensureRouteAboveHillshade(style)
         }
     }
-    LaunchedEffect(mapView, datexHud, styleReady.value) {
-        mapView.getMapAsync { map -> map.style?.let { applyDatexToStyle(it, datexHud) } }
-    }
     // An archive that a region download, a terrain DEM or a restore remembers restyles the map.
     val archivesEpoch = remember { mutableIntStateOf(0) }
     DisposableEffect(context) {
@@ -165,7 +161,7 @@ fun NaviMapLibreView(
                 stateRef = stateRef, mapView = mapView, tiltRef = AtomicReference(driveHud.cameraTiltDeg),
                 unitSystemRef = AtomicReference(driveHud.unitSystem), weatherPluginEnabled = MapHudPrefs.loadWeatherOverlay(context),
                 weatherMapSymbolsEnabled = MapHudPrefs.loadWeatherMapSymbols(context), placeIndexDbPath = PlaceIndexStorage.resolveDb(context)?.absolutePath,
-                weatherIconsDir = null, weatherAppActive = false, datexHud = datexHud, styleReady = styleReady,
+                weatherIconsDir = null, weatherAppActive = false, datexHud = DatexHudState(), styleReady = styleReady,
                 map = map, force = styleUri.value == null,
             )
         }
