@@ -1,11 +1,6 @@
 package no.welmevex.app
 
 import android.Manifest
-import android.location.Location
-import android.location.LocationManager
-import android.os.Looper
-import android.os.SystemClock
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -18,23 +13,6 @@ import uniffi.navi.TravelProfile
 /** The map screen's controls that run through the first commit's lambda classes brought into the build (issue 25). */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenLambdaJobsTest {
-    private fun ScreenDriver.fix(lat: Double, lon: Double) {
-        shadowOf(activity.getSystemService(LocationManager::class.java)).simulateLocation(
-            Location(LocationManager.GPS_PROVIDER).apply {
-                latitude = lat
-                longitude = lon
-                bearing = 0f
-                speed = 10f
-                time = System.currentTimeMillis()
-                elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-            },
-        )
-        repeat(20) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-    }
-
     @Test
     fun recalculateInTheOffTrailDialogPlansAgainFromThePosition() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -44,8 +22,8 @@ class MainScreenLambdaJobsTest {
         screen.click("plan_route")
         screen.awaitTag("drive_hud")
         NaviMapTestHooks.requestTravelProfile = TravelProfile.HIKING
-        screen.fix(60.001, 10.0)
-        for (i in 0..2) screen.fix(60.002 + i * 0.0002, 9.9964)
+        screen.fix(60.001, 10.0, bearing = 0f)
+        for (i in 0..2) screen.fix(60.002 + i * 0.0002, 9.9964, bearing = 0f)
         val planned = screen.text("route_distance")
         assertEquals("Distance: 3.3 km", planned)
         screen.awaitTag("off_trail_recalculate")
