@@ -63,6 +63,7 @@ fun applyResolvedStyleBody(
             if (style == null) return@getStyle
             applyRouteToStyle(style, stateRef.get())
             applyTracksToStyle(style, stateRef.get().tracks, mapView.context)
+            applyDatexToStyle(style, datexHud)
             ensureRouteAboveHillshade(style)
             invalidateViewportTiles(mapView, map)
             // After 400 ms the blank share is measured, unless a newer apply has started by then.

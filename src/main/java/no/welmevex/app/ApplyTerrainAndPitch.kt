@@ -22,8 +22,8 @@ private const val CONTOURS_ID = "contour-lines"
 /**
  * Finishes a loaded style: hillshade from a downloaded elevation archive that covers the camera
  * (below the labels) and contour lines from it when they are on, the camera pitch, the route and
- * tracks with the route kept above the hillshade; then marks the style ready. Does nothing once a
- * newer apply has begun.
+ * tracks and the DATEX roadworks, with the route kept above the hillshade; then marks the style
+ * ready. Does nothing once a newer apply has begun.
  */
 fun applyTerrainAndPitch(
     styleApplyGen: AtomicInteger,
@@ -89,6 +89,7 @@ fun applyTerrainAndPitch(
     val state = stateRef.get()
     applyRouteToStyle(style, state)
     applyTracksToStyle(style, state.tracks, context)
+    applyDatexToStyle(style, datexHud)
     ensureRouteAboveHillshade(style)
     styleReady.value = true
     NaviMapTestHooks.completeStyleApply(applyGen)

@@ -42,7 +42,8 @@ import kotlin.math.tan
  * [BasemapStyleResolver] picks for the camera, applied when the map is ready and again on each
  * [styleEpoch] (a change of the map settings), camera the screen sets and remembered archive, with
  * the map settings of [driveHud] and the saved weather options; the route and tracks are drawn
- * whenever they change.
+ * whenever they change. Each apply draws the DATEX roadworks of [datexHud], and a change of them
+ * starts a new apply, so that an older one in flight draws nothing stale.
  */
 @SuppressLint("ClickableViewAccessibility")
 @Composable
@@ -52,6 +53,7 @@ fun NaviMapLibreView(
     onMapLongPress: (Double, Double) -> Unit = { _, _ -> },
     styleEpoch: Int = 0,
     driveHud: DriveHudState = DriveHudState(),
+    datexHud: DatexHudState = DatexHudState(),
 ) {
     val context = LocalContext.current
     val mapView = remember { MapView(context).apply { onCreate(null) } }
@@ -150,7 +152,7 @@ fun NaviMapLibreView(
     }
     // A camera the screen moves to (a launch extra, a chosen place) gets its basemap too; the camera
     // effect above has moved the map there first.
-    LaunchedEffect(mapView, styleEpoch, state.cameraLat, state.cameraLon, archivesEpoch.intValue) {
+    LaunchedEffect(mapView, styleEpoch, state.cameraLat, state.cameraLon, archivesEpoch.intValue, datexHud) {
         mapView.getMapAsync { map ->
             applyResolvedStyle(
                 scope = scope, prefer3dRef = AtomicReference(driveHud.optIn3d),
@@ -161,7 +163,7 @@ fun NaviMapLibreView(
                 stateRef = stateRef, mapView = mapView, tiltRef = AtomicReference(driveHud.cameraTiltDeg),
                 unitSystemRef = AtomicReference(driveHud.unitSystem), weatherPluginEnabled = MapHudPrefs.loadWeatherOverlay(context),
                 weatherMapSymbolsEnabled = MapHudPrefs.loadWeatherMapSymbols(context), placeIndexDbPath = PlaceIndexStorage.resolveDb(context)?.absolutePath,
-                weatherIconsDir = null, weatherAppActive = false, datexHud = DatexHudState(), styleReady = styleReady,
+                weatherIconsDir = null, weatherAppActive = false, datexHud = datexHud, styleReady = styleReady,
                 map = map, force = styleUri.value == null,
             )
         }

@@ -184,7 +184,7 @@ fun NaviMapScreen(uiRevision: Int) {
     val cameraWarning = remember { mutableStateOf(RoadSignWarningState()) }
     val signWarning = remember { mutableStateOf(RoadSignWarningState()) }
     val poiAhead = remember { mutableStateOf<Pair<String, String>?>(null) }
-    // U32: DATEX roadworks near the route for the HUD; navi_datex_refresh bumps datexEpoch.
+    // U32: DATEX roadworks near the route for the HUD and the map; navi_datex_refresh bumps datexEpoch.
     val datexEpoch = remember { mutableIntStateOf(0) }
     val datexHud = remember { mutableStateOf(DatexHudState()) }
     val guidanceLoop = remember {
@@ -684,7 +684,7 @@ fun NaviMapScreen(uiRevision: Int) {
     Box(modifier = Modifier.fillMaxSize().testTag("navi_map_screen")) {
         NaviMapLibreView(
             mapState = mapState, modifier = Modifier.fillMaxSize(), styleEpoch = styleEpoch.intValue, onMapLongPress = onMapLongPress,
-            driveHud = driveHud.value,
+            driveHud = driveHud.value, datexHud = datexHud.value,
         )
         if (showLocationDiagOverlay.value) Box(modifier = Modifier.align(Alignment.CenterStart)) { LocationDiagnosticsOverlay() }
         // navi_hide_chrome hides the search and planner and the HUD; the search-chrome hook the first two.

@@ -1,8 +1,10 @@
 package no.welmevex.app
 
 import android.Manifest
+import android.os.Looper
 import java.io.File
 import java.nio.file.Files
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -11,7 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 
-/** DATEX roadworks (U32): the drive settings' DATEX host's situations near the planned route reach the HUD. */
+/** DATEX roadworks (U32): the drive settings' DATEX host's situations near the planned route reach the HUD and the map. */
 @RunWith(RobolectricTestRunner::class)
 class DatexRoadworksTest {
     @Test
@@ -29,6 +31,10 @@ class DatexRoadworksTest {
             val app = RuntimeEnvironment.getApplication()
             MapHudPrefs.saveDatexHost(app, "127.0.0.1")
             MapHudPrefs.saveDatexPort(app, server.port)
+            // A basemap over Nordby, so that the map gets a style to draw on.
+            val job = uniffi.navi.pmtilesQueueRegion(NaviAppData.resolve(app).absolutePath, "europe/norway", null)
+            archive(job.localPath, 1, 59.9, 9.9, 60.1, 10.1)
+            uniffi.navi.pmtilesRunJob(NaviAppData.resolve(app).absolutePath, job.id)
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
             val screen = startOnNordbyMap()
             screen.chooseSearched("to", "Sørli")
@@ -37,6 +43,14 @@ class DatexRoadworksTest {
             screen.awaitTag("drive_hud")
             repeat(20) { if (screen.node("hud_roadworks") == null) screen.idle() }
             assertEquals("Roadworks along the route: 2", screen.text("hud_roadworks"))
+            // The map's style resolves off the main looper.
+            repeat(300) {
+                if (NaviMapTestHooks.lastDatexDrapeMarkCount != 2) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                    Thread.sleep(30)
+                }
+            }
+            assertEquals(2, NaviMapTestHooks.lastDatexDrapeMarkCount)
         } finally {
             server.stop()
         }
