@@ -2297,7 +2297,7 @@ object MwmProductionPlanner {
 
     private fun downsamplePolyline(polyline: String, maxPoints: Int): List<Pair<Double, Double>> {
         val pts = polyline
-            .split(*charArrayOf())
+            .split(';')
             .mapNotNull { seg ->
                 val p = seg.split(',')
                 if (p.size == 2) {

@@ -144,15 +144,20 @@ class RoutePlannerScreenTest {
 
     @Test
     fun aLongTripInstallsTheMapsAlongTheWayForTheMwmPlanner() {
-        // Fjellby and Øyvik 5.6 km apart through a tunnel; the road over the ridge runs 1.5 km north of it (8.6 km).
+        // Fjellby and Øyvik 5.6 km apart through a tunnel; the road over the ridge runs 1.5 km north of it (8.6 km),
+        // the road over the fells 2.5 km north (10.6 km).
         val map = """<?xml version="1.0" encoding="UTF-8"?>
 <osm version="0.6">
   <node id="1" lat="60.0000" lon="10.0000"><tag k="name" v="Fjellby"/><tag k="place" v="village"/></node>
   <node id="2" lat="60.0000" lon="10.1000"><tag k="name" v="Øyvik"/><tag k="place" v="village"/></node>
   <node id="3" lat="60.0135" lon="10.0000"/>
   <node id="4" lat="60.0135" lon="10.1000"/>
-  <way id="100"><nd ref="1"/><nd ref="2"/><tag k="highway" v="primary"/><tag k="tunnel" v="yes"/></way>
+  <node id="5" lat="60.0000" lon="10.0500"/>
+  <node id="6" lat="60.0225" lon="10.0000"/>
+  <node id="7" lat="60.0225" lon="10.1000"/>
+  <way id="100"><nd ref="1"/><nd ref="5"/><nd ref="2"/><tag k="highway" v="primary"/><tag k="tunnel" v="yes"/></way>
   <way id="101"><nd ref="1"/><nd ref="3"/><nd ref="4"/><nd ref="2"/><tag k="highway" v="primary"/></way>
+  <way id="102"><nd ref="1"/><nd ref="6"/><nd ref="7"/><nd ref="2"/><tag k="highway" v="primary"/></way>
 </osm>
 """
         val root = Files.createTempDirectory("served").toFile()
@@ -191,6 +196,20 @@ class RoutePlannerScreenTest {
                 ShadowLog.getLogsForTag("NaviPlan").any { "planner=mwm" in it.msg } && screen.node("cancel_plan") == null
             }
             assertEquals("Distance: 8.6 km", screen.text("route_distance"))
+            // Tunnels allowed again, but the DATEX host reports the tunnel blocked: the MWM planner's DATEX
+            // avoidance detours 2.5 km to the side, over the fells.
+            File(root, "datex").mkdirs()
+            File(root, "datex/situations.json").writeText("""[{"id":"b1","lat":60.0,"lon":10.05,"impact":"block"}]""")
+            MapHudPrefs.saveDatexHost(app, "127.0.0.1")
+            MapHudPrefs.saveDatexPort(app, server.port)
+            ShadowLog.clear()
+            screen.click("avoid_tunnels")
+            screen.click("plan_route")
+            awaitTrue("the MWM plan around the block", 30_000) {
+                screen.idle()
+                ShadowLog.getLogsForTag("NaviPlan").any { "planner=mwm" in it.msg } && screen.node("cancel_plan") == null
+            }
+            assertEquals("Distance: 10.6 km", screen.text("route_distance"))
         } finally {
             server.stop()
             // The trip ends with the test (the app has no call that ends one), and its maps with it.
