@@ -147,7 +147,8 @@ class BasemapStyleTest {
         val dataDir = File(RuntimeEnvironment.getApplication().filesDir, "route")
         finishedJob(dataDir, "europe/norway", dem = false)
         val notes = mutableListOf<String?>()
-        val gen = AtomicInteger(NaviMapTestHooks.styleApplyBegun)
+        // As a new map view: its generations go on from the newest the process-wide queue has seen.
+        val gen = AtomicInteger(BasemapStyleApplyQueue.newest())
         val (view, map) = mapWithStyle("""{"version":8,"sources":{},"layers":[]}""")
         applyForOslo(dataDir, notes, 1, gen, view to map)
         // Elevation arrives later: the same basemap stays and the hillshade is added over the route.
@@ -166,7 +167,7 @@ class BasemapStyleTest {
         val dataDir = File(RuntimeEnvironment.getApplication().filesDir, "stale")
         finishedJob(dataDir, "europe/norway", dem = false)
         val notes = mutableListOf<String?>()
-        val first = NaviMapTestHooks.styleApplyBegun
+        val first = BasemapStyleApplyQueue.newest()
         applyForOslo(dataDir, notes, 2, AtomicInteger(first))
         // Only the newer of the two requests began and completed an apply.
         assertEquals(first + 2, NaviMapTestHooks.styleApplyBegun)

@@ -52,6 +52,8 @@ class DatexRoadworksTest {
             }
             assertEquals(2, NaviMapTestHooks.lastDatexDrapeMarkCount)
         } finally {
+            // The screen's map would go on applying styles into the next test's.
+            ScreenDriver.closeOpenScreens()
             server.stop()
         }
     }
