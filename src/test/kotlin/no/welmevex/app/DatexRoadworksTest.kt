@@ -1,6 +1,7 @@
 package no.welmevex.app
 
 import android.Manifest
+import android.content.Intent
 import android.os.Looper
 import java.io.File
 import java.nio.file.Files
@@ -51,6 +52,19 @@ class DatexRoadworksTest {
                 }
             }
             assertEquals(2, NaviMapTestHooks.lastDatexDrapeMarkCount)
+            // One of them is cleared: navi_datex_refresh asks the host again, and the HUD and the map follow.
+            File(served, "datex/situations.json").writeText("""[{"id":"s1","lat":60.0101,"lon":10.03,"impact":"block"}]""")
+            // A refresh within a minute of the last answer gets that answer again.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(DatexSessionRefresh.MIN_INTERVAL_MS / 1000))
+            screen.controller.newIntent(Intent().putExtra("navi_datex_refresh", true))
+            repeat(300) {
+                if (NaviMapTestHooks.lastDatexDrapeMarkCount != 1) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                    Thread.sleep(30)
+                }
+            }
+            assertEquals("Roadworks along the route: 1", screen.text("hud_roadworks"))
+            assertEquals(1, NaviMapTestHooks.lastDatexDrapeMarkCount)
         } finally {
             // The screen's map would go on applying styles into the next test's.
             ScreenDriver.closeOpenScreens()
