@@ -93,8 +93,11 @@ class ToolsPluginsSectionTest {
         screen.awaitTag("cat_status_sheet")
         screen.click("cat_btn_follow_on")
         awaitTrue("following LA5MR") { JSONObject(catPluginStatusJson()).optString("follow_network_id") == "LA5MR" }
-        screen.idle()
-        assertTrue(screen.text("cat_status_sheet"), "Following network LA5MR" in screen.text("cat_status_sheet"))
+        // The sheet reads the status back on its own thread after the follow call.
+        awaitTrue("the sheet following LA5MR") {
+            screen.idle()
+            "Following network LA5MR" in screen.text("cat_status_sheet")
+        }
     }
 
     @Test
