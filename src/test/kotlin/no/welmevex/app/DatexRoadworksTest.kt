@@ -45,24 +45,20 @@ class DatexRoadworksTest {
             repeat(20) { if (screen.node("hud_roadworks") == null) screen.idle() }
             assertEquals("Roadworks along the route: 2", screen.text("hud_roadworks"))
             // The map's style resolves off the main looper.
-            repeat(300) {
-                if (NaviMapTestHooks.lastDatexDrapeMarkCount != 2) {
+            fun awaitMapLabels(count: Int) = repeat(300) {
+                if (NaviMapTestHooks.lastDatexDrapeMarkCount != count) {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
                     Thread.sleep(30)
                 }
             }
+            awaitMapLabels(2)
             assertEquals(2, NaviMapTestHooks.lastDatexDrapeMarkCount)
             // One of them is cleared: navi_datex_refresh asks the host again, and the HUD and the map follow.
             File(served, "datex/situations.json").writeText("""[{"id":"s1","lat":60.0101,"lon":10.03,"impact":"block"}]""")
             // A refresh within a minute of the last answer gets that answer again.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(DatexSessionRefresh.MIN_INTERVAL_MS / 1000))
             screen.controller.newIntent(Intent().putExtra("navi_datex_refresh", true))
-            repeat(300) {
-                if (NaviMapTestHooks.lastDatexDrapeMarkCount != 1) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-                    Thread.sleep(30)
-                }
-            }
+            awaitMapLabels(1)
             assertEquals("Roadworks along the route: 1", screen.text("hud_roadworks"))
             assertEquals(1, NaviMapTestHooks.lastDatexDrapeMarkCount)
         } finally {

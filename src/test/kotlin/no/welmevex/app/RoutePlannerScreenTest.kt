@@ -180,21 +180,19 @@ class RoutePlannerScreenTest {
             }
             screen.awaitTag("route_distance")
             // The installed maps open the MWM planner, which plans the next route.
-            ShadowLog.clear()
-            screen.click("plan_route")
-            awaitTrue("the MWM plan", 30_000) {
-                screen.idle()
-                ShadowLog.getLogsForTag("NaviPlan").any { "planner=mwm" in it.msg } && screen.node("cancel_plan") == null
+            fun planOnMwm(what: String) {
+                ShadowLog.clear()
+                screen.click("plan_route")
+                awaitTrue(what, 30_000) {
+                    screen.idle()
+                    ShadowLog.getLogsForTag("NaviPlan").any { "planner=mwm" in it.msg } && screen.node("cancel_plan") == null
+                }
             }
+            planOnMwm("the MWM plan")
             assertEquals("Distance: 5.6 km", screen.text("route_distance"))
             // Avoid tunnels: the MWM planner's detour takes the road over the ridge.
-            ShadowLog.clear()
             screen.click("avoid_tunnels")
-            screen.click("plan_route")
-            awaitTrue("the MWM plan without the tunnel", 30_000) {
-                screen.idle()
-                ShadowLog.getLogsForTag("NaviPlan").any { "planner=mwm" in it.msg } && screen.node("cancel_plan") == null
-            }
+            planOnMwm("the MWM plan without the tunnel")
             assertEquals("Distance: 8.6 km", screen.text("route_distance"))
             // Tunnels allowed again, but the DATEX host reports the tunnel blocked: the MWM planner's DATEX
             // avoidance detours 2.5 km to the side, over the fells.
@@ -202,13 +200,8 @@ class RoutePlannerScreenTest {
             File(root, "datex/situations.json").writeText("""[{"id":"b1","lat":60.0,"lon":10.05,"impact":"block"}]""")
             MapHudPrefs.saveDatexHost(app, "127.0.0.1")
             MapHudPrefs.saveDatexPort(app, server.port)
-            ShadowLog.clear()
             screen.click("avoid_tunnels")
-            screen.click("plan_route")
-            awaitTrue("the MWM plan around the block", 30_000) {
-                screen.idle()
-                ShadowLog.getLogsForTag("NaviPlan").any { "planner=mwm" in it.msg } && screen.node("cancel_plan") == null
-            }
+            planOnMwm("the MWM plan around the block")
             assertEquals("Distance: 10.6 km", screen.text("route_distance"))
         } finally {
             server.stop()
