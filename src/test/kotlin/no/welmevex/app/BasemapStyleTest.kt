@@ -133,11 +133,7 @@ class BasemapStyleTest {
                 force = force,
             )
         }
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (ready.value) break
-            Thread.sleep(20)
-        }
+        awaitUntil { ready.value }
         assertTrue("style applied", ready.value)
         return map
     }

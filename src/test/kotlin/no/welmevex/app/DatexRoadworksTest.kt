@@ -42,15 +42,10 @@ class DatexRoadworksTest {
             screen.chooseSearched("from", "Nordby")
             screen.click("plan_route")
             screen.awaitTag("drive_hud")
-            repeat(20) { if (screen.node("hud_roadworks") == null) screen.idle() }
+            awaitUntil { screen.node("hud_roadworks") != null }
             assertEquals("Roadworks along the route: 2", screen.text("hud_roadworks"))
             // The map's style resolves off the main looper.
-            fun awaitMapLabels(count: Int) = repeat(300) {
-                if (NaviMapTestHooks.lastDatexDrapeMarkCount != count) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-                    Thread.sleep(30)
-                }
-            }
+            fun awaitMapLabels(count: Int) = awaitUntil { NaviMapTestHooks.lastDatexDrapeMarkCount == count }
             awaitMapLabels(2)
             assertEquals(2, NaviMapTestHooks.lastDatexDrapeMarkCount)
             // One of them is cleared: navi_datex_refresh asks the host again, and the HUD and the map follow.

@@ -3,13 +3,11 @@ package no.welmevex.app
 import android.Manifest
 import android.content.pm.PackageManager
 import android.content.res.Configuration
-import android.os.Looper
 import java.io.File
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
 import java.nio.file.Files
-import java.time.Duration
 import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -65,12 +63,7 @@ class GuidanceEventsTest {
         assertEquals("Via point reached", screen.text("map_status"))
         // Off the road north of Østby: the new route goes on to Sørli, not back through Østby.
         for (i in 0..2) screen.fix(60.003 + i * 0.0002, 10.0236, bearing = 0f)
-        repeat(100) {
-            if (screen.text("route_distance") == "Distance: 3.3 km") {
-                screen.idle()
-                Thread.sleep(20)
-            }
-        }
+        awaitUntil { screen.text("route_distance") != "Distance: 3.3 km" }
         assertEquals("Distance: 1.8 km", screen.text("route_distance"))
         screen.fix(60.01, 10.0399)
         assertEquals("You have arrived", screen.text("map_status"))
@@ -82,12 +75,7 @@ class GuidanceEventsTest {
         NaviMapTestHooks.simulationTimeScale = 1000.0
         try {
             NaviMapTestHooks.requestStartRouteSimulation = true
-            repeat(100) {
-                if (screen.text("map_status") != "Simulation finished") {
-                    screen.idle()
-                    Thread.sleep(50)
-                }
-            }
+            awaitUntil { screen.text("map_status") == "Simulation finished" }
             assertEquals("Simulation finished", screen.text("map_status"))
         } finally {
             NaviMapTestHooks.simulationTimeScale = 1.0
@@ -102,23 +90,23 @@ class GuidanceEventsTest {
         assertTrue(screen.text("hud_next_maneuver"), screen.text("hud_next_maneuver").endsWith(": Bakkeveien"))
         screen.controller.configurationChange(Configuration(screen.activity.resources.configuration).apply { setLocale(Locale.ENGLISH) })
         // The names are looked up off the main thread; the next fixes show them.
-        repeat(20) { if (!screen.text("hud_next_maneuver").endsWith("Hill Road")) screen.fix(60.0098, 10.022) }
+        awaitUntil(turn = { screen.fix(60.0098, 10.022) }) { screen.text("hud_next_maneuver").endsWith("Hill Road") }
         assertTrue(screen.text("hud_next_maneuver"), screen.text("hud_next_maneuver").endsWith(": Hill Road"))
-        assertEquals("Sign stop 445 m", screen.text("hud_sign_warning"))
+        screen.awaitShown("hud_sign_warning", "Sign stop 445 m")
         // Past the sign, the school is the next plate (a new one is confirmed by a second sighting).
         screen.fix(60.0100, 10.031)
         screen.fix(60.0100, 10.0312)
-        assertEquals("Children 211 m", screen.text("hud_sign_warning"))
+        screen.awaitShown("hud_sign_warning", "Children 211 m")
     }
 
     @Test
     fun thePoiChipShowsWhatLiesAheadUntilDismissed() {
         val screen = plannedScreen()
         screen.fix(60.01, 10.013)
-        assertEquals("Camp site: Bjørkely camping 668 m", screen.text("poi_chip"))
+        screen.awaitShown("poi_chip", "Camp site: Bjørkely camping 668 m")
         screen.click("poi_chip_dismiss")
         screen.fix(60.01, 10.014)
-        assertEquals("Fuel: Bakken bensin 1.3 km", screen.text("poi_chip"))
+        screen.awaitShown("poi_chip", "Fuel: Bakken bensin 1.3 km")
     }
 
     @Test
@@ -136,12 +124,10 @@ class GuidanceEventsTest {
             val packet = DatagramPacket(ByteArray(65_536), 65_536)
             var sent = JSONObject()
             // The first datagrams may carry the snapshot an earlier screen published.
-            repeat(20) {
-                if (sent.optDouble("lat") != 60.001) {
-                    udp.receive(packet)
-                    sent = JSONObject(String(packet.data, 0, packet.length))
-                }
-            }
+            awaitUntil(turn = {
+                udp.receive(packet)
+                sent = JSONObject(String(packet.data, 0, packet.length))
+            }) { sent.optDouble("lat") == 60.001 }
             assertTrue(sent.toString(), Regex("""\d\d:\d\d""").matches(sent.getString("tripEta")))
             assertTrue(sent.toString(), sent.getDouble("tripRemainingDurationS") > 0.0)
             ClusterPluginRuntime.setEnabled(app, false)
@@ -163,17 +149,12 @@ class GuidanceEventsTest {
             screen.click("btn_tools")
             screen.type("tools_path", "europe/norway")
             screen.click("tools_download_dem")
-            repeat(100) { if (!screen.text("map_status").startsWith("DEM completed")) screen.idle() }
+            awaitUntil { screen.text("map_status").startsWith("DEM completed") }
             screen.fix(60.01, 10.013)
-            assertEquals("Alt. 121 m", screen.text("hud_altitude"))
+            screen.awaitShown("hud_altitude", "Alt. 121 m")
             // No fix for over two seconds: dead reckoning goes on east at the last speed.
             val lastFix = screen.text("hud_next_maneuver")
-            repeat(50) {
-                if (screen.text("hud_next_maneuver") == lastFix) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-                    Thread.sleep(100)
-                }
-            }
+            awaitUntil { screen.text("hud_next_maneuver") != lastFix }
             assertEquals("Estimated position (IMU)", screen.text("hud_estimated"))
             assertNotEquals(lastFix, screen.text("hud_next_maneuver"))
         } finally {
@@ -195,12 +176,7 @@ class GuidanceEventsTest {
         screen.click("tools_location_diag_overlay")
         screen.fix(60.0, 10.01)
         // The overlay reads the diagnostics every half second.
-        repeat(20) {
-            if (!screen.text("location_diag_overlay").startsWith("acc 5 m")) {
-                screen.idle()
-                Thread.sleep(100)
-            }
-        }
+        awaitUntil { screen.text("location_diag_overlay").startsWith("acc 5 m") }
         assertTrue(screen.text("location_diag_overlay"), screen.text("location_diag_overlay").startsWith("acc 5 m  sat --/--  src gps"))
         LocationDiagnostics.flushForTest()
         val kinds = LocationDiagnostics.currentSessionFile()!!.readLines().map { Regex("\"kind\":\"(\\w+)\"").find(it)?.groupValues?.get(1) }

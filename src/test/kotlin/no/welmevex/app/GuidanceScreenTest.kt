@@ -55,12 +55,7 @@ class GuidanceScreenTest {
         screen.fix(60.001, 10.0, bearing = 0f)
         // Three fixes in a row 200 m west of the road: the poller plans again from the last one.
         for (i in 0..2) screen.fix(60.002 + i * 0.0002, 9.9964, bearing = 0f)
-        repeat(100) {
-            if (screen.text("route_distance") == "Distance: 3.3 km") {
-                screen.idle()
-                Thread.sleep(20)
-            }
-        }
+        awaitUntil { screen.text("route_distance") != "Distance: 3.3 km" }
         assertEquals("Distance: 3.1 km", screen.text("route_distance"))
     }
 
@@ -71,7 +66,7 @@ class GuidanceScreenTest {
         assertNull(screen.node("hud_camera_warning"))
         MapHudPrefs.saveSpeedCameraOptIn(screen.activity, true)
         screen.fix(60.0011, 10.0, bearing = 0f)
-        assertEquals("Speed camera 50 434 m", screen.text("hud_camera_warning"))
+        screen.awaitShown("hud_camera_warning", "Speed camera 50 434 m")
     }
 
     @Test

@@ -387,11 +387,7 @@ class GuidanceTest {
         NaviMapTestHooks.requestRerouteFromCurrent = true
         screen.tick()
         assertTrue(screen.recalculatingRoute.value)
-        val deadline = System.currentTimeMillis() + 30_000
-        while (screen.recalculatingRoute.value && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        awaitUntil { !screen.recalculatingRoute.value }
         screen.scope.cancel()
         assertFalse(screen.recalculatingRoute.value)
         // Without the map engine's session the region's graph plans from the fix: the new route

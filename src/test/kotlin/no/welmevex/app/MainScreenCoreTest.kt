@@ -4,10 +4,8 @@ import android.Manifest
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
-import android.os.Looper
 import android.provider.Settings
 import java.io.File
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
@@ -34,7 +32,7 @@ class MainScreenCoreTest {
         val through = screen.text("route_distance")
         screen.click("avoid_tunnels")
         screen.click("plan_route")
-        repeat(200) { if (screen.text("route_distance") == through) { screen.idle(); Thread.sleep(20) } }
+        awaitUntil { screen.text("route_distance") != through }
         assertNotEquals(through, screen.text("route_distance"))
         assertEquals("Distance: 3.3 km", screen.text("route_distance"))
         // On foot tunnels are avoided anyway, so the toggle goes.
@@ -49,7 +47,7 @@ class MainScreenCoreTest {
         writeNordbyMap()
         val screen = ScreenDriver()
         val dataDir = NaviAppData.resolve(screen.activity)
-        repeat(200) { if (!PlaceIndexReady.isReady(dataDir, "europe/norway")) { screen.idle(); Thread.sleep(20) } }
+        awaitUntil { PlaceIndexReady.isReady(dataDir, "europe/norway") }
         assertTrue(File(dataDir, "installed-maps-snapshot.txt").readText().contains("europe/norway"))
         screen.chooseSearched("to", "Sørli")
     }
@@ -65,12 +63,9 @@ class MainScreenCoreTest {
         val shown = mutableSetOf<String>()
         // The notice gives way to the rebuild's own lines, which end with the region ready.
         val rebuilt = listOf("Rebuilding search for norway", "Region ready: Norway")
-        val deadline = System.currentTimeMillis() + 30_000
-        while (System.currentTimeMillis() < deadline) {
+        awaitUntil {
             screen.node("map_status")?.let { shown += screen.text("map_status") }
-            if (PlaceIndexReady.isReady(dataDir, "europe/norway") && rebuilt.any { it in shown }) break
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
+            PlaceIndexReady.isReady(dataDir, "europe/norway") && rebuilt.any { it in shown }
         }
         assertTrue(shown.toString(), rebuilt.any { it in shown })
         assertEquals(listOf("place_index.db.quarantine"), dataDir.list()!!.filter { "quarantine" in it }.map { it.substringBeforeLast('-') })

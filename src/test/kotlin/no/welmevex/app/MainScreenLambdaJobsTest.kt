@@ -28,12 +28,7 @@ class MainScreenLambdaJobsTest {
         assertEquals("Distance: 3.3 km", planned)
         screen.awaitTag("off_trail_recalculate")
         screen.click("off_trail_recalculate")
-        repeat(100) {
-            if (screen.text("route_distance") == planned) {
-                screen.idle()
-                Thread.sleep(20)
-            }
-        }
+        awaitUntil { screen.text("route_distance") != planned }
         assertNull(screen.node("off_trail_keep_route"))
         // Planned again from the last fix, 200 m west of the road: 3.1 km instead of 3.3 km.
         assertEquals("Distance: 3.1 km", screen.text("route_distance"))

@@ -55,9 +55,9 @@ class MainScreenWiringTest {
         assertEquals("completed", pmtilesRunJob(dataDir, job.id).status)
         val screen = ScreenDriver(launcher())
         var style: Style? = null
-        repeat(100) {
+        awaitUntil {
             mapView(screen.activity.window.decorView)!!.getMapAsync { style = it.style }
-            if (style == null) { screen.idle(); Thread.sleep(20) }
+            style != null
         }
         assertTrue(style!!.uri, style!!.uri.startsWith("file://") && style!!.uri.endsWith("style.json"))
         assertTrue(BasemapStyleApplyQueue.mountedSourceKey!!.startsWith(style!!.uri + " "))

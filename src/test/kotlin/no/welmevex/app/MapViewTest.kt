@@ -5,13 +5,11 @@ import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.semantics.SemanticsActions
 import java.io.File
 import java.nio.file.Files
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -68,12 +66,7 @@ class MapViewTest {
 
     /** Turns the main looper (the style resolves off it) until [done]. */
     private fun await(what: String, done: () -> Boolean) {
-        repeat(300) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(30)
-        }
-        throw AssertionError("not reached: $what")
+        if (!awaitUntil(done = done)) throw AssertionError("not reached: $what")
     }
 
     @Test

@@ -131,11 +131,7 @@ class MwmMigrationRulesTest {
         // An earlier offer's plan stays shown; none is asked for.
         val earlierPlan = MwmMigration.ui.plan
         MwmMigration.openOffer(context)
-        val deadline = System.currentTimeMillis() + 5_000
-        while (!MwmMigration.ui.offerVisible && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        awaitMain("the offer") { MwmMigration.ui.offerVisible }
         assertTrue(MwmMigration.ui.offerVisible)
         assertTrue(MwmMigration.ui.detected.isEmpty())
         assertSame(earlierPlan, MwmMigration.ui.plan)

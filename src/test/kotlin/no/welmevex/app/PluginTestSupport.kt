@@ -17,7 +17,7 @@ class TestLifecycleOwner : LifecycleOwner {
 }
 
 /** Waits for [condition], which background loops make true; fails after [timeoutMs]. */
-fun awaitTrue(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
+fun awaitTrue(what: String, timeoutMs: Long = AWAIT_MS, condition: () -> Boolean) {
     val deadline = System.currentTimeMillis() + timeoutMs
     while (!condition()) {
         if (System.currentTimeMillis() > deadline) fail("timed out waiting for $what")

@@ -30,7 +30,7 @@ import uniffi.navi.saveVehicleLimits
 @RunWith(RobolectricTestRunner::class)
 class RoutePlannerScreenTest {
     private fun ScreenDriver.awaitText(tag: String, part: String) {
-        repeat(200) { if (node(tag)?.let { part in text(tag) } != true) { idle(); Thread.sleep(20) } }
+        awaitUntil { node(tag)?.let { part in text(tag) } == true }
         assertTrue(text(tag), part in text(tag))
     }
 
@@ -174,7 +174,7 @@ class RoutePlannerScreenTest {
             screen.chooseSearched("from", "Fjellby")
             screen.click("long_trip")
             screen.click("plan_route")
-            awaitTrue("installed", 30_000) {
+            awaitTrue("installed") {
                 screen.idle()
                 LongTripCoordinator.currentPlan()?.states == mapOf("europe/norway" to LongTripCoordinator.State.Installed)
             }
@@ -183,7 +183,7 @@ class RoutePlannerScreenTest {
             fun planOnMwm(what: String) {
                 ShadowLog.clear()
                 screen.click("plan_route")
-                awaitTrue(what, 30_000) {
+                awaitTrue(what) {
                     screen.idle()
                     ShadowLog.getLogsForTag("NaviPlan").any { "planner=mwm" in it.msg } && screen.node("cancel_plan") == null
                 }

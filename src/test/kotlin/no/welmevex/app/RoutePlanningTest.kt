@@ -19,7 +19,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 import uniffi.navi.CorridorRouteResult
 import uniffi.navi.FfiComapsRouteCode
 import uniffi.navi.TravelProfile
@@ -187,11 +186,7 @@ class RoutePlanningTest {
             )
         }
         GpxImport.importUri(context, Uri.fromFile(gpx))
-        val deadline = System.currentTimeMillis() + 10_000
-        while (GpxImport.ui.loading && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            ShadowLooper.idleMainLooper()
-        }
+        awaitUntil { !GpxImport.ui.loading }
         val doc = GpxImport.ui.doc!!
         val line = doc.lines.single()
         assertEquals(3, line.pointCount)

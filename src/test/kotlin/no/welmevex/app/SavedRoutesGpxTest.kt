@@ -34,11 +34,9 @@ class SavedRoutesGpxTest {
         val shadow = shadowOf(screen.activity)
         var picker: Intent? = null
         // The screen's location permission request, started with it, may come first.
-        repeat(200) {
-            if (picker == null) {
-                picker = shadow.nextStartedActivityForResult?.intent?.takeIf { it.action == Intent.ACTION_CREATE_DOCUMENT }
-                    ?: run { screen.idle(); null }
-            }
+        awaitUntil {
+            picker = shadow.nextStartedActivityForResult?.intent?.takeIf { it.action == Intent.ACTION_CREATE_DOCUMENT }
+            picker != null
         }
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker!!.action)
         assertEquals("Nordby-Sørli.gpx", picker!!.getStringExtra(Intent.EXTRA_TITLE))

@@ -16,11 +16,36 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import java.time.Duration
 import kotlin.coroutines.ContinuationInterceptor
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+
+/** How long a wait may take in real time: on a busy machine the app's worker threads are slow. */
+const val AWAIT_MS = 60_000L
+
+/** One turn of the main looper: 250 ms of its clock, and 10 ms of real time for the app's threads. */
+fun turnMainLooper() {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+    Thread.sleep(10)
+}
+
+/**
+ * Runs [turn] until [done] holds, for at most [AWAIT_MS] of real time, and says whether it held:
+ * a wait ends on what the screen waits for, not on a count of turns, and the caller's assertion
+ * tells what is missing.
+ */
+fun awaitUntil(turn: () -> Unit = ::turnMainLooper, done: () -> Boolean): Boolean {
+    val deadline = System.currentTimeMillis() + AWAIT_MS
+    while (!done()) {
+        if (System.currentTimeMillis() > deadline) return false
+        turn()
+    }
+    return true
+}
 
 /**
  * Drives the real MainActivity in tests: starts it with an intent and finds, reads and acts on the
@@ -35,6 +60,7 @@ class ScreenDriver(intent: Intent = Intent(Intent.ACTION_MAIN)) {
     private val installedMaps = runCatching { InstalledMaps.refresh(RuntimeEnvironment.getApplication()) }
 
     private val styleBegun = NaviMapTestHooks.styleApplyBegun
+    private val styleFailures = styleLoadFailures()
 
     init {
         closeOpenScreens()
@@ -47,12 +73,11 @@ class ScreenDriver(intent: Intent = Intent(Intent.ACTION_MAIN)) {
         idle()
         // The map's first style apply resolves off the main thread and puts the camera back where
         // it was when it began: it ends within the test that started it, before the test moves
-        // the camera, and no later test sees it.
-        repeat(200) {
-            if (NaviMapTestHooks.styleApplyBegun == styleBegun || NaviMapTestHooks.styleApplyCompleted < NaviMapTestHooks.styleApplyBegun) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-                Thread.sleep(10)
-            }
+        // the camera, and no later test sees it. A style that fails to load (the online style,
+        // with no server) never calls back, and moves nothing.
+        awaitUntil {
+            val begun = NaviMapTestHooks.styleApplyBegun
+            begun != styleBegun && (NaviMapTestHooks.styleApplyCompleted >= begun || styleLoadFailures() > styleFailures)
         }
     }
 
@@ -94,13 +119,18 @@ class ScreenDriver(intent: Intent = Intent(Intent.ACTION_MAIN)) {
         idle()
     }
 
+    /**
+     * Turns the main looper until [tag] shows [expected], then checks it: what the app's worker
+     * threads look up (after a fix, the HUD's altitude, signs and POIs) may come a while later.
+     */
+    fun awaitShown(tag: String, expected: String) {
+        awaitUntil { node(tag)?.let { text(tag) } == expected }
+        assertEquals(expected, text(tag))
+    }
+
     /** Turns the main looper until [tag] shows, while the app's worker threads run. */
     fun awaitTag(tag: String): SemanticsNode {
-        repeat(400) {
-            node(tag)?.let { return it }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-            Thread.sleep(10)
-        }
+        if (awaitUntil { node(tag) != null }) return node(tag)!!
         throw AssertionError("no $tag in ${tags()}; status: ${node("map_status")?.let { text("map_status") }}")
     }
 
@@ -138,6 +168,8 @@ class ScreenDriver(intent: Intent = Intent(Intent.ACTION_MAIN)) {
             if (frame.getBoolean(dispatcher)) (callback.get(dispatcher) as Choreographer.FrameCallback).doFrame(System.nanoTime())
         }
     }
+
+    private fun styleLoadFailures() = ShadowLog.getLogsForTag("MapLibreStandIn").count { it.msg.startsWith("Failed to load the style") }
 
     private fun composeRoot(view: View): ViewRootForTest? =
         view as? ViewRootForTest

@@ -56,7 +56,7 @@ class SearchAndStorageTest {
 
     private fun ScreenDriver.awaitText(tag: String, what: (String) -> Boolean): String {
         var last: String? = null
-        awaitTrue("$tag: $last", 30_000) { idle(); node(tag)?.let { text(tag) }.also { last = it }?.let(what) == true }
+        awaitTrue("$tag: $last") { idle(); node(tag)?.let { text(tag) }.also { last = it }?.let(what) == true }
         return last!!
     }
 

@@ -7,10 +7,8 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.hardware.usb.UsbAccessory
 import android.hardware.usb.UsbManager
-import android.os.Looper
 import java.io.File
 import java.nio.file.Files
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -57,16 +55,6 @@ class SettingsAndPluginsTest {
         clusterPluginSetEnabled(false)
         ClusterUsbExporter.detach(app)
         ScreenDriver.closeOpenScreens()
-    }
-
-    /** Turns the main looper, while the app's threads run, until [tag] shows [expected]. */
-    private fun ScreenDriver.awaitText(tag: String, expected: String) {
-        repeat(100) {
-            if (node(tag)?.let { text(tag) } == expected) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(20)
-        }
-        assertEquals(expected, text(tag))
     }
 
     /** Back closes the dialog on top (the camping sheet's Close lies below its cards). */
@@ -135,13 +123,13 @@ class SettingsAndPluginsTest {
 
         // The cluster is plugged in while the app runs: the system hands the activity its accessory.
         screen.click("toggle_cluster_plugin")
-        screen.awaitText("cluster_usb_status", "USB: idle")
+        screen.awaitShown("cluster_usb_status", "USB: idle")
         val accessory = UsbAccessory("Navi", "Cluster", null, "1", null, "0001")
         val usb = shadowOf(app.getSystemService(Context.USB_SERVICE) as UsbManager)
         usb.setAttachedUsbAccessory(accessory)
         usb.grantPermission(accessory)
         screen.controller.newIntent(Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED).putExtra(UsbManager.EXTRA_ACCESSORY, accessory))
-        screen.awaitText("cluster_usb_status", "USB: connected Cluster")
+        screen.awaitShown("cluster_usb_status", "USB: connected Cluster")
     }
 
     @Test
@@ -200,7 +188,7 @@ class SettingsAndPluginsTest {
             screen.click("btn_map_settings")
             screen.click("toggle_weather_overlay")
             screen.click("weather_refresh")
-            screen.awaitText("weather_chip_text", "-3°C Cloudy")
+            screen.awaitShown("weather_chip_text", "-3°C Cloudy")
         } finally {
             server.stop()
         }

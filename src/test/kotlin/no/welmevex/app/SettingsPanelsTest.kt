@@ -1,8 +1,6 @@
 package no.welmevex.app
 
-import android.os.Looper
 import android.view.View
-import java.time.Duration
 import android.view.ViewGroup
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -17,7 +15,6 @@ import org.junit.runner.RunWith
 import org.maplibre.android.maps.MapView
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import uniffi.navi.FfiVehicleLimits
 import uniffi.navi.loadVehicleLimits
@@ -48,11 +45,7 @@ class SettingsPanelsTest {
 
     /** Turns the main looper until the newest style request has reached the map (its resolve runs off it). */
     private fun awaitStyleApply() {
-        repeat(400) {
-            if (NaviMapTestHooks.styleApplyBegun >= BasemapStyleApplyQueue.newest()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
+        if (awaitUntil { NaviMapTestHooks.styleApplyBegun >= BasemapStyleApplyQueue.newest() }) return
         throw AssertionError("style request ${BasemapStyleApplyQueue.newest()} not applied")
     }
 

@@ -47,12 +47,8 @@ class ToolsPanelTest {
 
     /** Turns the main looper until the map's status line shows [prefix]. */
     private fun ScreenDriver.awaitStatus(prefix: String): String {
-        repeat(400) {
-            node("map_status")?.let { text("map_status") }?.takeIf { it.startsWith(prefix) }?.let { return it }
-            awaitTag("navi_map_screen")
-            Thread.sleep(50)
-            idle()
-        }
+        var shown: String? = null
+        if (awaitUntil { node("map_status")?.let { text("map_status") }?.also { shown = it }?.startsWith(prefix) == true }) return shown!!
         throw AssertionError("no status $prefix: ${node("map_status")?.let { text("map_status") }}")
     }
 
