@@ -27,12 +27,14 @@ class ImuPluginRuntimeTest {
             .associateWith { ShadowSensor.newInstance(it).also(shadow::addSensor) }
         val owner = TestLifecycleOwner()
         startFresh(ImuPluginRuntime, "initStarted")
+        val controller = ImuPluginRuntime.controller
+        // The controller is process-wide: an earlier test's state would show it initialized before
+        // this attach has configured the plugin with this app's sensors (a loop started then ticks
+        // the earlier app's, fails, and stops), so it starts as a fresh process's does.
+        controller.markUnavailable("not attached yet")
         ImuPluginRuntime.attach(app, owner)
         owner.moveTo(Lifecycle.State.STARTED)
-        val controller = ImuPluginRuntime.controller
         awaitTrue("initialized") { controller.state.value.initialized }
-        // The plugin is process-wide: an earlier test's state may show it initialized before this
-        // attach has installed it again, so enabling is retried until the guest answers.
         awaitTrue("enabled") { ImuPluginRuntime.setEnabled(true).startsWith("OK") }
         awaitTrue("sensors registered") { sensors.values.all { s -> shadow.getListeners().any { shadow.hasListener(it, s) } } }
 

@@ -182,6 +182,8 @@ class ToolsPanelTest {
         try {
             assertTrue(LocationDiagnostics.isEnabled())
             assertTrue(MapHudPrefs.loadLocationDiagnostics(context))
+            // The writer thread opens the session file.
+            awaitUntil { LocationDiagnostics.newestSession(context)?.isFile == true }
             assertTrue(LocationDiagnostics.newestSession(context)!!.isFile)
         } finally {
             screen.click("tools_diagnostic_logging")
