@@ -18,7 +18,8 @@ import java.util.concurrent.atomic.AtomicReference
  * [applyFixRef] on the main thread, except while the route simulator drives or a debug fix holds
  * the position (NaviMapTestHooks.ignoreLiveGpsFixes). Without the location permission no fix
  * comes and the screen works on without one; updates are requested again when the permission
- * answer comes ([permissionGranted]). Dead reckoning runs beside it and goes on without fixes.
+ * answer comes ([permissionGranted]). Dead reckoning follows every position the screen is handed
+ * and goes on from the last one without fixes.
  */
 @SuppressLint("MissingPermission")
 @Composable
@@ -26,14 +27,17 @@ fun NaviLocationUpdates(applyFixRef: AtomicReference<(Location) -> Unit>, simula
     val context = LocalContext.current
     DisposableEffect(applyFixRef, permissionGranted) {
         val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        // B15: each fix also goes to dead reckoning, which goes on from the IMU once fixes are
-        // lost; its estimated (or lost) positions take the fixes' way, unless the simulator or a
-        // debug fix holds the position.
+        // B15: each position the screen is handed (a GPS fix, a debug fix, the simulator's) also
+        // goes to dead reckoning, which goes on from the IMU from the last one once they stop; its
+        // estimated (or lost) positions take the fixes' way, unless the simulator or a debug fix
+        // holds the position.
         val deadReckoning = DeadReckoningController()
+        val showFix = applyFixRef.get()
+        applyFixRef.set { loc -> deadReckoning.onLocation(loc); showFix(loc) }
         deadReckoning.onOutput = { out ->
             if ((out.estimated || out.positionLost) && !simulatingRef.get() && !NaviMapTestHooks.ignoreLiveGpsFixes) {
                 val provider = if (out.positionLost) DeadReckoningController.PROVIDER_LOST else DeadReckoningController.PROVIDER_ESTIMATED
-                applyFixRef.get().invoke(
+                showFix(
                     Location(provider).apply {
                         latitude = out.lat
                         longitude = out.lon
@@ -51,7 +55,6 @@ fun NaviLocationUpdates(applyFixRef: AtomicReference<(Location) -> Unit>, simula
         NaviMapTestHooks.deadReckoningSuspendHardware = { deadReckoning.suspendHardwareTicks = it }
         val listener = LocationListener { loc ->
             if (!simulatingRef.get() && !NaviMapTestHooks.ignoreLiveGpsFixes) {
-                deadReckoning.onLocation(loc)
                 applyFixRef.get().invoke(loc)
             }
         }
@@ -59,7 +62,8 @@ fun NaviLocationUpdates(applyFixRef: AtomicReference<(Location) -> Unit>, simula
             manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, FIX_INTERVAL_MS, 0f, listener, Looper.getMainLooper())
         }.onFailure { e -> Log.w("NaviLocation", "no location updates: ${e.message}") }
         deadReckoning.start(context)
-        DeadReckoningLocationDisposable(this, deadReckoning, manager, listener)
+        val disposable = DeadReckoningLocationDisposable(this, deadReckoning, manager, listener)
+        onDispose { applyFixRef.set(showFix); disposable.dispose() }
     }
 }
 

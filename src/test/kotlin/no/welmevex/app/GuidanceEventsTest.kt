@@ -207,4 +207,23 @@ class GuidanceEventsTest {
         assertTrue(kinds.toString(), kinds.containsAll(listOf("fix", "nav")))
         LocationDiagnostics.setEnabled(app, false)
     }
+
+    @Test
+    fun afterTheSimulatedDriveDeadReckoningGoesOnFromWhereItEnded() {
+        val screen = plannedScreen()
+        // A real fix at Nordby, then the simulator drives to Sørli and ends; no fix comes after it.
+        screen.fix(60.0, 10.001)
+        NaviMapTestHooks.simulationTimeScale = 1000.0
+        try {
+            NaviMapTestHooks.requestStartRouteSimulation = true
+            awaitTrue("the drive's end", 60_000) { screen.idle(); screen.text("map_status") == "Simulation finished" }
+            awaitTrue("the estimate", 60_000) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+                screen.node("hud_estimated") != null
+            }
+            assertEquals("ETA 0 min", screen.text("hud_eta"))
+        } finally {
+            NaviMapTestHooks.simulationTimeScale = 1.0
+        }
+    }
 }
