@@ -1,6 +1,10 @@
 package no.welmevex.app
 
-/** What the last plan took and gave, for the route summary and the plan diagnostics. */
+/**
+ * What the last plan took and gave, for the route summary and the plan diagnostics. [madeAtNs]
+ * (System.nanoTime when the plan was applied) tells apart two plans with the same figures, so that
+ * each finished plan is a new value where the screen keys on it (street names, DATEX refresh).
+ */
 data class RoutePlanStats(
     val distanceKm: Double,
     val etaMinutes: Double,
@@ -9,4 +13,5 @@ data class RoutePlanStats(
     val warmLoadS: Double,
     val searchExpansions: Long,
     val terminateReason: String,
+    val madeAtNs: Long = System.nanoTime(),
 )

@@ -67,4 +67,31 @@ class DatexRoadworksTest {
             server.stop()
         }
     }
+
+    @Test
+    fun planningTheSameRouteAgainAsksTheDatexHostTheSettingsNowName() {
+        val served = Files.createTempDirectory("served").toFile()
+        File(served, "datex").mkdirs()
+        File(served, "datex/situations.json").writeText("""[{"id":"s1","lat":60.0101,"lon":10.03,"impact":"block"}]""")
+        // A port of its own: the shared refresh keeps the last answer for the same host and port.
+        val server = StubServer(served, 0).start()
+        try {
+            val app = RuntimeEnvironment.getApplication()
+            // At the first plan no DATEX host answers on the saved port.
+            MapHudPrefs.saveDatexHost(app, "127.0.0.1")
+            MapHudPrefs.saveDatexPort(app, 1)
+            val screen = startOnNordbyMap()
+            screen.chooseSearched("to", "Sørli")
+            screen.chooseSearched("from", "Nordby")
+            screen.click("plan_route")
+            screen.awaitTag("drive_hud")
+            MapHudPrefs.saveDatexPort(app, server.port)
+            screen.click("plan_route")
+            screen.awaitTag("hud_roadworks")
+            assertEquals("Roadworks along the route: 1", screen.text("hud_roadworks"))
+        } finally {
+            ScreenDriver.closeOpenScreens()
+            server.stop()
+        }
+    }
 }
