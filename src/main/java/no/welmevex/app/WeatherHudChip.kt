@@ -12,6 +12,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
@@ -19,6 +20,7 @@ import androidx.compose.ui.unit.dp
 import java.io.File
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -26,7 +28,8 @@ import org.json.JSONObject
 /**
  * The weather chip over the map while the weather overlay is on: the temperature and sky at the
  * GPS position (else the camera's target), or why there is none, with Refresh, which fetches the
- * forecast again through [weatherRefreshRaw]. It fetches once when it appears.
+ * forecast again through [weatherRefreshRaw]. It fetches once by itself, for the first position
+ * known (a GPS fix or the camera's target), not for 0,0 before either is.
  */
 @Composable
 fun WeatherHudChip(dataDir: File, mapState: MutableState<MapRouteState>, modifier: Modifier = Modifier) {
@@ -49,7 +52,10 @@ fun WeatherHudChip(dataDir: File, mapState: MutableState<MapRouteState>, modifie
                 )
         }
     }
-    LaunchedEffect(Unit) { refresh() }
+    LaunchedEffect(Unit) {
+        snapshotFlow { mapState.value.run { gpsLat != 0.0 || gpsLon != 0.0 || cameraLat != null } }.first { it }
+        refresh()
+    }
     Surface(modifier = modifier.testTag("weather_chip"), shape = MaterialTheme.shapes.medium, tonalElevation = 3.dp) {
         Row(modifier = Modifier.padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
             val w = weather.value

@@ -205,4 +205,25 @@ class SettingsAndPluginsTest {
             server.stop()
         }
     }
+
+    @Test
+    fun theWeatherChipSavedOnFetchesForTheLaunchCamera() {
+        val served = Files.createTempDirectory("weather").toFile()
+        File(served, "weather/59.9_10.8.json").apply { parentFile!!.mkdirs() }.writeText(
+            """{"timeseries": [{"time": "2000-01-01T00:00:00Z", "temp_c": -3.4, "icon": "cloudy", "summary": "Cloudy"}]}""",
+        )
+        val server = StubServer(served).start()
+        try {
+            MapHudPrefs.saveWeatherOverlay(app, true)
+            val screen =
+                ScreenDriver(
+                    Intent(Intent.ACTION_MAIN).putExtra("navi_camera_lat", 59.91).putExtra("navi_camera_lon", 10.76)
+                        .putExtra("navi_camera_zoom", 12.0),
+                )
+            awaitTrue("the chip's first answer", 60_000) { screen.idle(); screen.text("weather_chip_text").isNotEmpty() }
+            assertEquals("-3°C Cloudy", screen.text("weather_chip_text"))
+        } finally {
+            server.stop()
+        }
+    }
 }
