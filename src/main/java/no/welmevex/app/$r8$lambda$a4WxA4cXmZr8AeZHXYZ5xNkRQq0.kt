@@ -7,7 +7,7 @@ import uniffi.navi.campingPluginCampHereTonight
 /**
  * The camping sheet's "Camp here" (MainActivityKt$$ExternalSyntheticLambda344): tells the camping
  * plugin the user stays at [card] tonight and, once it agrees, marks that card so it offers
- * "Not here" instead.
+ * "Not here" instead; the plugin keeps one spot a night, so any card marked before is unmarked.
  * [sections] is the sheet's suggestions by section.
  */
 fun `$r8$lambda$a4WxA4cXmZr8AeZHXYZ5xNkRQq0`(sections: MutableState<*>, card: CampingCardModel?) {
@@ -17,6 +17,6 @@ fun `$r8$lambda$a4WxA4cXmZr8AeZHXYZ5xNkRQq0`(sections: MutableState<*>, card: Ca
     @Suppress("UNCHECKED_CAST")
     val state = sections as MutableState<Map<String, CampingSuggestionListModel>>
     state.value = state.value.mapValues { (_, list) ->
-        list.copy(cards = list.cards.map { if (it.id == card.id) it.copy(campedTonight = true) else it })
+        list.copy(cards = list.cards.map { it.copy(campedTonight = it.id == card.id) })
     }
 }

@@ -48,6 +48,8 @@ class SettingsAndPluginsTest {
         startFresh(ClusterPluginRuntime, "initStarted")
         campingPluginSetEnabled(true)
         ClusterUsbExporter.detach(app)
+        // The pack dir is watched process-wide too: the camping plugin reads this test's maps, not an earlier test's.
+        LongTripPackStorage.stopWatching()
     }
 
     @After
@@ -204,5 +206,23 @@ class SettingsAndPluginsTest {
         } finally {
             server.stop()
         }
+    }
+
+    @Test
+    fun campHereOnASecondCardLeavesOnlyThatCardMarked() {
+        val sites =
+            """<node id="30" lat="60.0040" lon="10.0250"><tag k="tourism" v="camp_site"/><tag k="name" v="Bekken camping"/></node>
+            <node id="31" lat="60.0080" lon="10.0350"><tag k="tourism" v="camp_site"/><tag k="name" v="Lia camping"/></node>"""
+        val screen = startOnNordbyMap(map = NORDBY_MAP.replace("</osm>", "$sites\n</osm>"))
+        screen.planNordbyToSorli()
+        screen.click("btn_tools")
+        screen.awaitTag("tools_plugins_section")
+        screen.click("btn_camping_suggestions")
+        screen.awaitTag("camping_card_vehicle_1")
+        screen.click("camping_camp_here_vehicle_0")
+        screen.click("camping_camp_here_vehicle_1")
+        // The plugin keeps one spot a night: the first card offers Camp here again.
+        screen.awaitTag("camping_not_here_vehicle_1")
+        assertNull(screen.node("camping_not_here_vehicle_0"))
     }
 }
