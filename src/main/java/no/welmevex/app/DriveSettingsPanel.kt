@@ -13,6 +13,7 @@ import androidx.compose.material3.Slider
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableDoubleState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -55,7 +56,7 @@ import uniffi.navi.saveVehicleLimits
  * the speed-camera opt-in. Switches take effect and are saved at once; the typed values are saved
  * by Save, which reports "Settings saved" or the first value it could not read. Each setting is
  * saved through its native save_* call (under [dataDir]) or [MapHudPrefs], and read back when the
- * panel opens.
+ * panel opens. A new profile or saved break interval moves a planned route's break line at once.
  */
 @Suppress("UNCHECKED_CAST")
 @Composable
@@ -65,6 +66,7 @@ fun DriveSettingsPanel(
     profile: MutableState<TravelProfile>,
     ecoEnabled: MutableState<Boolean>,
     driveHud: MutableState<DriveHudState>,
+    drivingHoursSinceBreak: MutableDoubleState,
     status: MutableState<String>,
     heightM: MutableState<String>,
     preferPilgrimRoutes: MutableState<Boolean>,
@@ -108,8 +110,15 @@ fun DriveSettingsPanel(
         remember {
             listOf(ebike.batteryCapacityWh, ebike.motorTorqueNm, ebike.wheelDiameterIn).map { mutableStateOf(it?.toString().orEmpty()) }
         }
+    // The break line a plan set (none without a route or with reminders off) is spaced as the next plan would space it.
+    fun followBreak() {
+        if (driveHud.value.minutesToBreak == null) return
+        val minutes = minutesUntilNextBreak(breakIntervalHoursForProfile(dir, profile.value), drivingHoursSinceBreak.doubleValue)
+        driveHud.value = driveHud.value.copy(minutesToBreak = minutes.coerceAtLeast(0.0))
+    }
     val onProfile =
         MainActivityKtLambda301.create(profile.let { it as MutableState<Any?> }, ecoEnabled.let { it as MutableState<Any?> }, hud, status.let { it as MutableState<Any?> })
+            .let { choose -> { choice: TravelProfile -> choose(choice).also { followBreak() } } }
     val onEco = MainActivityKtLambda302.create(profile.let { it as MutableState<Any?> }, ecoEnabled.let { it as MutableState<Any?> }, hud)
     // The profiles with a label of their own; the other electric kinds come through the electric
     // switch.
@@ -285,6 +294,7 @@ fun DriveSettingsPanel(
                                 } else if (motor && breakHours != null) {
                                     saveCarRestSettings(dir, loadCarRestSettings(dir).copy(breakIntervalHours = breakHours, ecoModeEnabled = ecoEnabled.value))
                                 }
+                                followBreak()
                                 if (electric) saveEvCarConfig(dir, FfiEvCarConfig(readPositive(evText.value)))
                                 if (motor && !electric) saveFuelConfig(dir, FfiFuelConfig(readPositive(tankText.value), readPositive(addedText.value), preferLiters.value))
                                 if (p == TravelProfile.BICYCLE_ELECTRIC) saveEbikeConfig(dir, FfiEbikeConfig(ebikeValues[0], ebikeValues[1], ebikeValues[2]))

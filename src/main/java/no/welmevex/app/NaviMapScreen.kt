@@ -786,7 +786,7 @@ fun NaviMapScreen(uiRevision: Int) {
                 }
                 if (showDriveSettings.value) {
                     DriveSettingsPanel(
-                        dataDir, showDriveSettings, profile, ecoEnabled, driveHud, status, heightM, preferPilgrimRoutes,
+                        dataDir, showDriveSettings, profile, ecoEnabled, driveHud, drivingHoursSinceBreak, status, heightM, preferPilgrimRoutes,
                         preferOfficialNetworks, useNetworkedCabins, onlinePlaceSearchEnabled, nominatimBaseUrl,
                     )
                 }

@@ -225,4 +225,18 @@ class SettingsAndPluginsTest {
         screen.awaitTag("camping_not_here_vehicle_1")
         assertNull(screen.node("camping_not_here_vehicle_0"))
     }
+
+    @Test
+    fun aNewProfileOrBreakIntervalMovesThePlannedRoutesBreakLineAtOnce() {
+        val screen = startOnNordbyMap()
+        screen.planNordbyToSorli()
+        assertEquals("Break in 120 min", screen.text("hud_break"))
+        screen.click("btn_drive_settings")
+        screen.click("drive_btn_profile")
+        screen.click("drive_profile_truck")
+        assertEquals("Break in 270 min", screen.text("hud_break"))
+        screen.type("break_interval_hours", "3")
+        screen.click("drive_settings_save")
+        assertEquals("Break in 180 min", screen.text("hud_break"))
+    }
 }
