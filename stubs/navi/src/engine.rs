@@ -568,7 +568,10 @@ fn car_plan(
         penalize_tolls: toll_policy == FfiTollPolicy::Penalize,
         avoid_ferries,
         avoid_tunnels,
-        limits: vehicle.unwrap_or_default(),
+        // The stored limits bind the profiles the app applies them to (cars, trucks, mobile homes), not motorcycles.
+        limits: vehicle
+            .filter(|_| matches!(profile, TravelProfile::Car | TravelProfile::CarElectric | TravelProfile::Truck | TravelProfile::TruckElectric | TravelProfile::MobileHome))
+            .unwrap_or_default(),
     };
     let mut avoided = Vec::new();
     if avoid_motorways {

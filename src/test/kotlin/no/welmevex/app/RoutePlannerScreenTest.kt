@@ -211,4 +211,19 @@ class RoutePlannerScreenTest {
             closeMwmSession(app)
         }
     }
+
+    @Test
+    fun theStoredLimitsDoNotKeepAMotorcycleOffTheLowRoad() {
+        // The truck's 3.0 m bridge and 4.0 m stored: a motorcycle takes the straight road under it.
+        val low = """<way id="102"><nd ref="1"/><nd ref="5"/><tag k="highway" v="tertiary"/><tag k="maxheight" v="3.0"/></way>"""
+        saveVehicleLimits(NaviAppData.resolve(RuntimeEnvironment.getApplication()).absolutePath, FfiVehicleLimits(null, null, 4.0, null, null, null))
+        val screen = startOnNordbyMap(map = NORDBY_MAP.replace("</osm>", "$low\n</osm>"))
+        screen.click("btn_profile")
+        screen.click("profile_motorcycle")
+        screen.chooseSearched("to", "Sørli")
+        screen.chooseSearched("from", "Nordby")
+        screen.click("plan_route")
+        screen.awaitTag("route_distance")
+        assertEquals("Distance: 2.5 km", screen.text("route_distance"))
+    }
 }
