@@ -192,8 +192,8 @@ class GuidanceEventsTest {
         NaviMapTestHooks.simulationTimeScale = 1000.0
         try {
             NaviMapTestHooks.requestStartRouteSimulation = true
-            awaitTrue("the drive's end", 60_000) { screen.idle(); screen.text("map_status") == "Simulation finished" }
-            awaitTrue("the estimate", 60_000) {
+            awaitTrue("the drive's end") { screen.idle(); screen.text("map_status") == "Simulation finished" }
+            awaitTrue("the estimate") {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
                 screen.node("hud_estimated") != null
             }

@@ -64,6 +64,9 @@ class ScreenDriver(intent: Intent = Intent(Intent.ACTION_MAIN)) {
 
     init {
         closeOpenScreens()
+        // The pack dir is kept process-wide as well: an earlier test's would hand the camping plugin
+        // and the POI look-ahead that test's maps, whose places share this one's OSM ids.
+        LongTripPackStorage.stopWatching()
     }
 
     val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { started += it }

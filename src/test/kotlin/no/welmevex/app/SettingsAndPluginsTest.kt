@@ -46,8 +46,6 @@ class SettingsAndPluginsTest {
         startFresh(ClusterPluginRuntime, "initStarted")
         campingPluginSetEnabled(true)
         ClusterUsbExporter.detach(app)
-        // The pack dir is watched process-wide too: the camping plugin reads this test's maps, not an earlier test's.
-        LongTripPackStorage.stopWatching()
     }
 
     @After
@@ -171,21 +169,26 @@ class SettingsAndPluginsTest {
         screen.awaitTag("camping_camp_here_vehicle_0")
     }
 
-    @Test
-    fun theWeatherChipShowsTheForecastTheServerHoldsForTheMapsPoint() {
+    /** Serves the forecast of the map's cell at 59.9, 10.8: of its entries, the one begun last is -3°C and cloudy. */
+    private fun forecastServer(): StubServer {
         val served = Files.createTempDirectory("weather").toFile()
         File(served, "weather/59.9_10.8.json").apply { parentFile!!.mkdirs() }.writeText(
             """{"timeseries": [
                 {"time": "2000-01-01T00:00:00Z", "temp_c": -3.4, "icon": "cloudy", "summary": "Cloudy"},
                 {"time": "2999-01-01T00:00:00Z", "temp_c": 21.0, "icon": "clearsky_day", "summary": "Clear sky"}]}""",
         )
-        val server = StubServer(served).start()
+        return StubServer(served).start()
+    }
+
+    /** Starts the app with its launch camera in that cell. */
+    private fun startOverOslo() =
+        ScreenDriver(Intent(Intent.ACTION_MAIN).putExtra("navi_camera_lat", 59.91).putExtra("navi_camera_lon", 10.76).putExtra("navi_camera_zoom", 12.0))
+
+    @Test
+    fun theWeatherChipShowsTheForecastTheServerHoldsForTheMapsPoint() {
+        val server = forecastServer()
         try {
-            val screen =
-                ScreenDriver(
-                    Intent(Intent.ACTION_MAIN).putExtra("navi_camera_lat", 59.91).putExtra("navi_camera_lon", 10.76)
-                        .putExtra("navi_camera_zoom", 12.0),
-                )
+            val screen = startOverOslo()
             assertNull(screen.node("weather_chip"))
             screen.click("btn_map_settings")
             screen.click("toggle_weather_overlay")
@@ -198,19 +201,11 @@ class SettingsAndPluginsTest {
 
     @Test
     fun theWeatherChipSavedOnFetchesForTheLaunchCamera() {
-        val served = Files.createTempDirectory("weather").toFile()
-        File(served, "weather/59.9_10.8.json").apply { parentFile!!.mkdirs() }.writeText(
-            """{"timeseries": [{"time": "2000-01-01T00:00:00Z", "temp_c": -3.4, "icon": "cloudy", "summary": "Cloudy"}]}""",
-        )
-        val server = StubServer(served).start()
+        val server = forecastServer()
         try {
             MapHudPrefs.saveWeatherOverlay(app, true)
-            val screen =
-                ScreenDriver(
-                    Intent(Intent.ACTION_MAIN).putExtra("navi_camera_lat", 59.91).putExtra("navi_camera_lon", 10.76)
-                        .putExtra("navi_camera_zoom", 12.0),
-                )
-            awaitTrue("the chip's first answer", 60_000) { screen.idle(); screen.text("weather_chip_text").isNotEmpty() }
+            val screen = startOverOslo()
+            awaitTrue("the chip's first answer") { screen.idle(); screen.text("weather_chip_text").isNotEmpty() }
             assertEquals("-3°C Cloudy", screen.text("weather_chip_text"))
         } finally {
             server.stop()
