@@ -192,11 +192,8 @@ class GuidanceEventsTest {
         NaviMapTestHooks.simulationTimeScale = 1000.0
         try {
             NaviMapTestHooks.requestStartRouteSimulation = true
-            awaitTrue("the drive's end") { screen.idle(); screen.text("map_status") == "Simulation finished" }
-            awaitTrue("the estimate") {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-                screen.node("hud_estimated") != null
-            }
+            screen.awaitShown("map_status", "Simulation finished")
+            screen.awaitTag("hud_estimated")
             assertEquals("ETA 0 min", screen.text("hud_eta"))
         } finally {
             NaviMapTestHooks.simulationTimeScale = 1.0
