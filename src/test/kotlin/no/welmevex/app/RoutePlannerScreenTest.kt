@@ -122,19 +122,27 @@ class RoutePlannerScreenTest {
         assertEquals("Distance: 7.7 km", screen.text("route_distance"))
     }
 
-    @Test
-    fun aTallTruckAvoidsTheLowRoadAndThePlanSaysLimitsAreApplied() {
-        // A road straight from Nordby to Sørli under a 3.0 m bridge, shorter than the road round the square.
+    /**
+     * Plans Nordby to Sørli as [profile] ("truck", "motorcycle", ...) with 4.0 m stored as the vehicle's
+     * height, where a road straight there under a 3.0 m bridge is shorter than the road round the square.
+     */
+    private fun planUnderTheLowBridge(profile: String): ScreenDriver {
         val low = """<way id="102"><nd ref="1"/><nd ref="5"/><tag k="highway" v="tertiary"/><tag k="maxheight" v="3.0"/></way>"""
-        val app = RuntimeEnvironment.getApplication()
-        saveVehicleLimits(NaviAppData.resolve(app).absolutePath, FfiVehicleLimits(null, null, 4.0, null, null, null))
+        saveVehicleLimits(NaviAppData.resolve(RuntimeEnvironment.getApplication()).absolutePath, FfiVehicleLimits(null, null, 4.0, null, null, null))
         val screen = startOnNordbyMap(map = NORDBY_MAP.replace("</osm>", "$low\n</osm>"))
         screen.click("btn_profile")
-        screen.click("profile_truck")
+        screen.click("profile_$profile")
         screen.chooseSearched("to", "Sørli")
         screen.chooseSearched("from", "Nordby")
         screen.click("plan_route")
         screen.awaitTag("route_distance")
+        return screen
+    }
+
+    @Test
+    fun aTallTruckAvoidsTheLowRoadAndThePlanSaysLimitsAreApplied() {
+        val app = RuntimeEnvironment.getApplication()
+        val screen = planUnderTheLowBridge("truck")
         assertEquals("Distance: 3.3 km", screen.text("route_distance"))
         val applied = app.getString(R.string.vehicle_limits_applied_where_available)
         assertTrue(screen.text("map_status"), screen.text("map_status").endsWith(applied))
@@ -214,16 +222,8 @@ class RoutePlannerScreenTest {
 
     @Test
     fun theStoredLimitsDoNotKeepAMotorcycleOffTheLowRoad() {
-        // The truck's 3.0 m bridge and 4.0 m stored: a motorcycle takes the straight road under it.
-        val low = """<way id="102"><nd ref="1"/><nd ref="5"/><tag k="highway" v="tertiary"/><tag k="maxheight" v="3.0"/></way>"""
-        saveVehicleLimits(NaviAppData.resolve(RuntimeEnvironment.getApplication()).absolutePath, FfiVehicleLimits(null, null, 4.0, null, null, null))
-        val screen = startOnNordbyMap(map = NORDBY_MAP.replace("</osm>", "$low\n</osm>"))
-        screen.click("btn_profile")
-        screen.click("profile_motorcycle")
-        screen.chooseSearched("to", "Sørli")
-        screen.chooseSearched("from", "Nordby")
-        screen.click("plan_route")
-        screen.awaitTag("route_distance")
+        // The limits bind cars and trucks only: a motorcycle takes the straight road under the bridge.
+        val screen = planUnderTheLowBridge("motorcycle")
         assertEquals("Distance: 2.5 km", screen.text("route_distance"))
     }
 }

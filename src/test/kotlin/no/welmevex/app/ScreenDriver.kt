@@ -65,7 +65,7 @@ class ScreenDriver(intent: Intent = Intent(Intent.ACTION_MAIN)) {
     init {
         closeOpenScreens()
         // The pack dir is kept process-wide as well: an earlier test's would hand the camping plugin
-        // and the POI look-ahead that test's maps, whose places share this one's OSM ids.
+        // and the POI look-ahead that test's maps beside this one's.
         LongTripPackStorage.stopWatching()
     }
 
