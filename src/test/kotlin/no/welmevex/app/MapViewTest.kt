@@ -135,6 +135,7 @@ class MapViewTest {
             await("contours") { map.style?.getLayer("contour-lines") != null }
             // Staged maps restored in Tools are mounted once the camera is over them.
             screen.click("tools_restore_staged")
+            await("restore") { screen.node("map_status")?.let { screen.text("map_status").startsWith("OK:") } == true }
             screen.controller.newIntent(launch(59.25, 10.75, 12.0))
             await("restored archive") { map.basemapUrl().endsWith("pmtiles/europe_norway_ostlandet.pmtiles") }
             // A forced archive replaces the mounted one, though the style file is the same.
