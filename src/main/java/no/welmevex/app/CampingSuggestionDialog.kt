@@ -68,7 +68,8 @@ fun CampingSuggestionDialog(onEnabledChange: (Boolean) -> Unit, onClose: () -> U
     val onCampHere: (CampingCardModel) -> Unit = { campHere(it) }
     val onNotHere: (CampingCardModel) -> Unit = { notHere(it) }
 
-    // One section: its heading, then its cards, or the line that says it has none.
+    // One section: its heading, then its cards, or the line that says it has none (a content type of
+    // its own, so that the list does not take that line's composition for a card that replaces it).
     fun LazyListScope.section(
         heading: @Composable LazyItemScope.() -> Unit,
         empty: @Composable LazyItemScope.() -> Unit,
@@ -80,7 +81,7 @@ fun CampingSuggestionDialog(onEnabledChange: (Boolean) -> Unit, onClose: () -> U
         item(content = heading)
         val cards = list?.cards.orEmpty()
         if (cards.isEmpty()) {
-            item(content = empty)
+            item(contentType = "none", content = empty)
         } else {
             items(cards.size, key = key({ _, c -> c.id }, cards), contentType = type(cards)) { i -> card(cards, i) }
         }
