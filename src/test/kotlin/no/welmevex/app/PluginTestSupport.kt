@@ -16,13 +16,9 @@ class TestLifecycleOwner : LifecycleOwner {
     }
 }
 
-/** Waits for [condition], which background loops make true; fails after [timeoutMs]. */
-fun awaitTrue(what: String, timeoutMs: Long = AWAIT_MS, condition: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + timeoutMs
-    while (!condition()) {
-        if (System.currentTimeMillis() > deadline) fail("timed out waiting for $what")
-        Thread.sleep(20)
-    }
+/** Waits for [condition], which background loops make true, without turning the main looper; fails after [AWAIT_MS]. */
+fun awaitTrue(what: String, condition: () -> Boolean) {
+    if (!awaitUntil(turn = { Thread.sleep(20) }, done = condition)) fail("timed out waiting for $what")
 }
 
 /**
