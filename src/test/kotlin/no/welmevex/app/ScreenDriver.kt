@@ -160,10 +160,18 @@ class ScreenDriver(intent: Intent = Intent(Intent.ACTION_MAIN)) {
          * main looper had not run left it waiting for a message Robolectric dropped with that looper,
          * and no composition would run again (MainActivity would show nothing): its dispatch callback
          * runs the waiting tasks and lets it schedule again. A frame it waited for in the same way (the
-         * recomposer's next frame) is run as well.
+         * recomposer's next frame) is run as well. Its choreographer lives as long: a frame a worker
+         * thread asked for between Robolectric's reset of the choreographers and that of the loopers
+         * lost its vsync message, and the choreographer, still marked as scheduled, would draw no
+         * frame again. After the idle above no frame is still due, so it is asked for anew.
          */
         private fun resumeComposeMainDispatcher() {
             val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+            val frameScheduled = Choreographer::class.java.getDeclaredField("mFrameScheduled").apply { isAccessible = true }
+            if (frameScheduled.getBoolean(dispatcher.choreographer)) {
+                frameScheduled.setBoolean(dispatcher.choreographer, false)
+                dispatcher.choreographer.postFrameCallback { }
+            }
             val callback = AndroidUiDispatcher::class.java.getDeclaredField("dispatchCallback").apply { isAccessible = true }
             val scheduled = AndroidUiDispatcher::class.java.getDeclaredField("scheduledTrampolineDispatch").apply { isAccessible = true }
             if (scheduled.getBoolean(dispatcher)) (callback.get(dispatcher) as Runnable).run()
