@@ -15,9 +15,9 @@ import org.maplibre.android.maps.MapView
 
 /**
  * Queues a basemap style for the camera: takes a new generation, resolves the style off the main
- * thread (it reads the PMTiles job store and writes the offline style), then applies it on the
- * main thread with the camera held as it is when the style swap begins. [force] reloads the base
- * even when the same source is mounted.
+ * thread (it reads the PMTiles job store and writes the offline style) unless a newer request has
+ * begun by then, then applies it on the main thread with the camera held as it is when the style
+ * swap begins. [force] reloads the base even when the same source is mounted.
  */
 fun applyResolvedStyle(
     scope: CoroutineScope,
@@ -55,9 +55,14 @@ fun applyResolvedStyle(
     val lon = liveCam.target?.longitude ?: state.gpsLon
     scope.launch {
         val (resolved, dem) = withContext(Dispatchers.IO) {
-            BasemapStyleResolver.resolve(context, dataDir, lat, lon) to PmtilesArchiveGate.finishedJobs(dataDir)
-                .firstOrNull { PmtilesArchiveGate.isElevation(it) && PmtilesArchiveGate.covers(it, lat, lon) }?.localPath
-        }
+            // Every offline resolve writes the same style.json: one at a time, and none once a newer
+            // request has begun, so a stale resolve never writes over the style a newer one mounts.
+            synchronized(BasemapStyleResolver) {
+                if (!BasemapStyleApplyQueue.isCurrent(applyGen)) return@withContext null
+                BasemapStyleResolver.resolve(context, dataDir, lat, lon) to PmtilesArchiveGate.finishedJobs(dataDir)
+                    .firstOrNull { PmtilesArchiveGate.isElevation(it) && PmtilesArchiveGate.covers(it, lat, lon) }?.localPath
+            }
+        } ?: return@launch
         // The queue keys on what the style shows, not only its URI (every offline mount is the
         // same style.json): the archives mounted, the terrain DEM, 3D, contours and the tilt.
         val sourceKey = "${resolved.styleUri} ${resolved.mountedKey} dem=$dem 3d=${prefer3dRef.get()} " +
