@@ -50,26 +50,30 @@ fun CampingSuggestionDialog(onEnabledChange: (Boolean) -> Unit, onClose: () -> U
     val sections = remember { mutableStateOf<Map<String, CampingSuggestionListModel>>(emptyMap()) }
     val loads = remember { mutableIntStateOf(0) }
     LaunchedEffect(loads.intValue) {
-        withContext(Dispatchers.IO) {
-            runCatching {
+        // The plugin is asked off the main thread, and its answer is shown from the main thread: the
+        // list, laid out there, never reads an answer half written (a vehicle section of the last
+        // answer beside the on-foot cards of the new one, or fewer items than it counted).
+        runCatching {
+            withContext(Dispatchers.IO) {
                 val reason = loadCampingDisableReason(context)
-                sources.value = campingPluginCapabilitySourcesJson()
-                if (reason.isEmpty()) {
-                    val result = campingPluginSuggestAlongRoute(MAX_CAMPING_SUGGESTIONS)
-                    message.value = if (result.kind == CampingCallKind.OK) "" else result.message
-                    sections.value = result.resultJson?.let(::campingSuggestionSections).orEmpty()
-                }
-                disabledReason.value = reason
-            }.onFailure { message.value = it.message.orEmpty() }
-        }
+                val capabilities = campingPluginCapabilitySourcesJson()
+                Triple(reason, capabilities, if (reason.isEmpty()) campingPluginSuggestAlongRoute(MAX_CAMPING_SUGGESTIONS) else null)
+            }
+        }.onSuccess { (reason, capabilities, result) ->
+            sources.value = capabilities
+            if (result != null) {
+                message.value = if (result.kind == CampingCallKind.OK) "" else result.message
+                sections.value = result.resultJson?.let(::campingSuggestionSections).orEmpty()
+            }
+            disabledReason.value = reason
+        }.onFailure { message.value = it.message.orEmpty() }
     }
     val campHere = `MainActivityKt$$ExternalSyntheticLambda344`.create(sections)
     val notHere = `MainActivityKt$$ExternalSyntheticLambda345`.create(sections)
     val onCampHere: (CampingCardModel) -> Unit = { campHere(it) }
     val onNotHere: (CampingCardModel) -> Unit = { notHere(it) }
 
-    // One section: its heading, then its cards, or the line that says it has none (a content type of
-    // its own, so that the list does not take that line's composition for a card that replaces it).
+    // One section: its heading, then its cards, or the line that says it has none.
     fun LazyListScope.section(
         heading: @Composable LazyItemScope.() -> Unit,
         empty: @Composable LazyItemScope.() -> Unit,
@@ -81,7 +85,7 @@ fun CampingSuggestionDialog(onEnabledChange: (Boolean) -> Unit, onClose: () -> U
         item(content = heading)
         val cards = list?.cards.orEmpty()
         if (cards.isEmpty()) {
-            item(contentType = "none", content = empty)
+            item(content = empty)
         } else {
             items(cards.size, key = key({ _, c -> c.id }, cards), contentType = type(cards)) { i -> card(cards, i) }
         }
