@@ -90,8 +90,9 @@ object ClusterPluginRuntime {
             clusterPluginSetSinkKind(MapHudPrefs.loadClusterSinkKind(context))
             val ep = MapHudPrefs.loadClusterEndpoints(context)
             clusterPluginSetEndpoints(ep.jsonUdpHost, ep.jsonUdpPort, ep.kuksaHost, ep.kuksaPort)
-            // This must run before reconcile, because it sets initialized to true and shouldRun
+            // These must run before reconcile, because they set initialized to true and shouldRun
             // reads that flag from the UI state.
+            _ui.value = _ui.value.copy(initialized = true)
             refreshUiFromNative()
             reconcile()
         } catch (e: Exception) {
@@ -169,6 +170,7 @@ object ClusterPluginRuntime {
     }
 
     private fun refreshUiFromNative(message: String? = _ui.value.message) {
+        if (!_ui.value.initialized) return
         val ep = clusterPluginGetEndpoints()
         _ui.value =
             ClusterPluginUiState(
