@@ -84,8 +84,8 @@ object ClusterUsbExporter {
             f.flush()
             status.set("USB: wrote $n line(s)")
         } catch (e: Exception) {
-            status.set("USB write failed: ${e.message}")
             close()
+            status.set("USB write failed: ${e.message}")
         }
         return n
     }
@@ -120,7 +120,7 @@ object ClusterUsbExporter {
             PendingIntent.getBroadcast(
                 context,
                 0,
-                Intent(ACTION_USB_PERMISSION),
+                Intent(ACTION_USB_PERMISSION).setPackage(context.packageName),
                 flags,
             )
         status.set("USB: requesting permission")
