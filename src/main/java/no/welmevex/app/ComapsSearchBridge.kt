@@ -238,6 +238,14 @@ object ComapsSearchBridge {
           Thread.sleep(POLL_MS)
           continue
         }
+        // The context is sent again right before each start attempt, because the first calls may
+        // have run before the session was open.
+        comapsSearchSetLocale(loc)
+        comapsSearchSetViewport(
+          lat - delta, lon - delta,
+          lat + delta, lon + delta,
+        )
+        comapsSearchSetPosition(lat, lon, true)
         requestId = comapsSearchStart(query, /*isCategory=*/true, limit.toUInt(), collector)
         if (requestId != 0u.toULong()) break
         Thread.sleep(POLL_MS)

@@ -349,6 +349,11 @@ object MwmBreakPois {
                     Thread.sleep(POLL_MS)
                     continue
                 }
+                // The context is sent again right before each start attempt, because the first calls
+                // may have run before the session was open.
+                comapsSearchSetLocale(locale)
+                comapsSearchSetViewport(lat - padDeg, lon - padDeg, lat + padDeg, lon + padDeg)
+                comapsSearchSetPosition(lat, lon, true)
                 handle = comapsSearchStart(query, isCategory, HITS_PER_QUERY.toUInt(), collector)
                 if (handle != 0UL) break
                 Thread.sleep(POLL_MS)
