@@ -1,5 +1,6 @@
 package no.welmevex.app
 
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -49,17 +50,19 @@ object ComposableSingletonsMwmMapStorageUi {
 
   /** Header of the old maps section: divider, title and hint. */
   internal val `lambda$-1499281553`: @Composable LazyItemScope.() -> Unit = {
-    HorizontalDivider(
-      modifier = Modifier.padding(vertical = 6.dp)
-    )
-    Text(
-      text = stringResource(R.string.mwm_storage_old_maps),
-      style = MaterialTheme.typography.titleSmall
-    )
-    Text(
-      text = stringResource(R.string.mwm_storage_old_maps_hint),
-      style = MaterialTheme.typography.bodySmall
-    )
+    Column {
+      HorizontalDivider(
+        modifier = Modifier.padding(vertical = 6.dp)
+      )
+      Text(
+        text = stringResource(R.string.mwm_storage_old_maps),
+        style = MaterialTheme.typography.titleSmall
+      )
+      Text(
+        text = stringResource(R.string.mwm_storage_old_maps_hint),
+        style = MaterialTheme.typography.bodySmall
+      )
+    }
   }
 
   internal val `lambda$2070194764`: @Composable RowScope.() -> Unit = {
