@@ -378,7 +378,8 @@ class DeadReckoningEngine(private val config: DrConfig = DrConfig()) {
                     if (constraint != null) estAlongM = alongOf(constraint, sample.lat, sample.lon)
                     output(sampleTMs)
                 }
-                DrMode.Estimating, DrMode.PositionLost -> beginBlend(sample, constraint)
+                DrMode.Estimating, DrMode.PositionLost ->
+                    if (blending) tickBlend(sampleTMs, constraint) else beginBlend(sample, constraint)
             }
         }
 
