@@ -288,6 +288,10 @@ fun DriveSettingsPanel(
                             motor && breakHours == null -> context.getString(R.string.error_enter_valid_break)
                             p == TravelProfile.BICYCLE_ELECTRIC && ebikeTexts.zip(ebikeValues).any { (t, v) -> t.value.isNotBlank() && v == null } ->
                                 context.getString(R.string.error_enter_valid_ebike)
+                            electric && evText.value.isNotBlank() && readPositive(evText.value) == null -> context.getString(R.string.settings_battery_kwh)
+                            motor && !electric && tankText.value.isNotBlank() && readPositive(tankText.value) == null -> context.getString(R.string.fuel_tank_capacity)
+                            motor && !electric && addedText.value.isNotBlank() && readPositive(addedText.value) == null -> context.getString(R.string.fuel_added)
+                            portText.value.isNotBlank() && portText.value.trim().toIntOrNull() == null -> context.getString(R.string.settings_override_port)
                             else -> {
                                 if (truck && breakHours != null) {
                                     saveTruckRestSettings(dir, loadTruckRestSettings(dir).copy(mandatoryBreakAfterHours = breakHours, ecoModeEnabled = ecoEnabled.value))

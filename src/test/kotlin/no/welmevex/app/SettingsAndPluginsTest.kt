@@ -27,6 +27,7 @@ import uniffi.navi.campingPluginSetEnabled
 import uniffi.navi.campingPluginSetNavContext
 import uniffi.navi.clusterPluginSetEnabled
 import uniffi.navi.loadCarRestSettings
+import uniffi.navi.loadFuelConfig
 import uniffi.navi.loadTruckRestSettings
 
 /**
@@ -85,6 +86,13 @@ class SettingsAndPluginsTest {
         assertEquals(4.0, truck.mandatoryBreakAfterHours, 0.0)
         assertTrue(truck.preferSplitBreak)
         assertEquals(car, loadCarRestSettings(dataDir))
+        // A tank size that can't be read is refused, and the stored one stays.
+        screen.type("fuel_tank", "80")
+        screen.click("drive_settings_save")
+        screen.type("fuel_tank", "eighty")
+        screen.click("drive_settings_save")
+        assertEquals("Fuel tank capacity", screen.text("drive_settings_status"))
+        assertEquals(80.0, loadFuelConfig(dataDir).tankCapacityL!!, 0.0)
 
         screen.click("drive_settings_close")
         screen.planNordbyToSorli()
