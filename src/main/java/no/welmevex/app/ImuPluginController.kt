@@ -5,6 +5,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import uniffi.navi.ImuCallKind
 
@@ -75,18 +76,23 @@ class ImuPluginController(
     // setEnabled clears it.
     if (result.kind != ImuCallKind.OK) {
       api.releaseSensors()
-      mutable.value = mutable.value.copy(
-        readout = null,
-        statusMessage = result.message,
-        failed = true,
-      )
+      mutable.update {
+        it.copy(
+          readout = null,
+          statusMessage = result.message,
+          failed = true,
+        )
+      }
       return
     }
-    mutable.value = mutable.value.copy(
-      readout = ImuReadoutParser.parse(result.stateJson),
-      statusMessage = null,
-      failed = false,
-    )
+    val readout = ImuReadoutParser.parse(result.stateJson)
+    mutable.update { current ->
+      if (!current.enabled) current else current.copy(
+        readout = readout,
+        statusMessage = null,
+        failed = false,
+      )
+    }
   }
 
   /**
