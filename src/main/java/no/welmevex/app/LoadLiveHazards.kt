@@ -64,9 +64,9 @@ fun loadLiveHazards(
         runCatching {
             val d = File(dataDir, "live_hazards_cache/${pbf.nameWithoutExtension}")
             d.mkdirs()
-            File(d, "signs.json").writeText(signsJson)
-            File(d, "children.json").writeText(stack)
-            File(d, "bumps.json").writeText(bumpsJson)
+            if (!signsJson.contains("\"error\"")) File(d, "signs.json").writeText(signsJson)
+            if (!stack.contains("\"error\"")) File(d, "children.json").writeText(stack)
+            if (!bumpsJson.contains("\"error\"")) File(d, "bumps.json").writeText(bumpsJson)
             // Camera output holding an "error" key is never cached, so it is fetched again on the
             // next load.
             if (speedCameraOptIn.value && !camJson.contains("\"error\"")) {

@@ -225,6 +225,19 @@ class GuidanceTest {
         assertEquals(10.7 + 200 * dLon, camera.getDouble("lon"), 1e-6)
     }
 
+    @Test
+    fun theHazardsOfAMapThatCouldNotBeReadAreReadOnceItCanBe() {
+        val dataDir = Files.createTempDirectory("hazards").toFile()
+        val later = Files.createTempDirectory("later").toFile().resolve("town.osm")
+        fun load() = loadLiveHazards(dataDir, later, mutableStateOf(false), mutableStateOf(""), mutableStateOf(""), mutableStateOf(""))
+        // Not downloaded yet: the signs and schools come back as errors, which are not kept.
+        load()
+        assertEquals(listOf(-3, -2), listOf(NaviMapTestHooks.lastRoadSignsIndexed, NaviMapTestHooks.lastSchoolPoisIndexed))
+        map.copyTo(later)
+        load()
+        assertEquals(listOf(0, 0), listOf(NaviMapTestHooks.lastRoadSignsIndexed, NaviMapTestHooks.lastSchoolPoisIndexed))
+    }
+
     /** The screen's state as NaviMapScreen hands it to the hook poller, with the poller itself. */
     private inner class Screen {
         val context: ComponentActivity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
