@@ -304,7 +304,7 @@ object MwmBreakPois {
             val alongKm = ((segIdx + 0.5) * stepKm).coerceAtMost(distanceKm)
             val pos = interpolateAtKm(samples, alongKm)
             for ((q, isCat) in queries) {
-                if (!stillActive()) break
+                if (!stillActive() || Thread.currentThread().isInterrupted) break
                 val hits = searchViewport(q, isCat, pos.first, pos.second, padDeg, loc, stillActive)
                 segmentQueries++
                 for (h in hits) {
@@ -333,6 +333,7 @@ object MwmBreakPois {
         locale: String,
         stillActive: () -> Boolean,
     ): List<FfiSearchHit> {
+        var handle = 0UL
         return try {
             // Locale, viewport and position are set before each start because segments reuse the
             // same search state.
@@ -341,7 +342,6 @@ object MwmBreakPois {
             comapsSearchSetPosition(lat, lon, true)
             val collector = HitCollector()
             val readyStart = SystemClock.elapsedRealtime()
-            var handle = 0UL
             // Wait for an open session and retry the start until it yields a handle.
             while (stillActive() && SystemClock.elapsedRealtime() - readyStart < READY_TIMEOUT_MS) {
                 val open = runCatching { comapsSessionIsOpen() }.getOrDefault(false)
@@ -370,6 +370,10 @@ object MwmBreakPois {
                 }
             }
             collector.hits.toList()
+        } catch (e: InterruptedException) {
+            if (handle != 0UL) runCatching { comapsSearchCancel(handle) }
+            Thread.currentThread().interrupt()
+            emptyList()
         } catch (t: Throwable) {
             Log.w(TAG, "mwm_break_pois search failed q=$query: ${t.message}")
             emptyList()
