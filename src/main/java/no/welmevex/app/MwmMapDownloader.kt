@@ -250,6 +250,11 @@ object MwmMapDownloader {
         // Install returned, so stop the progress poller. Its sleep ends with an
         // InterruptedException.
         progressThread.interrupt()
+        try {
+            progressThread.join()
+        } catch (_: InterruptedException) {
+            Thread.currentThread().interrupt()
+        }
         // Success requires both a good install result and the routing session reopening. A throw
         // leaves `inst` null and counts as failure.
         var ok = inst?.ok == true
@@ -320,8 +325,9 @@ object MwmMapDownloader {
     /** Leaves that are not yet installed; empty when the installed inventory is unavailable. */
     fun missing(context: Context, wanted: Collection<String>): List<String> {
         val inv = runCatching { mwmInstalled(MwmDataDir.resolve(context).absolutePath) }.getOrNull()
-        // Unlike `leavesPresent`, only a null version is rejected here.
-        if (inv?.version == null) return emptyList()
+        if (inv == null) return emptyList()
+        // A null version means nothing is installed, so every wanted leaf is missing.
+        if (inv.version == null) return wanted.toList()
         val have = inv.leafIds.toSet()
         return wanted.filter { it !in have }
     }
