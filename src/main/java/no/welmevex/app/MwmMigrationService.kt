@@ -12,7 +12,9 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 import android.os.Build
+import android.os.Handler
 import android.os.IBinder
+import android.os.Looper
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import java.util.concurrent.atomic.AtomicBoolean
@@ -261,17 +263,22 @@ class MwmMigrationService : Service() {
             MwmMigration.refreshProgress(app)
             // Cleared before stopSelf so a later start can launch a fresh worker thread.
             worker.set(false)
-            callback?.let {
-                runCatching {
-                    (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
-                        .unregisterNetworkCallback(it)
+            // The teardown runs on the main thread, where onStartCommand runs, and is skipped when
+            // a start there has already launched a new worker.
+            Handler(Looper.getMainLooper()).post {
+                if (worker.get()) return@post
+                callback?.let {
+                    runCatching {
+                        (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+                            .unregisterNetworkCallback(it)
+                    }
                 }
+                callback = null
+                // Removes only the progress notification; the done notification uses its own id and
+                // stays.
+                stopForeground(STOP_FOREGROUND_REMOVE)
+                stopSelf()
             }
-            callback = null
-            // Removes only the progress notification; the done notification uses its own id and
-            // stays.
-            stopForeground(STOP_FOREGROUND_REMOVE)
-            stopSelf()
         }
     }
 

@@ -88,7 +88,7 @@ class MwmMigrationRulesTest {
             awaitTrue("waiting for a network") { MwmMigration.readPersisted(context)?.status == "waiting_network" }
             MwmMigration.pause(context)
             controller.withIntent(started(MwmMigrationService.ACTION_PAUSE)).startCommand(0, 2)
-            awaitTrue("worker stopped") { service.isStoppedBySelf }
+            awaitMain("worker stopped") { service.isStoppedBySelf }
             assertEquals("paused", MwmMigration.readPersisted(context)?.status)
 
             val cm = context.getSystemService(ConnectivityManager::class.java)!!
@@ -101,7 +101,7 @@ class MwmMigrationRulesTest {
             awaitMain("verified") { MwmMigration.ui.done?.verifying == false }
             val worker = MwmMigrationService::class.java.getDeclaredField("worker").apply { isAccessible = true }
             // The worker's flag clears before its progress notification is removed.
-            awaitTrue("run ended") { !(worker.get(controller.get()) as AtomicBoolean).get() && notifications.size() == 1 }
+            awaitMain("run ended") { !(worker.get(controller.get()) as AtomicBoolean).get() && notifications.size() == 1 }
             controller.destroy()
         } finally {
             server.stop()
