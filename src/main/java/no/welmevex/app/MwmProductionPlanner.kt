@@ -694,6 +694,7 @@ object MwmProductionPlanner {
         val beforeKm = first.distanceKm
         val beforeEtaMin = first.etaMinutes
         val beforePoly = polylineFingerprint(first.routePolyline)
+        val firstTurnsJson = lastTurnsJson
         Log.i(
             "NaviPlan",
             "mwm datex avoid: blocks=${blocks.size} before_km=$beforeKm hash=$beforePoly",
@@ -711,6 +712,7 @@ object MwmProductionPlanner {
         var bestResult: CorridorRouteResult? = null
         var bestReport = ""
         var bestMinDist = -1.0
+        var bestTurnsJson = firstTurnsJson
         var attempt = 0
         candidateLoop@ for (off in offsetTrials) {
             for (side in sideSigns) {
@@ -798,6 +800,7 @@ object MwmProductionPlanner {
                     bestResult = second
                     bestReport = reportTail
                     bestMinDist = minClearanceM
+                    bestTurnsJson = lastTurnsJson
                 }
             }
         }
@@ -821,11 +824,13 @@ object MwmProductionPlanner {
             recovered.report = recovered.report.trimEnd() + "\n" + report
             Log.i("NaviPlan", "mwm datex avoid WEAK $bestReport")
             markDatexRerouteHooks(beforeKm, recovered.distanceKm, beforePoly, recoveredPoly, blocks)
+            lastTurnsJson = bestTurnsJson
             return recovered
         }
         // On failure the first route is returned with its report extended. That mutates the same
         // result that was passed in.
         recovered = first
+        lastTurnsJson = firstTurnsJson
         val failedReport = buildString {
             append("datex_mwm=reroute_failed; blocks_seen=${blocks.size}")
             append("; before_km=${"%.3f".format(Locale.US, beforeKm)}")
