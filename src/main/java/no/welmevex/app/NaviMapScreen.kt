@@ -49,6 +49,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
@@ -205,6 +206,7 @@ fun NaviMapScreen(uiRevision: Int) {
             val text = pendingGpxExportText.value
             if (uri != null && text != null) {
                 runCatching { context.contentResolver.openOutputStream(uri)?.use { it.write(text.toByteArray()) } }
+                    .onFailure { e -> status.value = userFacingStatus("GPX export failed: ${e.message}") }
             }
             pendingGpxExportText.value = null
         }
@@ -373,6 +375,8 @@ fun NaviMapScreen(uiRevision: Int) {
         val from = planStart()
         val to = toPoint.value
         if (from != null && to != null) {
+            // The native plan of an earlier job stops too, not only the coroutine that waits for it.
+            if (planJob.value?.isActive == true) cancelInFlightPlan()
             planJob.value?.cancel()
             planAbort.set(false)
             planningRoute.value = true
@@ -400,7 +404,7 @@ fun NaviMapScreen(uiRevision: Int) {
                                 )
                             }
                         }
-                    planningRoute.value = false
+                    if (isActive) planningRoute.value = false
                     result.onSuccess { route ->
                         if (route.report.contains("PASS")) {
                             applyRoute(route)
