@@ -149,11 +149,11 @@ object PlaceIndexCompact {
     fun bakDecision(live: Map<String, Long>, bak: Map<String, Long>?): BakDecision {
         // A bak whose counts can't be read is always kept.
         if (bak == null) return BakDecision(false, emptyList(), "bak_unreadable")
-        // Only regions in both maps are compared. A region on one side only does not by itself
-        // keep the bak.
+        // Regions in both maps are compared by count. A bak-only region keeps the bak when it
+        // holds rows; a live-only region does not by itself keep the bak.
         val overlapping = bak.keys.filter { it in live }
-        val mismatches = overlapping
-            .filter { live[it] != bak[it] }
+        val mismatches = bak.keys
+            .filter { if (it in live) live[it] != bak[it] else (bak[it] ?: 0L) > 0 }
             .map { "$it live=${live[it]} bak=${bak[it]}" }
         if (mismatches.isNotEmpty()) return BakDecision(false, mismatches, "row_count_mismatch")
         // A bak with rows but no region in common with the live DB covers a different

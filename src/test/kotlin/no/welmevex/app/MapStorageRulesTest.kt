@@ -132,6 +132,12 @@ class MapStorageRulesTest {
     }
 
     @Test
+    fun aBackupIsKeptWhileItHoldsARegionThatTheLiveIndexLacks() {
+        val decision = PlaceIndexCompact.bakDecision(mapOf("europe-norway" to 120L), mapOf("europe-norway" to 120L, "europe-sweden" to 80L))
+        assertFalse(decision.toString(), decision.delete)
+    }
+
+    @Test
     fun aGrownPlaceIndexIsCompactedWhenIdleAndItsBackupDropped() {
         ensurePlaceIndexReady(region, dataDir, writeNordbyMap(), context)
         val live = File(dataDir, PlaceIndexStorage.DB_NAME)
