@@ -1,5 +1,6 @@
 package no.welmevex.app
 
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -62,6 +63,8 @@ internal class OnlinePlaceSearchLimiter(
         synchronized(recorded) { recorded.add(request) }
         val result = try {
             client.execute(request)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             OnlineHttpResult.Failure(-1, e.message ?: "error")
         }
