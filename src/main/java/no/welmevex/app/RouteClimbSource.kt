@@ -18,6 +18,7 @@ object RouteClimbSource {
     @Volatile
     private var latestComaps: RouteClimb? = null
 
+    @Synchronized
     fun publishComaps(climb: RouteClimb?) {
         latestComaps = climb
     }
@@ -41,6 +42,7 @@ object RouteClimbSource {
     /**
      * A second call returns null until something is published again.
      */
+    @Synchronized
     fun takeComaps(): RouteClimb? {
         val v = latestComaps
         latestComaps = null
