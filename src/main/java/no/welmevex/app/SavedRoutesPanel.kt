@@ -58,7 +58,10 @@ fun SavedRoutesPanel(
     val confirmDelete = remember { mutableStateOf<FfiSavedRoute?>(null) }
     val refresh = {
         runCatching { savedRoutes.value = listSavedRoutes(dataDir.absolutePath) }
-            .onFailure { Log.w(TAG_SAVED_ROUTES, "list failed: ${it.message}") }
+            .onFailure {
+                Log.w(TAG_SAVED_ROUTES, "list failed: ${it.message}")
+                status.value = userFacingStatus("List failed: ${it.message}")
+            }
         Unit
     }
     LaunchedEffect(Unit) { refresh() }
@@ -161,7 +164,10 @@ fun SavedRoutesPanel(
                     onClick = {
                         confirmDelete.value = null
                         runCatching { deleteSavedRoute(dataDir.absolutePath, route.id) }
-                            .onFailure { Log.w(TAG_SAVED_ROUTES, "delete failed: ${it.message}") }
+                            .onFailure {
+                                Log.w(TAG_SAVED_ROUTES, "delete failed: ${it.message}")
+                                status.value = userFacingStatus("Delete failed: ${it.message}")
+                            }
                         refresh()
                     },
                     modifier = Modifier.testTag("btn_confirm_delete_route"),
