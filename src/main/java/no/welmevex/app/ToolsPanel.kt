@@ -180,8 +180,8 @@ fun ToolsPanel(
                         scope.launch {
                             downloadPolling.value = true
                             val job = withContext(Dispatchers.IO) {
-                                runCatching { pmtilesResumeJob(jobId); pmtilesRunJob(dataDir.absolutePath, jobId) }.getOrNull()
-                            }
+                                runCatching { pmtilesResumeJob(jobId); pmtilesRunJob(dataDir.absolutePath, jobId) }
+                            }.onFailure { e -> status.value = "DEM resume failed: ${e.message}" }.getOrNull()
                             downloadPolling.value = false
                             if (job != null) {
                                 status.value = "DEM ${job.status}: ${job.localPath}"
