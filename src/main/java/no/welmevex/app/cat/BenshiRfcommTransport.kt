@@ -98,7 +98,11 @@ class BenshiRfcommTransport(
                     reconnect()
                 } catch (ex: Exception) {
                     lastError = ex
-                    reconnect()
+                    try {
+                        reconnect()
+                    } catch (_: Exception) {
+                        // next attempt reconnects through ensureConnected
+                    }
                 }
                 attempt++
                 if (attempt <= maxRetries) Thread.sleep(50)
