@@ -123,6 +123,7 @@ internal fun startRerouteFromCurrent(
                 }
             }
         }
+        if (result.exceptionOrNull() is CancellationException && rerouteJob.value !== coroutineContext[Job]) return@launch
         planningRoute.value = false
         routePlanProgress.value = null
         result.onSuccess { route ->
