@@ -160,7 +160,7 @@ internal class DriveGuidanceLoop(
                 runCatching { liveHazardConeRoadSignWarningJson(lat, lon, heading) to liveHazardConeChildrenWarningJson(lat, lon, heading) }
                     .getOrDefault("{}" to "{}")
             }
-            // U33: the nearest POI ahead not dismissed, for the look-ahead chip.
+            // The nearest POI ahead not dismissed, for the look-ahead chip.
             val pois = withContext(Dispatchers.IO) {
                 poiLookaheadRaw(dataDir, LongTripPackStorage.packDownloadDir(context).absolutePath, lat, lon, heading, true)
             }

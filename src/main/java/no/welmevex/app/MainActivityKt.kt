@@ -31,7 +31,7 @@ import uniffi.navi.setOsmWeeklyReminder
  * above it.
  */
 object MainActivityKt {
-    // U34 location permission (MainActivityLambda9): the answer to the screen's request.
+    // Location permission (MainActivityLambda9): the answer to the screen's request.
 
     /**
      * Keeps in [hasPermission] whether the app may have a position: fine location [granted], or an
@@ -63,7 +63,7 @@ object MainActivityKt {
         onPermissionResult(context, hasPermission, granted)
     }
 
-    // Off-route and reroute (guidance, U8): the off-trail dialog's Keep route button.
+    // Off-route and reroute (guidance): the off-trail dialog's Keep route button.
 
     /** Keep route: off-route fixes start no reroute until one is on the route again. */
     @JvmStatic
@@ -211,7 +211,7 @@ object MainActivityKt {
         showCopiedHint.value = false
     }
 
-    // ---- Tools panel (U13 region path, U17 weekly reminder, U19 diagnostics, Save and Close) ----
+    // ---- Tools panel (region path, weekly reminder, diagnostics, Save and Close) ----
 
     /** The Geofabrik path field's edits (ExternalSyntheticLambda1). */
     @JvmStatic

@@ -142,7 +142,7 @@ fun NaviMapScreen(uiRevision: Int) {
     val styleEpoch = remember { mutableIntStateOf(0) }
     val showSavedPlaces = remember { mutableStateOf(false) }
     val showSavedRoutes = remember { mutableStateOf(false) }
-    // Long-press sheet and saved places (U3, U24): the place a long-press marked, waiting for the
+    // Long-press sheet and saved places: the place a long-press marked, waiting for the
     // sheet's choice, and the saved places that the sheet saves to and the panel lists.
     val mapMarkPending = remember { mutableStateOf<MapMarkPending?>(null) }
     val savedPlaces = remember { mutableStateOf<List<FfiSavedPlace>>(emptyList()) }
@@ -151,25 +151,25 @@ fun NaviMapScreen(uiRevision: Int) {
             runCatching { lookupLongPressLabel(lat, lon, onlinePlaceSearchEnabled, context, mapMarkPending, mapState, status) }
         }
     }
-    // Screen core (#13): the snap dialog's re-plan counter.
+    // Screen core: the snap dialog's re-plan counter.
     val planRequest = remember { mutableIntStateOf(0) }
-    // Screen core (#13): deleting the planned route (the route's simulator, simulation and
+    // Screen core: deleting the planned route (the route's simulator, simulation and
     // approach guidance go with it), and whether its dialog is open.
     val simulatingRef = remember { AtomicBoolean(false) }
     val routeSimulator = remember { mutableStateOf<RouteSimulator?>(null) }
     val simulating = remember { mutableStateOf(false) }
     val approachGuidance = remember { mutableStateOf<ApproachGuidanceState?>(null) }
     val confirmDeleteRoute = remember { mutableStateOf(false) }
-    // Screen core (#13), U6: the map data a failed plan lacked (MWM leaves, or a region).
+    // Screen core: the map data a failed plan lacked (MWM leaves, or a region).
     val missingLeaves = remember { mutableStateOf<List<String>>(emptyList()) }
     val missingCoverage = remember { mutableStateOf<MissingRegionCoverage?>(null) }
-    // U6: the planner refused a route many times longer than the direct way.
+    // The planner refused a route many times longer than the direct way.
     val longerRoute = remember { mutableStateOf(false) }
-    // U12: the vehicle-limit coverage of the last planned route.
+    // The vehicle-limit coverage of the last planned route.
     val vehicleLimitsDataAvailable = remember { mutableStateOf(false) }
     val vehicleLimitsMissingLeaves = remember { mutableStateOf<List<String>>(emptyList()) }
     val vehicleLimitsPartialLeaves = remember { mutableStateOf<List<String>>(emptyList()) }
-    // Map and drive settings panels (issue 14, U10/U11): the rotation states the poller and the
+    // Map and drive settings panels: the rotation states the poller and the
     // map settings share, and the drive settings the poller reads, read back from their saves.
     val pendingRotationSnap = remember { mutableStateOf<Runnable?>(null) }
     val manualRotationSticky = remember { mutableStateOf(false) }
@@ -185,7 +185,7 @@ fun NaviMapScreen(uiRevision: Int) {
     val cameraWarning = remember { mutableStateOf(RoadSignWarningState()) }
     val signWarning = remember { mutableStateOf(RoadSignWarningState()) }
     val poiAhead = remember { mutableStateOf<Pair<String, String>?>(null) }
-    // U32: DATEX roadworks near the route for the HUD and the map; navi_datex_refresh bumps datexEpoch.
+    // DATEX roadworks near the route for the HUD and the map; navi_datex_refresh bumps datexEpoch.
     val datexEpoch = remember { mutableIntStateOf(0) }
     val datexHud = remember { mutableStateOf(DatexHudState()) }
     val guidanceLoop = remember {
@@ -453,7 +453,7 @@ fun NaviMapScreen(uiRevision: Int) {
                 }
         }
     }
-    // Saved routes and GPX (jobs U23, U25): exports go through MainActivityLambda2 to the document
+    // Saved routes and GPX: exports go through MainActivityLambda2 to the document
     // picker, a saved route loads into the planner and is planned again, and the GPX card's line
     // becomes the route (Navigate along) or its start the destination (Route to start).
     val exportGpx =
@@ -587,7 +587,7 @@ fun NaviMapScreen(uiRevision: Int) {
             onDismiss = { confirmDeleteRoute.value = false },
         )
     }
-    // U34: location access is asked for at the start; when it is refused, or location is off, the
+    // Location access is asked for at the start; when it is refused, or location is off, the
     // GPS warning shows, and its "Enable" opens the settings that fix it.
     val hasLocationPermission =
         remember { mutableStateOf(ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) }

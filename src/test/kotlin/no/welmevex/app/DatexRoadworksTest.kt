@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 
-/** DATEX roadworks (U32): the drive settings' DATEX host's situations near the planned route reach the HUD and the map. */
+/** DATEX roadworks: the drive settings' DATEX host's situations near the planned route reach the HUD and the map. */
 @RunWith(RobolectricTestRunner::class)
 class DatexRoadworksTest {
     @Test

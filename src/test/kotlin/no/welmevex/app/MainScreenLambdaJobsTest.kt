@@ -10,7 +10,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import uniffi.navi.TravelProfile
 
-/** The map screen's controls that run through the first commit's lambda classes brought into the build (issue 25). */
+/** The map screen's controls that run through the first commit's lambda classes brought into the build. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenLambdaJobsTest {
     @Test
