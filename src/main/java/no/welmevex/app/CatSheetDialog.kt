@@ -25,7 +25,7 @@ import uniffi.navi.catPluginNetworkFollowJson
  * or a hamlib rigctld over TCP, disconnect, follow a repeater network, update the repeater list.
  * The host, port, model and radio choices live as long as the sheet is open.
  *
- * A launch's CAT extras (E10) waiting on NaviMapTestHooks are taken as the sheet opens: a radio
+ * A launch's CAT extras waiting on NaviMapTestHooks are taken as the sheet opens: a radio
  * address to select, a network choice, and a connect request.
  */
 @Composable

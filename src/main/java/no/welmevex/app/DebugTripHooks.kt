@@ -10,7 +10,7 @@ import uniffi.navi.TravelProfile
 
 /**
  * Debug-build launch hooks: whether this is a debuggable build, and trips injected at launch for
- * the map screen to plan (launch job E9). A trip is JSON, either in the `navi_trip` extra, in a
+ * the map screen to plan. A trip is JSON, either in the `navi_trip` extra, in a
  * file named by the `navi_trip_file` extra (absolute, or relative to the app's files directory),
  * or in `pending_trip.json` in the files directory when the intent carries none:
  *

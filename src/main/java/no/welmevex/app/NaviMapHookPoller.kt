@@ -666,7 +666,7 @@ internal class NaviMapHookPoller(
                     hideSearch.value = false
                     hideChrome.value = false
                 }
-                // The CAT sheet (E10) opens from the Tools panel's plugins section, which takes
+                // The CAT sheet opens from the Tools panel's plugins section, which takes
                 // the request once it shows.
                 if (NaviMapTestHooks.pendingOpenCatSheet) showTools.value = true
                 NaviMapTestHooks.toolsOpen = showTools.value
@@ -843,7 +843,7 @@ internal class NaviMapHookPoller(
                     NaviMapTestHooks.requestBikeCapability = null
                     bikeCapability.value = mode
                 }
-                // E9: an injected trip (its profile and options applied above) becomes the route's
+                // An injected trip (its profile and options applied above) becomes the route's
                 // waypoints, and the screen plans it when the trip says so.
                 NaviMapTestHooks.pendingTripPlan?.let { trip ->
                     NaviMapTestHooks.setPendingTripPlan(null)

@@ -516,7 +516,7 @@ fun NaviMapScreen(uiRevision: Int) {
         onConfirm = MainActivityLambda27.create(snapChoice, snapChoiceState, context, fromPoint, toPoint, planRequest),
         onDismiss = MainActivityLambda28.create(snapChoice, snapChoiceState),
     )
-    // E6: the debug extra navi_search_ui_q fills the search field and, with navi_search_ui_submit,
+    // The debug extra navi_search_ui_q fills the search field and, with navi_search_ui_submit,
     // submits it; checked with the hooks' 250 ms beat, so an extra from onNewIntent is taken too.
     DisposableEffect(pollHandler) {
         val searchUiHook =

@@ -34,7 +34,7 @@ import uniffi.navi.catPluginSetEnabled
  * saves its setting and turns the plugin on or off at once; a plugin that can't start (no guest)
  * leaves its switch off.
  *
- * The CAT sheet also opens for a launch's navi_open_cat_sheet extra (E10): the poller opens Tools
+ * The CAT sheet also opens for a launch's navi_open_cat_sheet extra: the poller opens Tools
  * while that request waits on NaviMapTestHooks, and this section takes it. [mapState] gives the
  * CAT plugin the map's position and [status] the screen's status line; both default to the
  * section's own.
