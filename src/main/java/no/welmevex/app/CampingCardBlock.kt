@@ -27,7 +27,7 @@ fun CampingCardBlock(
     onCampHereTonight: (CampingCardModel) -> Unit,
     onUndoCampHereTonight: (CampingCardModel) -> Unit,
 ) {
-    val labels = `ComposableSingletons$CampingSuggestionSheetKt`
+    val labels = CampingSuggestionSheetLabels
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -45,13 +45,13 @@ fun CampingCardBlock(
                 OutlinedButton(
                     onClick = { onUndoCampHereTonight(card) },
                     modifier = Modifier.testTag("camping_not_here_${section}_$index"),
-                    content = labels.`getLambda$1519216109$Navi_app_release`(),
+                    content = labels.getNotHereLabel(),
                 )
             } else {
                 Button(
                     onClick = { onCampHereTonight(card) },
                     modifier = Modifier.testTag("camping_camp_here_${section}_$index"),
-                    content = labels.`getLambda$_439020832$Navi_app_release`(),
+                    content = labels.getCampHereLabel(),
                 )
             }
         }

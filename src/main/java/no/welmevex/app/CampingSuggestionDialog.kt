@@ -37,13 +37,12 @@ private const val MAX_CAMPING_SUGGESTIONS = 12u
  * tent spots on foot from the corridor, each card with Camp here or Not here. While the plugin is
  * off (in settings or for this session) the sheet says why and offers to turn it back on, which
  * [onEnabledChange] reports to the switch; when the plugin can't answer, its message shows.
- * (Its labels and headings are the pieces in ComposableSingletons$CampingSuggestionSheetKt; this
- * file has another name so that the compiler's own singletons for it don't take that class name.)
+ * (Its labels and headings are the pieces in CampingSuggestionSheetLabels.)
  */
 @Composable
 fun CampingSuggestionDialog(onEnabledChange: (Boolean) -> Unit, onClose: () -> Unit) {
     val context = LocalContext.current
-    val labels = `ComposableSingletons$CampingSuggestionSheetKt`
+    val labels = CampingSuggestionSheetLabels
     val disabledReason = remember { mutableStateOf("") }
     val message = remember { mutableStateOf("") }
     val sources = remember { mutableStateOf("") }
@@ -114,7 +113,7 @@ fun CampingSuggestionDialog(onEnabledChange: (Boolean) -> Unit, onClose: () -> U
                                 loads.intValue++
                             },
                             modifier = Modifier.testTag("camping_reenable"),
-                            content = labels.`getLambda$1462174172$Navi_app_release`(),
+                            content = labels.getCampingReenableLabel(),
                         )
                     }
                 } else {
@@ -122,11 +121,11 @@ fun CampingSuggestionDialog(onEnabledChange: (Boolean) -> Unit, onClose: () -> U
                         item { Text(message.value, modifier = Modifier.testTag("camping_message"), style = MaterialTheme.typography.bodySmall) }
                     }
                     section(
-                        labels.`getLambda$1251882610$Navi_app_release`(), labels.`getLambda$_1049464883$Navi_app_release`(),
+                        labels.getVehicleOvernightHeading(), labels.getNoVehicleOvernightSpotsText(),
                         sections.value["vehicle"], ::CampingSuggestionItemKey1, ::CampingSuggestionItemType2,
                     ) { cards, i -> CampingSuggestionItemContent3(cards, onCampHere, onNotHere).invoke(this, i) }
                     section(
-                        labels.`getLambda$1687639465$Navi_app_release`(), labels.`getLambda$2000856132$Navi_app_release`(),
+                        labels.getOnFootFromHereHeading(), labels.getNoWalkInTentSpotsText(),
                         sections.value["on_foot"], ::CampingSuggestionItemKey4, ::CampingSuggestionItemType5,
                     ) { cards, i -> CampingSuggestionItemContent6(cards, onCampHere, onNotHere).invoke(this, i) }
                 }
@@ -143,7 +142,7 @@ fun CampingSuggestionDialog(onEnabledChange: (Boolean) -> Unit, onClose: () -> U
                     TextButton(
                         onClick = onClose,
                         modifier = Modifier.testTag("camping_close"),
-                        content = labels.`getLambda$_726749119$Navi_app_release`(),
+                        content = labels.getCampingCloseLabel(),
                     )
                 }
             }

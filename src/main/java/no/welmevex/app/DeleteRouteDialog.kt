@@ -8,26 +8,26 @@ import androidx.compose.ui.platform.testTag
 
 /**
  * Asks before the planned route is deleted from the map: Delete ([onDelete]) or Cancel
- * ([onDismiss]). The labels are the screen's own (ComposableSingletons of MainActivity).
+ * ([onDismiss]). The labels are the screen's own (MainActivityLabels).
  */
 @Composable
 fun DeleteRouteDialog(onDelete: () -> Unit, onDismiss: () -> Unit) {
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = `ComposableSingletons$MainActivityKt`.`lambda$1587995289`,
-        text = `ComposableSingletons$MainActivityKt`.`lambda$-354183176`,
+        title = MainActivityLabels.deletePlannedRouteTitle,
+        text = MainActivityLabels.deletePlannedRouteBody,
         confirmButton = {
             TextButton(
                 onClick = onDelete,
                 modifier = Modifier.testTag("btn_delete_route_confirm"),
-                content = `ComposableSingletons$MainActivityKt`.`lambda$-136959616`,
+                content = MainActivityLabels.deletePlannedRouteConfirmLabel,
             )
         },
         dismissButton = {
             TextButton(
                 onClick = onDismiss,
                 modifier = Modifier.testTag("btn_delete_route_cancel"),
-                content = `ComposableSingletons$MainActivityKt`.`lambda$273650750`,
+                content = MainActivityLabels.deletePlannedRouteCancelLabel,
             )
         },
     )

@@ -77,7 +77,7 @@ fun DriveSettingsPanel(
 ) {
     val context = LocalContext.current
     val dir = dataDir.absolutePath
-    val labels = `ComposableSingletons$MainActivityKt`
+    val labels = MainActivityLabels
     val p = profile.value
     val hud = driveHud.let { it as MutableState<Any?> }
     val showProfiles = remember { mutableStateOf(false) }
@@ -152,7 +152,7 @@ fun DriveSettingsPanel(
     Column(modifier = Modifier.fillMaxWidth().testTag("drive_settings_panel")) {
         Text(text = stringResource(R.string.ui_drive_vehicle_settings), style = MaterialTheme.typography.titleMedium)
         Row {
-            TextButton(onClick = { showProfiles.value = !showProfiles.value }, modifier = Modifier.testTag("drive_btn_profile"), content = labels.`lambda$354434374`)
+            TextButton(onClick = { showProfiles.value = !showProfiles.value }, modifier = Modifier.testTag("drive_btn_profile"), content = labels.profileButtonLabel)
             Text(text = stringResource(profileLabel(p)), modifier = Modifier.testTag("drive_profile_current"))
         }
         if (showProfiles.value) {
@@ -181,7 +181,7 @@ fun DriveSettingsPanel(
             TextButton(
                 onClick = MainActivityKtLambda300.create(showVehicle)::invoke,
                 modifier = Modifier.testTag("btn_vehicle"),
-                content = labels.`lambda$-295139990`,
+                content = labels.vehicleButtonLabel,
             )
         }
         if (!motor) {
@@ -313,12 +313,12 @@ fun DriveSettingsPanel(
                         }
                 },
                 modifier = Modifier.testTag("drive_settings_save"),
-                content = labels.`lambda$820041642`,
+                content = labels.driveSettingsSaveLabel,
             )
             TextButton(
                 onClick = MainActivityKtLambda307.create(showDriveSettings.let { it as MutableState<Any?> })::invoke,
                 modifier = Modifier.testTag("drive_settings_close"),
-                content = labels.`lambda$-2068222083`,
+                content = labels.driveSettingsCloseLabel,
             )
         }
         if (status.value.isNotEmpty()) Text(text = status.value, modifier = Modifier.testTag("drive_settings_status"))
@@ -338,8 +338,8 @@ fun DriveSettingsPanel(
     if (askSpeedCameras.value) {
         AlertDialog(
             onDismissRequest = { askSpeedCameras.value = false },
-            title = labels.`lambda$-1059609065`,
-            text = labels.`lambda$1293179766`,
+            title = labels.speedCameraTitle,
+            text = labels.speedCameraBody,
             confirmButton = {
                 TextButton(
                     onClick = {
@@ -348,11 +348,11 @@ fun DriveSettingsPanel(
                         askSpeedCameras.value = false
                     },
                     modifier = Modifier.testTag("speed_camera_enable"),
-                    content = labels.`lambda$1510403326`,
+                    content = labels.speedCameraEnableLabel,
                 )
             },
             dismissButton = {
-                TextButton(onClick = { askSpeedCameras.value = false }, modifier = Modifier.testTag("speed_camera_not_now"), content = labels.`lambda$1921013692`)
+                TextButton(onClick = { askSpeedCameras.value = false }, modifier = Modifier.testTag("speed_camera_not_now"), content = labels.speedCameraNotNowLabel)
             },
         )
     }

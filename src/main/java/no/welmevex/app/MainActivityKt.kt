@@ -93,7 +93,7 @@ object MainActivityKt {
             TextButton(
                 onClick = `MainActivityKt$$ExternalSyntheticLambda15`.create(offRouteCoordinator, showHikingReroutePrompt, status)::invoke,
                 modifier = Modifier.testTag("off_trail_keep_route"),
-                content = `ComposableSingletons$MainActivityKt`.`lambda$1097332221`,
+                content = MainActivityLabels.offTrailKeepRouteLabel,
             )
         }
         @Suppress("UNCHECKED_CAST")
@@ -163,7 +163,7 @@ object MainActivityKt {
                     )
                 },
                 modifier = Modifier.testTag("off_trail_recalculate"),
-                content = `ComposableSingletons$MainActivityKt`.`lambda$686721855`,
+                content = MainActivityLabels.offTrailRecalculateLabel,
             )
         }
         (button as (Composer, Int) -> Unit)(composer!!, changed ?: 0)

@@ -79,7 +79,7 @@ fun MapLongPressSheet(
                 OutlinedTextField(
                     value = placeName.value,
                     onValueChange = { editPlaceName(it) },
-                    label = ComposableSingletonsMapLongPressKt.`lambda$1169479916`,
+                    label = MapLongPressLabels.placeNameFieldLabel,
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth().testTag("long_press_place_name"),
                 )
@@ -87,12 +87,12 @@ fun MapLongPressSheet(
                     TextButton(
                         onClick = { savePlace() },
                         modifier = Modifier.testTag("btn_long_press_save_place"),
-                        content = ComposableSingletonsMapLongPressKt.`lambda$38614514`,
+                        content = MapLongPressLabels.placeNameSaveLabel,
                     )
                     TextButton(
                         onClick = { cancelNaming() },
                         modifier = Modifier.testTag("btn_long_press_name_cancel"),
-                        content = ComposableSingletonsMapLongPressKt.`lambda$1519483781`,
+                        content = MapLongPressLabels.placeNameCancelLabel,
                     )
                 }
             } else {
@@ -100,27 +100,27 @@ fun MapLongPressSheet(
                     TextButton(
                         onClick = { setFrom() },
                         modifier = Modifier.testTag("btn_long_press_from"),
-                        content = ComposableSingletonsMapLongPressKt.`lambda$_1870667943`,
+                        content = MapLongPressLabels.setAsFromLabel,
                     )
                     TextButton(
                         onClick = { setTo() },
                         modifier = Modifier.testTag("btn_long_press_to"),
-                        content = ComposableSingletonsMapLongPressKt.`lambda$_50820399`,
+                        content = MapLongPressLabels.setAsToLabel,
                     )
                     TextButton(
                         onClick = { setFakeGps() },
                         modifier = Modifier.testTag("btn_long_press_fake_gps"),
-                        content = ComposableSingletonsMapLongPressKt.`lambda$1648047860`,
+                        content = MapLongPressLabels.setAsFakeGpsLabel,
                     )
                     TextButton(
                         onClick = { nameThisPlace() },
                         modifier = Modifier.testTag("btn_long_press_save"),
-                        content = ComposableSingletonsMapLongPressKt.`lambda$_1766418990`,
+                        content = MapLongPressLabels.saveThisPlaceLabel,
                     )
                     TextButton(
                         onClick = { cancel() },
                         modifier = Modifier.testTag("btn_long_press_cancel"),
-                        content = ComposableSingletonsMapLongPressKt.`lambda$_1130161306`,
+                        content = MapLongPressLabels.longPressCancelLabel,
                     )
                 }
             }

@@ -22,7 +22,7 @@ fun MissingRegionCoverageDialog(coverage: MissingRegionCoverage, onOpenTools: ()
     val content = remember(coverage) { MainActivityLambda23.create(coverage, context) }
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = `ComposableSingletons$MainActivityKt`.`lambda$1191210707`,
+        title = MainActivityLabels.mapDataNeededTitle,
         text = { content(currentComposer, 0) },
         confirmButton = {
             TextButton(onClick = onOpenTools, modifier = Modifier.testTag("btn_map_data_tools")) {

@@ -558,7 +558,7 @@ fun NaviMapScreen(uiRevision: Int) {
     if (longerRoute.value) {
         AlertDialog(
             onDismissRequest = { longerRoute.value = false },
-            title = `ComposableSingletons$MainActivityKt`.`lambda$-2113821221`,
+            title = MainActivityLabels.longerRouteTitle,
             text = { Text(status.value) },
             confirmButton = {
                 TextButton(
@@ -568,7 +568,7 @@ fun NaviMapScreen(uiRevision: Int) {
                         startPlan()
                     },
                     modifier = Modifier.testTag("btn_use_longer_route"),
-                    content = `ComposableSingletons$MainActivityKt`.`lambda$-1957735978`,
+                    content = MainActivityLabels.longerRouteAcceptLabel,
                 )
             },
             dismissButton = { TextButton(onClick = { longerRoute.value = false }) { Text(stringResource(R.string.action_cancel)) } },
@@ -752,7 +752,7 @@ fun NaviMapScreen(uiRevision: Int) {
                         TextButton(
                             onClick = { confirmDeleteRoute.value = true },
                             modifier = Modifier.testTag("btn_delete_route"),
-                            content = `ComposableSingletons$MainActivityKt`.`lambda$1087637170`,
+                            content = MainActivityLabels.deleteRouteLabel,
                         )
                     }
                     routePlanStats.value?.let { stats ->

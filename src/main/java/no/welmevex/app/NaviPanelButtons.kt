@@ -40,12 +40,12 @@ fun NaviPanelButtons(
         TextButton(
             onClick = { showSavedRoutes.value = !showSavedRoutes.value },
             modifier = Modifier.testTag("btn_saved_routes"),
-            content = `ComposableSingletons$MainActivityKt`.`lambda$-213537849`,
+            content = MainActivityLabels.savedRoutesButtonLabel,
         )
         TextButton(
             onClick = { showSavedPlaces.value = !showSavedPlaces.value },
             modifier = Modifier.testTag("btn_saved_places"),
-            content = `ComposableSingletons$MainActivityKt`.`lambda$-781510072`,
+            content = MainActivityLabels.savedPlacesButtonLabel,
         )
     }
 }

@@ -18,12 +18,12 @@ fun OffTrailDialog(
     recalculate: Function2<Any?, Any?, Any?>,
 ) {
     if (!showHikingReroutePrompt.value) return
-    val labels = `ComposableSingletons$MainActivityKt`
+    val labels = MainActivityLabels
     @Suppress("UNCHECKED_CAST")
     AlertDialog(
         onDismissRequest = {},
-        title = labels.`lambda$-1883290536`,
-        text = labels.`lambda$469498295`,
+        title = labels.offTrailTitle,
+        text = labels.offTrailBody,
         confirmButton = recalculate as @Composable () -> Unit,
         dismissButton =
             `MainActivityKt$$ExternalSyntheticLambda17`.create(offRouteCoordinator, showHikingReroutePrompt, status)

@@ -69,12 +69,12 @@ fun SavedPlacesPanel(
             TextButton(
                 onClick = { refresh() },
                 modifier = Modifier.testTag("saved_places_refresh"),
-                content = `ComposableSingletons$MainActivityKt`.`lambda$574347579`,
+                content = MainActivityLabels.savedPlacesRefreshLabel,
             )
             TextButton(
                 onClick = { close() },
                 modifier = Modifier.testTag("saved_places_close"),
-                content = `ComposableSingletons$MainActivityKt`.`lambda$555703903`,
+                content = MainActivityLabels.savedPlacesCloseLabel,
             )
         }
         if (savedPlaces.value.isEmpty()) {
@@ -110,17 +110,17 @@ fun SavedPlacesPanel(
                     TextButton(
                         onClick = { useAsFrom() },
                         modifier = Modifier.testTag("saved_place_from_$i"),
-                        content = `ComposableSingletons$MainActivityKt`.`lambda$1442936751`,
+                        content = MainActivityLabels.savedPlaceFromLabel,
                     )
                     TextButton(
                         onClick = { useAsVia() },
                         modifier = Modifier.testTag("saved_place_via_$i"),
-                        content = `ComposableSingletons$MainActivityKt`.`lambda$-1689773544`,
+                        content = MainActivityLabels.savedPlaceViaLabel,
                     )
                     TextButton(
                         onClick = { useAsTo() },
                         modifier = Modifier.testTag("saved_place_to_$i"),
-                        content = `ComposableSingletons$MainActivityKt`.`lambda$-1338464137`,
+                        content = MainActivityLabels.savedPlaceToLabel,
                     )
                     TextButton(
                         onClick = {
@@ -132,7 +132,7 @@ fun SavedPlacesPanel(
                             }
                         },
                         modifier = Modifier.testTag("saved_place_rename_$i"),
-                        content = `ComposableSingletons$MainActivityKt`.`lambda$-987154730`,
+                        content = MainActivityLabels.savedPlaceRenameLabel,
                     )
                     TextButton(
                         onClick = {
@@ -141,7 +141,7 @@ fun SavedPlacesPanel(
                             refresh()
                         },
                         modifier = Modifier.testTag("saved_place_delete_$i"),
-                        content = `ComposableSingletons$MainActivityKt`.`lambda$-635845323`,
+                        content = MainActivityLabels.savedPlaceDeleteLabel,
                     )
                 }
             }

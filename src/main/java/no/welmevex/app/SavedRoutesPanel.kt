@@ -70,18 +70,18 @@ fun SavedRoutesPanel(
     Column(modifier = Modifier.testTag("saved_routes_panel"), verticalArrangement = Arrangement.spacedBy(4.dp)) {
         Text(text = stringResource(R.string.saved_routes_title), style = MaterialTheme.typography.titleMedium)
         Row(modifier = Modifier.horizontalScroll(rememberScrollState())) {
-            TextButton(onClick = refresh, modifier = Modifier.testTag("btn_saved_routes_refresh"), content = `ComposableSingletons$MainActivityKt`.`lambda$1142319802`)
+            TextButton(onClick = refresh, modifier = Modifier.testTag("btn_saved_routes_refresh"), content = MainActivityLabels.savedRoutesRefreshLabel)
             TextButton(
                 onClick = { confirmDeletePlanned.value = true },
                 enabled = planned,
                 modifier = Modifier.testTag("btn_delete_planned_route"),
-                content = `ComposableSingletons$MainActivityKt`.`lambda$-1281266269`,
+                content = MainActivityLabels.deletePlannedRouteLabel,
             )
             TextButton(
                 onClick = { onExport(null) },
                 enabled = planned,
                 modifier = Modifier.testTag("btn_export_planned_gpx"),
-                content = `ComposableSingletons$MainActivityKt`.`lambda$-675457844`,
+                content = MainActivityLabels.exportPlannedGpxLabel,
             )
         }
         if (savedRoutes.value.isEmpty()) {
@@ -95,9 +95,9 @@ fun SavedRoutesPanel(
                 modifier = Modifier.testTag("saved_route_$i"),
             )
             Row(modifier = Modifier.horizontalScroll(rememberScrollState())) {
-                TextButton(onClick = { onLoad(route) }, modifier = Modifier.testTag("btn_load_route_$i"), content = `ComposableSingletons$MainActivityKt`.`lambda$-728946229`)
-                TextButton(onClick = { onExport(route) }, modifier = Modifier.testTag("btn_export_route_$i"), content = `ComposableSingletons$MainActivityKt`.`lambda$1662560372`)
-                TextButton(onClick = { confirmDelete.value = route }, modifier = Modifier.testTag("btn_delete_route_$i"), content = `ComposableSingletons$MainActivityKt`.`lambda$416652435`)
+                TextButton(onClick = { onLoad(route) }, modifier = Modifier.testTag("btn_load_route_$i"), content = MainActivityLabels.savedRouteLoadLabel)
+                TextButton(onClick = { onExport(route) }, modifier = Modifier.testTag("btn_export_route_$i"), content = MainActivityLabels.savedRouteExportLabel)
+                TextButton(onClick = { confirmDelete.value = route }, modifier = Modifier.testTag("btn_delete_route_$i"), content = MainActivityLabels.savedRouteDeleteLabel)
             }
         }
         Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
@@ -131,9 +131,9 @@ fun SavedRoutesPanel(
                 },
                 enabled = planned && name.value.isNotBlank(),
                 modifier = Modifier.testTag("btn_save_route"),
-                content = `ComposableSingletons$MainActivityKt`.`lambda$1278559755`,
+                content = MainActivityLabels.saveRouteLabel,
             )
-            TextButton(onClick = onClose, modifier = Modifier.testTag("btn_saved_routes_close"), content = `ComposableSingletons$MainActivityKt`.`lambda$1123676126`)
+            TextButton(onClick = onClose, modifier = Modifier.testTag("btn_saved_routes_close"), content = MainActivityLabels.savedRoutesCloseLabel)
         }
     }
     if (confirmDeletePlanned.value) {
@@ -146,14 +146,14 @@ fun SavedRoutesPanel(
                         onDeletePlanned()
                     },
                     modifier = Modifier.testTag("btn_confirm_delete_route"),
-                    content = `ComposableSingletons$MainActivityKt`.`lambda$-136959616`,
+                    content = MainActivityLabels.deletePlannedRouteConfirmLabel,
                 )
             },
             dismissButton = {
-                TextButton(onClick = { confirmDeletePlanned.value = false }, content = `ComposableSingletons$MainActivityKt`.`lambda$273650750`)
+                TextButton(onClick = { confirmDeletePlanned.value = false }, content = MainActivityLabels.deletePlannedRouteCancelLabel)
             },
-            title = `ComposableSingletons$MainActivityKt`.`lambda$1587995289`,
-            text = `ComposableSingletons$MainActivityKt`.`lambda$-354183176`,
+            title = MainActivityLabels.deletePlannedRouteTitle,
+            text = MainActivityLabels.deletePlannedRouteBody,
         )
     }
     confirmDelete.value?.let { route ->
@@ -171,14 +171,14 @@ fun SavedRoutesPanel(
                         refresh()
                     },
                     modifier = Modifier.testTag("btn_confirm_delete_route"),
-                    content = `ComposableSingletons$MainActivityKt`.`lambda$-1806500340`,
+                    content = MainActivityLabels.deleteSavedRouteConfirmLabel,
                 )
             },
             dismissButton = {
-                TextButton(onClick = { confirmDelete.value = null }, content = `ComposableSingletons$MainActivityKt`.`lambda$-648968050`)
+                TextButton(onClick = { confirmDelete.value = null }, content = MainActivityLabels.deleteSavedRouteCancelLabel)
             },
-            title = `ComposableSingletons$MainActivityKt`.`lambda$-323031213`,
-            text = `ComposableSingletons$MainActivityKt`.`lambda$255734932`,
+            title = MainActivityLabels.deleteSavedRouteTitle,
+            text = MainActivityLabels.deleteSavedRouteBody,
         )
     }
 }

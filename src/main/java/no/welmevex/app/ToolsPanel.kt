@@ -119,21 +119,21 @@ fun ToolsPanel(
         OutlinedTextField(
             value = country.value,
             onValueChange = { onCountry(it); composePath() },
-            label = `ComposableSingletons$MainActivityKt`.`lambda$-391687144`,
+            label = MainActivityLabels.countryFieldLabel,
             singleLine = true,
             modifier = Modifier.fillMaxWidth().testTag("tools_country"),
         )
         OutlinedTextField(
             value = regionInCountry.value,
             onValueChange = { onRegionInCountry(it); composePath() },
-            label = `ComposableSingletons$MainActivityKt`.`lambda$-1817210623`,
+            label = MainActivityLabels.regionInCountryFieldLabel,
             singleLine = true,
             modifier = Modifier.fillMaxWidth().testTag("tools_region_in_country"),
         )
         OutlinedTextField(
             value = path.value,
             onValueChange = { onPath(it) },
-            label = `ComposableSingletons$MainActivityKt`.`lambda$-290983691`,
+            label = MainActivityLabels.pathFieldLabel,
             singleLine = true,
             modifier = Modifier.fillMaxWidth().testTag("tools_path"),
         )
@@ -164,7 +164,7 @@ fun ToolsPanel(
             },
             enabled = !downloadPolling.value,
             modifier = Modifier.testTag("tools_download_dem"),
-            content = `ComposableSingletons$MainActivityKt`.`lambda$28300104`,
+            content = MainActivityLabels.downloadDemLabel,
         )
         // The tile job that runs (or paused) can be paused, resumed where it stopped, or cancelled.
         pmtilesJobId.value?.let { jobId ->
@@ -173,7 +173,7 @@ fun ToolsPanel(
                 OutlinedButton(
                     onClick = { runCatching { pmtilesPauseJob(jobId) } },
                     modifier = Modifier.testTag("tools_pmtiles_pause"),
-                    content = `ComposableSingletons$MainActivityKt`.`lambda$-1467192969`,
+                    content = MainActivityLabels.pmtilesJobPauseLabel,
                 )
                 OutlinedButton(
                     onClick = {
@@ -197,7 +197,7 @@ fun ToolsPanel(
                     },
                     enabled = !downloadPolling.value,
                     modifier = Modifier.testTag("tools_pmtiles_resume"),
-                    content = `ComposableSingletons$MainActivityKt`.`lambda$564656800`,
+                    content = MainActivityLabels.pmtilesJobResumeLabel,
                 )
                 OutlinedButton(
                     onClick = {
@@ -206,7 +206,7 @@ fun ToolsPanel(
                         pmtilesProgress.value = ""
                     },
                     modifier = Modifier.testTag("tools_pmtiles_cancel"),
-                    content = `ComposableSingletons$MainActivityKt`.`lambda$-1146015681`,
+                    content = MainActivityLabels.pmtilesJobCancelLabel,
                 )
             }
         }
@@ -217,7 +217,7 @@ fun ToolsPanel(
             },
             enabled = path.value.isNotBlank(),
             modifier = Modifier.testTag("tools_delete_region"),
-            content = `ComposableSingletons$MainActivityKt`.`lambda$1486925036`,
+            content = MainActivityLabels.deleteDownloadedRegionLabel,
         )
         if (confirmDeleteRegion.value) {
             AlertDialog(
@@ -232,43 +232,43 @@ fun ToolsPanel(
                             }
                         },
                         modifier = Modifier.testTag("tools_delete_region_confirm"),
-                        content = `ComposableSingletons$MainActivityKt`.`lambda$1340467632`,
+                        content = MainActivityLabels.deleteRegionConfirmLabel,
                     )
                 },
                 dismissButton = {
                     TextButton(
                         onClick = { onDismissDelete() },
                         modifier = Modifier.testTag("tools_delete_region_cancel"),
-                        content = `ComposableSingletons$MainActivityKt`.`lambda$1184487090`,
+                        content = MainActivityLabels.deleteRegionCancelLabel,
                     )
                 },
-                title = `ComposableSingletons$MainActivityKt`.`lambda$-1020505161`,
+                title = MainActivityLabels.deleteRegionTitle,
                 text = { Text(RegionCoverage.displayName(path.value)) },
             )
         }
         OutlinedTextField(
             value = planetUrl.value,
             onValueChange = { onPlanetUrl(it) },
-            label = `ComposableSingletons$MainActivityKt`.`lambda$-927057534`,
+            label = MainActivityLabels.planetUrlFieldLabel,
             singleLine = true,
             modifier = Modifier.fillMaxWidth().testTag("tools_planet_url"),
         )
         OutlinedButton(
             onClick = { onRestore() },
             modifier = Modifier.testTag("tools_restore_staged"),
-            content = `ComposableSingletons$MainActivityKt`.`lambda$-1205341007`,
+            content = MainActivityLabels.restoreStagedOfflineMapsLabel,
         )
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             OutlinedButton(
                 onClick = { scope.launch { loadUpdatePlanAndReminder(dataDir, pendingUpdatePlan, status, updateReminderDue) } },
                 modifier = Modifier.testTag("tools_check_osm_updates"),
-                content = `ComposableSingletons$MainActivityKt`.`lambda$-1988217003`,
+                content = MainActivityLabels.checkOsmUpdatesLabel,
             )
             OutlinedButton(
                 onClick = { scope.launch { runOsmUpdate(dataDir, scope, pendingUpdatePlan, status, path, context) } },
                 enabled = pendingUpdatePlan.value != null,
                 modifier = Modifier.testTag("tools_apply_osm_update"),
-                content = `ComposableSingletons$MainActivityKt`.`lambda$973951092`,
+                content = MainActivityLabels.applyOsmUpdateLabel,
             )
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -300,7 +300,7 @@ fun ToolsPanel(
                     }
                 },
                 modifier = Modifier.testTag("tools_debug_gps_hold"),
-                content = `ComposableSingletons$MainActivityKt`.`lambda$541512070`,
+                content = MainActivityLabels.debugGpsHoldButtonLabel,
             )
             OutlinedButton(
                 onClick = {
@@ -308,7 +308,7 @@ fun ToolsPanel(
                     debugGpsHeld.value = null
                 },
                 modifier = Modifier.testTag("tools_debug_gps_clear"),
-                content = `ComposableSingletons$MainActivityKt`.`lambda$1273706707`,
+                content = MainActivityLabels.debugGpsClearLabel,
             )
         }
         debugGpsHeld.value?.let { Text(it, modifier = Modifier.testTag("tools_debug_gps_held")) }
@@ -351,18 +351,18 @@ fun ToolsPanel(
                 }
             },
             modifier = Modifier.testTag("tools_export_diagnostic_log"),
-            content = `ComposableSingletons$MainActivityKt`.`lambda$-1926459057`,
+            content = MainActivityLabels.exportDiagnosticLogLabel,
         )
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Button(
                 onClick = { onSave() },
                 modifier = Modifier.testTag("tools_save"),
-                content = `ComposableSingletons$MainActivityKt`.`lambda$-759248963`,
+                content = MainActivityLabels.toolsSaveLabel,
             )
             TextButton(
                 onClick = { onClose() },
                 modifier = Modifier.testTag("tools_close"),
-                content = `ComposableSingletons$MainActivityKt`.`lambda$767825674`,
+                content = MainActivityLabels.toolsCloseLabel,
             )
         }
         ToolsPluginsSection(mapState, status)

@@ -22,15 +22,15 @@ import uniffi.navi.FfiVehicleLimits
  */
 @Composable
 fun VehicleLimitsDialog(limits: FfiVehicleLimits, onSave: (FfiVehicleLimits) -> Unit, onClose: () -> Unit) {
-    val labels = `ComposableSingletons$MainActivityKt`
+    val labels = MainActivityLabels
     val fields =
         listOf(
-            Triple("vehicle_axle_weight_kg", labels.`lambda$78778729`, limits.axleWeightKg),
-            Triple("vehicle_bogie_weight_kg", labels.`lambda$-1537290670`, limits.bogieWeightKg),
-            Triple("vehicle_height_m", labels.`lambda$-979263406`, limits.heightM),
-            Triple("vehicle_total_weight_kg", labels.`lambda$591971377`, limits.totalWeightKg),
-            Triple("vehicle_width_m", labels.`lambda$-1967527206`, limits.widthM),
-            Triple("vehicle_length_m", labels.`lambda$1407662137`, limits.lengthM),
+            Triple("vehicle_axle_weight_kg", labels.vehicleAxleWeightKgLabel, limits.axleWeightKg),
+            Triple("vehicle_bogie_weight_kg", labels.vehicleBogieWeightKgLabel, limits.bogieWeightKg),
+            Triple("vehicle_height_m", labels.vehicleHeightMLabel, limits.heightM),
+            Triple("vehicle_total_weight_kg", labels.vehicleTotalWeightKgLabel, limits.totalWeightKg),
+            Triple("vehicle_width_m", labels.vehicleWidthMLabel, limits.widthM),
+            Triple("vehicle_length_m", labels.vehicleLengthMLabel, limits.lengthM),
         )
     val texts = remember { fields.map { mutableStateOf(it.third?.toString().orEmpty()) } }
     AlertDialog(
@@ -57,11 +57,11 @@ fun VehicleLimitsDialog(limits: FfiVehicleLimits, onSave: (FfiVehicleLimits) -> 
                     onSave(FfiVehicleLimits(axleWeightKg = v[0], bogieWeightKg = v[1], heightM = v[2], totalWeightKg = v[3], widthM = v[4], lengthM = v[5]))
                 },
                 modifier = Modifier.testTag("vehicle_save"),
-                content = labels.`lambda$204487374`,
+                content = labels.vehicleLimitsSaveLabel,
             )
         },
         dismissButton = {
-            TextButton(onClick = onClose, modifier = Modifier.testTag("vehicle_close"), content = labels.`lambda$306036769`)
+            TextButton(onClick = onClose, modifier = Modifier.testTag("vehicle_close"), content = labels.vehicleLimitsCloseLabel)
         },
     )
 }

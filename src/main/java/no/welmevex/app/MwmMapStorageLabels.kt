@@ -13,30 +13,30 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 /** Shared composable lambdas used by the map storage screen and its dialogs. */
-object ComposableSingletonsMwmMapStorageUi {
+object MwmMapStorageLabels {
 
   /**
    * Each lambda captures nothing and reads only a string resource, so one shared instance can
    * serve every use. stringResource resolves during composition, so the text follows the current
    * locale.
    */
-  internal val `lambda$1137300473`: @Composable RowScope.() -> Unit = {
+  internal val mwmStorageCloseLabel: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.mwm_mig_close))
   }
 
-  internal val `lambda$-1360952460`: @Composable RowScope.() -> Unit = {
+  internal val mwmStorageOpenLabel: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.mwm_storage_open))
   }
 
-  internal val `lambda$1689285711`: @Composable RowScope.() -> Unit = {
+  internal val mwmStorageMigrateLabel: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.mwm_storage_migrate))
   }
 
-  internal val `lambda$1159780301`: @Composable RowScope.() -> Unit = {
+  internal val mwmStorageUpdateLabel: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.mwm_storage_update))
   }
 
-  internal val `lambda$-689621184`: @Composable RowScope.() -> Unit = {
+  internal val deleteLeafLabel: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.mwm_storage_delete))
   }
 
@@ -44,12 +44,12 @@ object ComposableSingletonsMwmMapStorageUi {
    * This body matches the other delete labels, but each is a separate instance. Editing one leaves
    * the others unchanged.
    */
-  internal val `lambda$-927520817`: @Composable RowScope.() -> Unit = {
+  internal val deleteOldReleasesLabel: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.mwm_storage_delete))
   }
 
   /** Header of the old maps section: divider, title and hint. */
-  internal val `lambda$-1499281553`: @Composable LazyItemScope.() -> Unit = {
+  internal val oldMapsHeader: @Composable LazyItemScope.() -> Unit = {
     Column {
       HorizontalDivider(
         modifier = Modifier.padding(vertical = 6.dp)
@@ -65,23 +65,23 @@ object ComposableSingletonsMwmMapStorageUi {
     }
   }
 
-  internal val `lambda$2070194764`: @Composable RowScope.() -> Unit = {
+  internal val deleteOldMapLabel: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.mwm_storage_delete))
   }
 
-  internal val `lambda$677245394`: @Composable RowScope.() -> Unit = {
+  internal val deleteLeafConfirmLabel: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.mwm_storage_delete))
   }
 
-  internal val `lambda$-1110624428`: @Composable RowScope.() -> Unit = {
+  internal val deleteLeafCancelLabel: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.action_cancel))
   }
 
-  internal val `lambda$-805151756`: @Composable RowScope.() -> Unit = {
+  internal val deleteOldReleasesConfirmLabel: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.mwm_storage_delete))
   }
 
-  internal val `lambda$1583412274`: @Composable RowScope.() -> Unit = {
+  internal val deleteOldReleasesCancelLabel: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.action_cancel))
   }
 
@@ -89,15 +89,15 @@ object ComposableSingletonsMwmMapStorageUi {
    * Unlike the RowScope lambdas, this one has no receiver, so it fits slots typed as a plain
    * composable lambda, such as a dialog title.
    */
-  internal val `lambda$-1617324979`: @Composable () -> Unit = {
+  internal val oldReleasesTitle: @Composable () -> Unit = {
     Text(text = stringResource(R.string.mwm_storage_old_releases_title))
   }
 
-  internal val `lambda$-569472211`: @Composable RowScope.() -> Unit = {
+  internal val deleteOldMapConfirmLabel: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.mwm_storage_delete))
   }
 
-  internal val `lambda$1327507247`: @Composable RowScope.() -> Unit = {
+  internal val deleteOldMapCancelLabel: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.action_cancel))
   }
 }

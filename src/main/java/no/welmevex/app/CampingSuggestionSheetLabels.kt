@@ -16,20 +16,20 @@ import androidx.compose.ui.unit.dp
  * and never reassigned, so each getter returns the same instance on every call.
  */
 @Suppress("FunctionName", "ktlint:standard:function-naming", "TooManyFunctions")
-object `ComposableSingletons$CampingSuggestionSheetKt` {
+object CampingSuggestionSheetLabels {
 
     /**
      * The RowScope receiver means these label lambdas can only be placed in Row-scoped slots,
      * unlike the LazyItemScope list entries.
      */
-    private var `lambda$1462174172`: @Composable (RowScope.() -> Unit) = { ->
+    private var campingReenableLabel: @Composable (RowScope.() -> Unit) = { ->
         Text(text = stringResource(R.string.camping_reenable))
     }
     /**
      * The empty-list messages use bodySmall so they read smaller than the titleSmall section
      * headings.
      */
-    private var `_lambda$_1049464883`: @Composable (LazyItemScope.() -> Unit) = { ->
+    private var noVehicleOvernightSpotsText: @Composable (LazyItemScope.() -> Unit) = { ->
         Text(
             text = stringResource(R.string.ui_no_vehicle_overnight_spots_along_this_corridor),
             style = MaterialTheme.typography.bodySmall
@@ -40,7 +40,7 @@ object `ComposableSingletons$CampingSuggestionSheetKt` {
      * Only this heading gets top padding; the vehicle heading has none. Keep the tag string
      * unchanged, because testTag lookups match it exactly.
      */
-    private var `lambda$1687639465`: @Composable (LazyItemScope.() -> Unit) = { ->
+    private var onFootFromHereHeading: @Composable (LazyItemScope.() -> Unit) = { ->
         val text = stringResource(R.string.ui_on_foot_from_here)
         val style = MaterialTheme.typography.titleSmall
         Text(
@@ -52,17 +52,17 @@ object `ComposableSingletons$CampingSuggestionSheetKt` {
         )
     }
 
-    private var `_lambda$_439020832`: @Composable (RowScope.() -> Unit) = { ->
+    private var campHereLabel: @Composable (RowScope.() -> Unit) = { ->
         Text(text = stringResource(R.string.camping_camp_here))
     }
 
-    private var `lambda$1519216109`: @Composable (RowScope.() -> Unit) = { ->
+    private var notHereLabel: @Composable (RowScope.() -> Unit) = { ->
         Text(text = stringResource(R.string.camping_not_here))
     }
     /**
      * Keep this tag string unchanged for the same reason as the on-foot heading's tag.
      */
-    private var `lambda$1251882610`: @Composable (LazyItemScope.() -> Unit) = { ->
+    private var vehicleOvernightHeading: @Composable (LazyItemScope.() -> Unit) = { ->
         val text = stringResource(R.string.ui_vehicle_overnight)
         val style = MaterialTheme.typography.titleSmall
         Text(
@@ -72,56 +72,56 @@ object `ComposableSingletons$CampingSuggestionSheetKt` {
         )
     }
 
-    private var `lambda$2000856132`: @Composable (LazyItemScope.() -> Unit) = { ->
+    private var noWalkInTentSpotsText: @Composable (LazyItemScope.() -> Unit) = { ->
         Text(
             text = stringResource(R.string.ui_no_walk_in_tent_spots_from_the_corridor),
             style = MaterialTheme.typography.bodySmall
         )
     }
 
-    private var `lambda$80191254`: @Composable (LazyItemScope.() -> Unit) = { ->
+    private var noTentSpotsFoundText: @Composable (LazyItemScope.() -> Unit) = { ->
         Text(
             text = stringResource(R.string.ui_no_tent_spots_found_along_this_corridor),
             style = MaterialTheme.typography.bodySmall
         )
     }
 
-    private var `_lambda$_726749119`: @Composable (RowScope.() -> Unit) = { ->
+    private var campingCloseLabel: @Composable (RowScope.() -> Unit) = { ->
         Text(text = stringResource(R.string.action_close))
     }
-    fun `getLambda$_1049464883$Navi_app_release`(): @Composable (LazyItemScope.() -> Unit) {
-        return `_lambda$_1049464883`
+    fun getNoVehicleOvernightSpotsText(): @Composable (LazyItemScope.() -> Unit) {
+        return noVehicleOvernightSpotsText
     }
 
-    fun `getLambda$1251882610$Navi_app_release`(): @Composable (LazyItemScope.() -> Unit) {
-        return `lambda$1251882610`
+    fun getVehicleOvernightHeading(): @Composable (LazyItemScope.() -> Unit) {
+        return vehicleOvernightHeading
     }
 
-    fun `getLambda$2000856132$Navi_app_release`(): @Composable (LazyItemScope.() -> Unit) {
-        return `lambda$2000856132`
+    fun getNoWalkInTentSpotsText(): @Composable (LazyItemScope.() -> Unit) {
+        return noWalkInTentSpotsText
     }
 
-    fun `getLambda$80191254$Navi_app_release`(): @Composable (LazyItemScope.() -> Unit) {
-        return `lambda$80191254`
+    fun getNoTentSpotsFoundText(): @Composable (LazyItemScope.() -> Unit) {
+        return noTentSpotsFoundText
     }
 
-    fun `getLambda$_439020832$Navi_app_release`(): @Composable (RowScope.() -> Unit) {
-        return `_lambda$_439020832`
+    fun getCampHereLabel(): @Composable (RowScope.() -> Unit) {
+        return campHereLabel
     }
 
-    fun `getLambda$_726749119$Navi_app_release`(): @Composable (RowScope.() -> Unit) {
-        return `_lambda$_726749119`
+    fun getCampingCloseLabel(): @Composable (RowScope.() -> Unit) {
+        return campingCloseLabel
     }
 
-    fun `getLambda$1462174172$Navi_app_release`(): @Composable (RowScope.() -> Unit) {
-        return `lambda$1462174172`
+    fun getCampingReenableLabel(): @Composable (RowScope.() -> Unit) {
+        return campingReenableLabel
     }
 
-    fun `getLambda$1519216109$Navi_app_release`(): @Composable (RowScope.() -> Unit) {
-        return `lambda$1519216109`
+    fun getNotHereLabel(): @Composable (RowScope.() -> Unit) {
+        return notHereLabel
     }
 
-    fun `getLambda$1687639465$Navi_app_release`(): @Composable (LazyItemScope.() -> Unit) {
-        return `lambda$1687639465`
+    fun getOnFootFromHereHeading(): @Composable (LazyItemScope.() -> Unit) {
+        return onFootFromHereHeading
     }
 }

@@ -8,15 +8,15 @@ import androidx.compose.ui.res.stringResource
 /**
  * Button content lambdas of the IMU plugin panel, created once and shared.
  */
-object ComposableSingletonsImuPluginPanelKt {
+object ImuPluginPanelLabels {
     // Content of the reset button.
-    internal val `lambda$_1022586841`: @Composable RowScope.() -> Unit = @Composable {
+    internal val resetButtonLabel: @Composable RowScope.() -> Unit = @Composable {
         // Resolved during composition rather than when this object is created, so the label
         // follows the current locale.
         Text(text = stringResource(R.string.action_reset))
     }
     // Content of the calibrate button.
-    internal val `lambda$_450339675`: @Composable RowScope.() -> Unit = @Composable {
+    internal val calibrateButtonLabel: @Composable RowScope.() -> Unit = @Composable {
         Text(text = stringResource(R.string.action_calibrate))
     }
 }
