@@ -67,7 +67,7 @@ object MainActivityKt {
 
     /** Keep route: off-route fixes start no reroute until one is on the route again. */
     @JvmStatic
-    fun `$r8$lambda$TkF_ea__F9x8mYkOGBQMg5MASdg`(
+    fun keepOriginalRoute(
         offRouteCoordinator: OffRouteCoordinator,
         showHikingReroutePrompt: MutableState<*>,
         status: MutableState<*>,
@@ -82,7 +82,7 @@ object MainActivityKt {
 
     /** The Keep route button, composed into [composer] where the dialog places it. */
     @JvmStatic
-    fun `$r8$lambda$FZSd7gvcKK7VeXSaE8oTKYW87AQ`(
+    fun composeKeepRouteButton(
         offRouteCoordinator: OffRouteCoordinator,
         showHikingReroutePrompt: MutableState<*>,
         status: MutableState<*>,
@@ -108,7 +108,7 @@ object MainActivityKt {
      */
     @JvmStatic
     @Suppress("UNCHECKED_CAST")
-    fun `$r8$lambda$KJETufNwyrI0Js9YSV8ElRxCuMs`(
+    fun composeRecalculateRouteButton(
         planAbort: AtomicBoolean, scope: CoroutineScope, context: Context, dataDir: File,
         offRouteCoordinator: OffRouteCoordinator, deviceLocaleTag: String, progressTrackerRef: AtomicReference<*>,
         routeNotJoinedRef: AtomicBoolean, createGpxLauncher: ManagedActivityResultLauncher<*, *>,
@@ -216,7 +216,7 @@ object MainActivityKt {
     /** The Geofabrik path field's edits (ExternalSyntheticLambda1). */
     @JvmStatic
     @Suppress("UNCHECKED_CAST")
-    fun `$r8$lambda$9MeF8qTywuiiHOaLskH9Og1hufQ`(path: MutableState<*>, value: String?): Any? {
+    fun updateGeofabrikPathFromField(path: MutableState<*>, value: String?): Any? {
         (path as MutableState<String>).value = value.orEmpty()
         return Unit
     }
@@ -224,7 +224,7 @@ object MainActivityKt {
     /** Close hides the tools panel (ExternalSyntheticLambda10). */
     @JvmStatic
     @Suppress("UNCHECKED_CAST")
-    fun `$r8$lambda$1UOBZ8bklCPGyeuzR1XvXVMKd4g`(showTools: MutableState<*>): Any? {
+    fun closeToolsPanel(showTools: MutableState<*>): Any? {
         (showTools as MutableState<Boolean>).value = false
         return Unit
     }
@@ -235,7 +235,7 @@ object MainActivityKt {
      */
     @JvmStatic
     @Suppress("UNCHECKED_CAST")
-    fun `$r8$lambda$zNf5SlZr_OcEiPO6mw6jgfhpK74`(context: Context, planetUrl: MutableState<*>, status: MutableState<*>): Any? {
+    fun savePlanetPmtilesUrlFromField(context: Context, planetUrl: MutableState<*>, status: MutableState<*>): Any? {
         MapHudPrefs.savePlanetPmtilesUrl(context, (planetUrl.value as String).trim())
         (status as MutableState<String>).value = context.getString(R.string.status_tools_settings_saved)
         return Unit
@@ -244,7 +244,7 @@ object MainActivityKt {
     /** The location diagnostics overlay switch shows or hides the overlay on the map (ExternalSyntheticLambda110). */
     @JvmStatic
     @Suppress("UNCHECKED_CAST")
-    fun `$r8$lambda$_cTDC57fFt_XM__bfUpwOl29u_Y`(showOverlay: MutableState<*>, on: Boolean?): Any? {
+    fun setLocationDiagnosticsOverlayVisible(showOverlay: MutableState<*>, on: Boolean?): Any? {
         (showOverlay as MutableState<Boolean>).value = on == true
         return Unit
     }
@@ -255,7 +255,7 @@ object MainActivityKt {
      */
     @JvmStatic
     @Suppress("UNCHECKED_CAST")
-    fun `$r8$lambda$__oLlS03joV3fHxA_Xtj6X5UUmE`(context: Context, logging: MutableState<*>, on: Boolean?): Any? {
+    fun setLocationDiagnosticLoggingEnabled(context: Context, logging: MutableState<*>, on: Boolean?): Any? {
         LocationDiagnostics.setEnabled(context, on == true)
         (logging as MutableState<Boolean>).value = LocationDiagnostics.isEnabled()
         return Unit
@@ -267,7 +267,7 @@ object MainActivityKt {
      */
     @JvmStatic
     @Suppress("UNCHECKED_CAST")
-    fun `$r8$lambda$44sWDUBUsrHZjLKIjNTQJzxqVFk`(context: Context, reminder: MutableState<*>, status: MutableState<*>, on: Boolean?): Any? {
+    fun setWeeklyMapUpdateReminder(context: Context, reminder: MutableState<*>, status: MutableState<*>, on: Boolean?): Any? {
         val dataDir = NaviAppData.resolve(context).absolutePath
         val saved = runCatching { setOsmWeeklyReminder(dataDir, on == true) }.getOrDefault(false)
         if (saved) {

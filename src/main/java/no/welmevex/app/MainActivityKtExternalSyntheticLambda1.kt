@@ -17,7 +17,7 @@ class `MainActivityKt$$ExternalSyntheticLambda1`(mutableState: MutableState<*>) 
     override fun invoke(obj: Any?): Any? {
         // The cast lets null through, but any value that is not a String throws ClassCastException
         // before the target runs.
-        return MainActivityKt.`$r8$lambda$9MeF8qTywuiiHOaLskH9Og1hufQ`(this.`f$0`, obj as String?)
+        return MainActivityKt.updateGeofabrikPathFromField(this.`f$0`, obj as String?)
     }
 
     companion object {

@@ -15,7 +15,7 @@ class `MainActivityKt$$ExternalSyntheticLambda10`(mutableState: MutableState<*>)
     }
 
     override fun invoke(): Any? {
-        return MainActivityKt.`$r8$lambda$1UOBZ8bklCPGyeuzR1XvXVMKd4g`(this.`f$0`)
+        return MainActivityKt.closeToolsPanel(this.`f$0`)
     }
 
     companion object {

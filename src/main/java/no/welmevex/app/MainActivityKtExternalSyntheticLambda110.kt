@@ -13,7 +13,7 @@ class `MainActivityKt$$ExternalSyntheticLambda110`(mutableState: MutableState<*>
     override fun invoke(obj: Any?): Any? {
         // Only a Boolean or null is accepted; any other argument throws ClassCastException before
         // the target function runs.
-        return MainActivityKt.`$r8$lambda$_cTDC57fFt_XM__bfUpwOl29u_Y`(this.`f$0`, obj as Boolean?)
+        return MainActivityKt.setLocationDiagnosticsOverlayVisible(this.`f$0`, obj as Boolean?)
     }
 
     companion object {

@@ -28,7 +28,7 @@ class `MainActivityKt$$ExternalSyntheticLambda12`(
     override fun invoke(): Any? {
         // The fields go out in constructor order. Both holders are MutableState<*>, so swapping
         // them still compiles but hands each value to the wrong parameter.
-        return MainActivityKt.`$r8$lambda$zNf5SlZr_OcEiPO6mw6jgfhpK74`(this.`f$0`, this.`f$1`, this.`f$2`)
+        return MainActivityKt.savePlanetPmtilesUrlFromField(this.`f$0`, this.`f$1`, this.`f$2`)
     }
 
     companion object {

@@ -23,7 +23,7 @@ class `MainActivityKt$$ExternalSyntheticLambda122`(
 
     override fun invoke(obj: Any?): Any? {
         // The argument must be a Boolean or null; any other type throws ClassCastException here.
-        return MainActivityKt.`$r8$lambda$__oLlS03joV3fHxA_Xtj6X5UUmE`(this.`f$0`, this.`f$1`, obj as Boolean?)
+        return MainActivityKt.setLocationDiagnosticLoggingEnabled(this.`f$0`, this.`f$1`, obj as Boolean?)
     }
 
     companion object {

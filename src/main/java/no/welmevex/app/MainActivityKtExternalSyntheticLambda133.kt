@@ -27,7 +27,7 @@ class `MainActivityKt$$ExternalSyntheticLambda133`(
     override fun invoke(obj: Any?): Any? {
         // Only a Boolean or null is accepted. The two MutableState<*> fields share a type, so
         // their order is not checked by the compiler.
-        return MainActivityKt.`$r8$lambda$44sWDUBUsrHZjLKIjNTQJzxqVFk`(this.`f$0`, this.`f$1`, this.`f$2`, obj as Boolean?)
+        return MainActivityKt.setWeeklyMapUpdateReminder(this.`f$0`, this.`f$1`, this.`f$2`, obj as Boolean?)
     }
 
     companion object {

@@ -27,7 +27,7 @@ class `MainActivityKt$$ExternalSyntheticLambda15`(
     override fun invoke(): Any? {
         // The argument order must match the target's parameters. The two MutableState<*> fields
         // can be swapped without a compile error, which would silently misroute them.
-        return MainActivityKt.`$r8$lambda$TkF_ea__F9x8mYkOGBQMg5MASdg`(this.`f$0`, this.`f$1`, this.`f$2`)
+        return MainActivityKt.keepOriginalRoute(this.`f$0`, this.`f$1`, this.`f$2`)
     }
 
     companion object {

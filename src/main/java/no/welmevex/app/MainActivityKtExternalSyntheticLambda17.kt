@@ -28,7 +28,7 @@ class `MainActivityKt$$ExternalSyntheticLambda17`(
     override fun invoke(obj: Any?, obj2: Any?): Any? {
         // Both casts are nullable, so null passes through. A wrong type throws ClassCastException.
         // The two MutableState<*> fields are interchangeable by type, so their order matters.
-        return MainActivityKt.`$r8$lambda$FZSd7gvcKK7VeXSaE8oTKYW87AQ`(this.`f$0`, this.`f$1`, this.`f$2`, obj as Composer?, obj2 as Int?)
+        return MainActivityKt.composeKeepRouteButton(this.`f$0`, this.`f$1`, this.`f$2`, obj as Composer?, obj2 as Int?)
     }
 
     companion object {

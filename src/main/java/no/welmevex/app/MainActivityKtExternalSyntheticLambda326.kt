@@ -18,7 +18,7 @@ class `MainActivityKt$$ExternalSyntheticLambda326`(
     override fun invoke(): Any? {
         // Arguments are passed in field order. Swapping f$1 and f$2 still compiles but hands each
         // state to the wrong parameter.
-        return `$r8$lambda$nmpLM3LxzgcoA_JA2yUwZ_YOmzI`(`f$0`, `f$1`, `f$2`, `f$3`)
+        return launchStagedOfflineMapsRestore(`f$0`, `f$1`, `f$2`, `f$3`)
     }
 
     companion object {

@@ -13,7 +13,7 @@ class `MainActivityKt$$ExternalSyntheticLambda327`(
 
     override fun invoke(): Any? {
         // Both states have the same declared type, so only their position keeps them apart.
-        return `$r8$lambda$SsdirONuEXzPW9qiCpCciMfxZ3o`(`f$0`, `f$1`, `f$2`)
+        return holdFakeGpsAtMarkedPlace(`f$0`, `f$1`, `f$2`)
     }
 
     companion object {

@@ -23,7 +23,7 @@ class `MainActivityKt$$ExternalSyntheticLambda328`(
     override fun invoke(): Any? {
         // Passes f$0 to f$10 strictly in index order. Adding or dropping a state means shifting
         // every later position to match the target's parameters.
-        return `$r8$lambda$xO4eCCvAgnP5DmUH1lVntrWToEA`(`f$0`, `f$1`, `f$2`, `f$3`, `f$4`, `f$5`, `f$6`, `f$7`, `f$8`, `f$9`, `f$10`)
+        return setMarkedPlaceAsStart(`f$0`, `f$1`, `f$2`, `f$3`, `f$4`, `f$5`, `f$6`, `f$7`, `f$8`, `f$9`, `f$10`)
     }
 
     companion object {

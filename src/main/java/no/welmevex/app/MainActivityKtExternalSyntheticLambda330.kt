@@ -23,7 +23,7 @@ class `MainActivityKt$$ExternalSyntheticLambda330`(
     override fun invoke(): Any? {
         // Passes each field at its own index. Reordering any two states silently changes which
         // value the target reads.
-        return `$r8$lambda$DXXwmVZ43pvOnWaPsTK1Eq2QVaM`(`f$0`, `f$1`, `f$2`, `f$3`, `f$4`, `f$5`, `f$6`, `f$7`, `f$8`, `f$9`, `f$10`)
+        return setMarkedPlaceAsDestination(`f$0`, `f$1`, `f$2`, `f$3`, `f$4`, `f$5`, `f$6`, `f$7`, `f$8`, `f$9`, `f$10`)
     }
 
     companion object {

@@ -23,7 +23,7 @@ class `MainActivityKt$$ExternalSyntheticLambda331`(
     override fun invoke(): Any? {
         // Passes the fields in index order. Any change to the target's parameter list must move
         // these arguments to match.
-        return `$r8$lambda$sdJ5wen_hWG6VORJHDukjfuZ51g`(`f$0`, `f$1`, `f$2`, `f$3`, `f$4`, `f$5`, `f$6`, `f$7`, `f$8`, `f$9`, `f$10`)
+        return setMarkedPlaceAsVia(`f$0`, `f$1`, `f$2`, `f$3`, `f$4`, `f$5`, `f$6`, `f$7`, `f$8`, `f$9`, `f$10`)
     }
 
     companion object {

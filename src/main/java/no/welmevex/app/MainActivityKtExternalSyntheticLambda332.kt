@@ -13,7 +13,7 @@ class `MainActivityKt$$ExternalSyntheticLambda332`(
 
     override fun invoke(): Any? {
         // The two states share a type, so their order is checked only by position.
-        return `$r8$lambda$TNIIua6MccGDtzE6ARobNaBZ5e8`(`f$0`, `f$1`, `f$2`)
+        return startNamingMarkedPlace(`f$0`, `f$1`, `f$2`)
     }
 
     companion object {

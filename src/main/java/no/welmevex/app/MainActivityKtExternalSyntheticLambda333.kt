@@ -10,7 +10,7 @@ class `MainActivityKt$$ExternalSyntheticLambda333`(
 ) : Function0<Any?> {
 
     override fun invoke(): Any? {
-        return `$r8$lambda$mbjvfO0KMtLWTQ7YD7wN_x1REXw`(`f$0`)
+        return dropPendingMapMark(`f$0`)
     }
 
     companion object {

@@ -11,7 +11,7 @@ class `MainActivityKt$$ExternalSyntheticLambda334`(
      * to the target.
      */
     override fun invoke(obj: Any?): Any? {
-        return `$r8$lambda$R9IO5_espbOQLVdOCUr780QYWH0`(`f$0`, obj as String?)
+        return updatePlaceNameOrCountryFromField(`f$0`, obj as String?)
     }
 
     companion object {

@@ -22,7 +22,7 @@ class `MainActivityKt$$ExternalSyntheticLambda335`(
     override fun invoke(): Any? {
         // The File is the one captured at creation. A different path needs a new instance of this
         // class.
-        return `$r8$lambda$2G97mfaDYz4ob_5xwzCN86hixuw`(`f$0`, `f$1`, `f$2`, `f$3`, `f$4`, `f$5`, `f$6`, `f$7`, `f$8`)
+        return saveMarkedPlaceUnderTypedName(`f$0`, `f$1`, `f$2`, `f$3`, `f$4`, `f$5`, `f$6`, `f$7`, `f$8`)
     }
 
     companion object {

@@ -10,7 +10,7 @@ class `MainActivityKt$$ExternalSyntheticLambda337`(
 ) : Function0<Any?> {
 
     override fun invoke(): Any? {
-        return `$r8$lambda$P7e3V3RkgVySEbgJC17O8kUXKrU`(`f$0`)
+        return cancelPlaceNamingOrRegionDeletion(`f$0`)
     }
 
     companion object {

@@ -11,7 +11,7 @@ class `MainActivityKt$$ExternalSyntheticLambda338`(
      * runs.
      */
     override fun invoke(obj: Any?): Any? {
-        return `$r8$lambda$aA74E2KS0noP27M1ycCbYcF_Hsk`(`f$0`, obj as String?)
+        return updateNewPlaceNameOrRegionFromField(`f$0`, obj as String?)
     }
 
     companion object {

@@ -18,7 +18,7 @@ class `MainActivityKt$$ExternalSyntheticLambda339`(
     override fun invoke(): Any? {
         // Passes the fields in declared order. Putting the File elsewhere would not compile, but
         // swapping two states would.
-        return `$r8$lambda$NpTSsmEOM47WTJqSQoBkS4cjeoQ`(`f$0`, `f$1`, `f$2`, `f$3`, `f$4`)
+        return renameSavedPlaceToTypedName(`f$0`, `f$1`, `f$2`, `f$3`, `f$4`)
     }
 
     companion object {

@@ -10,7 +10,7 @@ class `MainActivityKt$$ExternalSyntheticLambda340`(
 ) : Function0<Any?> {
 
     override fun invoke(): Any? {
-        return `$r8$lambda$kTHiyVhBf8hZRopB1__yN9HGqX0`(`f$0`)
+        return closeSavedPlacesPanel(`f$0`)
     }
 
     companion object {

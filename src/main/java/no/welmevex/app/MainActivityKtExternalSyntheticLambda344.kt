@@ -11,7 +11,7 @@ class `MainActivityKt$$ExternalSyntheticLambda344`(
      * here.
      */
     override fun invoke(obj: Any?): Any? {
-        return `$r8$lambda$a4WxA4cXmZr8AeZHXYZ5xNkRQq0`(`f$0`, obj as CampingCardModel?)
+        return campHereTonightAtCard(`f$0`, obj as CampingCardModel?)
     }
 
     companion object {

@@ -11,7 +11,7 @@ class `MainActivityKt$$ExternalSyntheticLambda345`(
      * cast.
      */
     override fun invoke(obj: Any?): Any? {
-        return `$r8$lambda$661CAyRFsf8hG7uWKQ3AFTUDi7s`(`f$0`, obj as CampingCardModel?)
+        return undoCampHereTonightAtCard(`f$0`, obj as CampingCardModel?)
     }
 
     companion object {

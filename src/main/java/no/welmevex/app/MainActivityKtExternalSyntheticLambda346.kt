@@ -11,7 +11,7 @@ class `MainActivityKt$$ExternalSyntheticLambda346`(
      * passed through unchanged.
      */
     override fun invoke(obj: Any?): Any? {
-        return `$r8$lambda$wNinS2V_0B599wCOy1DHXrp4DkQ`(`f$0`, obj as String?)
+        return updatePlanetPmtilesUrlFromField(`f$0`, obj as String?)
     }
 
     companion object {

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * refreshes [offlineIntegrity] and restyles the map through [styleEpoch].
  */
 @Suppress("UNCHECKED_CAST")
-fun `$r8$lambda$nmpLM3LxzgcoA_JA2yUwZ_YOmzI`(
+fun launchStagedOfflineMapsRestore(
     context: Context,
     status: MutableState<*>,
     offlineIntegrity: MutableState<*>,

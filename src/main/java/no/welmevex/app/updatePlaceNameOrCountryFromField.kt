@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  * Target of MainActivityKt$$ExternalSyntheticLambda334.
  */
 @Suppress("UNCHECKED_CAST")
-internal fun `$r8$lambda$R9IO5_espbOQLVdOCUr780QYWH0`(placeName: MutableState<*>, text: String?) {
+internal fun updatePlaceNameOrCountryFromField(placeName: MutableState<*>, text: String?) {
     (placeName as MutableState<String?>).value = text
 }

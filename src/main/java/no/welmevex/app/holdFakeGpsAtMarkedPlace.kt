@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
  * Target of MainActivityKt$$ExternalSyntheticLambda327.
  */
 @Suppress("UNCHECKED_CAST")
-internal fun `$r8$lambda$SsdirONuEXzPW9qiCpCciMfxZ3o`(
+internal fun holdFakeGpsAtMarkedPlace(
     mark: MapMarkPending,
     mapMarkPending: MutableState<*>,
     status: MutableState<*>,

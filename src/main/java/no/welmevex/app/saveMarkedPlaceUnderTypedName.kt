@@ -16,7 +16,7 @@ import uniffi.navi.saveNamedPlace
  * Target of MainActivityKt$$ExternalSyntheticLambda335.
  */
 @Suppress("UNCHECKED_CAST")
-internal fun `$r8$lambda$2G97mfaDYz4ob_5xwzCN86hixuw`(
+internal fun saveMarkedPlaceUnderTypedName(
     mark: MapMarkPending,
     dataDir: File,
     placeName: MutableState<*>,

@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  * Target of MainActivityKt$$ExternalSyntheticLambda340.
  */
 @Suppress("UNCHECKED_CAST")
-internal fun `$r8$lambda$kTHiyVhBf8hZRopB1__yN9HGqX0`(showSavedPlaces: MutableState<*>) {
+internal fun closeSavedPlacesPanel(showSavedPlaces: MutableState<*>) {
     (showSavedPlaces as MutableState<Boolean>).value = false
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
  * Target of MainActivityKt$$ExternalSyntheticLambda332.
  */
 @Suppress("UNCHECKED_CAST")
-internal fun `$r8$lambda$TNIIua6MccGDtzE6ARobNaBZ5e8`(
+internal fun startNamingMarkedPlace(
     mark: MapMarkPending,
     placeName: MutableState<*>,
     namingPlace: MutableState<*>,

@@ -10,7 +10,7 @@ import uniffi.navi.campingPluginUndoCampHereTonight
  * that card again.
  * [sections] is the sheet's suggestions by section.
  */
-fun `$r8$lambda$661CAyRFsf8hG7uWKQ3AFTUDi7s`(sections: MutableState<*>, card: CampingCardModel?) {
+fun undoCampHereTonightAtCard(sections: MutableState<*>, card: CampingCardModel?) {
     if (card == null) return
     val result = runCatching { campingPluginUndoCampHereTonight(card.lat, card.lon, null, null) }.getOrNull()
     if (result?.kind != CampingCallKind.OK) return

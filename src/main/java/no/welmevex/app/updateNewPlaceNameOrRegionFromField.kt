@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  * Target of MainActivityKt$$ExternalSyntheticLambda338.
  */
 @Suppress("UNCHECKED_CAST")
-internal fun `$r8$lambda$aA74E2KS0noP27M1ycCbYcF_Hsk`(newName: MutableState<*>, text: String?) {
+internal fun updateNewPlaceNameOrRegionFromField(newName: MutableState<*>, text: String?) {
     (newName as MutableState<String?>).value = text
 }

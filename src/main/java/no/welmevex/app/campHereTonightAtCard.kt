@@ -10,7 +10,7 @@ import uniffi.navi.campingPluginCampHereTonight
  * "Not here" instead; the plugin keeps one spot a night, so any card marked before is unmarked.
  * [sections] is the sheet's suggestions by section.
  */
-fun `$r8$lambda$a4WxA4cXmZr8AeZHXYZ5xNkRQq0`(sections: MutableState<*>, card: CampingCardModel?) {
+fun campHereTonightAtCard(sections: MutableState<*>, card: CampingCardModel?) {
     if (card == null) return
     val result = runCatching { campingPluginCampHereTonight(card.lat, card.lon, null, null) }.getOrNull()
     if (result?.kind != CampingCallKind.OK) return

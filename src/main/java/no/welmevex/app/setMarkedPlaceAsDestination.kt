@@ -3,11 +3,11 @@ package no.welmevex.app
 import androidx.compose.runtime.MutableState
 
 /**
- * Via in the saved places panel: the place becomes the route's next via point (the sheet has
- * no via button).
- * Target of MainActivityKt$$ExternalSyntheticLambda331.
+ * "Set as destination" in the long-press sheet and To in the saved places panel: the marked
+ * place becomes the route's destination and the long-press sheet closes.
+ * Target of MainActivityKt$$ExternalSyntheticLambda330.
  */
-internal fun `$r8$lambda$sdJ5wen_hWG6VORJHDukjfuZ51g`(
+internal fun setMarkedPlaceAsDestination(
     mark: MapMarkPending,
     searchTarget: MutableState<*>,
     fromPoint: MutableState<*>,
@@ -20,6 +20,6 @@ internal fun `$r8$lambda$sdJ5wen_hWG6VORJHDukjfuZ51g`(
     query: MutableState<*>,
     mapMarkPending: MutableState<*>,
 ) = applyMarkAsWaypoint(
-    mark, SearchTarget.Via, searchTarget, fromPoint, fromFollowsGps, toPoint, viaPoints, status, mapState, hits, query,
+    mark, SearchTarget.To, searchTarget, fromPoint, fromFollowsGps, toPoint, viaPoints, status, mapState, hits, query,
     mapMarkPending,
 )

@@ -14,7 +14,7 @@ import uniffi.navi.renameSavedPlace
  * Target of MainActivityKt$$ExternalSyntheticLambda339.
  */
 @Suppress("UNCHECKED_CAST")
-internal fun `$r8$lambda$NpTSsmEOM47WTJqSQoBkS4cjeoQ`(
+internal fun renameSavedPlaceToTypedName(
     dataDir: File,
     renaming: MutableState<*>,
     newName: MutableState<*>,

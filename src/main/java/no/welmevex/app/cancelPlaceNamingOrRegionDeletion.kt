@@ -8,6 +8,6 @@ import androidx.compose.runtime.MutableState
  * Target of MainActivityKt$$ExternalSyntheticLambda337.
  */
 @Suppress("UNCHECKED_CAST")
-internal fun `$r8$lambda$P7e3V3RkgVySEbgJC17O8kUXKrU`(namingPlace: MutableState<*>) {
+internal fun cancelPlaceNamingOrRegionDeletion(namingPlace: MutableState<*>) {
     (namingPlace as MutableState<Boolean>).value = false
 }

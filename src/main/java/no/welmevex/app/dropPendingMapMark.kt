@@ -8,6 +8,6 @@ import androidx.compose.runtime.MutableState
  * Target of MainActivityKt$$ExternalSyntheticLambda333.
  */
 @Suppress("UNCHECKED_CAST")
-internal fun `$r8$lambda$mbjvfO0KMtLWTQ7YD7wN_x1REXw`(mapMarkPending: MutableState<*>) {
+internal fun dropPendingMapMark(mapMarkPending: MutableState<*>) {
     (mapMarkPending as MutableState<MapMarkPending?>).value = null
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 /** Tools → the edits of the planet PMTiles URL field (ExternalSyntheticLambda346). */
 @Suppress("UNCHECKED_CAST")
-fun `$r8$lambda$wNinS2V_0B599wCOy1DHXrp4DkQ`(planetUrl: MutableState<*>, value: String?): Any? {
+fun updatePlanetPmtilesUrlFromField(planetUrl: MutableState<*>, value: String?): Any? {
     (planetUrl as MutableState<String>).value = value.orEmpty()
     return Unit
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  * becomes the route's start and the long-press sheet closes.
  * Target of MainActivityKt$$ExternalSyntheticLambda328.
  */
-internal fun `$r8$lambda$xO4eCCvAgnP5DmUH1lVntrWToEA`(
+internal fun setMarkedPlaceAsStart(
     mark: MapMarkPending,
     searchTarget: MutableState<*>,
     fromPoint: MutableState<*>,
