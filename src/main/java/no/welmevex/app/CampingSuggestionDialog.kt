@@ -67,8 +67,8 @@ fun CampingSuggestionDialog(onEnabledChange: (Boolean) -> Unit, onClose: () -> U
             disabledReason.value = reason
         }.onFailure { message.value = it.message.orEmpty() }
     }
-    val campHere = `MainActivityKt$$ExternalSyntheticLambda344`.create(sections)
-    val notHere = `MainActivityKt$$ExternalSyntheticLambda345`.create(sections)
+    val campHere = CampHereTonightLambda.create(sections)
+    val notHere = UndoCampHereTonightLambda.create(sections)
     val onCampHere: (CampingCardModel) -> Unit = { campHere(it) }
     val onNotHere: (CampingCardModel) -> Unit = { notHere(it) }
 
@@ -122,12 +122,12 @@ fun CampingSuggestionDialog(onEnabledChange: (Boolean) -> Unit, onClose: () -> U
                     }
                     section(
                         labels.getVehicleOvernightHeading(), labels.getNoVehicleOvernightSpotsText(),
-                        sections.value["vehicle"], ::CampingSuggestionItemKey1, ::CampingSuggestionItemType2,
-                    ) { cards, i -> CampingSuggestionItemContent3(cards, onCampHere, onNotHere).invoke(this, i) }
+                        sections.value["vehicle"], ::CampingSuggestionVehicleItemKey, ::CampingSuggestionVehicleItemType,
+                    ) { cards, i -> CampingSuggestionVehicleItemContent(cards, onCampHere, onNotHere).invoke(this, i) }
                     section(
                         labels.getOnFootFromHereHeading(), labels.getNoWalkInTentSpotsText(),
-                        sections.value["on_foot"], ::CampingSuggestionItemKey4, ::CampingSuggestionItemType5,
-                    ) { cards, i -> CampingSuggestionItemContent6(cards, onCampHere, onNotHere).invoke(this, i) }
+                        sections.value["on_foot"], ::CampingSuggestionOnFootItemKey, ::CampingSuggestionOnFootItemType,
+                    ) { cards, i -> CampingSuggestionOnFootItemContent(cards, onCampHere, onNotHere).invoke(this, i) }
                 }
                 if (sources.value.isNotEmpty()) {
                     item {

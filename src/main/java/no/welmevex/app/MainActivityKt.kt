@@ -91,7 +91,7 @@ object MainActivityKt {
     ): Any? {
         val button: @Composable () -> Unit = {
             TextButton(
-                onClick = `MainActivityKt$$ExternalSyntheticLambda15`.create(offRouteCoordinator, showHikingReroutePrompt, status)::invoke,
+                onClick = OffTrailKeepRouteLambda.create(offRouteCoordinator, showHikingReroutePrompt, status)::invoke,
                 modifier = Modifier.testTag("off_trail_keep_route"),
                 content = MainActivityLabels.offTrailKeepRouteLabel,
             )
@@ -102,7 +102,7 @@ object MainActivityKt {
     }
 
     /**
-     * The off-trail dialog's Recalculate button (ExternalSyntheticLambda16), composed into
+     * The off-trail dialog's Recalculate button (OffTrailRecalculateButtonLambda), composed into
      * [composer]: the prompt closes and the route is planned again from the GPS position with all
      * of [startRerouteFromCurrent]'s states.
      */
@@ -213,7 +213,7 @@ object MainActivityKt {
 
     // ---- Tools panel (region path, weekly reminder, diagnostics, Save and Close) ----
 
-    /** The Geofabrik path field's edits (ExternalSyntheticLambda1). */
+    /** The Geofabrik path field's edits (GeofabrikPathEditLambda). */
     @JvmStatic
     @Suppress("UNCHECKED_CAST")
     fun updateGeofabrikPathFromField(path: MutableState<*>, value: String?): Any? {
@@ -221,7 +221,7 @@ object MainActivityKt {
         return Unit
     }
 
-    /** Close hides the tools panel (ExternalSyntheticLambda10). */
+    /** Close hides the tools panel (CloseToolsPanelLambda). */
     @JvmStatic
     @Suppress("UNCHECKED_CAST")
     fun closeToolsPanel(showTools: MutableState<*>): Any? {
@@ -231,7 +231,7 @@ object MainActivityKt {
 
     /**
      * Save keeps the planet PMTiles URL (blank: the latest Protomaps build) and says so in the
-     * status line (ExternalSyntheticLambda12).
+     * status line (SavePlanetPmtilesUrlLambda).
      */
     @JvmStatic
     @Suppress("UNCHECKED_CAST")
@@ -241,7 +241,7 @@ object MainActivityKt {
         return Unit
     }
 
-    /** The location diagnostics overlay switch shows or hides the overlay on the map (ExternalSyntheticLambda110). */
+    /** The location diagnostics overlay switch shows or hides the overlay on the map (LocationDiagnosticsOverlaySwitchLambda). */
     @JvmStatic
     @Suppress("UNCHECKED_CAST")
     fun setLocationDiagnosticsOverlayVisible(showOverlay: MutableState<*>, on: Boolean?): Any? {
@@ -251,7 +251,7 @@ object MainActivityKt {
 
     /**
      * The diagnostic logging switch starts or stops the location JSONL log; the choice is kept
-     * for the next start (ExternalSyntheticLambda122).
+     * for the next start (DiagnosticLoggingSwitchLambda).
      */
     @JvmStatic
     @Suppress("UNCHECKED_CAST")
@@ -263,7 +263,7 @@ object MainActivityKt {
 
     /**
      * The weekly map update reminder switch, kept by the native side under the data directory;
-     * a refused change leaves the switch as it was and says so (ExternalSyntheticLambda133).
+     * a refused change leaves the switch as it was and says so (WeeklyUpdateReminderSwitchLambda).
      */
     @JvmStatic
     @Suppress("UNCHECKED_CAST")

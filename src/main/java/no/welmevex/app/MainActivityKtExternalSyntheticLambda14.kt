@@ -14,14 +14,14 @@ class `MainActivityKt$$ExternalSyntheticLambda14`(
     mutableState2: MutableState<*>
 ) : Function2<Any?, Any?, Any?> {
     @JvmField
-    val `f$0`: Context
+    val context: Context
     @JvmField
     val `f$1`: MutableState<*>
     @JvmField
     val `f$2`: MutableState<*>
 
     init {
-        this.`f$0` = context
+        this.context = context
         this.`f$1` = mutableState
         this.`f$2` = mutableState2
     }
@@ -29,7 +29,7 @@ class `MainActivityKt$$ExternalSyntheticLambda14`(
     override fun invoke(obj: Any?, obj2: Any?): Any? {
         // Both casts are nullable, so null passes through. A wrong type throws ClassCastException
         // before the target runs.
-        return MainActivityKt.`$r8$lambda$ajyWf22JI_laAWT23AhzJbMHBjE`(this.`f$0`, this.`f$1`, this.`f$2`, obj as Composer?, obj2 as Int?)
+        return MainActivityKt.`$r8$lambda$ajyWf22JI_laAWT23AhzJbMHBjE`(this.context, this.`f$1`, this.`f$2`, obj as Composer?, obj2 as Int?)
     }
 
     companion object {

@@ -12,14 +12,14 @@ class `MainActivityKt$$ExternalSyntheticLambda144`(
     mutableState2: MutableState<*>
 ) : Function1<Any?, Any?> {
     @JvmField
-    val `f$0`: Context
+    val context: Context
     @JvmField
     val `f$1`: MutableState<*>
     @JvmField
     val `f$2`: MutableState<*>
 
     init {
-        this.`f$0` = context
+        this.context = context
         this.`f$1` = mutableState
         this.`f$2` = mutableState2
     }
@@ -27,7 +27,7 @@ class `MainActivityKt$$ExternalSyntheticLambda144`(
     override fun invoke(obj: Any?): Any? {
         // The argument must be a Double or null. A boxed Int or Float is not a Double, so it
         // throws ClassCastException.
-        return MainActivityKt.`$r8$lambda$VZKM3fhe5t8qMx1jl4svuT7NZBY`(this.`f$0`, this.`f$1`, this.`f$2`, obj as Double?)
+        return MainActivityKt.`$r8$lambda$VZKM3fhe5t8qMx1jl4svuT7NZBY`(this.context, this.`f$1`, this.`f$2`, obj as Double?)
     }
 
     companion object {

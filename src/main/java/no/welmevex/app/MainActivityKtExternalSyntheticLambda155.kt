@@ -14,7 +14,7 @@ class `MainActivityKt$$ExternalSyntheticLambda155`(
     mutableIntState: MutableIntState
 ) : Function1<Any?, Any?> {
     @JvmField
-    val `f$0`: Context
+    val context: Context
     @JvmField
     val `f$1`: MutableState<*>
     @JvmField
@@ -23,7 +23,7 @@ class `MainActivityKt$$ExternalSyntheticLambda155`(
     val `f$3`: MutableIntState
 
     init {
-        this.`f$0` = context
+        this.context = context
         this.`f$1` = mutableState
         this.`f$2` = mutableState2
         // The int holder sits at f$3, after both MutableState fields. Its distinct type means the
@@ -33,7 +33,7 @@ class `MainActivityKt$$ExternalSyntheticLambda155`(
 
     override fun invoke(obj: Any?): Any? {
         // Only a Boolean or null is accepted; any other type throws ClassCastException.
-        return MainActivityKt.`$r8$lambda$PeVcuTd9EwWdDcP0nO4zqz_week`(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, obj as Boolean?)
+        return MainActivityKt.`$r8$lambda$PeVcuTd9EwWdDcP0nO4zqz_week`(this.context, this.`f$1`, this.`f$2`, this.`f$3`, obj as Boolean?)
     }
 
     companion object {

@@ -14,14 +14,14 @@ class `MainActivityKt$$ExternalSyntheticLambda177`(
     mutableIntState: MutableIntState
 ) : Function1<Any?, Any?> {
     @JvmField
-    val `f$0`: Context
+    val context: Context
     @JvmField
     val `f$1`: MutableState<*>
     @JvmField
     val `f$2`: MutableIntState
 
     init {
-        this.`f$0` = context
+        this.context = context
         this.`f$1` = mutableState
         this.`f$2` = mutableIntState
     }
@@ -29,7 +29,7 @@ class `MainActivityKt$$ExternalSyntheticLambda177`(
     override fun invoke(obj: Any?): Any? {
         // The argument must be a Boolean or null; anything else throws ClassCastException before
         // the target runs.
-        return MainActivityKt.`$r8$lambda$77rdTZh_8YMPpQosF3MwtpGhHuY`(this.`f$0`, this.`f$1`, this.`f$2`, obj as Boolean?)
+        return MainActivityKt.`$r8$lambda$77rdTZh_8YMPpQosF3MwtpGhHuY`(this.context, this.`f$1`, this.`f$2`, obj as Boolean?)
     }
 
     companion object {

@@ -13,14 +13,14 @@ class `MainActivityKt$$ExternalSyntheticLambda188`(
     mutableIntState: MutableIntState
 ) : Function1<Any?, Any?> {
     @JvmField
-    val `f$0`: Context
+    val context: Context
     @JvmField
     val `f$1`: MutableState<*>
     @JvmField
     val `f$2`: MutableIntState
 
     init {
-        this.`f$0` = context
+        this.context = context
         this.`f$1` = mutableState
         this.`f$2` = mutableIntState
     }
@@ -28,7 +28,7 @@ class `MainActivityKt$$ExternalSyntheticLambda188`(
     override fun invoke(obj: Any?): Any? {
         // Only a Double or null is accepted. A boxed Int or Float argument throws
         // ClassCastException rather than being converted.
-        return MainActivityKt.`$r8$lambda$POXDwAGUC8_N2TJtOJDgBLb1QiQ`(this.`f$0`, this.`f$1`, this.`f$2`, obj as Double?)
+        return MainActivityKt.`$r8$lambda$POXDwAGUC8_N2TJtOJDgBLb1QiQ`(this.context, this.`f$1`, this.`f$2`, obj as Double?)
     }
 
     companion object {

@@ -17,7 +17,7 @@ class `MainActivityKt$$ExternalSyntheticLambda199`(
     mutableState4: MutableState<*>
 ) : Function1<Any?, Any?> {
     @JvmField
-    val `f$0`: Context
+    val context: Context
     @JvmField
     val `f$1`: MutableState<*>
     @JvmField
@@ -30,7 +30,7 @@ class `MainActivityKt$$ExternalSyntheticLambda199`(
     val `f$5`: MutableState<*>
 
     init {
-        this.`f$0` = context
+        this.context = context
         this.`f$1` = mutableState
         this.`f$2` = mutableState2
         this.`f$3` = mutableState3
@@ -44,7 +44,7 @@ class `MainActivityKt$$ExternalSyntheticLambda199`(
         // Argument order must match the target exactly. f$1, f$2, f$3 and f$5 are all
         // MutableState<*>, so the compiler cannot catch a swap among them. A non-Boolean argument
         // throws ClassCastException.
-        return MainActivityKt.`$r8$lambda$M9ekFYwjc_TkQFT8h2vC8b7HjjY`(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, obj as Boolean?)
+        return MainActivityKt.`$r8$lambda$M9ekFYwjc_TkQFT8h2vC8b7HjjY`(this.context, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, obj as Boolean?)
     }
 
     companion object {

@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class `MainActivityKt$$ExternalSyntheticLambda342`(
     @JvmField val `f$0`: AtomicBoolean,
-    @JvmField val `f$1`: OffRouteCoordinator,
+    @JvmField val offRouteCoordinator: OffRouteCoordinator,
     @JvmField val `f$2`: MutableState<*>,
     @JvmField val `f$3`: MutableState<*>,
     @JvmField val `f$4`: MutableState<*>,
@@ -19,7 +19,7 @@ class `MainActivityKt$$ExternalSyntheticLambda342`(
     override fun invoke(): Any? {
         // The order is flag, coordinator, then four states. The states share one type, so only
         // position tells them apart.
-        return `$r8$lambda$fgfpBW7pgbvtVJnKG5GF9ROZhdA`(`f$0`, `f$1`, `f$2`, `f$3`, `f$4`, `f$5`)
+        return `$r8$lambda$fgfpBW7pgbvtVJnKG5GF9ROZhdA`(`f$0`, offRouteCoordinator, `f$2`, `f$3`, `f$4`, `f$5`)
     }
 
     companion object {

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 
 class `MainActivityKt$$ExternalSyntheticLambda349`(
-    @JvmField val `f$0`: Context,
+    @JvmField val context: Context,
     @JvmField val `f$1`: MutableState<*>
 ) : Function1<Any?, Any?> {
 
@@ -13,7 +13,7 @@ class `MainActivityKt$$ExternalSyntheticLambda349`(
      * it lives.
      */
     override fun invoke(obj: Any?): Any? {
-        return `$r8$lambda$5qfn3FsGqYo5Pki2JG1IcU8l52s`(`f$0`, `f$1`, obj as Int?)
+        return `$r8$lambda$5qfn3FsGqYo5Pki2JG1IcU8l52s`(context, `f$1`, obj as Int?)
     }
 
     companion object {

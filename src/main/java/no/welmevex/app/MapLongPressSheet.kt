@@ -51,22 +51,22 @@ fun MapLongPressSheet(
     val placeName = remember(mark) { mutableStateOf(mark.name) }
     val namingPlace = remember(mark) { mutableStateOf(false) }
     val setFrom =
-        `MainActivityKt$$ExternalSyntheticLambda328`.create(
+        SetMarkAsStartLambda.create(
             mark, searchTarget, fromPoint, fromFollowsGps, toPoint, viaPoints, status, mapState, hits, query, mapMarkPending,
         )
     val setTo =
-        `MainActivityKt$$ExternalSyntheticLambda330`.create(
+        SetMarkAsDestinationLambda.create(
             mark, searchTarget, fromPoint, fromFollowsGps, toPoint, viaPoints, status, mapState, hits, query, mapMarkPending,
         )
-    val setFakeGps = `MainActivityKt$$ExternalSyntheticLambda327`.create(mark, mapMarkPending, status)
-    val nameThisPlace = `MainActivityKt$$ExternalSyntheticLambda332`.create(mark, placeName, namingPlace)
+    val setFakeGps = SetMarkAsFakeGpsLambda.create(mark, mapMarkPending, status)
+    val nameThisPlace = OpenPlaceNameFieldLambda.create(mark, placeName, namingPlace)
     val savePlace =
-        `MainActivityKt$$ExternalSyntheticLambda335`.create(
+        SaveMarkedPlaceLambda.create(
             mark, dataDir, placeName, namingPlace, mapMarkPending, savedPlaces, status, mapState, showSavedPlaces,
         )
-    val cancel = `MainActivityKt$$ExternalSyntheticLambda333`.create(mapMarkPending)
-    val editPlaceName = `MainActivityKt$$ExternalSyntheticLambda334`.create(placeName)
-    val cancelNaming = `MainActivityKt$$ExternalSyntheticLambda337`.create(namingPlace)
+    val cancel = CancelLongPressSheetLambda.create(mapMarkPending)
+    val editPlaceName = PlaceNameOrCountryEditLambda.create(placeName)
+    val cancelNaming = CancelPlaceNamingOrRegionDeletionLambda.create(namingPlace)
     Surface(
         modifier = modifier.fillMaxWidth().padding(8.dp).testTag("map_long_press_sheet"),
         shape = MaterialTheme.shapes.medium,

@@ -498,7 +498,7 @@ fun NaviMapScreen(uiRevision: Int) {
     LaunchedEffect(planRequest.intValue) { if (planRequest.intValue > 0) startPlan() }
     // The off-trail dialog's Recalculate: the screen's lambda class for it, with startRerouteFromCurrent's states.
     val recalculate =
-        `MainActivityKt$$ExternalSyntheticLambda16`.create(
+        OffTrailRecalculateButtonLambda.create(
             planAbort, scope, context, dataDir, offRouteCoordinator, deviceLocaleTag, progressTrackerRef, routeNotJoinedRef,
             gpxLauncher, recalculatingRoute, planningRoute, toPoint, mapState, viaPoints, remember { mutableStateOf<Job?>(null) },
             remember { mutableStateOf<String?>(null) }, status, remember { mutableIntStateOf(0) }, remember { mutableStateOf(false) },

@@ -26,7 +26,7 @@ fun OffTrailDialog(
         text = labels.offTrailBody,
         confirmButton = recalculate as @Composable () -> Unit,
         dismissButton =
-            `MainActivityKt$$ExternalSyntheticLambda17`.create(offRouteCoordinator, showHikingReroutePrompt, status)
+            OffTrailKeepRouteButtonLambda.create(offRouteCoordinator, showHikingReroutePrompt, status)
                 as @Composable () -> Unit,
     )
 }

@@ -60,9 +60,9 @@ fun SavedPlacesPanel(
             }
     }
     LaunchedEffect(Unit) { refresh() }
-    val rename = `MainActivityKt$$ExternalSyntheticLambda339`.create(dataDir, renaming, newName, savedPlaces, status)
-    val editNewName = `MainActivityKt$$ExternalSyntheticLambda338`.create(newName)
-    val close = `MainActivityKt$$ExternalSyntheticLambda340`.create(showSavedPlaces)
+    val rename = RenameSavedPlaceLambda.create(dataDir, renaming, newName, savedPlaces, status)
+    val editNewName = NewPlaceNameOrRegionEditLambda.create(newName)
+    val close = CloseSavedPlacesPanelLambda.create(showSavedPlaces)
     Column(modifier = Modifier.testTag("saved_places_panel")) {
         Text(text = stringResource(R.string.saved_places_title), style = MaterialTheme.typography.titleMedium)
         Row {
@@ -84,15 +84,15 @@ fun SavedPlacesPanel(
             // The saved place in the form the route handlers take.
             val mark = MapMarkPending(place.lat, place.lon, place.name, place.kind)
             val useAsFrom =
-                `MainActivityKt$$ExternalSyntheticLambda328`.create(
+                SetMarkAsStartLambda.create(
                     mark, searchTarget, fromPoint, fromFollowsGps, toPoint, viaPoints, status, mapState, hits, query, mapMarkPending,
                 )
             val useAsVia =
-                `MainActivityKt$$ExternalSyntheticLambda331`.create(
+                SetMarkAsViaLambda.create(
                     mark, searchTarget, fromPoint, fromFollowsGps, toPoint, viaPoints, status, mapState, hits, query, mapMarkPending,
                 )
             val useAsTo =
-                `MainActivityKt$$ExternalSyntheticLambda330`.create(
+                SetMarkAsDestinationLambda.create(
                     mark, searchTarget, fromPoint, fromFollowsGps, toPoint, viaPoints, status, mapState, hits, query, mapMarkPending,
                 )
             Column(modifier = Modifier.padding(vertical = 4.dp).testTag("saved_place_$i")) {

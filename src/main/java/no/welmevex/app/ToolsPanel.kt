@@ -80,17 +80,17 @@ fun ToolsPanel(
     val debugGpsHeld = remember { mutableStateOf(NaviMapTestHooks.heldDebugGpsLatLon?.let { "%.5f, %.5f".format(Locale.US, it.first, it.second) }) }
     val diagnosticLogging = remember { mutableStateOf(LocationDiagnostics.isEnabled()) }
     // The lambda classes of the original screen for the controls they fit.
-    val onPath = remember { `MainActivityKt$$ExternalSyntheticLambda1`.create(path) }
-    val onCountry = remember { `MainActivityKt$$ExternalSyntheticLambda334`.create(country) }
-    val onRegionInCountry = remember { `MainActivityKt$$ExternalSyntheticLambda338`.create(regionInCountry) }
-    val onPlanetUrl = remember { `MainActivityKt$$ExternalSyntheticLambda346`.create(planetUrl) }
-    val onRestore = remember { `MainActivityKt$$ExternalSyntheticLambda326`.create(context, status, offlineIntegrity, styleEpoch) }
-    val onDismissDelete = remember { `MainActivityKt$$ExternalSyntheticLambda337`.create(confirmDeleteRegion) }
-    val onWeeklyReminder = remember { `MainActivityKt$$ExternalSyntheticLambda133`.create(context, weeklyReminder, status) }
-    val onDiagnosticLogging = remember { `MainActivityKt$$ExternalSyntheticLambda122`.create(context, diagnosticLogging) }
-    val onDiagOverlay = remember { `MainActivityKt$$ExternalSyntheticLambda110`.create(showLocationDiagOverlay) }
-    val onSave = remember { `MainActivityKt$$ExternalSyntheticLambda12`.create(context, planetUrl, status) }
-    val onClose = remember { `MainActivityKt$$ExternalSyntheticLambda10`.create(showTools) }
+    val onPath = remember { GeofabrikPathEditLambda.create(path) }
+    val onCountry = remember { PlaceNameOrCountryEditLambda.create(country) }
+    val onRegionInCountry = remember { NewPlaceNameOrRegionEditLambda.create(regionInCountry) }
+    val onPlanetUrl = remember { PlanetPmtilesUrlEditLambda.create(planetUrl) }
+    val onRestore = remember { RestoreStagedOfflineMapsLambda.create(context, status, offlineIntegrity, styleEpoch) }
+    val onDismissDelete = remember { CancelPlaceNamingOrRegionDeletionLambda.create(confirmDeleteRegion) }
+    val onWeeklyReminder = remember { WeeklyUpdateReminderSwitchLambda.create(context, weeklyReminder, status) }
+    val onDiagnosticLogging = remember { DiagnosticLoggingSwitchLambda.create(context, diagnosticLogging) }
+    val onDiagOverlay = remember { LocationDiagnosticsOverlaySwitchLambda.create(showLocationDiagOverlay) }
+    val onSave = remember { SavePlanetPmtilesUrlLambda.create(context, planetUrl, status) }
+    val onClose = remember { CloseToolsPanelLambda.create(showTools) }
     // The country and region fields spell the Geofabrik path of a European extract.
     val composePath = {
         path.value =

@@ -5,7 +5,7 @@ import uniffi.navi.CampingCallKind
 import uniffi.navi.campingPluginCampHereTonight
 
 /**
- * The camping sheet's "Camp here" (MainActivityKt$$ExternalSyntheticLambda344): tells the camping
+ * The camping sheet's "Camp here" (CampHereTonightLambda): tells the camping
  * plugin the user stays at [card] tonight and, once it agrees, marks that card so it offers
  * "Not here" instead; the plugin keeps one spot a night, so any card marked before is unmarked.
  * [sections] is the sheet's suggestions by section.

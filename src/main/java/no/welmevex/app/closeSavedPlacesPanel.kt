@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 /**
  * Close in the saved places panel: hides the panel.
- * Target of MainActivityKt$$ExternalSyntheticLambda340.
+ * Target of CloseSavedPlacesPanelLambda.
  */
 @Suppress("UNCHECKED_CAST")
 internal fun closeSavedPlacesPanel(showSavedPlaces: MutableState<*>) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Cancel in the long-press sheet's button row: drops the pending mark, which closes the sheet
  * with nothing set.
- * Target of MainActivityKt$$ExternalSyntheticLambda333.
+ * Target of CancelLongPressSheetLambda.
  */
 @Suppress("UNCHECKED_CAST")
 internal fun dropPendingMapMark(mapMarkPending: MutableState<*>) {

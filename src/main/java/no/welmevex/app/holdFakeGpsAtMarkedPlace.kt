@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * "Set as fake GPS" in the long-press sheet: the position is held at the marked place (the
  * poller injects it as the GPS fix while live fixes are ignored), the sheet closes and the status
  * line says where the position is held. Tools' "Clear debug GPS" lets live GPS through again.
- * Target of MainActivityKt$$ExternalSyntheticLambda327.
+ * Target of SetMarkAsFakeGpsLambda.
  */
 @Suppress("UNCHECKED_CAST")
 internal fun holdFakeGpsAtMarkedPlace(

@@ -8,7 +8,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
 /**
- * Tools → Restore staged offline maps (ExternalSyntheticLambda326): moves the staged tile
+ * Tools → Restore staged offline maps (RestoreStagedOfflineMapsLambda): moves the staged tile
  * archives into place off the main thread, with the result in [status]; a restore that passes
  * refreshes [offlineIntegrity] and restyles the map through [styleEpoch].
  */

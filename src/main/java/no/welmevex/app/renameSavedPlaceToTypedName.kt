@@ -11,7 +11,7 @@ import uniffi.navi.renameSavedPlace
  * Rename in the saved places panel, once the place's name field shows: gives the place being
  * renamed the typed name (a blank name is ignored), reloads the list and closes the field; the
  * status line says when the place is no longer there or the rename failed.
- * Target of MainActivityKt$$ExternalSyntheticLambda339.
+ * Target of RenameSavedPlaceLambda.
  */
 @Suppress("UNCHECKED_CAST")
 internal fun renameSavedPlaceToTypedName(

@@ -13,7 +13,7 @@ import uniffi.navi.saveNamedPlace
  * reloads the saved places list and opens it, so the new place shows at once; the map's mark
  * takes the saved name and the sheet closes. A failed save keeps the sheet open with the reason
  * in the status line.
- * Target of MainActivityKt$$ExternalSyntheticLambda335.
+ * Target of SaveMarkedPlaceLambda.
  */
 @Suppress("UNCHECKED_CAST")
 internal fun saveMarkedPlaceUnderTypedName(

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * "Set as destination" in the long-press sheet and To in the saved places panel: the marked
  * place becomes the route's destination and the long-press sheet closes.
- * Target of MainActivityKt$$ExternalSyntheticLambda330.
+ * Target of SetMarkAsDestinationLambda.
  */
 internal fun setMarkedPlaceAsDestination(
     mark: MapMarkPending,

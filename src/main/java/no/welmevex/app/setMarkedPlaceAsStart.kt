@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * "Set as start" in the long-press sheet and From in the saved places panel: the marked place
  * becomes the route's start and the long-press sheet closes.
- * Target of MainActivityKt$$ExternalSyntheticLambda328.
+ * Target of SetMarkAsStartLambda.
  */
 internal fun setMarkedPlaceAsStart(
     mark: MapMarkPending,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Via in the saved places panel: the place becomes the route's next via point (the sheet has
  * no via button).
- * Target of MainActivityKt$$ExternalSyntheticLambda331.
+ * Target of SetMarkAsViaLambda.
  */
 internal fun setMarkedPlaceAsVia(
     mark: MapMarkPending,

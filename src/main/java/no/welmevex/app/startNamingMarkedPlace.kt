@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * "Save this place" in the long-press sheet: opens the sheet's name field, filled with the
  * mark's label, so the place can be saved under that name or another.
- * Target of MainActivityKt$$ExternalSyntheticLambda332.
+ * Target of OpenPlaceNameFieldLambda.
  */
 @Suppress("UNCHECKED_CAST")
 internal fun startNamingMarkedPlace(

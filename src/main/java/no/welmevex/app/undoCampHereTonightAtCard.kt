@@ -5,7 +5,7 @@ import uniffi.navi.CampingCallKind
 import uniffi.navi.campingPluginUndoCampHereTonight
 
 /**
- * The camping sheet's "Not here" (MainActivityKt$$ExternalSyntheticLambda345): tells the camping
+ * The camping sheet's "Not here" (UndoCampHereTonightLambda): tells the camping
  * plugin the user no longer stays at [card] tonight and, once it agrees, offers "Camp here" on
  * that card again.
  * [sections] is the sheet's suggestions by section.
