@@ -117,9 +117,9 @@ fun DriveSettingsPanel(
         driveHud.value = driveHud.value.copy(minutesToBreak = minutes.coerceAtLeast(0.0))
     }
     val onProfile =
-        MainActivityKtLambda301.create(profile.let { it as MutableState<Any?> }, ecoEnabled.let { it as MutableState<Any?> }, hud, status.let { it as MutableState<Any?> })
+        TravelProfileChoiceLambda.create(profile.let { it as MutableState<Any?> }, ecoEnabled.let { it as MutableState<Any?> }, hud, status.let { it as MutableState<Any?> })
             .let { choose -> { choice: TravelProfile -> choose(choice).also { followBreak() } } }
-    val onEco = MainActivityKtLambda302.create(profile.let { it as MutableState<Any?> }, ecoEnabled.let { it as MutableState<Any?> }, hud)
+    val onEco = EcoRoutingSwitchLambda.create(profile.let { it as MutableState<Any?> }, ecoEnabled.let { it as MutableState<Any?> }, hud)
     // The profiles with a label of their own; the other electric kinds come through the electric
     // switch.
     val profileChoices =
@@ -179,7 +179,7 @@ fun DriveSettingsPanel(
         }
         if (VehicleRestrictionUi.appliesStoredLimits(p)) {
             TextButton(
-                onClick = MainActivityKtLambda300.create(showVehicle)::invoke,
+                onClick = VehicleButtonLambda.create(showVehicle)::invoke,
                 modifier = Modifier.testTag("btn_vehicle"),
                 content = labels.vehicleButtonLabel,
             )
@@ -222,7 +222,7 @@ fun DriveSettingsPanel(
         val ecoLocked = !ecoModeToggleable(p)
         SettingSwitch(if (ecoLocked) R.string.label_eco_routing_locked else R.string.label_eco_routing, ecoEnabled.value, "toggle_eco") { on -> onEco(on) }
         if (motor) {
-            SettingSwitch(R.string.settings_breaks, driveHud.value.breakRemindersEnabled, "toggle_break_reminders", MainActivityKtLambda304.create(context, hud)::invoke)
+            SettingSwitch(R.string.settings_breaks, driveHud.value.breakRemindersEnabled, "toggle_break_reminders", BreakRemindersSwitchLambda.create(context, hud)::invoke)
             SettingField(stringResource(R.string.settings_breaks) + " (h)", breakText, "break_interval_hours")
             Text(text = stringResource(R.string.settings_next_break_shown_as))
             Row {
@@ -245,11 +245,11 @@ fun DriveSettingsPanel(
                 saveTruckRestSettings(dir, loadTruckRestSettings(dir).copy(preferSplitBreak = on))
             }
         }
-        SettingSwitch(R.string.settings_datex_roadworks, datexEnabled.value as Boolean, "toggle_datex", MainActivityKtLambda293.create(context, datexEnabled)::invoke)
+        SettingSwitch(R.string.settings_datex_roadworks, datexEnabled.value as Boolean, "toggle_datex", DatexRoadworksSwitchLambda.create(context, datexEnabled)::invoke)
         SettingField(stringResource(R.string.settings_override_host), hostText, "datex_host")
         SettingField(stringResource(R.string.settings_override_port), portText, "datex_port")
         SettingSwitch(R.string.settings_online_place_search, onlinePlaceSearchEnabled.value, "toggle_online_search") { on ->
-            MainActivityKtLambda297.create(context, onlinePlaceSearchEnabled.let { it as MutableState<Any?> })(on)
+            OnlinePlaceSearchSwitchLambda.create(context, onlinePlaceSearchEnabled.let { it as MutableState<Any?> })(on)
         }
         Text(text = stringResource(R.string.online_place_search_explanation), style = MaterialTheme.typography.bodySmall)
         SettingField(stringResource(R.string.settings_place_search_url), urlText, "online_search_url")
@@ -268,7 +268,7 @@ fun DriveSettingsPanel(
             poiRadii.value = poiRadii.value.copy(requireRoadLink = on)
             saveProfilePoiRadii(dir, p, poiRadii.value)
         }
-        SettingSwitch(R.string.settings_camping, camping.value as Boolean, "toggle_camping", MainActivityKtLambda294.create(context, camping)::invoke)
+        SettingSwitch(R.string.settings_camping, camping.value as Boolean, "toggle_camping", CampingSuggestionsSwitchLambda.create(context, camping)::invoke)
         // Turning the warnings on asks first; turning them off does not.
         SettingSwitch(R.string.dialog_speed_camera_title, speedCameras.value, "toggle_speed_cameras") { on ->
             if (on) {
@@ -302,11 +302,11 @@ fun DriveSettingsPanel(
                                 if (electric) saveEvCarConfig(dir, FfiEvCarConfig(readPositive(evText.value)))
                                 if (motor && !electric) saveFuelConfig(dir, FfiFuelConfig(readPositive(tankText.value), readPositive(addedText.value), preferLiters.value))
                                 if (p == TravelProfile.BICYCLE_ELECTRIC) saveEbikeConfig(dir, FfiEbikeConfig(ebikeValues[0], ebikeValues[1], ebikeValues[2]))
-                                MainActivityKtLambda291.create(context, datexHost)(hostText.value)
+                                DatexHostOverrideSaveLambda.create(context, datexHost)(hostText.value)
                                 hostText.value = datexHost.value as String
                                 portText.value.trim().toIntOrNull()?.let { MapHudPrefs.saveDatexPort(context, it) }
                                 portText.value = MapHudPrefs.loadDatexPort(context).toString()
-                                MainActivityKtLambda295.create(context, nominatimBaseUrl.let { it as MutableState<Any?> })(urlText.value)
+                                OnlinePlaceSearchUrlSaveLambda.create(context, nominatimBaseUrl.let { it as MutableState<Any?> })(urlText.value)
                                 urlText.value = nominatimBaseUrl.value
                                 context.getString(R.string.status_tools_settings_saved)
                             }
@@ -316,7 +316,7 @@ fun DriveSettingsPanel(
                 content = labels.driveSettingsSaveLabel,
             )
             TextButton(
-                onClick = MainActivityKtLambda307.create(showDriveSettings.let { it as MutableState<Any?> })::invoke,
+                onClick = DriveSettingsCloseLambda.create(showDriveSettings.let { it as MutableState<Any?> })::invoke,
                 modifier = Modifier.testTag("drive_settings_close"),
                 content = labels.driveSettingsCloseLabel,
             )

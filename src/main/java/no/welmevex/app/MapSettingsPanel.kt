@@ -46,8 +46,8 @@ fun MapSettingsPanel(
     val weatherSymbols = remember { mutableStateOf(MapHudPrefs.loadWeatherMapSymbols(context)) }
     @Suppress("UNCHECKED_CAST")
     val hudAny = driveHud.let { it as MutableState<Any?> }
-    val onUnits = remember(driveHud) { MainActivityKtLambda305.create(context, hudAny) }
-    val onAutoZoom = remember(driveHud) { MainActivityLambda324.create(context, driveHud) }
+    val onUnits = remember(driveHud) { UnitSystemChoiceLambda.create(context, hudAny) }
+    val onAutoZoom = remember(driveHud) { AutoZoomModeSelectedLambda.create(context, driveHud) }
     // The rotation chips go through the screen's lambda class for them; the panel has no route
     // points or deviation tick to give it.
     val rotationMode = remember { mutableStateOf(hud.rotationMode) }

@@ -647,7 +647,7 @@ fun NaviMapScreen(uiRevision: Int) {
         }
     }
     if (gpsWarning.value == true) {
-        GpsWarningDialog(onConfirm = MainActivityLambda318.create(gpsWarning), onDismiss = MainActivityLambda320.create(gpsWarning))
+        GpsWarningDialog(onConfirm = GpsWarningConfirmLambda.create(gpsWarning), onDismiss = GpsWarningDismissLambda.create(gpsWarning))
     }
     // B10: the start reads the installed packs (InstalledMaps) and writes their snapshot.
     LaunchedEffect(Unit) { withContext(Dispatchers.IO) { refreshInstalledMaps(context) } }

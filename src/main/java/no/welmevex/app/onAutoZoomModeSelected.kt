@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 
 /**
- * The map settings' auto-zoom choice ([MainActivityLambda324]): [autoZoomModeState] is the
+ * The map settings' auto-zoom choice ([AutoZoomModeSelectedLambda]): [autoZoomModeState] is the
  * screen's HUD state; [mode] "moving" zooms while moving, any other mode ("off") turns it off.
  * The choice is saved for the next start.
  */

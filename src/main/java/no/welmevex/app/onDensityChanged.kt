@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
 /**
- * The screen density changed (MainActivityLambda315): the result carousel's item width, measured
+ * The screen density changed (DensityChangedLambda): the result carousel's item width, measured
  * at the old density, is reset to 0 so that it is measured again.
  */
 fun onDensityChanged(

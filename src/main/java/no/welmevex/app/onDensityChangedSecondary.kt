@@ -4,7 +4,7 @@ import android.os.Handler
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-/** The second carousel's density change (MainActivityLambda322), as [onDensityChanged]. */
+/** The second carousel's density change (DensityChangedSecondaryLambda), as [onDensityChanged]. */
 fun onDensityChangedSecondary(
     uiHandler: Handler,
     searchErrorState: MutableState<*>,

@@ -2,7 +2,7 @@ package no.welmevex.app
 
 import androidx.compose.runtime.MutableState
 
-/** "Not now" on the GPS warning (MainActivityLambda320): the warning closes and nothing else happens. */
+/** "Not now" on the GPS warning (GpsWarningDismissLambda): the warning closes and nothing else happens. */
 fun onGpsWarningDismiss(gpsWarningState: MutableState<*>) {
     @Suppress("UNCHECKED_CAST")
     (gpsWarningState as MutableState<Boolean?>).value = null

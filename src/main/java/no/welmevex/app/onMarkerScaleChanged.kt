@@ -3,7 +3,7 @@ package no.welmevex.app
 import androidx.compose.runtime.MutableState
 
 /**
- * The search results' marker scale (MainActivityLambda316): the screen [density] times the zoom
+ * The search results' marker scale (MarkerScaleChangedLambda): the screen [density] times the zoom
  * band's [bandScale], kept in [searchResultsMarkerAleState].
  */
 fun onMarkerScaleChanged(searchResultsMarkerAleState: MutableState<*>, density: Double, lat: Double, bandScale: Double) {

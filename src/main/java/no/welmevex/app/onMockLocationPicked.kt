@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * A point picked for the mock location (MainActivityLambda313): the debug GPS is held there, as
+ * A point picked for the mock location (MockLocationPickedLambda): the debug GPS is held there, as
  * the long-press sheet's "fake GPS" holds it, and [mockEnabledState] says the mock is on.
  */
 fun onMockLocationPicked(

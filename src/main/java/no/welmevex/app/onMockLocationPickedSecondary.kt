@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-/** The second mock-location picker's point (MainActivityLambda321), held as [onMockLocationPicked] holds it. */
+/** The second mock-location picker's point (MockLocationPickedSecondaryLambda), held as [onMockLocationPicked] holds it. */
 fun onMockLocationPickedSecondary(
     locationScope: CoroutineScope,
     mockEnabledState: MutableState<*>,

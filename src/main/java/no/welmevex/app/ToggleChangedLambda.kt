@@ -1,0 +1,25 @@
+package no.welmevex.app
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+
+class ToggleChangedLambda(
+    val context: Context,
+    val state: MutableState<*>,
+    val state1: MutableState<*>,
+    val state2: MutableState<*>,
+    val state3: MutableState<*>,
+    val state4: MutableState<*>
+) : Function1<Boolean, Unit> {
+    /**
+     * All five states share the type MutableState<*>, so a swapped order still compiles. Keep the
+     * order matching onToggleChanged, with the Boolean last.
+     */
+    override fun invoke(value: Boolean): Unit = onToggleChanged(this.context, this.state, this.state1, this.state2, this.state3, this.state4, value)
+
+    companion object {
+        @JvmStatic
+        fun create(context: Context, state: MutableState<*>, state1: MutableState<*>, state2: MutableState<*>, state3: MutableState<*>, state4: MutableState<*>): ToggleChangedLambda =
+            ToggleChangedLambda(context, state, state1, state2, state3, state4)
+    }
+}
