@@ -31,7 +31,7 @@ import uniffi.navi.setOsmWeeklyReminder
  * above it.
  */
 object MainActivityKt {
-    // Location permission (MainActivityLambda9): the answer to the screen's request.
+    // Location permission (LocationPermissionResultLambda): the answer to the screen's request.
 
     /**
      * Keeps in [hasPermission] whether the app may have a position: fine location [granted], or an
@@ -45,7 +45,7 @@ object MainActivityKt {
     }
 
     /**
-     * The permission answer (MainActivityLambda99) as [onPermissionResult] takes it; an answer
+     * The permission answer (LocationPermissionResultWithTimeoutLambda) as [onPermissionResult] takes it; an answer
      * ends the wait for it, so a timeout still pending for [timeoutToken]'s old value no longer
      * applies and [timedOut] is cleared.
      */
@@ -173,7 +173,7 @@ object MainActivityKt {
     // Map settings, tile milestone and copy hint: the states their lambda classes name.
 
     /**
-     * A rotation mode chosen in the map settings (MainActivityLambda88): a snap-back queued on
+     * A rotation mode chosen in the map settings (RotationModeChangedLambda): a snap-back queued on
      * [scope] ([state2]) is dropped, a sticky manual rotation ([state3]) ends, and [rotationMode]
      * takes [mode].
      */
@@ -193,19 +193,19 @@ object MainActivityKt {
         rotationMode.value = mode
     }
 
-    /** The first map tile was drawn (MainActivityLambda54). */
+    /** The first map tile was drawn (FirstTileMilestoneLambda). */
     @JvmStatic
     fun onFirstTileMilestone(firstTileMilestoneSeen: MutableState<Boolean>) {
         firstTileMilestoneSeen.value = true
     }
 
-    /** The first-tile milestone is to be told again (MainActivityLambda55). */
+    /** The first-tile milestone is to be told again (FirstTileMilestoneResetLambda). */
     @JvmStatic
     fun onFirstTileMilestoneReset(firstTileMilestoneSeen: MutableState<Boolean>) {
         firstTileMilestoneSeen.value = false
     }
 
-    /** The "copied" hint is dismissed (MainActivityLambda77). */
+    /** The "copied" hint is dismissed (CopiedHintDismissLambda). */
     @JvmStatic
     fun onCopiedHintDismiss(showCopiedHint: MutableState<Boolean>) {
         showCopiedHint.value = false

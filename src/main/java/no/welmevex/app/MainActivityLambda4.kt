@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 
 /**
  * routeActive here is a Compose Boolean state, a different type from the AtomicBoolean captured by
- * MainActivityLambda36.
+ * AprsTncSenderContentLambda.
  */
 public class MainActivityLambda4(
   @JvmField public val `$context`: Context,

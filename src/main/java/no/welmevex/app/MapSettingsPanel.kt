@@ -53,7 +53,7 @@ fun MapSettingsPanel(
     val rotationMode = remember { mutableStateOf(hud.rotationMode) }
     val onRotationMode =
         remember(driveHud) {
-            MainActivityLambda88.create(
+            RotationModeChangedLambda.create(
                 rotationMode, rotationSnapHandler, pendingRotationSnap, manualRotationSticky, mutableStateOf(emptyList()), mutableIntStateOf(0),
             )
         }

@@ -13,13 +13,13 @@ import androidx.compose.ui.res.stringResource
 
 /**
  * "Map data needed": a plan failed because no region's map data covers the route; the text
- * ([missingRegionCoverageContent] through MainActivityLambda23) names the region, which Tools
+ * ([missingRegionCoverageContent] through MissingRegionCoverageContentLambda) names the region, which Tools
  * downloads. "Tools" ([onOpenTools]) opens that panel, "Not now" ([onDismiss]) closes the dialog.
  */
 @Composable
 fun MissingRegionCoverageDialog(coverage: MissingRegionCoverage, onOpenTools: () -> Unit, onDismiss: () -> Unit) {
     val context = LocalContext.current
-    val content = remember(coverage) { MainActivityLambda23.create(coverage, context) }
+    val content = remember(coverage) { MissingRegionCoverageContentLambda.create(coverage, context) }
     AlertDialog(
         onDismissRequest = onDismiss,
         title = MainActivityLabels.mapDataNeededTitle,

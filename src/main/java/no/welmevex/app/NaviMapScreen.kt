@@ -453,12 +453,12 @@ fun NaviMapScreen(uiRevision: Int) {
                 }
         }
     }
-    // Saved routes and GPX: exports go through MainActivityLambda2 to the document
+    // Saved routes and GPX: exports go through RouteGpxExportLambda to the document
     // picker, a saved route loads into the planner and is planned again, and the GPX card's line
     // becomes the route (Navigate along) or its start the destination (Route to start).
     val exportGpx =
         remember {
-            MainActivityLambda2.create(
+            RouteGpxExportLambda.create(
                 context, gpxLauncher, pendingGpxExportRouteId, pendingGpxExportFileName, pendingGpxExportText, scope, mapState,
             )
         }
@@ -512,9 +512,9 @@ fun NaviMapScreen(uiRevision: Int) {
     OffTrailDialog(showHikingReroutePrompt, offRouteCoordinator, status, recalculate)
     RouteSnapChoiceDialog(
         state = snapChoiceState.value,
-        onRequestSnap = MainActivityLambda26.create(snapChoice, scope, snapChoiceState, profile),
-        onConfirm = MainActivityLambda27.create(snapChoice, snapChoiceState, context, fromPoint, toPoint, planRequest),
-        onDismiss = MainActivityLambda28.create(snapChoice, snapChoiceState),
+        onRequestSnap = RequestSnapToRoadLambda.create(snapChoice, scope, snapChoiceState, profile),
+        onConfirm = ConfirmSnapToRoadLambda.create(snapChoice, snapChoiceState, context, fromPoint, toPoint, planRequest),
+        onDismiss = DismissSnapChoiceLambda.create(snapChoice, snapChoiceState),
     )
     // The debug extra navi_search_ui_q fills the search field and, with navi_search_ui_submit,
     // submits it; checked with the hooks' 250 ms beat, so an extra from onNewIntent is taken too.
@@ -594,7 +594,7 @@ fun NaviMapScreen(uiRevision: Int) {
     val locationAnswered = remember { mutableStateOf(false) }
     val gpsWarning = remember { mutableStateOf<Boolean?>(null) }
     val onLocationPermission =
-        remember { MainActivityLambda99.create(context, hasLocationPermission, mutableStateOf(0), mutableStateOf(false), mutableIntStateOf(0)) }
+        remember { LocationPermissionResultWithTimeoutLambda.create(context, hasLocationPermission, mutableStateOf(0), mutableStateOf(false), mutableIntStateOf(0)) }
     val locationPermissionLauncher =
         rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
             onLocationPermission(granted)

@@ -7,7 +7,7 @@ import uniffi.navi.FfiComapsRouteCode
 import uniffi.navi.TravelProfile
 
 /**
- * "Route to nearest road" in the snap dialog (MainActivityLambda26): moves [flow] from NotOnRoad to
+ * "Route to nearest road" in the snap dialog (RequestSnapToRoadLambda): moves [flow] from NotOnRoad to
  * RequestingSnap, shows that in [snapState] and looks up the nearest road for the failed end in
  * [scope], with the travel profile in [profileState] choosing which roads count.
  */

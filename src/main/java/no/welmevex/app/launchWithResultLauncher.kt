@@ -16,7 +16,7 @@ import uniffi.navi.listSavedRoutes
 import uniffi.navi.routeToGpx
 
 /**
- * The screen's GPX export (MainActivityLambda2): makes the GPX text off the main thread, keeps it
+ * The screen's GPX export (RouteGpxExportLambda): makes the GPX text off the main thread, keeps it
  * in [textState] and opens the document picker (CreateDocument) on [launcher] with the name in
  * [fileNameState]; the launcher's callback writes the text to the file the user picks. With a
  * saved route's id in [routeIdState] that route is exported through the native export, with the

@@ -8,9 +8,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 
 /**
- * The map-data-needed dialog's text (MainActivityLambda23): which region [coverage] lacks, in the
+ * The map-data-needed dialog's text (MissingRegionCoverageContentLambda): which region [coverage] lacks, in the
  * words of [context]'s resources. It runs as a composable body, on the caller's [composer] with
- * its [changed] flags, as MainActivityLambda23 hands them on.
+ * its [changed] flags, as MissingRegionCoverageContentLambda hands them on.
  */
 fun missingRegionCoverageContent(coverage: MissingRegionCoverage, context: Context, composer: Composer?, changed: Int) {
     val body: @Composable () -> Unit = {

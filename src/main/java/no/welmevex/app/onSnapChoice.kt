@@ -3,7 +3,7 @@ package no.welmevex.app
 import androidx.compose.runtime.MutableState
 
 /**
- * Cancel or a dismissal in the snap dialog (MainActivityLambda28): [flow] goes back to idle and
+ * Cancel or a dismissal in the snap dialog (DismissSnapChoiceLambda): [flow] goes back to idle and
  * [snapState] with it, which closes the dialog.
  */
 fun onSnapChoice(flow: SnapChoiceFlow, snapState: MutableState<*>) {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
 /**
- * "Route to this point" in the snap dialog (MainActivityLambda27): the end that was off the road
+ * "Route to this point" in the snap dialog (ConfirmSnapToRoadLambda): the end that was off the road
  * ([fromState] or [toState], by the offer's role) moves to the road point the preview showed, and
  * [planRequest] counts up so that the screen plans the route again. [context] gives the log line
  * the preview dialog's title.

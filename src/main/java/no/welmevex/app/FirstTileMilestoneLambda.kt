@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Takes no argument. Passes the captured flag state to MainActivityKt.onFirstTileMilestone, which
  * reads it at call time.
  */
-public class MainActivityLambda54(
+public class FirstTileMilestoneLambda(
   private val `$firstTileMilestoneSeen`: MutableState<Boolean>,
 ) : Function0<Unit> {
   public override fun invoke() {
@@ -14,7 +14,7 @@ public class MainActivityLambda54(
   }
 
   public companion object {
-    public fun create(`$firstTileMilestoneSeen`: MutableState<Boolean>): MainActivityLambda54 =
-        MainActivityLambda54(`$firstTileMilestoneSeen`)
+    public fun create(`$firstTileMilestoneSeen`: MutableState<Boolean>): FirstTileMilestoneLambda =
+        FirstTileMilestoneLambda(`$firstTileMilestoneSeen`)
   }
 }

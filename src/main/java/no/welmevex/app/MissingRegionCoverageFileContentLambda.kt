@@ -9,7 +9,7 @@ import java.io.File
  * Composable body whose coverage, file, context and eleven states are fixed when the instance is
  * created.
  */
-class MainActivityLambda20(
+class MissingRegionCoverageFileContentLambda(
     val coverage: MissingRegionCoverage,
     val file: File,
     val context: Context,
@@ -34,7 +34,7 @@ class MainActivityLambda20(
 
     companion object {
         @JvmStatic
-        fun create(coverage: MissingRegionCoverage, file: File, context: Context, state: MutableState<*>, state1: MutableState<*>, state2: MutableState<*>, state3: MutableState<*>, state4: MutableState<*>, state5: MutableState<*>, state6: MutableState<*>, state7: MutableState<*>, state8: MutableState<*>, state9: MutableState<*>, state10: MutableState<*>, state11: MutableState<*>): MainActivityLambda20 =
-            MainActivityLambda20(coverage, file, context, state, state1, state2, state3, state4, state5, state6, state7, state8, state9, state10, state11)
+        fun create(coverage: MissingRegionCoverage, file: File, context: Context, state: MutableState<*>, state1: MutableState<*>, state2: MutableState<*>, state3: MutableState<*>, state4: MutableState<*>, state5: MutableState<*>, state6: MutableState<*>, state7: MutableState<*>, state8: MutableState<*>, state9: MutableState<*>, state10: MutableState<*>, state11: MutableState<*>): MissingRegionCoverageFileContentLambda =
+            MissingRegionCoverageFileContentLambda(coverage, file, context, state, state1, state2, state3, state4, state5, state6, state7, state8, state9, state10, state11)
     }
 }

@@ -3,7 +3,7 @@ package no.welmevex.app
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.ui.unit.IntSize
 
-public class MainActivityLambda47(
+public class SendTickSizeChangedLambda(
   @JvmField public val `$sendTick`: MutableIntState,
 ) : Function1<IntSize, Unit> {
   /**
@@ -13,7 +13,7 @@ public class MainActivityLambda47(
 
   public companion object {
     @JvmStatic
-    public fun create(sendTick: MutableIntState): MainActivityLambda47 =
-        MainActivityLambda47(sendTick)
+    public fun create(sendTick: MutableIntState): SendTickSizeChangedLambda =
+        SendTickSizeChangedLambda(sendTick)
   }
 }

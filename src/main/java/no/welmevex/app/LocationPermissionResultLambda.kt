@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  * Receives a Boolean and passes it, after $context and $hasPermission, to
  * MainActivityKt.onPermissionResult.
  */
-public class MainActivityLambda9(
+public class LocationPermissionResultLambda(
   private val `$context`: Context,
   private val `$hasPermission`: MutableState<Boolean>,
 ) : Function1<Boolean, Unit> {
@@ -17,6 +17,6 @@ public class MainActivityLambda9(
 
   public companion object {
     public fun create(`$context`: Context, `$hasPermission`: MutableState<Boolean>):
-        MainActivityLambda9 = MainActivityLambda9(`$context`,`$hasPermission`)
+        LocationPermissionResultLambda = LocationPermissionResultLambda(`$context`,`$hasPermission`)
   }
 }

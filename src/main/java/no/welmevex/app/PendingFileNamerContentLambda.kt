@@ -8,7 +8,7 @@ import java.io.File
  * Captures a directory and a fixed key alongside three states. pendingNamer may hold null instead
  * of a callback.
  */
-public class MainActivityLambda39(
+public class PendingFileNamerContentLambda(
   @JvmField public val `$filesDir`: File,
   @JvmField public val `$key`: String,
   @JvmField public val `$status`: MutableState<String>,
@@ -30,6 +30,6 @@ public class MainActivityLambda39(
       status: MutableState<String>,
       filesTick: MutableState<Int>,
       pendingNamer: MutableState<(() -> Unit)?>,
-    ): MainActivityLambda39 = MainActivityLambda39(filesDir, key, status, filesTick, pendingNamer)
+    ): PendingFileNamerContentLambda = PendingFileNamerContentLambda(filesDir, key, status, filesTick, pendingNamer)
   }
 }

@@ -8,14 +8,14 @@ import java.io.File
  * Holds the enclosing ColumnScope so lambda49 can take it as an ordinary first argument. The other
  * four captured values follow in constructor order.
  */
-public class MainActivityLambda49(
-  @JvmField public val `$this_Column`: ColumnScope,
+public class MapPickerSaveZoomLambda(
+  @JvmField public val columnScope: ColumnScope,
   @JvmField public val `$showMapPicker`: MutableState<Boolean>,
   @JvmField public val `$filesDir`: File,
   @JvmField public val `$mapPickerTick`: MutableState<Int>,
   @JvmField public val `$saveZoom`: MutableState<Double>,
 ) : Function0<Unit> {
-  public override operator fun invoke(): Unit = lambda49(`$this_Column`, `$showMapPicker`,
+  public override operator fun invoke(): Unit = lambda49(columnScope, `$showMapPicker`,
       `$filesDir`, `$mapPickerTick`, `$saveZoom`)
 
   public companion object {
@@ -26,7 +26,7 @@ public class MainActivityLambda49(
       filesDir: File,
       mapPickerTick: MutableState<Int>,
       saveZoom: MutableState<Double>,
-    ): MainActivityLambda49 = MainActivityLambda49(thisColumn, showMapPicker, filesDir,
+    ): MapPickerSaveZoomLambda = MapPickerSaveZoomLambda(thisColumn, showMapPicker, filesDir,
         mapPickerTick, saveZoom)
   }
 }

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicReference
  * reads what the states hold at that moment. $speedMpsState and $offRoutePromptActive are atomic
  * holders, not Compose state, and are the same instances the creator passed in.
  */
-public class MainActivityLambda51(
+public class HandleGpxLineLambda(
   private val `$context`: Context,
   private val `$lineState`: MutableState<GpxImport.Line?>,
   private val `$progressState`: MutableState<GpxImport.Progress?>,
@@ -96,7 +96,7 @@ public class MainActivityLambda51(
       `$state29`: MutableState<*>,
       `$state30`: MutableState<*>,
       `$state31`: MutableState<*>,
-    ): MainActivityLambda51 = MainActivityLambda51(
+    ): HandleGpxLineLambda = HandleGpxLineLambda(
       `$context`,
       `$lineState`,
       `$progressState`,

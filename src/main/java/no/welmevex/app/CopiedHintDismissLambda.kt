@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * No-argument action that hands the captured $showCopiedHint state to
  * MainActivityKt.onCopiedHintDismiss each time it runs.
  */
-public class MainActivityLambda77(
+public class CopiedHintDismissLambda(
   private val `$showCopiedHint`: MutableState<Boolean>,
 ) : Function0<Unit> {
   public override fun invoke() {
@@ -14,7 +14,7 @@ public class MainActivityLambda77(
   }
 
   public companion object {
-    public fun create(`$showCopiedHint`: MutableState<Boolean>): MainActivityLambda77 =
-        MainActivityLambda77(`$showCopiedHint`)
+    public fun create(`$showCopiedHint`: MutableState<Boolean>): CopiedHintDismissLambda =
+        CopiedHintDismissLambda(`$showCopiedHint`)
   }
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * Holds nine captured values. The scope, context, directory and provider string are fixed, and the
  * rest are shared state.
  */
-public class MainActivityLambda42(
+public class ProviderLicenseAndMaxSpeedContentLambda(
   @JvmField public val `$scope`: CoroutineScope,
   @JvmField public val `$context`: Context,
   @JvmField public val `$filesDir`: File,
@@ -42,7 +42,7 @@ public class MainActivityLambda42(
       testSendTick: MutableIntState,
       status: MutableState<String>,
       sendTick: MutableIntState,
-    ): MainActivityLambda42 = MainActivityLambda42(scope, context, filesDir, provider, licenseKey,
+    ): ProviderLicenseAndMaxSpeedContentLambda = ProviderLicenseAndMaxSpeedContentLambda(scope, context, filesDir, provider, licenseKey,
         maxSpeedKmh, testSendTick, status, sendTick)
   }
 }

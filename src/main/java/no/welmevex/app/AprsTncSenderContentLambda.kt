@@ -11,7 +11,7 @@ import org.json.JSONObject
  * Holds sixteen captured values for lambda36. routeActive and liveServerInfo are atomics rather
  * than Compose state, and liveServerInfo may hold null.
  */
-public class MainActivityLambda36(
+public class AprsTncSenderContentLambda(
   @JvmField public val `$routeActive`: AtomicBoolean,
   @JvmField public val `$liveServerInfo`: AtomicReference<JSONObject?>,
   @JvmField public val `$status`: MutableState<String>,
@@ -61,7 +61,7 @@ public class MainActivityLambda36(
       serverNextPointsText: MutableState<String>,
       serverAprsText: MutableState<String>,
       encoderLog: MutableState<String>,
-    ): MainActivityLambda36 = MainActivityLambda36(routeActive, liveServerInfo, status,
+    ): AprsTncSenderContentLambda = AprsTncSenderContentLambda(routeActive, liveServerInfo, status,
         debugTrackVisible, bleAutoSend, tcpAutoSend, manualMode, tncHost, tncPort, sendTick,
         serverPathTraceText, serverGogTrackText, serverNextPosText, serverNextPointsText,
         serverAprsText, encoderLog)

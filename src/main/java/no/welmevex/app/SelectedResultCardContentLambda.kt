@@ -6,8 +6,8 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
 // Kompilert Compose-lambda (artefakt)
-class MainActivityLambda32(
-    private val `$this_Box`: BoxScope,
+class SelectedResultCardContentLambda(
+    private val boxScope: BoxScope,
     private val `$selectedResultState`: MutableState<*>,
     private val `$carouselItemWidthState`: MutableIntState,
     private val `$routeDeparturePointState`: MutableState<*>,
@@ -18,16 +18,16 @@ class MainActivityLambda32(
      * the enclosing Box's alignment.
      */
     override fun invoke(p1: Composer, p2: Int): Any {
-        return selectedResultCardContent(`$this_Box`, `$selectedResultState`, `$carouselItemWidthState`, `$routeDeparturePointState`, p1, p2)
+        return selectedResultCardContent(boxScope, `$selectedResultState`, `$carouselItemWidthState`, `$routeDeparturePointState`, p1, p2)
     }
 
     companion object {
         @JvmStatic
         fun create(
-            `$this_Box`: BoxScope,
+            boxScope: BoxScope,
             `$selectedResultState`: MutableState<*>,
             `$carouselItemWidthState`: MutableIntState,
             `$routeDeparturePointState`: MutableState<*>,
-        ): MainActivityLambda32 = MainActivityLambda32(`$this_Box`, `$selectedResultState`, `$carouselItemWidthState`, `$routeDeparturePointState`)
+        ): SelectedResultCardContentLambda = SelectedResultCardContentLambda(boxScope, `$selectedResultState`, `$carouselItemWidthState`, `$routeDeparturePointState`)
     }
 }

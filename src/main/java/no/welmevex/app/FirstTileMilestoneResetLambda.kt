@@ -3,10 +3,10 @@ package no.welmevex.app
 import androidx.compose.runtime.MutableState
 
 /**
- * Counterpart of MainActivityLambda54 that hands the same kind of flag state to
+ * Counterpart of FirstTileMilestoneLambda that hands the same kind of flag state to
  * onFirstTileMilestoneReset.
  */
-public class MainActivityLambda55(
+public class FirstTileMilestoneResetLambda(
   private val `$firstTileMilestoneSeen`: MutableState<Boolean>,
 ) : Function0<Unit> {
   public override fun invoke() {
@@ -14,7 +14,7 @@ public class MainActivityLambda55(
   }
 
   public companion object {
-    public fun create(`$firstTileMilestoneSeen`: MutableState<Boolean>): MainActivityLambda55 =
-        MainActivityLambda55(`$firstTileMilestoneSeen`)
+    public fun create(`$firstTileMilestoneSeen`: MutableState<Boolean>): FirstTileMilestoneResetLambda =
+        FirstTileMilestoneResetLambda(`$firstTileMilestoneSeen`)
   }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-public class MainActivityLambda52(
+public class UpdateLineFromGpxLambda(
   private val `$context`: Context,
   private val `$lineState`: MutableState<GpxImport.Line?>,
   private val `$progressState`: MutableState<GpxImport.Progress?>,
@@ -35,7 +35,7 @@ public class MainActivityLambda52(
       `$nearestIndexState`: MutableState<Int>,
       `$completionStateState`: MutableState<CompletionState>,
       `$deviationTickState`: MutableIntState,
-    ): MainActivityLambda52 = MainActivityLambda52(
+    ): UpdateLineFromGpxLambda = UpdateLineFromGpxLambda(
       `$context`,
       `$lineState`,
       `$progressState`,

@@ -3,7 +3,7 @@ package no.welmevex.app
 import android.content.Context
 import androidx.compose.runtime.Composer
 
-class MainActivityLambda23(
+class MissingRegionCoverageContentLambda(
     val coverage: MissingRegionCoverage,
     val context: Context
 ) : Function2<Composer?, Int, Unit> {
@@ -14,7 +14,7 @@ class MainActivityLambda23(
 
     companion object {
         @JvmStatic
-        fun create(coverage: MissingRegionCoverage, context: Context): MainActivityLambda23 =
-            MainActivityLambda23(coverage, context)
+        fun create(coverage: MissingRegionCoverage, context: Context): MissingRegionCoverageContentLambda =
+            MissingRegionCoverageContentLambda(coverage, context)
     }
 }

@@ -5,12 +5,12 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
 /**
- * Like MainActivityLambda9, but it also captures $timeoutToken, $timedOut and $timeoutRequestState
+ * Like LocationPermissionResultLambda, but it also captures $timeoutToken, $timedOut and $timeoutRequestState
  * and calls onPermissionResultWithTimer. $timeoutRequestState is a MutableIntState while
  * $timeoutToken is a MutableState<Int>. The two are different types and cannot be exchanged in the
  * call.
  */
-public class MainActivityLambda99(
+public class LocationPermissionResultWithTimeoutLambda(
   private val `$context`: Context,
   private val `$hasPermission`: MutableState<Boolean>,
   private val `$timeoutToken`: MutableState<Int>,
@@ -28,7 +28,7 @@ public class MainActivityLambda99(
       `$timeoutToken`: MutableState<Int>,
       `$timedOut`: MutableState<Boolean>,
       `$timeoutRequestState`: MutableIntState,
-    ): MainActivityLambda99 = MainActivityLambda99(`$context`,`$hasPermission`,`$timeoutToken`,
+    ): LocationPermissionResultWithTimeoutLambda = LocationPermissionResultWithTimeoutLambda(`$context`,`$hasPermission`,`$timeoutToken`,
         `$timedOut`,`$timeoutRequestState`)
   }
 }

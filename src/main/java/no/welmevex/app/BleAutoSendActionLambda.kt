@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  * Takes no argument and forwards the context, the bleAutoSend state and the status state. lambda5
  * gets the state objects, not their values.
  */
-public class MainActivityLambda5(
+public class BleAutoSendActionLambda(
   @JvmField public val `$context`: Context,
   @JvmField public val `$bleAutoSend`: MutableState<Boolean>,
   @JvmField public val `$status`: MutableState<String>,
@@ -20,6 +20,6 @@ public class MainActivityLambda5(
       context: Context,
       bleAutoSend: MutableState<Boolean>,
       status: MutableState<String>,
-    ): MainActivityLambda5 = MainActivityLambda5(context, bleAutoSend, status)
+    ): BleAutoSendActionLambda = BleAutoSendActionLambda(context, bleAutoSend, status)
   }
 }

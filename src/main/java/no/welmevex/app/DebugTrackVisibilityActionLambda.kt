@@ -5,14 +5,14 @@ import androidx.compose.runtime.MutableState
 /**
  * Takes no argument. Every call passes the same debugTrackVisible state to lambda41.
  */
-public class MainActivityLambda41(
+public class DebugTrackVisibilityActionLambda(
   @JvmField public val `$debugTrackVisible`: MutableState<Boolean>,
 ) : Function0<Unit> {
   public override operator fun invoke(): Unit = lambda41(`$debugTrackVisible`)
 
   public companion object {
     @JvmStatic
-    public fun create(debugTrackVisible: MutableState<Boolean>): MainActivityLambda41 =
-        MainActivityLambda41(debugTrackVisible)
+    public fun create(debugTrackVisible: MutableState<Boolean>): DebugTrackVisibilityActionLambda =
+        DebugTrackVisibilityActionLambda(debugTrackVisible)
   }
 }

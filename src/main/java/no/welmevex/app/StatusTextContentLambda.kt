@@ -3,7 +3,7 @@ package no.welmevex.app
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 
-public class MainActivityLambda37(
+public class StatusTextContentLambda(
   @JvmField public val `$status`: MutableState<String>,
 ) : Function2<Composer?, Int, Unit> {
   /**
@@ -13,7 +13,7 @@ public class MainActivityLambda37(
 
   public companion object {
     @JvmStatic
-    public fun create(status: MutableState<String>): MainActivityLambda37 =
-        MainActivityLambda37(status)
+    public fun create(status: MutableState<String>): StatusTextContentLambda =
+        StatusTextContentLambda(status)
   }
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * and CoroutineScope are held for as long as this object lives, so they stay reachable at least
  * that long. $chosenPort and $targetDir are nullable states read at call time.
  */
-public class MainActivityLambda8(
+public class StartGpxFileExportLambda(
   private val `$context`: Context,
   private val `$gpxFile`: File,
   private val `$scope`: CoroutineScope,
@@ -32,6 +32,6 @@ public class MainActivityLambda8(
       `$exportMessage`: MutableState<String?>,
       `$chosenPort`: MutableState<Int?>,
       `$targetDir`: MutableState<String?>,
-    ): MainActivityLambda8 = MainActivityLambda8(`$context`,`$gpxFile`,`$scope`,`$isExporting`,`$exportMessage`,`$chosenPort`,`$targetDir`)
+    ): StartGpxFileExportLambda = StartGpxFileExportLambda(`$context`,`$gpxFile`,`$scope`,`$isExporting`,`$exportMessage`,`$chosenPort`,`$targetDir`)
   }
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Both captured values are MutableState<Boolean>, so swapping them in the call would not cause a
  * compile error. Keep $allowShowingDialog first.
  */
-public class MainActivityLambda66(
+public class RegistryItemCopyLambda(
   private val `$allowShowingDialog`: MutableState<Boolean>,
   private val `$showCopiedHint`: MutableState<Boolean>,
 ) : Function0<Unit> {
@@ -16,7 +16,7 @@ public class MainActivityLambda66(
 
   public companion object {
     public fun create(`$allowShowingDialog`: MutableState<Boolean>,
-        `$showCopiedHint`: MutableState<Boolean>): MainActivityLambda66 =
-        MainActivityLambda66(`$allowShowingDialog`,`$showCopiedHint`)
+        `$showCopiedHint`: MutableState<Boolean>): RegistryItemCopyLambda =
+        RegistryItemCopyLambda(`$allowShowingDialog`,`$showCopiedHint`)
   }
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  * No-argument action. On every call it passes $openUsbFile, $context and $importError, in that
  * order, to MainActivityKt.openFilePicker.
  */
-public class MainActivityLambda6(
+public class OpenUsbFilePickerLambda(
   private val `$openUsbFile`: MutableState<Boolean>,
   private val `$context`: Context,
   private val `$importError`: MutableState<String?>,
@@ -21,6 +21,6 @@ public class MainActivityLambda6(
       `$openUsbFile`: MutableState<Boolean>,
       `$context`: Context,
       `$importError`: MutableState<String?>,
-    ): MainActivityLambda6 = MainActivityLambda6(`$openUsbFile`,`$context`,`$importError`)
+    ): OpenUsbFilePickerLambda = OpenUsbFilePickerLambda(`$openUsbFile`,`$context`,`$importError`)
   }
 }
