@@ -7,14 +7,14 @@ import androidx.compose.runtime.MutableState
  * MainActivityKt.onCopiedHintDismiss each time it runs.
  */
 public class CopiedHintDismissLambda(
-  private val `$showCopiedHint`: MutableState<Boolean>,
+  private val showCopiedHint: MutableState<Boolean>,
 ) : Function0<Unit> {
   public override fun invoke() {
-    MainActivityKt.onCopiedHintDismiss(`$showCopiedHint`)
+    MainActivityKt.onCopiedHintDismiss(showCopiedHint)
   }
 
   public companion object {
-    public fun create(`$showCopiedHint`: MutableState<Boolean>): CopiedHintDismissLambda =
-        CopiedHintDismissLambda(`$showCopiedHint`)
+    public fun create(showCopiedHint: MutableState<Boolean>): CopiedHintDismissLambda =
+        CopiedHintDismissLambda(showCopiedHint)
   }
 }

@@ -6,12 +6,12 @@ import androidx.compose.runtime.MutableState
 
 // Kompilert Compose-lambda (artefakt)
 class DensityChangedSecondaryLambda(
-    private val `$uiHandler`: Handler,
-    private val `$searchErrorState`: MutableState<*>,
-    private val `$poiErrorState`: MutableState<*>,
-    private val `$carouselItemWidthState`: MutableState<*>,
-    private val `$searchResultsState`: MutableState<*>,
-    private val `$clickGuardMsState`: MutableIntState,
+    private val uiHandler: Handler,
+    private val searchErrorState: MutableState<*>,
+    private val poiErrorState: MutableState<*>,
+    private val carouselItemWidthState: MutableState<*>,
+    private val searchResultsState: MutableState<*>,
+    private val clickGuardMsState: MutableIntState,
 ) : Function1<Double, Any> {
     /**
      * The capture list and order match DensityChangedLambda, so both can be built from the same
@@ -19,18 +19,18 @@ class DensityChangedSecondaryLambda(
      * unchanged. The Handler stays referenced for as long as this object lives.
      */
     override fun invoke(densityDpi: Double): Any {
-        return onDensityChangedSecondary(`$uiHandler`, `$searchErrorState`, `$poiErrorState`, `$carouselItemWidthState`, `$searchResultsState`, `$clickGuardMsState`, densityDpi)
+        return onDensityChangedSecondary(uiHandler, searchErrorState, poiErrorState, carouselItemWidthState, searchResultsState, clickGuardMsState, densityDpi)
     }
 
     companion object {
         @JvmStatic
         fun create(
-            `$uiHandler`: Handler,
-            `$searchErrorState`: MutableState<*>,
-            `$poiErrorState`: MutableState<*>,
-            `$carouselItemWidthState`: MutableState<*>,
-            `$searchResultsState`: MutableState<*>,
-            `$clickGuardMsState`: MutableIntState,
-        ): DensityChangedSecondaryLambda = DensityChangedSecondaryLambda(`$uiHandler`, `$searchErrorState`, `$poiErrorState`, `$carouselItemWidthState`, `$searchResultsState`, `$clickGuardMsState`)
+            uiHandler: Handler,
+            searchErrorState: MutableState<*>,
+            poiErrorState: MutableState<*>,
+            carouselItemWidthState: MutableState<*>,
+            searchResultsState: MutableState<*>,
+            clickGuardMsState: MutableIntState,
+        ): DensityChangedSecondaryLambda = DensityChangedSecondaryLambda(uiHandler, searchErrorState, poiErrorState, carouselItemWidthState, searchResultsState, clickGuardMsState)
     }
 }

@@ -7,14 +7,14 @@ import androidx.compose.runtime.MutableState
  * reads it at call time.
  */
 public class FirstTileMilestoneLambda(
-  private val `$firstTileMilestoneSeen`: MutableState<Boolean>,
+  private val firstTileMilestoneSeen: MutableState<Boolean>,
 ) : Function0<Unit> {
   public override fun invoke() {
-    MainActivityKt.onFirstTileMilestone(`$firstTileMilestoneSeen`)
+    MainActivityKt.onFirstTileMilestone(firstTileMilestoneSeen)
   }
 
   public companion object {
-    public fun create(`$firstTileMilestoneSeen`: MutableState<Boolean>): FirstTileMilestoneLambda =
-        FirstTileMilestoneLambda(`$firstTileMilestoneSeen`)
+    public fun create(firstTileMilestoneSeen: MutableState<Boolean>): FirstTileMilestoneLambda =
+        FirstTileMilestoneLambda(firstTileMilestoneSeen)
   }
 }

@@ -7,14 +7,14 @@ import androidx.compose.runtime.MutableState
  * onFirstTileMilestoneReset.
  */
 public class FirstTileMilestoneResetLambda(
-  private val `$firstTileMilestoneSeen`: MutableState<Boolean>,
+  private val firstTileMilestoneSeen: MutableState<Boolean>,
 ) : Function0<Unit> {
   public override fun invoke() {
-    MainActivityKt.onFirstTileMilestoneReset(`$firstTileMilestoneSeen`)
+    MainActivityKt.onFirstTileMilestoneReset(firstTileMilestoneSeen)
   }
 
   public companion object {
-    public fun create(`$firstTileMilestoneSeen`: MutableState<Boolean>): FirstTileMilestoneResetLambda =
-        FirstTileMilestoneResetLambda(`$firstTileMilestoneSeen`)
+    public fun create(firstTileMilestoneSeen: MutableState<Boolean>): FirstTileMilestoneResetLambda =
+        FirstTileMilestoneResetLambda(firstTileMilestoneSeen)
   }
 }

@@ -8,15 +8,15 @@ import androidx.compose.runtime.MutableState
  * MainActivityKt.onPermissionResult.
  */
 public class LocationPermissionResultLambda(
-  private val `$context`: Context,
-  private val `$hasPermission`: MutableState<Boolean>,
+  private val context: Context,
+  private val hasPermission: MutableState<Boolean>,
 ) : Function1<Boolean, Unit> {
   public override fun invoke(p1: Boolean) {
-    MainActivityKt.onPermissionResult(`$context`,`$hasPermission`,p1)
+    MainActivityKt.onPermissionResult(context,hasPermission,p1)
   }
 
   public companion object {
-    public fun create(`$context`: Context, `$hasPermission`: MutableState<Boolean>):
-        LocationPermissionResultLambda = LocationPermissionResultLambda(`$context`,`$hasPermission`)
+    public fun create(context: Context, hasPermission: MutableState<Boolean>):
+        LocationPermissionResultLambda = LocationPermissionResultLambda(context,hasPermission)
   }
 }

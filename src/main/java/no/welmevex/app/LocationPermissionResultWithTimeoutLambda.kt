@@ -11,24 +11,24 @@ import androidx.compose.runtime.MutableState
  * call.
  */
 public class LocationPermissionResultWithTimeoutLambda(
-  private val `$context`: Context,
-  private val `$hasPermission`: MutableState<Boolean>,
-  private val `$timeoutToken`: MutableState<Int>,
-  private val `$timedOut`: MutableState<Boolean>,
-  private val `$timeoutRequestState`: MutableIntState,
+  private val context: Context,
+  private val hasPermission: MutableState<Boolean>,
+  private val timeoutToken: MutableState<Int>,
+  private val timedOut: MutableState<Boolean>,
+  private val timeoutRequestState: MutableIntState,
 ) : Function1<Boolean, Unit> {
   public override fun invoke(p1: Boolean) {
-    MainActivityKt.onPermissionResultWithTimer(`$context`,`$hasPermission`,`$timeoutToken`,`$timedOut`,`$timeoutRequestState`,p1)
+    MainActivityKt.onPermissionResultWithTimer(context,hasPermission,timeoutToken,timedOut,timeoutRequestState,p1)
   }
 
   public companion object {
     public fun create(
-      `$context`: Context,
-      `$hasPermission`: MutableState<Boolean>,
-      `$timeoutToken`: MutableState<Int>,
-      `$timedOut`: MutableState<Boolean>,
-      `$timeoutRequestState`: MutableIntState,
-    ): LocationPermissionResultWithTimeoutLambda = LocationPermissionResultWithTimeoutLambda(`$context`,`$hasPermission`,`$timeoutToken`,
-        `$timedOut`,`$timeoutRequestState`)
+      context: Context,
+      hasPermission: MutableState<Boolean>,
+      timeoutToken: MutableState<Int>,
+      timedOut: MutableState<Boolean>,
+      timeoutRequestState: MutableIntState,
+    ): LocationPermissionResultWithTimeoutLambda = LocationPermissionResultWithTimeoutLambda(context,hasPermission,timeoutToken,
+        timedOut,timeoutRequestState)
   }
 }

@@ -8,19 +8,19 @@ import androidx.compose.runtime.MutableState
  * order, to MainActivityKt.openFilePicker.
  */
 public class OpenUsbFilePickerLambda(
-  private val `$openUsbFile`: MutableState<Boolean>,
-  private val `$context`: Context,
-  private val `$importError`: MutableState<String?>,
+  private val openUsbFile: MutableState<Boolean>,
+  private val context: Context,
+  private val importError: MutableState<String?>,
 ) : Function0<Unit> {
   public override fun invoke() {
-    MainActivityKt.openFilePicker(`$openUsbFile`,`$context`,`$importError`)
+    MainActivityKt.openFilePicker(openUsbFile,context,importError)
   }
 
   public companion object {
     public fun create(
-      `$openUsbFile`: MutableState<Boolean>,
-      `$context`: Context,
-      `$importError`: MutableState<String?>,
-    ): OpenUsbFilePickerLambda = OpenUsbFilePickerLambda(`$openUsbFile`,`$context`,`$importError`)
+      openUsbFile: MutableState<Boolean>,
+      context: Context,
+      importError: MutableState<String?>,
+    ): OpenUsbFilePickerLambda = OpenUsbFilePickerLambda(openUsbFile,context,importError)
   }
 }

@@ -7,16 +7,16 @@ import androidx.compose.runtime.MutableState
  * compile error. Keep $allowShowingDialog first.
  */
 public class RegistryItemCopyLambda(
-  private val `$allowShowingDialog`: MutableState<Boolean>,
-  private val `$showCopiedHint`: MutableState<Boolean>,
+  private val allowShowingDialog: MutableState<Boolean>,
+  private val showCopiedHint: MutableState<Boolean>,
 ) : Function0<Unit> {
   public override fun invoke() {
-    MainActivityKt.onRegistryItemCopy(`$allowShowingDialog`,`$showCopiedHint`)
+    MainActivityKt.onRegistryItemCopy(allowShowingDialog,showCopiedHint)
   }
 
   public companion object {
-    public fun create(`$allowShowingDialog`: MutableState<Boolean>,
-        `$showCopiedHint`: MutableState<Boolean>): RegistryItemCopyLambda =
-        RegistryItemCopyLambda(`$allowShowingDialog`,`$showCopiedHint`)
+    public fun create(allowShowingDialog: MutableState<Boolean>,
+        showCopiedHint: MutableState<Boolean>): RegistryItemCopyLambda =
+        RegistryItemCopyLambda(allowShowingDialog,showCopiedHint)
   }
 }

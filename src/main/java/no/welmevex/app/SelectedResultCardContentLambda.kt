@@ -8,9 +8,9 @@ import androidx.compose.runtime.MutableState
 // Kompilert Compose-lambda (artefakt)
 class SelectedResultCardContentLambda(
     private val boxScope: BoxScope,
-    private val `$selectedResultState`: MutableState<*>,
-    private val `$carouselItemWidthState`: MutableIntState,
-    private val `$routeDeparturePointState`: MutableState<*>,
+    private val selectedResultState: MutableState<*>,
+    private val carouselItemWidthState: MutableIntState,
+    private val routeDeparturePointState: MutableState<*>,
 ) : Function2<Composer, Int, Any> {
     /**
      * p1 and p2 are the Composer and change flags that Compose passes to a composable lambda. They
@@ -18,16 +18,16 @@ class SelectedResultCardContentLambda(
      * the enclosing Box's alignment.
      */
     override fun invoke(p1: Composer, p2: Int): Any {
-        return selectedResultCardContent(boxScope, `$selectedResultState`, `$carouselItemWidthState`, `$routeDeparturePointState`, p1, p2)
+        return selectedResultCardContent(boxScope, selectedResultState, carouselItemWidthState, routeDeparturePointState, p1, p2)
     }
 
     companion object {
         @JvmStatic
         fun create(
             boxScope: BoxScope,
-            `$selectedResultState`: MutableState<*>,
-            `$carouselItemWidthState`: MutableIntState,
-            `$routeDeparturePointState`: MutableState<*>,
-        ): SelectedResultCardContentLambda = SelectedResultCardContentLambda(boxScope, `$selectedResultState`, `$carouselItemWidthState`, `$routeDeparturePointState`)
+            selectedResultState: MutableState<*>,
+            carouselItemWidthState: MutableIntState,
+            routeDeparturePointState: MutableState<*>,
+        ): SelectedResultCardContentLambda = SelectedResultCardContentLambda(boxScope, selectedResultState, carouselItemWidthState, routeDeparturePointState)
     }
 }

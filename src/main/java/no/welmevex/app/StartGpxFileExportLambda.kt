@@ -11,27 +11,27 @@ import kotlinx.coroutines.CoroutineScope
  * that long. $chosenPort and $targetDir are nullable states read at call time.
  */
 public class StartGpxFileExportLambda(
-  private val `$context`: Context,
-  private val `$gpxFile`: File,
-  private val `$scope`: CoroutineScope,
-  private val `$isExporting`: MutableState<Boolean>,
-  private val `$exportMessage`: MutableState<String?>,
-  private val `$chosenPort`: MutableState<Int?>,
-  private val `$targetDir`: MutableState<String?>,
+  private val context: Context,
+  private val gpxFile: File,
+  private val scope: CoroutineScope,
+  private val isExporting: MutableState<Boolean>,
+  private val exportMessage: MutableState<String?>,
+  private val chosenPort: MutableState<Int?>,
+  private val targetDir: MutableState<String?>,
 ) : Function0<Unit> {
   public override fun invoke() {
-    MainActivityKt.startExport(`$context`,`$gpxFile`,`$scope`,`$isExporting`,`$exportMessage`,`$chosenPort`,`$targetDir`)
+    MainActivityKt.startExport(context,gpxFile,scope,isExporting,exportMessage,chosenPort,targetDir)
   }
 
   public companion object {
     public fun create(
-      `$context`: Context,
-      `$gpxFile`: File,
-      `$scope`: CoroutineScope,
-      `$isExporting`: MutableState<Boolean>,
-      `$exportMessage`: MutableState<String?>,
-      `$chosenPort`: MutableState<Int?>,
-      `$targetDir`: MutableState<String?>,
-    ): StartGpxFileExportLambda = StartGpxFileExportLambda(`$context`,`$gpxFile`,`$scope`,`$isExporting`,`$exportMessage`,`$chosenPort`,`$targetDir`)
+      context: Context,
+      gpxFile: File,
+      scope: CoroutineScope,
+      isExporting: MutableState<Boolean>,
+      exportMessage: MutableState<String?>,
+      chosenPort: MutableState<Int?>,
+      targetDir: MutableState<String?>,
+    ): StartGpxFileExportLambda = StartGpxFileExportLambda(context,gpxFile,scope,isExporting,exportMessage,chosenPort,targetDir)
   }
 }
