@@ -4,18 +4,18 @@ import androidx.compose.runtime.MutableState
 
 // Kompilert Compose-lambda (artefakt)
 class MarkerScaleChangedSecondaryLambda(
-    private val `$searchResultsMarkerAleState`: MutableState<*>,
+    private val searchResultsMarkerScaleState: MutableState<*>,
 ) : Function3<Double, Double, Double, Any> {
     /**
      * This mirrors MarkerScaleChangedLambda but calls onMarkerScaleChangedSecondary. The three
      * Doubles keep the order density, lat, bandScale.
      */
     override fun invoke(density: Double, lat: Double, bandScale: Double): Any {
-        return onMarkerScaleChangedSecondary(`$searchResultsMarkerAleState`, density, lat, bandScale)
+        return onMarkerScaleChangedSecondary(searchResultsMarkerScaleState, density, lat, bandScale)
     }
 
     companion object {
         @JvmStatic
-        fun create(`$searchResultsMarkerAleState`: MutableState<*>): MarkerScaleChangedSecondaryLambda = MarkerScaleChangedSecondaryLambda(`$searchResultsMarkerAleState`)
+        fun create(searchResultsMarkerScaleState: MutableState<*>): MarkerScaleChangedSecondaryLambda = MarkerScaleChangedSecondaryLambda(searchResultsMarkerScaleState)
     }
 }

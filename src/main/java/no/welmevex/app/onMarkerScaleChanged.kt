@@ -4,9 +4,9 @@ import androidx.compose.runtime.MutableState
 
 /**
  * The search results' marker scale (MarkerScaleChangedLambda): the screen [density] times the zoom
- * band's [bandScale], kept in [searchResultsMarkerAleState].
+ * band's [bandScale], kept in [searchResultsMarkerScaleState].
  */
-fun onMarkerScaleChanged(searchResultsMarkerAleState: MutableState<*>, density: Double, lat: Double, bandScale: Double) {
+fun onMarkerScaleChanged(searchResultsMarkerScaleState: MutableState<*>, density: Double, lat: Double, bandScale: Double) {
     @Suppress("UNCHECKED_CAST")
-    (searchResultsMarkerAleState as MutableState<Double>).value = density * bandScale
+    (searchResultsMarkerScaleState as MutableState<Double>).value = density * bandScale
 }
