@@ -220,14 +220,8 @@ object ComapsSearchBridge {
       ?.takeIf { it.isNotBlank() } ?: "Tourism"
 
     return try {
-      comapsSearchSetLocale(loc)
       // Viewport box of ±0.012° around the position.
       val delta = 0.012
-      comapsSearchSetViewport(
-        lat - delta, lon - delta,
-        lat + delta, lon + delta,
-      )
-      comapsSearchSetPosition(lat, lon, true)
       val collector = Collector(null)
       val readyStart = SystemClock.elapsedRealtime()
       var requestId = 0u.toULong()
@@ -238,8 +232,7 @@ object ComapsSearchBridge {
           Thread.sleep(POLL_MS)
           continue
         }
-        // The context is sent again right before each start attempt, because the first calls may
-        // have run before the session was open.
+        // The context is sent right before each start attempt, once the session is open.
         comapsSearchSetLocale(loc)
         comapsSearchSetViewport(
           lat - delta, lon - delta,

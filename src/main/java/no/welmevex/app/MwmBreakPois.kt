@@ -335,11 +335,6 @@ object MwmBreakPois {
     ): List<FfiSearchHit> {
         var handle = 0UL
         return try {
-            // Locale, viewport and position are set before each start because segments reuse the
-            // same search state.
-            comapsSearchSetLocale(locale)
-            comapsSearchSetViewport(lat - padDeg, lon - padDeg, lat + padDeg, lon + padDeg)
-            comapsSearchSetPosition(lat, lon, true)
             val collector = HitCollector()
             val readyStart = SystemClock.elapsedRealtime()
             // Wait for an open session and retry the start until it yields a handle.
@@ -349,8 +344,8 @@ object MwmBreakPois {
                     Thread.sleep(POLL_MS)
                     continue
                 }
-                // The context is sent again right before each start attempt, because the first calls
-                // may have run before the session was open.
+                // Locale, viewport and position are set right before each start attempt, once the
+                // session is open, because segments reuse the same search state.
                 comapsSearchSetLocale(locale)
                 comapsSearchSetViewport(lat - padDeg, lon - padDeg, lat + padDeg, lon + padDeg)
                 comapsSearchSetPosition(lat, lon, true)
