@@ -2,6 +2,7 @@ package no.welmevex.app
 
 import android.util.Log
 import androidx.compose.runtime.MutableState
+import org.json.JSONObject
 
 /** DATEX refresh; on failure returns an empty overlay carrying the exception as warning. */
 internal suspend fun refreshRaw(
@@ -28,5 +29,5 @@ internal suspend fun refreshRaw(
     }.onFailure { e ->
         Log.w("NaviDatex", "refresh failed: ${e.message}")
     }.getOrElse { e ->
-        """{"overlay_enabled":false,"active":[],"inactive":[],"warning":"exception:${e.message}","data_source":"none"}"""
+        """{"overlay_enabled":false,"active":[],"inactive":[],"warning":${JSONObject.quote("exception:${e.message}")},"data_source":"none"}"""
     }
