@@ -302,9 +302,9 @@ macro_rules! futures {
 }
 
 futures! {
-    ffi_navi_rust_future_poll_u8 ffi_navi_rust_future_cancel_u8 ffi_navi_rust_future_free_u8 ffi_navi_rust_future_complete_u8 -> i32;
+    ffi_navi_rust_future_poll_u8 ffi_navi_rust_future_cancel_u8 ffi_navi_rust_future_free_u8 ffi_navi_rust_future_complete_u8 -> u8;
     ffi_navi_rust_future_poll_i8 ffi_navi_rust_future_cancel_i8 ffi_navi_rust_future_free_i8 ffi_navi_rust_future_complete_i8 -> i8;
-    ffi_navi_rust_future_poll_u16 ffi_navi_rust_future_cancel_u16 ffi_navi_rust_future_free_u16 ffi_navi_rust_future_complete_u16 -> i32;
+    ffi_navi_rust_future_poll_u16 ffi_navi_rust_future_cancel_u16 ffi_navi_rust_future_free_u16 ffi_navi_rust_future_complete_u16 -> u16;
     ffi_navi_rust_future_poll_i16 ffi_navi_rust_future_cancel_i16 ffi_navi_rust_future_free_i16 ffi_navi_rust_future_complete_i16 -> i16;
     ffi_navi_rust_future_poll_u32 ffi_navi_rust_future_cancel_u32 ffi_navi_rust_future_free_u32 ffi_navi_rust_future_complete_u32 -> i32;
     ffi_navi_rust_future_poll_i32 ffi_navi_rust_future_cancel_i32 ffi_navi_rust_future_free_i32 ffi_navi_rust_future_complete_i32 -> i32;

@@ -1015,7 +1015,7 @@ internal object UniffiLib {
      * call before readiness, is outside the protocol.
      */
     external fun ffi_navi_rust_future_complete_u8(`handle`: Long, uniffi_out_err: UniffiRustCallStatus, 
-    ): Int
+    ): Byte
     external fun ffi_navi_rust_future_poll_void(`handle`: Long, `callback`: UniffiRustFutureContinuationCallback, `callbackData`: Long, 
     ): Unit
     external fun ffi_navi_rust_future_cancel_void(`handle`: Long, 
@@ -1039,7 +1039,7 @@ internal object UniffiLib {
     external fun ffi_navi_rust_future_free_u16(`handle`: Long, 
     ): Unit
     external fun ffi_navi_rust_future_complete_u16(`handle`: Long, uniffi_out_err: UniffiRustCallStatus, 
-    ): Int
+    ): Short
     external fun ffi_navi_rust_future_poll_i16(`handle`: Long, `callback`: UniffiRustFutureContinuationCallback, `callbackData`: Long, 
     ): Unit
     external fun ffi_navi_rust_future_cancel_i16(`handle`: Long, 
