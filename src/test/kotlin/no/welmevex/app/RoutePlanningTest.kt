@@ -4,6 +4,10 @@ import android.content.Context
 import android.net.Uri
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
+import com.google.protobuf.ByteString
+import crosby.binary.Osmformat
+import crosby.binary.file.BlockOutputStream
+import crosby.binary.file.FileBlock
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.runBlocking
@@ -105,12 +109,21 @@ class RoutePlanningTest {
     fun routeStreetsTakeTheLocaleNamesOfTheRegionMap() {
         writeMap()
         val maneuvers = """[{"kind":"turn","street":"Storgata"},{"kind":"arrive","street":"Kirkeveien"}]"""
-        val (localized, samples) = runBlocking {
-            localizeNaviRouteStreets(tmp.root, "en-GB", state("europe/testland"), state(maneuvers), state("[]"))
-        }
-        val streets = JSONArray(localized).let { a -> (0 until a.length()).map { a.getJSONObject(it).getString("street") } }
-        assertEquals(listOf("Main Street", "Kirkeveien"), streets)
+        val localize = { runBlocking { localizeNaviRouteStreets(tmp.root, "en-GB", state("europe/testland"), state(maneuvers), state("[]")) } }
+        val streets = { json: String -> JSONArray(json).let { a -> (0 until a.length()).map { a.getJSONObject(it).getString("street") } } }
+        val (localized, samples) = localize()
+        assertEquals(listOf("Main Street", "Kirkeveien"), streets(localized))
         assertEquals("[]", samples)
+        // A device's region file is OSM PBF; its names are read too.
+        val strings = listOf("", "name", "Kirkeveien", "name:en", "Church Road").map { ByteString.copyFromUtf8(it) }
+        val way = Osmformat.Way.newBuilder().setId(101).addAllKeys(listOf(1, 3)).addAllVals(listOf(2, 4))
+        val block = Osmformat.PrimitiveBlock.newBuilder().setStringtable(Osmformat.StringTable.newBuilder().addAllS(strings))
+            .addPrimitivegroup(Osmformat.PrimitiveGroup.newBuilder().addWays(way)).build()
+        BlockOutputStream(File(tmp.root, "packs/europe/testland-latest.osm.pbf").outputStream()).use { out ->
+            out.write(FileBlock.newInstance("OSMHeader", Osmformat.HeaderBlock.getDefaultInstance().toByteString(), null))
+            out.write(FileBlock.newInstance("OSMData", block.toByteString(), null))
+        }
+        assertEquals(listOf("Storgata", "Church Road"), streets(localize().first))
     }
 
     @Test
