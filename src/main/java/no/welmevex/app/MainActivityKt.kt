@@ -262,8 +262,9 @@ object MainActivityKt {
     }
 
     /**
-     * The weekly map update reminder switch, kept by the native side under the data directory;
-     * a refused change leaves the switch as it was and says so (WeeklyUpdateReminderSwitchLambda).
+     * The weekly map update reminder switch, kept by the native side under the data directory and,
+     * for the switch to show it, in the HUD preferences; a refused change leaves the switch as it
+     * was and says so (WeeklyUpdateReminderSwitchLambda).
      */
     @JvmStatic
     @Suppress("UNCHECKED_CAST")
@@ -272,6 +273,7 @@ object MainActivityKt {
         val saved = runCatching { setOsmWeeklyReminder(dataDir, on == true) }.getOrDefault(false)
         if (saved) {
             (reminder as MutableState<Boolean>).value = on == true
+            MapHudPrefs.saveOsmWeeklyReminder(context, on == true)
         } else {
             (status as MutableState<String>).value = "Could not save the update reminder."
         }

@@ -188,6 +188,11 @@ object MapHudPrefs {
 
     fun saveLocationDiagnostics(context: Context, value: Boolean) = saveBoolean(context, "location_diagnostics", value)
 
+    /** The weekly map update reminder as last saved to the native side, for the tools panel's switch. */
+    fun loadOsmWeeklyReminder(context: Context): Boolean = prefs(context).getBoolean("osm_weekly_reminder", false)
+
+    fun saveOsmWeeklyReminder(context: Context, value: Boolean) = saveBoolean(context, "osm_weekly_reminder", value)
+
     /** The planet PMTiles URL the tools panel saves; blank means the latest Protomaps build. */
     fun loadPlanetPmtilesUrl(context: Context): String = prefs(context).getString("planet_pmtiles_url", "").orEmpty()
 

@@ -76,7 +76,7 @@ fun ToolsPanel(
     val confirmDeleteRegion = remember { mutableStateOf(false) }
     val pendingUpdatePlan = remember { mutableStateOf<String?>(null) }
     val updateReminderDue = remember { mutableStateOf(false) }
-    val weeklyReminder = remember { mutableStateOf(false) }
+    val weeklyReminder = remember { mutableStateOf(MapHudPrefs.loadOsmWeeklyReminder(context)) }
     val debugGpsHeld = remember { mutableStateOf(NaviMapTestHooks.heldDebugGpsLatLon?.let { "%.5f, %.5f".format(Locale.US, it.first, it.second) }) }
     val diagnosticLogging = remember { mutableStateOf(LocationDiagnostics.isEnabled()) }
     // The lambda classes of the original screen for the controls they fit.

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.state.ToggleableState
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
@@ -159,6 +160,10 @@ class ToolsPanelTest {
             screen.click("btn_tools")
             // With the weekly reminder on, a check of an extract older than a week says it is due.
             screen.click("tools_weekly_reminder")
+            // Closed and opened again, the panel shows the reminder as it was saved.
+            screen.click("tools_close")
+            screen.click("btn_tools")
+            assertEquals(ToggleableState.On, screen.require("tools_weekly_reminder").config[SemanticsProperties.ToggleableState])
             val due = context.getString(R.string.ui_weekly_osm_update_check_is_due_opt_in_reminder_nothing_was_d)
             screen.click("tools_check_osm_updates")
             screen.awaitStatus("Map update available")
